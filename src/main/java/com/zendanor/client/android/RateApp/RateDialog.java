@@ -1,0 +1,170 @@
+package com.zendanor.client.android.RateApp;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tracks distinct opened book ids, a read-state flag and a rating display date, each in its own
+ * SharedPreferences file. The fields are static, so every new instance replaces the context and
+ * editors that all instances use.
+ */
+public class RateDialog {
+
+    public static Context mContext;
+    private Set<String> bookReadCount;
+    public static AlertDialog dialog;
+    public static SharedPreferences countPref;
+    public static SharedPreferences.Editor countEditor;
+    public static SharedPreferences bookReadPref;
+    public static SharedPreferences.Editor bookReadEditor;
+    public static SharedPreferences datePref;
+    public static SharedPreferences.Editor dateEditor;
+    String kAppRatingDisplayDate;
+
+
+    /**
+     * Works out a display date 30 days from now. Calendar rolls the date over month and year ends.
+     * Only the first construction stores it; later constructions keep that date, and
+     * resetDisplayDate is what moves it.
+     */
+    public RateDialog(Context inContext) {
+        mContext = inContext;
+
+        countPref = mContext.getSharedPreferences("bookid", 0);
+        countEditor = countPref.edit();
+
+        bookReadPref = mContext.getSharedPreferences("bookReadState", 0);
+        bookReadEditor = bookReadPref.edit();
+
+        datePref = mContext.getSharedPreferences("DatePref", 0);
+        dateEditor = datePref.edit();
+
+        // Two-digit year and no time zone. Anything that reads "DatePref" back must parse it with
+        // this same pattern.
+        DateFormat df1 = new SimpleDateFormat("dd/MM/yy HH:mm:ss"); // Date format.
+
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 30);          // Number of Days to add.
+
+        kAppRatingDisplayDate = df1.format(c.getTime());
+
+        // Store the first display date only if none has been saved yet.
+        String preferncesString = datePref.getString("DatePref", "nill");
+        if (preferncesString.isEmpty() || preferncesString == "nill") {
+            dateEditor.putString("DatePref", kAppRatingDisplayDate);
+            dateEditor.apply();
+        }
+    }
+
+
+    /**
+     * Adds the id only if it is not already stored, so the stored set holds each book once and
+     * getBookCount counts distinct books.
+     */
+    public void bookIdInsertion(String bookId) {
+
+        bookReadCount = countPref.getStringSet("bookid", new HashSet<String>());
+
+        if (bookReadCount.isEmpty()) {
+            bookReadCount.add(bookId);
+            countEditor.putStringSet("bookid", bookReadCount);
+            countEditor.commit();
+        } else {
+            if (!bookReadCount.contains(bookId)) {
+                bookReadCount.add(bookId);
+                Set<String> values =
+                        countPref.getStringSet("bookid", new HashSet<String>());
+                // A new set instance is written instead of the one from getStringSet, because
+                // SharedPreferences may treat the same instance as unchanged and not save it.
+                Set<String> newName = new HashSet<String>();
+
+                newName.add(bookId);
+                newName.addAll(values);
+                // clear() empties the whole "bookid" file, not just this key, before the merged
+                // set is written back.
+                countEditor.clear();
+                countEditor.commit();
+                countEditor.putStringSet("bookid", newName);
+                countEditor.commit();
+                Log.v("@@@@@@@@@", "bookreadCount in RateDialog : " + bookReadCount);
+            }
+        }
+    }
+
+    /**
+     * Also resets the read-state flag to false and commits it synchronously, so calling it just to
+     * read the count has a side effect. Returns 0 when no ids are stored.
+     */
+    public int getBookCount() {
+        setBookReadState(false);
+        Set<String> set = countPref.getStringSet("bookid", new HashSet<String>());
+        Log.v("@@@@@@@@@", "bookreadCount in getBookCount : " + set);
+        if (set != null)
+            return set.size();
+        else
+            return 0;
+    }
+
+    /**
+     * Drops every stored id, not a single one, so the count afterwards is 0.
+     */
+    public void removeBookId() {
+
+        countEditor.clear();
+        countEditor.commit();
+    }
+
+    /**
+     * Opens the Play Store app through the market: scheme and falls back to the web store page
+     * when no activity handles it. NEW_TASK is set because mContext may not be an Activity.
+     */
+    public void rateUs() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                    + mContext.getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
+                    + mContext.getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * commit() writes synchronously on the calling thread.
+     */
+    public void setBookReadState(Boolean status) {
+        bookReadEditor.putBoolean("bookReadState", status);
+        bookReadEditor.commit();
+    }
+
+    /**
+     * Always moves the display date to 30 days from now, whatever was stored. apply() writes in
+     * the background.
+     */
+    public void resetDisplayDate() {
+        DateFormat df1 = new SimpleDateFormat("dd/MM/yy HH:mm:ss"); // Date format.
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 30);          // Number of Days to add.
+
+        kAppRatingDisplayDate = df1.format(c.getTime());
+
+        dateEditor.putString("DatePref", kAppRatingDisplayDate);
+        dateEditor.apply();
+
+    }
+
+}

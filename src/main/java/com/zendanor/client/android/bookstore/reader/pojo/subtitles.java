@@ -1,0 +1,7 @@
+package com.zendanor.client.android.bookstore.reader.pojo;
+
+/**
+ * Declares no fields, so any JSON parsed into it gives an empty object.
+ */
+public class subtitles {
+}
