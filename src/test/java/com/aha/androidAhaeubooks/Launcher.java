@@ -12,6 +12,12 @@ import android.graphics.Canvas;
 import android.view.View;
 
 
+import android.Manifest;
+import android.app.Application;
+
+import com.zendanor.standin.store.StoreServer;
+import com.zendanor.standin.store.StoreStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -28,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The app's start on its Android host (Robolectric): finds the manifest's MAIN/LAUNCHER activity,
  * starts it on a fresh app state, follows each activity it starts, prints their names and writes
  * a picture of each screen to target/screens/. Run with {@code mvn -q -Pstart test}.
+ * The stand-in store server (stubs/) runs on loopback and the app's server.url setting points at it;
+ * the storage permissions the start asks for are granted, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +60,9 @@ public class Launcher {
 			fail("The launcher activity " + name + " is not in the build yet.");
 			return;
 		}
+		StoreServer store = StoreStandIn.start(context);
+		Shadows.shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		Intent intent = main.setComponent(new ComponentName(context, first));
@@ -59,18 +70,23 @@ public class Launcher {
 			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-			for (int i = 0; i < 20; i++) {
+			// A screen's work (sync, covers) runs on other threads: wait until it starts the next
+			// screen, or at most 8 s.
+			Intent next = null;
+			for (int i = 0; i < 80 && next == null; i++) {
 				ShadowLooper.idleMainLooper();
 				Thread.sleep(100);
+				next = Shadows.shadowOf(activity).getNextStartedActivity();
 			}
 			System.out.println("screen " + step + ": " + screen.getName());
 			picture(activity, new File(screens, step + "-" + screen.getSimpleName() + ".png"));
-			intent = Shadows.shadowOf(activity).getNextStartedActivity();
+			intent = next;
 			if (intent != null && intent.getComponent() == null) {
 				System.out.println("  then starts " + intent);
 				intent = null;
 			}
 		}
+		store.stop();
 	}
 
 	private static void picture(Activity activity, File file) throws Exception {

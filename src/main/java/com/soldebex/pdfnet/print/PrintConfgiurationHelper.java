@@ -187,7 +187,7 @@ public class PrintConfgiurationHelper
 					 // The count is kept per book under "print" plus the book id and starts at 0
 					 // for a book never printed.
 					 int count = sharedPref.getInt("print"+bookId, 0);
-					 if(count >limit)
+					 if(count >= limit)
 					  {
 						  Toast.makeText(context,"You have exceeded the limit", Toast.LENGTH_SHORT).show();
 						  return false;

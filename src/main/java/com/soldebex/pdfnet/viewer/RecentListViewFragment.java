@@ -306,6 +306,14 @@ public class RecentListViewFragment
         @Override
         protected Void doInBackground(Void... params) {
             fileInfoList = new ArrayList<>();
+            Activity activity = getActivity();
+            if (activity != null) {
+                for (java.io.File file : CompleteReaderMainActivity.getRecentFiles(activity)) {
+                    if (file.exists()) {
+                        fileInfoList.add(new FileInfo(2, file));
+                    }
+                }
+            }
             return null;
         }
 

@@ -1,5 +1,7 @@
 package com.zendanor.android.commons;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -48,8 +48,8 @@ public class FlurryImpl {
 		if (Logger.isDebugLevel()) {
 			Log.d(TAG, "startFlurry" + context);
 		}
-        FlurryAgent.init(context, "YOUR_FLURRY_API_KEY");
-        FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder().build(context, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(context);
 	}
 
 	private static void initFlurry(Context context) {
@@ -109,7 +109,6 @@ public class FlurryImpl {
 
 	public static void disableFlurry(Context context) {
 		if (!FLURRY_DEBUG_LEVEL) {
-			FlurryAgent.setLogEvents(false);
 			FlurryAgent.onEndSession(context);
 		}
 	}

@@ -8,8 +8,12 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.epub.nav.vo.Ncx;
 import com.zendanor.epub.parser.saxhandler.ContainerHandler;
 import com.zendanor.epub.parser.saxhandler.NCXHandler;
+import com.zendanor.epub.parser.saxhandler.NavHandler;
 import com.zendanor.epub.parser.saxhandler.OPFHandler;
+import com.zendanor.epub.parser.saxhandler.SmilHandler;
 import com.zendanor.epub.vo.EPub;
+import com.zendanor.epub.vo.Item;
+import com.zendanor.epub.vo.Manifest;
 import com.zendanor.epub.vo.OPFDocument;
 import com.zendanor.epub.vo.RootFile;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
@@ -26,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -38,6 +43,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * ExtractEpub.java This class check whether EPUB are extracted.Parse OPF
@@ -142,6 +148,7 @@ public class ExtractEpub {
 	public EPub read(String epubFile) throws ParserException {
 
 		try {
+			filepath = new File(epubFile);
 			return readBook(new FileInputStream(epubFile));
 		} catch (FileNotFoundException e) {
 
@@ -183,8 +190,10 @@ public class ExtractEpub {
 			if (!fileflag) {
 				try {
 					
-					readBook(new FileInputStream( 
-							Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub"));
+					if (filepath == null) {
+						filepath = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
+					}
+					readBook(new FileInputStream(filepath));
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -216,6 +225,7 @@ public class ExtractEpub {
 				epub.setVideo(false);
 			}
 					epub.setContent(parserContent(new FileInputStream(opfPath)));
+					parseEpub3Documents(epub, new File(opfPath).getParentFile());
 
 
 					// Video books skip the NCX entirely, so their navigator is never set.
@@ -348,8 +358,7 @@ public class ExtractEpub {
 
 					encryptExtractedDirectory(key);				
 
-					deleteEpubFileIfExctracted( 
-							Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
+					deleteEpubFileIfExctracted(filepath.getPath());
 					
 					toCrossCheck = mSecurity.encryptUserId(key);	
 					
@@ -358,8 +367,7 @@ public class ExtractEpub {
 					mGooglePreferences.setUniqueBookIdentifier(bookId, toCrossCheck);
 				}else{
 					
-					deleteEpubFileIfExctracted( 
-							Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
+					deleteEpubFileIfExctracted(filepath.getPath());
 				}
 
 			}
@@ -464,6 +472,50 @@ public class ExtractEpub {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * EPUB 3: parses the navigation document (the manifest item with the "nav" property) into
+	 * the book's Nav, and the media overlay (SMIL) of each page into its Item.
+	 */
+	private void parseEpub3Documents(EPub epub, File opfFolder) {
+		Manifest manifest = epub.getContent().getManifest();
+		for (Item item : manifest.getItems()) {
+			if (item.getProperties() != null
+					&& Arrays.asList(item.getProperties().trim().split("\\s+")).contains("nav")) {
+				String href = item.getHref();
+				NavHandler handler = new NavHandler(href.contains("/") ? href.substring(0, href.lastIndexOf('/')) : "");
+				if (parseXml(new File(opfFolder, href), handler)) {
+					epub.setNav(handler.getNav());
+				}
+			}
+			Item overlay = manifest.getItemById(item.getMediaOverlay());
+			if (overlay != null) {
+				File smilFile = new File(opfFolder, overlay.getHref());
+				SmilHandler handler = new SmilHandler(smilFile.getParentFile());
+				if (parseXml(smilFile, handler)) {
+					item.setSmil(handler.getSmil());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Parses one XML file of the book with the given handler; false when it can't be read.
+	 */
+	private boolean parseXml(File file, DefaultHandler handler) {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				newSecureParserFactory().newSAXParser().parse(in, handler);
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	/**
@@ -582,8 +634,7 @@ public class ExtractEpub {
 
 				encryptExtractedDirectory(key);				
 
-				deleteEpubFileIfExctracted( 
-						Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
+				deleteEpubFileIfExctracted(filePath);
 				
 				toCrossCheck = mSecurity.encryptUserId(key);	
 				
@@ -592,8 +643,7 @@ public class ExtractEpub {
 				mGooglePreferences.setUniqueBookIdentifier(bookId, toCrossCheck);
 			}else{
 				
-				deleteEpubFileIfExctracted( 
-						Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
+				deleteEpubFileIfExctracted(filePath);
 			}
 			
 		} catch (Exception e) {

@@ -9,6 +9,7 @@ import com.zendanor.client.android.bsa.provider.Account;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -72,7 +73,7 @@ public class RootAccess implements Security {
 		BookstoreClient bookstore;
 		try {
 			// Logs out the bookstore client as a whole. The account argument is not used.
-			bookstore = BookstoreClient.getInstance(context);
+			bookstore = (BookstoreClient) BookstoreClient.getInstance(context);
 			bookstore.logout();
 			return true;
 		} catch (BookstoreException e) {
@@ -85,6 +86,10 @@ public class RootAccess implements Security {
 	
 	@Override
 	public List<Account> whichAccountsLoggedIn(){
+		// The bookstore client holds one signed-in user at a time.
+		if (BookstoreClient.getInstance(context).isSignedUp()) {
+			return Collections.singletonList(new Account());
+		}
 		return null;
 	}
 	
@@ -115,6 +120,6 @@ public class RootAccess implements Security {
 	
 	@Override
 	public boolean isRootAccessGiven(){
-		return false;
+		return CheckRootAccess.isRootAccessGiven();
 	}
 }

@@ -1,16 +1,22 @@
 package com.zendanor.client.android.RateApp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import com.aha.androidAhaeubooks.R;
+
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,6 +37,8 @@ public class RateDialog {
     public static SharedPreferences datePref;
     public static SharedPreferences.Editor dateEditor;
     String kAppRatingDisplayDate;
+    /** Distinct opened books before the prompt shows. */
+    public static final int BOOKS_BEFORE_PROMPT = 3;
 
 
     /**
@@ -165,6 +173,44 @@ public class RateDialog {
         dateEditor.putString("DatePref", kAppRatingDisplayDate);
         dateEditor.apply();
 
+    }
+
+    /**
+     * Shows the prompt when a book was read since the last check, enough distinct books were
+     * opened and the display date has come. Rate opens the store page; both answers move the date
+     * 30 days on.
+     */
+    public boolean showIfDue(Activity activity) {
+        if (!bookReadPref.getBoolean("bookReadState", false) || getBookCount() < BOOKS_BEFORE_PROMPT) {
+            return false;
+        }
+        try {
+            Date due = new SimpleDateFormat("dd/MM/yy HH:mm:ss").parse(datePref.getString("DatePref", ""));
+            if (new Date().before(due)) {
+                return false;
+            }
+        } catch (ParseException e) {
+            return false;
+        }
+        dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.rate_title)
+                .setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        resetDisplayDate();
+                        rateUs();
+                    }
+                })
+                .setNegativeButton(R.string.rate_later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        resetDisplayDate();
+                    }
+                })
+                .create();
+        dialog.show();
+        return true;
     }
 
 }

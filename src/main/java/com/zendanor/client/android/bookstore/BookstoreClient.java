@@ -87,6 +87,8 @@ public class BookstoreClient implements ServiceClient {
 	private String devicelocalId;
 	private boolean isSyncInProgress;
 	private boolean isFirstPageSynched;
+	private boolean isBookmarkEmptyRequest;
+	private boolean isHighlightEmptyRequest;
 	private static final int CHUNK_SIZE = 8192;
 	private String apiVersion,loginURL,privatekey,forgetPasswordURL,
 	                              androidDeviceId,locale,downloadDirectory;
@@ -417,8 +419,8 @@ public class BookstoreClient implements ServiceClient {
 								// receivingItems fires after every page. The flag makes sure only
 								// the first call wakes the waiting constructor.
 								if (!isFirstPageSynched) {
-									isFirstPageSynched = true;
 									synchronized (lock) {
+										isFirstPageSynched = true;
 										lock.notify();
 									}
 								}
@@ -426,7 +428,10 @@ public class BookstoreClient implements ServiceClient {
 						});
 					} catch (BookstoreException e) {
 						e.printStackTrace();
+					} finally {
+						// also wakes the constructor when the sync failed or never started
 						synchronized (lock) {
+							isFirstPageSynched = true;
 							lock.notify();
 						}
 					}
@@ -439,7 +444,9 @@ public class BookstoreClient implements ServiceClient {
 
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while (!isFirstPageSynched) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -29,7 +29,7 @@ public class ImageShelfHandler extends DefaultHandler {
 	private static final String IMAGE_PATH = "imagepath";
 	private static final String MEDIA_TYPE = "mediatype";
 	private ImageShelfVO imageShelfBean;
-	private String childTag;
+	private String childTag = DUMMY;
 	private String value;
 	private StringBuilder sb;
 	private ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();

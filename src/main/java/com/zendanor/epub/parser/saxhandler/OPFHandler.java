@@ -87,6 +87,9 @@ public class OPFHandler extends DefaultHandler {
 			} else if (StringUtil.equals("spine", qName)) {
 				childTagId = TAG_SPINE;
 				spine = new Spine();
+				spine.setId(attributeTable.get("id"));
+				spine.setToc(attributeTable.get("toc"));
+				spine.setPageProgressionDirection(attributeTable.get("page-progression-direction"));
 			} else if (StringUtil.equals("guide", qName)) {
 				childTagId = TAG_GUIDE;
 				metadata = new Metadata();
@@ -101,9 +104,10 @@ public class OPFHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the most recent text chunk is kept; startElement resets value to null, so an
-		// element with no text ends with a null value.
-		value = new String(ch, start, length);
+		// The parser may hand an element's text over in several chunks (e.g. around an entity);
+		// they are joined. startElement resets value to null, so an element with no text ends
+		// with a null value.
+		value = value == null ? new String(ch, start, length) : value + new String(ch, start, length);
 		super.characters(ch, start, length);
 	}
 
@@ -111,11 +115,12 @@ public class OPFHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
-		// A section's own closing tag also passes through its parser here, because childTagId is
-		// reset to 0 only after this switch.
+		// A section's own closing tag is not one of its entries.
 		switch (childTagId) {
 		case TAG_MANIFEST:
-			parseManifestTag(qName, value);
+			if (!StringUtil.equals("manifest", qName)) {
+				parseManifestTag(qName, value);
+			}
 			break;
 		case TAG_METADATA:
 			parseMetaTag(qName, value);
@@ -124,7 +129,9 @@ public class OPFHandler extends DefaultHandler {
 			parseSpineTag(qName, value);
 			break;
 		case TAG_GUIDE:
-			parseGuideTag(qName, value);
+			if (!StringUtil.equals("guide", qName)) {
+				parseGuideTag(qName, value);
+			}
 			break;
 		case TAG_BINDINGS:
 			break;
@@ -324,20 +331,19 @@ public class OPFHandler extends DefaultHandler {
 			String id = attributeTable.get("id");
 			String language = attributeTable.get("xml:lang");
 			String dir = attributeTable.get("dir");
-			metadata.getRights().add(
+			metadata.getDescriptions().add(
 					new GenericAttributes(id, language, dir, value));
 			metadata.setAdditionalInfo("Description", value);
 		}
-		// Version is checked for "2" before "3", so a version such as "3.2" takes the first
-		// branch.
+		// The major version decides: "2.0" books name their cover, "3.x" books carry properties.
 		if (StringUtil.equals("meta", qName)
-				&& oPFDocument.getVersion().contains("2")) {
-			// In this branch the content attribute of each meta is stored as the cover id, so the
-			// last such meta wins.
-			String property = attributeTable.get("content");
-			metadata.setCoverId(property);
+				&& oPFDocument.getVersion().startsWith("2")) {
+			// Only <meta name="cover" content="..."/> names the cover.
+			if (StringUtil.equals("cover", attributeTable.get("name"))) {
+				metadata.setCoverId(attributeTable.get("content"));
+			}
 		} else if (StringUtil.equals("meta", qName)
-				&& oPFDocument.getVersion().contains("3")) {
+				&& oPFDocument.getVersion().startsWith("3")) {
 			Meta meta = new Meta();
 			meta.setProperty(attributeTable.get("property"));
 			meta.setValue(value);

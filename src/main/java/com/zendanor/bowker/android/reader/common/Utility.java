@@ -108,7 +108,7 @@ public class Utility {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.toast,
 				(ViewGroup) activity.findViewById(R.id.toast_layout_root));
-		TextView text = (TextView) layout.findViewById(androidx.media.R.id.text);
+		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(message);
 		return layout;
 	}

@@ -463,7 +463,7 @@ public class BookInfo extends Activity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra(
 							"com.zendanor.aha.android.bookstore.reader.catalog",
-							item.getId());
+							client.getShelfItem(item.getId()));
 					intent.putExtra("app.bookid", item.getId());
 					intent.putExtra("app.mybookshelfitem", item);
 					context.startActivity(intent);

@@ -1313,7 +1313,7 @@ public class BookshelfAdapter implements BaseAdapter {
 					// Brings an existing ReaderActivity to the front instead of starting a new
 					// one. The context cast below requires a BaseActivity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					intent.putExtra("com.zendanor.aha.android.bookstore.reader.shelf", item);
+					intent.putExtra("com.zendanor.aha.android.bookstore.reader.catalog", item);
 					intent.putExtra("app.bookid", item.getId());
 					intent.putExtra("app.mybookshelfitem", item);
 					intent.putExtra("iv_string",iv_string);

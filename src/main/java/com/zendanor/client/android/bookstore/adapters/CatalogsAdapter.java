@@ -612,7 +612,7 @@ public class CatalogsAdapter implements BaseAdapter{
 	                 		// An already running ReaderActivity is brought to the front instead of
 	                 		// a new one being stacked.
 	                 		readerActivityIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	                 		readerActivityIntent.putExtra("com.zendanor.aha.android.bookstore.reader.catalog", item.getId());
+	                 		readerActivityIntent.putExtra("com.zendanor.aha.android.bookstore.reader.catalog", client.getShelfItem(item.getId()));
 	                 		readerActivityIntent.putExtra("app.bookid", item.getId());
 	                 		readerActivityIntent.putExtra("app.mybookshelfitem", item);
 	                 		

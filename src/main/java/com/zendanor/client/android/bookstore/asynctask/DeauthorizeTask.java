@@ -113,6 +113,7 @@ public class DeauthorizeTask extends AsyncTask<Void, String, BookstoreException>
                 if (client.getCPBooksCount() <= 0) {
                     Intent intent = new Intent();
                     intent.setClass(context, StoreHome.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     if (base != null) {
                         base.finish();
@@ -138,9 +139,10 @@ public class DeauthorizeTask extends AsyncTask<Void, String, BookstoreException>
         context.sendBroadcast(intent);
 
         try {
-            // Only a JSONException is caught here, so the logout task below still runs after one.
+            // A user who never signed in through single sign-on has no auth state to end; the
+            // logout task below still runs.
             callLogoutAPI();
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

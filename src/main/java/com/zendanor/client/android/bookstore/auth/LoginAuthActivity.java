@@ -66,14 +66,15 @@ public class LoginAuthActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_auth);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        client  = BookstoreClient.getInstance(this.mContext);
+        client  = BookstoreClient.getInstance(this);
         AuthorizationResponse resp = AuthorizationResponse.fromIntent(getIntent());
         AuthorizationException ex = AuthorizationException.fromIntent(getIntent());
         authManager = AuthManager.getInstance(this);
         mAuth = authManager.getAuth();
         // The state is stored before the exchange so that updateAuthState can apply the token
-        // response to it.
-        authManager.setAuthState(resp,ex);
+        // response to it. Opened without a result, there is nothing to store.
+        if(resp != null || ex != null)
+            authManager.setAuthState(resp,ex);
 
         // With no authorization response in the intent, the activity goes straight back to the
         // store home.

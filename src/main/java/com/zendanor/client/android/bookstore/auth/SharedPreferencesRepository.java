@@ -31,12 +31,9 @@ public class SharedPreferencesRepository {
         return codeVerifier;
     }
 
-    /**
-     * This only stages the value in the shared editor. It is written out when that editor next
-     * commits, for example in saveCodeVerifier.
-     */
     public void saveAuthState(AuthState authState){
         editor.putString("AuthState",authState.jsonSerializeString());
+        editor.commit();
     }
     /**
      * Returns null when nothing was saved or the JSON fails to parse.

@@ -263,7 +263,7 @@ public class EPUBManager {
 		List<Item> list = book.getContent().getManifest().getItems();
 		if (list != null && list.size() > 0)
 		{
-			for(int i =0;i<list.size()-1;i++)
+			for(int i =0;i<list.size();i++)
 			{
 				Item item = list.get(i);
 				Log.d("Item","Ref - "+item.getHref());

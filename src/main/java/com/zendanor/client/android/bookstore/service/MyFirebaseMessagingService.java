@@ -64,15 +64,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage.Notification notification, Map<String,String> data) {
 
+        // A data message carries no notification part: its title and body come in the data.
+        String title = notification != null ? notification.getTitle() : data.get("title");
+        String body = notification != null ? notification.getBody() : data.get("body");
         Bundle bundle=new Bundle ();
         bundle.putString(FCM_PARAM,data.get(FCM_PARAM));
         Intent intent = new Intent(this, StoreHome.class);
         intent.putExtras(bundle);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                 getString(R.string.notification_channel_id))
-                .setContentTitle(notification.getTitle())
-                .setContentText(notification.getBody())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -97,7 +100,7 @@ try
         .getInputStream());
 
         notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
-        .setSummaryText(notification.getBody()));
+        .setSummaryText(body));
         }
         } catch (IOException e) {
         e.printStackTrace();

@@ -32,6 +32,8 @@ public class PostRequest {
 
 	private ByteArrayOutputStream result;
 
+	private boolean done;
+
 	public PostRequest(String host, JSONObject requestData,
 			TaskListener listener) {
 		this.host = host;
@@ -92,6 +94,7 @@ public class PostRequest {
 				}
 
 				synchronized (lock) {
+					done = true;
 					lock.notify();
 				}
 
@@ -106,7 +109,9 @@ public class PostRequest {
 		long startTime = System.currentTimeMillis();
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!done) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -37,12 +37,10 @@ public class Verification implements IWebService{
 	public Verification(Context context){
 		this.m_context =context;
 		m_urlpersist = PersistentStorage.newInstance(m_context);
+		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(m_context);
 
 	}
 
-	/**
-	 * Requests are built using mGooglePreferences, which only this constructor sets.
-	 */
 	public Verification(Context context , IpcPreEntitlement ipef){
 
 		this.m_context =context;

@@ -102,6 +102,9 @@ public class EpubSelectionHandler extends Handler {
 			break;
 
 		case REQUEST_TYPE_FILTER_HIGHLIGHT:
+			if (mBaseAdapter instanceof PDFHighlightsAdapter)
+				((PDFHighlightsAdapter) mBaseAdapter).refreshHighlightColorList();
+			else
 			((HighlightAdapter) mBaseAdapter).refreshHighlightColorList();
 			mBaseAdapter.notifyDataSetChanged();
 			break;
@@ -123,6 +126,9 @@ public class EpubSelectionHandler extends Handler {
 			break;
 
 		case REQUEST_TYPE_FILTER_NOTES:
+			if (mBaseAdapter instanceof PDFNotesAdapter)
+				((PDFNotesAdapter) mBaseAdapter).refershNoteColorList();
+			else
 			((NotesAdapter) mBaseAdapter).refershNoteColorList();
 			mBaseAdapter.notifyDataSetChanged();
 			break;

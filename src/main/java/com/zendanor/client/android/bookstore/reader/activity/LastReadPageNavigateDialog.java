@@ -127,7 +127,7 @@ EpubSelectionListener {
 			// The navigation request is built from the synced item, with selectionType passed as
 			// the string "3".
 			params.put("selectionType", Integer.toString(3));
-			params.put("selectionText", item.getSelectionRange());
+			params.put("selectionPercentage", item.getSelectionRange());
 			params.put("opfId", item.getOpfId());
 			onNavigate(params);
 		}

@@ -83,6 +83,7 @@ public  class NotebookActivity extends FragmentActivity implements
 		layoutParams.screenBrightness = mSharedPreferences.getReaderBrightness();
 		getWindow().setAttributes(layoutParams); 
 		bookId = getIntent().getStringExtra("bookid");
+		chapter_index = getIntent().getIntExtra ( "chapter_index", 0 );
 
 		Bundle bundle = new Bundle();
 		bundle.putString("bookid",bookId);
@@ -113,7 +114,6 @@ public  class NotebookActivity extends FragmentActivity implements
 		else
 			mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(), advanceEpubTitles, fragmentList);
 
-		chapter_index = getIntent().getIntExtra ( "chapter_index", 0 );
 
 		final ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);

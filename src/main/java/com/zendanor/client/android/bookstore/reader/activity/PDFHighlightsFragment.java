@@ -130,7 +130,7 @@ public class PDFHighlightsFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onResume() {
-		mHeaderFooterView.BookmarkCheck(true);
+		mHeaderFooterView.BookmarkCheck(false);
 		super.onResume();
 	}
 

@@ -229,7 +229,7 @@ public class PDFNotesFragment extends	Fragment implements View.OnClickListener{
 	}
 	@Override
 	public void onResume() {
-		mHeaderFooterView.BookmarkCheck(true);
+		mHeaderFooterView.BookmarkCheck(false);
 		super.onResume();
 	}
 }

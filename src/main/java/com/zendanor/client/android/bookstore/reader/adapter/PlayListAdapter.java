@@ -202,7 +202,10 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 				holder.main_Title.setVisibility(View.VISIBLE);
 				holder.main_Title.setText(data.get(position)
 						.getSectionTitle());
-				holder.main_Title.setTextColor(VideoViewWithPlayList.BookThemeColor);
+				// The theme colour is known only when the playlist XML was read (no theme in the
+				// video database).
+				if (VideoViewWithPlayList.BookThemeColor != null)
+					holder.main_Title.setTextColor(VideoViewWithPlayList.BookThemeColor);
 			} else {
 				holder.main_Title.setVisibility(View.GONE);
 			}
@@ -1189,8 +1192,10 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 			int dividerId = alert.getContext().getResources()
 					.getIdentifier("android:id/titleDivider", null, null);
 			View divider = alert.findViewById(dividerId);
-			divider.setBackgroundColor(context.getResources().getColor(
-					R.color.title_divider));
+			// Material and later dialogs have no title divider.
+			if (divider != null)
+				divider.setBackgroundColor(context.getResources().getColor(
+						R.color.title_divider));
 		}
 	}
 

@@ -87,7 +87,10 @@ public class PlayListParsing {
 			JSONObject jsonRootObj = jsonObj.getJSONObject("root");
 			
 			JSONObject jsonMediaMap = jsonRootObj.getJSONObject("mediaMap");
-			JSONArray jsonArrayMediaPoint = jsonMediaMap.getJSONArray("mediaPoint");
+			// A playlist with a single mediaPoint gives a JSONObject, not an array.
+			JSONArray jsonArrayMediaPoint = jsonMediaMap.optJSONObject("mediaPoint") != null
+					? new JSONArray().put(jsonMediaMap.getJSONObject("mediaPoint"))
+					: jsonMediaMap.getJSONArray("mediaPoint");
 			
 			ArrayList<MediaPoint> mMediaPointArrays = new ArrayList<MediaPoint>();
 			

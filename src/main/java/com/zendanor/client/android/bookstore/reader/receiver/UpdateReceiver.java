@@ -105,8 +105,12 @@ public class UpdateReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals
                 (ReceiverActions.STOP_DOWNLOADING_AFTER_NETWORK_DISCONNECT)) {
             System.out.println(TAG + "  STOP_DOWNLOADING_AFTER_NETWORK_DISCONNECT received  ");
-            if (VideoViewWithPlayList.activity == null) {
-                Context serviceContext = DownLoadVideoService.serviceContext;
+            if (VideoViewWithPlayList.activity != null) {
+                VideoViewWithPlayList obj = (VideoViewWithPlayList) VideoViewWithPlayList.activity;
+                obj.stopDownloadingAfterNetworkDisconnect();
+            } else if (DownLoadVideoService.serviceContext != null) {
+                DownLoadVideoService obj = (DownLoadVideoService) DownLoadVideoService.serviceContext;
+                obj.stopDownloadingAfterNetworkDisconnect();
             }
 
         } else if (intent.getAction().equals(ReceiverActions.UPDATE_CONTENT_LENGTH)) {

@@ -271,24 +271,20 @@ public class DownloadBookQueue implements  Runnable{
 
 		if (downloadUrl != null) {
 
-			if (Logger.isDebugLevel()){
-				bookshelfItem.setDownloadUrl(downloadUrl);
-			}
+			bookshelfItem.setDownloadUrl(downloadUrl);
 			downloadThread = new Thread(new FileDownload(bookshelfItem), bookshelfItem.getName());
-
-
-			downloadThread.start();
-
 
 			// Update Refresh Intent and change state to Download
 			storage.updateDownloadStatus(bookId, 3, 0 , null);
 			context.sendBroadcast(refreshIntent);
 
-			// Lock the download queue and wait until the download thread releases it.
+			// Lock the download queue before the download thread can release it, then wait.
 			mClient.setIsDownloadLocked(true);
 
-			while (mClient.getIsDownloadLocked()) {
-				synchronized (mClient.getDownloadLock()) {
+			downloadThread.start();
+
+			synchronized (mClient.getDownloadLock()) {
+				while (mClient.getIsDownloadLocked()) {
 					try {
 						mClient.getDownloadLock().wait();
 					} catch (InterruptedException e) {

@@ -147,7 +147,9 @@ public class DownloadImageQueue implements Runnable {
 
         synchronized( this.lock ) {
             try {
-                this.lock.wait();
+                while( !fileDownload.done ) {
+                    this.lock.wait();
+                }
             } catch( final InterruptedException interruptedException ) {
                 interruptedException.printStackTrace();
             }
@@ -226,6 +228,8 @@ public class DownloadImageQueue implements Runnable {
 
         String            name;
 
+        boolean           done;
+
         /**
          *
          * @param uri uri
@@ -285,6 +289,7 @@ public class DownloadImageQueue implements Runnable {
             }
 
             synchronized( lock ) {
+                done = true;
                 lock.notify();
             }
 

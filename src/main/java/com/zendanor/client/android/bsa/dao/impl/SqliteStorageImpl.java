@@ -459,6 +459,7 @@ public class SqliteStorageImpl implements Storage
    		{
    			builder = ContentProviderOperation.newUpdate(Bookshelfs.CONTENT_URI);
    			builder.withValues(this.getUpdateBookshelf(item));
+   			builder.withSelection("_id=?", new String[]{item.getId()});
    			if(Logger.isDebugLevel())
                    Logger.debug(getClass(), "updateBookshelf():bookshelf bookid:- "+item.getId());
    			operationsList.add(builder.build());
@@ -644,7 +645,7 @@ public class SqliteStorageImpl implements Storage
 		
 		getExtras(bookshelf);
 		bookshelf.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
-		bookshelf.setDownloadDate(cursor.getString(cursor.getColumnIndex("medium_image_url")));
+		bookshelf.setDownloadDate(cursor.getString(cursor.getColumnIndex("download_date")));
 		bookshelf.setSubscriptionStartDate(cursor.getString(cursor.getColumnIndex("subscription_start_date")));
 		bookshelf.setSubscriptionEndDate(cursor.getString(cursor.getColumnIndex("subscription_end_date")));
 		bookshelf.setReadCount(cursor.getInt(cursor.getColumnIndex("read_count")));
@@ -742,7 +743,7 @@ public class SqliteStorageImpl implements Storage
 	{
 
 		ContentValues values = getCategory(category);
-		Uri uri = resolver.insert(Bookshelfs.CONTENT_URI, values);
+		Uri uri = resolver.insert(Categories.CONTENT_URI, values);
 		return (int) ContentUris.parseId(uri);
 	}
 
@@ -1239,9 +1240,9 @@ public class SqliteStorageImpl implements Storage
 		else if (filter == 6)
 		    order = "short_title desc";
 		else if (filter == 7)
-		    order = "name desc";
-		else if (filter == 8)
 		    order = "name asc";
+		else if (filter == 8)
+		    order = "name desc";
 		else if (filter == 40)
 		    order = "published_date IS NULL, published_date asc, name asc";
 		else if (filter == 41)
@@ -2230,7 +2231,7 @@ public class SqliteStorageImpl implements Storage
         values.put( "read_count", items.getReadCount() );
         values.put( "read_status", items.getReadStatus() );
         values.put("last_read_date", items.getLastReadDate());
-        values.put( "last_read_page", items.getLastReadPage() );
+        values.put( "last_read_page", items.getLastReadpage() );
         values.put( "user_rating", items.getUserRating() );
         values.put( "account_Id", items.getAccountId() );
         values.put( "fileSize",items.getFileSize() );
@@ -2611,6 +2612,11 @@ public class SqliteStorageImpl implements Storage
         }
 
         if (filter != null) {
+            // one page: availableOffset books from offset on
+            query = query + " LIMIT ? OFFSET ?";
+            args = java.util.Arrays.copyOf(args, args.length + 2);
+            args[args.length - 2] = String.valueOf(availableOffset);
+            args[args.length - 1] = String.valueOf(offset);
             Cursor mCursor = mDatabase.rawQuery(query, args);
             List<CatalogItem> ebooklist = new ArrayList<CatalogItem>();
             if (mCursor != null) {

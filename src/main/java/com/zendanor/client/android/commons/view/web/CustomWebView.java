@@ -1,0 +1,22 @@
+package com.zendanor.client.android.commons.view.web;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The reader's page WebView under the name the commons package and the enhanced quiz use.
+ */
+public class CustomWebView extends com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView {
+
+	public CustomWebView(Context context) {
+		super(context);
+	}
+
+	public CustomWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

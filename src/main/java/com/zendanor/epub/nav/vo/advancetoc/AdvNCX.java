@@ -1,0 +1,17 @@
+package com.zendanor.epub.nav.vo.advancetoc;
+
+/**
+ * The head data of an advance-TOC NCX.
+ */
+public class AdvNCX {
+
+	private AdvNCXDocTitle mAdvDocTitle;
+
+	public AdvNCXDocTitle getmAdvDocTitle() {
+		return mAdvDocTitle;
+	}
+
+	public void setmAdvDocTitle(AdvNCXDocTitle mAdvDocTitle) {
+		this.mAdvDocTitle = mAdvDocTitle;
+	}
+}

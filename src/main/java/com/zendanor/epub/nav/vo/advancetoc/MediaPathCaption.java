@@ -1,0 +1,17 @@
+package com.zendanor.epub.nav.vo.advancetoc;
+
+/**
+ * The caption of an advance-TOC mediaPath.
+ */
+public class MediaPathCaption {
+
+	private String mCaption;
+
+	public String getmCaption() {
+		return mCaption;
+	}
+
+	public void setmCaption(String mCaption) {
+		this.mCaption = mCaption;
+	}
+}

@@ -1,0 +1,32 @@
+package com.zendanor.epub.vo;
+
+/**
+ * A rootfile entry of META-INF/container.xml: the path of the OPF package document.
+ */
+public class RootFile {
+
+	private String fullPath;
+
+	private String mediaType;
+
+	public RootFile(String fullPath, String mediaType) {
+		this.fullPath = fullPath;
+		this.mediaType = mediaType;
+	}
+
+	public String getFullPath() {
+		return fullPath;
+	}
+
+	public String getMediaType() {
+		return mediaType;
+	}
+
+	/**
+	 * Folder of the OPF inside the book, e.g. "OEBPS" for "OEBPS/content.opf"; "" at the top.
+	 */
+	public String getRootFolderPath() {
+		int slash = fullPath.lastIndexOf('/');
+		return slash < 0 ? "" : fullPath.substring(0, slash);
+	}
+}

@@ -1,0 +1,151 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.aha.androidAhaeubooks.R;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account dialogs of the store: sign in, register, forgot password, sign out, device revoked. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreAccountDialogsTest extends StoreUiTestBase {
+
+	private StoreHome store;
+
+	@Before
+	public void openStore() {
+		store = start(StoreHome.class, new Intent(app, StoreHome.class));
+	}
+
+	private Dialog dialog(int id) {
+		store.showDialog(id);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void type(Dialog dialog, int field, String text) {
+		((EditText) dialog.findViewById(field)).setText(text);
+	}
+
+	private Dialog signIn(String password) {
+		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
+		type(account, R.id.store_account_username, USER);
+		type(account, R.id.store_account_password, password);
+		account.findViewById(R.id.store_account_signin).performClick();
+		return account;
+	}
+
+	@Test
+	public void signInWithTheRightPassword() throws Exception {
+		Shadows.shadowOf(store).clickMenuItem(R.id.store_account);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDialog);
+
+		signIn(PASSWORD);
+
+		waitFor("the sign-in", () -> client().isSignedUp());
+		assertEquals(USER, app.getSharedPreferences("account", 0).getString("UserName", ""));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndTheSignInOpensAgain() throws Exception {
+		signIn("wrong");
+
+		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Shadows.shadowOf(refusal).getMessage().toString(),
+				Shadows.shadowOf(refusal).getMessage().toString().contains("Invalid username/password"));
+		assertFalse(client().isSignedUp());
+		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(FullScreenDialog.SCREEN_ACCOUNT, ((FullScreenDialog) ShadowDialog.getLatestDialog()).getDialogId());
+	}
+
+	@Test
+	public void registerANewAccountAfterConfirmingThePassword() throws Exception {
+		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
+		account.findViewById(R.id.store_account_register).performClick();
+		Dialog register = ShadowDialog.getLatestDialog();
+		type(register, R.id.register_username, "new@example.com");
+		type(register, R.id.register_password, "fresh-key");
+		register.findViewById(R.id.register_button).performClick();
+
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		type(confirm, R.id.confirm_password_field, "other");
+		confirm.findViewById(R.id.confirm_password_button).performClick();
+		assertEquals(store.getString(R.string.password_mismatch), ShadowToast.getTextOfLatestToast());
+		assertFalse(client().isSignedUp());
+
+		type(confirm, R.id.confirm_password_field, "fresh-key");
+		confirm.findViewById(R.id.confirm_password_button).performClick();
+		waitFor("the new account", () -> client().isSignedUp());
+		assertEquals("new@example.com", app.getSharedPreferences("account", 0).getString("UserName", ""));
+	}
+
+	@Test
+	public void registeringAnExistingUserNameIsRefused() throws Exception {
+		store.showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
+		Dialog register = ShadowDialog.getLatestDialog();
+		type(register, R.id.register_username, USER);
+		type(register, R.id.register_password, "any-key");
+		register.findViewById(R.id.register_button).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		type(confirm, R.id.confirm_password_field, "any-key");
+		confirm.findViewById(R.id.confirm_password_button).performClick();
+
+		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(store.getString(R.string.error_usename_already_exists),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void forgotPasswordSendsTheMail() throws Exception {
+		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
+		account.findViewById(R.id.store_account_forgot).performClick();
+		Dialog forgot = ShadowDialog.getLatestDialog();
+		type(forgot, R.id.forgot_password_email, USER);
+		forgot.findViewById(R.id.forgot_password_button).performClick();
+
+		waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(store.getString(R.string.forgot_password_sent),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void signOut() throws Exception {
+		client().login(USER, PASSWORD);
+		Shadows.shadowOf(store).clickMenuItem(R.id.store_account);
+		Dialog signOut = ShadowDialog.getLatestDialog();
+		assertEquals(FullScreenDialog.SCREEN_SIGNOUT, ((FullScreenDialog) signOut).getDialogId());
+		signOut.findViewById(R.id.signout_button).performClick();
+
+		waitFor("the sign-out", () -> !client().isSignedUp());
+		assertEquals("", app.getSharedPreferences("account", 0).getString("UserName", null));
+	}
+
+	@Test
+	public void aRevokedDeviceIsSignedOut() throws Exception {
+		client().login(USER, PASSWORD);
+		Intent revoked = new Intent("com.zendanor.aha.android.bookstore.deauthorize").setComponent(
+				new ComponentName(app.getPackageName(), DeauthorizeReceiver.class.getName()));
+		app.sendBroadcast(revoked);
+
+		waitFor("the sign-out", () -> !client().isSignedUp());
+		assertEquals(store.getString(R.string.device_revoked), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,97 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static org.junit.Assert.fail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.standin.store.StoreServer;
+import com.zendanor.standin.store.StoreStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** A fresh app on a fresh stand-in store (stubs/) for each test, with the storage permissions granted. */
+abstract class StoreUiTestBase {
+
+	static final String USER = "reader@example.com";
+	static final String PASSWORD = "river-path";
+
+	Application app;
+	StoreServer store;
+
+	@Before
+	public void startStore() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		store = StoreStandIn.start(app);
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		BaseActivity.currentSortOrder = 5;
+		Bookshelf.isVideo = "no";
+	}
+
+	@After
+	public void stopStore() {
+		store.stop();
+	}
+
+	ServiceClient client() {
+		return BookstoreClient.getInstance(app);
+	}
+
+	<T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 s. */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The texts a list shows, row by row, as its adapter builds them. */
+	static List<String> texts(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

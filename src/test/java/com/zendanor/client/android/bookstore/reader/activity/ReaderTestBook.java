@@ -1,0 +1,188 @@
+package com.zendanor.client.android.bookstore.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The stand-in store's book 101 (stubs/store-data/books/101, two chapters) put on the device as
+ * the downloads leave it, and opened from the shelf through ReaderActivity.
+ */
+final class ReaderTestBook {
+
+	static final File BOOK = new File("stubs/store-data/books/101");
+	static final String CP_KEY = "0123456789abcdef";
+	static final String CP_IV = "fedcba9876543210";
+	static final String CHAPTER1_TEXT = "past the mill and the old bridge";
+
+	private ReaderTestBook() {
+	}
+
+	/** The process-wide reader singletons hold the previous test's book and app. */
+	static void forgetReader() {
+		clear(EPUBManager.class, "epubManager");
+		clear(EPUBReaderFragment.class, "mFragment");
+	}
+
+	private static void clear(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A store book as a download leaves it: unzipped, its pages encrypted with a random key. */
+	static ShelfItem retailBook(Context context) throws Exception {
+		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(context);
+		prefs.setuId("7");
+		File zip = new File(context.getCacheDir(), "101.epub");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			zipDir(out, BOOK, "");
+		}
+		String dir = Environment.getExternalStorageDirectory().getPath() + "/book/7/101/";
+		new ExtractEpub(dir, zip.getPath(), context, "101").read(zip.getPath());
+		return shelfItem("101", "5");
+	}
+
+	/** A content-provider book: its pages come encrypted with the key and IV the shelf hands on. */
+	static ShelfItem cpBook(Context context) throws Exception {
+		GoogleVersionPreferences.getGoogleAppVersion(context).setcpUid("1111");
+		File dir = new File(Environment.getExternalStorageDirectory(), "book/1111/7_101");
+		copyDir(BOOK, dir, true);
+		return shelfItem("7_101", "0");
+	}
+
+	private static ShelfItem shelfItem(String id, String account) {
+		ShelfItem item = new ShelfItem();
+		item.setId(id);
+		item.setName("The River Path");
+		item.setBookTitle("The River Path");
+		item.setAccountId(account);
+		item.setBookType(7);
+		return item;
+	}
+
+	private static void zipDir(ZipOutputStream out, File dir, String prefix) throws Exception {
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				zipDir(out, f, prefix + f.getName() + "/");
+			} else {
+				out.putNextEntry(new ZipEntry(prefix + f.getName()));
+				out.write(Files.readAllBytes(f.toPath()));
+				out.closeEntry();
+			}
+		}
+	}
+
+	private static void copyDir(File from, File to, boolean encryptPages) throws Exception {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			File target = new File(to, f.getName());
+			if (f.isDirectory()) {
+				copyDir(f, target, encryptPages);
+			} else {
+				byte[] data = Files.readAllBytes(f.toPath());
+				if (encryptPages && f.getName().endsWith(".xhtml")) {
+					Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+					cipher.init(Cipher.ENCRYPT_MODE,
+							new SecretKeySpec(CP_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+							new IvParameterSpec(CP_IV.getBytes(StandardCharsets.UTF_8)));
+					data = cipher.doFinal(data);
+				}
+				Files.write(target.toPath(), data);
+			}
+		}
+	}
+
+	/** The shelf's tap on a book (BookshelfAdapter): ReaderActivity with the shelf extras. */
+	static Intent shelfIntent(ShelfItem item, boolean withKeys) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ReaderActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.putExtra("com.zendanor.aha.android.bookstore.reader.shelf", item);
+		intent.putExtra("app.bookid", item.getId());
+		intent.putExtra("app.mybookshelfitem", item);
+		if (withKeys) {
+			intent.putExtra("iv_string", CP_IV);
+			intent.putExtra("key_string", CP_KEY);
+		}
+		return intent;
+	}
+
+	/** Opens the book from the shelf and returns the reader that ReaderActivity started. */
+	static EPUBReader open(ShelfItem item, boolean withKeys) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity opener = Robolectric.buildActivity(ReaderActivity.class, shelfIntent(item, withKeys)).setup().get();
+		final Intent[] started = new Intent[1];
+		waitFor("the reader to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(EPUBReader.class.getName(), started[0].getComponent().getClassName());
+		assertEquals("the opener closes itself", true, opener.isFinishing());
+		EPUBReader reader = Robolectric.buildActivity(EPUBReader.class, started[0]).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(reader.mWebViewFragment.mWebview);
+		return reader;
+	}
+
+	/** The text the reader put into its page WebView last. */
+	static String pageData(EPUBReader reader) {
+		ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) reader.mWebViewFragment.mWebview)
+				.getLastLoadDataWithBaseURL();
+		return load == null ? null : load.data;
+	}
+
+	/** The page's part once it has loaded: the WebViewClient's onPageFinished. */
+	static void pageFinished(EPUBReader reader) {
+		CustomWebView web = reader.mWebViewFragment.mWebview;
+		ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) web).getLastLoadDataWithBaseURL();
+		web.webViewClient.onPageFinished(web, load.baseUrl);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 s. */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+}

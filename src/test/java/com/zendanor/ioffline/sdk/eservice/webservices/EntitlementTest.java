@@ -1,0 +1,74 @@
+package com.zendanor.ioffline.sdk.eservice.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
+import com.zendanor.standin.store.StoreServer;
+import com.zendanor.standin.store.StoreStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** An .ipef file opened with the app, up to the licence server's refusal, and the device verification it enables. */
+@RunWith(RobolectricTestRunner.class)
+public class EntitlementTest {
+
+	private Application app;
+	private StoreServer store;
+
+	@Before
+	public void startStore() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		store = StoreStandIn.start(app);
+	}
+
+	@After
+	public void stopStore() {
+		store.stop();
+	}
+
+	private File ipef(String endPoint) throws Exception {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ipef><item>"
+				+ "<itemSystemID>" + EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV("5001") + "</itemSystemID>"
+				+ "<itemSiteID>" + EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV("77") + "</itemSiteID>"
+				+ "<itemFormat>" + EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV("EPUB") + "</itemFormat>"
+				+ "<nonce>" + EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV("n-1") + "</nonce></item>"
+				+ "<entitlementEndPoint>" + endPoint + "</entitlementEndPoint>"
+				+ "<portalEndPoint>" + endPoint + "/portal</portalEndPoint></ipef>";
+		File file = new File(app.getFilesDir(), "book.ipef");
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	@Test
+	public void anIpefIsProcessedUpToTheLicenceRefusalAndThenTheDeviceVerifies() throws Exception {
+		String status = new BackgroundProcess(app).doInBackground(ipef(store.baseUrl()).getAbsolutePath());
+
+		// the licence server refuses the entitlement: the start screen shows "authentication failed"
+		assertEquals("not_belongs_publisher", status);
+		assertEquals(store.baseUrl() + "/api/1.0/device/verify",
+				app.getSharedPreferences("urlpersist", 0).getString("url_verify", null));
+
+		// later starts verify the device at the same end point and get the server's time
+		String verified = new Verification(app).doWebService();
+		assertTrue(verified, verified.matches("\\d{10}"));
+	}
+
+	@Test
+	public void anIpefFromAnotherEndPointIsAPortalMismatch() throws Exception {
+		new BackgroundProcess(app).doInBackground(ipef(store.baseUrl()).getAbsolutePath());
+		String status = new BackgroundProcess(app).doInBackground(ipef(store.baseUrl() + "/other").getAbsolutePath());
+		assertEquals("END_PORTEL_MISMATCH", status);
+	}
+}
