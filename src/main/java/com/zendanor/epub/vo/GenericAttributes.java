@@ -20,18 +20,6 @@ public class GenericAttributes {
 		this.value = value;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public String getLang() {
-		return lang;
-	}
-
-	public String getDir() {
-		return dir;
-	}
-
 	public String getValue() {
 		return value;
 	}

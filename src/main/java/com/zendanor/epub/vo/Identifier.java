@@ -11,11 +11,4 @@ public class Identifier {
 		this.value = value;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public String getValue() {
-		return value;
-	}
 }

@@ -52,10 +52,6 @@ public class Item {
 		this.mediaOverlay = mediaOverlay;
 	}
 
-	public String getFallback() {
-		return fallback;
-	}
-
 	public void setFallback(String fallback) {
 		this.fallback = fallback;
 	}

@@ -18,10 +18,6 @@ public class Manifest {
 
 	private List<Item> bookcontentsItems = new ArrayList<Item>();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

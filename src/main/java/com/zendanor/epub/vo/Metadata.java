@@ -70,20 +70,8 @@ public class Metadata {
 		additionalInfo.put(key, value);
 	}
 
-	public Map<String, String> getAdditionalInfo() {
-		return additionalInfo;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
 	public void setDate(String date) {
 		this.date = date;
-	}
-
-	public String getSource() {
-		return source;
 	}
 
 	public void setSource(String source) {

@@ -20,10 +20,6 @@ public class OPFDocument {
 
 	private List<GuideReference> guide = new ArrayList<GuideReference>();
 
-	public String getUniqueIdentifier() {
-		return uniqueIdentifier;
-	}
-
 	public void setUniqueIdentifier(String uniqueIdentifier) {
 		this.uniqueIdentifier = uniqueIdentifier;
 	}

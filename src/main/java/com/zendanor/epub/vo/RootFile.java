@@ -7,19 +7,12 @@ public class RootFile {
 
 	private String fullPath;
 
-	private String mediaType;
-
-	public RootFile(String fullPath, String mediaType) {
+	public RootFile(String fullPath) {
 		this.fullPath = fullPath;
-		this.mediaType = mediaType;
 	}
 
 	public String getFullPath() {
 		return fullPath;
-	}
-
-	public String getMediaType() {
-		return mediaType;
 	}
 
 	/**

@@ -14,11 +14,8 @@ public class TOCItem {
 
 	private int level;
 
-	private String playOrder;
-
-	public TOCItem(String id, String playOrder, int level) {
+	public TOCItem(String id, int level) {
 		this.id = id;
-		this.playOrder = playOrder;
 		this.level = level;
 	}
 
@@ -44,10 +41,6 @@ public class TOCItem {
 
 	public int getLevel() {
 		return level;
-	}
-
-	public String getPlayOrder() {
-		return playOrder;
 	}
 
 	@Override

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.stream.Stream;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the stand-in store server (stubs/) for tests and the start, and points the app at it.
@@ -33,6 +33,7 @@ public final class StoreStandIn {
 	/** A fresh stand-in over stubs/store-data, with the app's store client forgotten and pointed at it. */
 	public static StoreServer start(Context context) throws IOException {
 		forgetClient();
+		useExternalStorage();
 		StoreServer server = StoreServer.start(new File("stubs/store-data"));
 		pointAppAt(context, server.baseUrl());
 		return server;

@@ -10,17 +10,7 @@ import java.util.List;
  */
 public class Ncx {
 
-	private String title;
-
 	private List<TOCItem> items = new ArrayList<TOCItem>();
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 
 	public List<TOCItem> getItems() {
 		return items;

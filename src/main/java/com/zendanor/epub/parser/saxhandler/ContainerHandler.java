@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads META-INF/container.xml: each &lt;rootfile full-path media-type&gt; becomes a RootFile of
+ * Reads META-INF/container.xml: each &lt;rootfile full-path&gt; becomes a RootFile of
  * the book.
  */
 public class ContainerHandler extends DefaultHandler {
@@ -23,8 +23,7 @@ public class ContainerHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
 		if ("rootfile".equals(qName) && attributes.getValue("full-path") != null) {
-			epub.getRootFiles().add(new RootFile(attributes.getValue("full-path"),
-					attributes.getValue("media-type")));
+			epub.getRootFiles().add(new RootFile(attributes.getValue("full-path")));
 		}
 	}
 }

@@ -14,8 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads an NCX document: every navPoint of the navMap becomes a TOCItem, in document order, with
- * its label text, content src and nesting level (0 for top-level points). The docTitle text
- * becomes the Ncx title.
+ * its label text, content src and nesting level (0 for top-level points).
  */
 public class NCXHandler extends DefaultHandler {
 
@@ -24,8 +23,6 @@ public class NCXHandler extends DefaultHandler {
 	private Deque<TOCItem> openPoints = new ArrayDeque<TOCItem>();
 
 	private boolean inNavMap;
-
-	private boolean inDocTitle;
 
 	private boolean inLabel;
 
@@ -42,16 +39,13 @@ public class NCXHandler extends DefaultHandler {
 			throws SAXException {
 		if ("navMap".equals(qName)) {
 			inNavMap = true;
-		} else if ("docTitle".equals(qName)) {
-			inDocTitle = true;
 		} else if (inNavMap && "navPoint".equals(qName)) {
-			TOCItem item = new TOCItem(attributes.getValue("id"),
-					attributes.getValue("playOrder"), openPoints.size());
+			TOCItem item = new TOCItem(attributes.getValue("id"), openPoints.size());
 			ncx.getItems().add(item);
 			openPoints.push(item);
 		} else if (inNavMap && "navLabel".equals(qName)) {
 			inLabel = true;
-		} else if ("text".equals(qName)) {
+		} else if (inLabel && "text".equals(qName)) {
 			text = new StringBuilder();
 		} else if (inNavMap && "content".equals(qName) && !openPoints.isEmpty()) {
 			openPoints.peek().setCompleteHref(attributes.getValue("src"));
@@ -69,16 +63,12 @@ public class NCXHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if ("text".equals(qName) && text != null) {
 			String value = text.toString().trim();
-			if (inLabel && !openPoints.isEmpty() && openPoints.peek().getTitle() == null) {
+			if (!openPoints.isEmpty() && openPoints.peek().getTitle() == null) {
 				openPoints.peek().setTitle(value);
-			} else if (inDocTitle) {
-				ncx.setTitle(value);
 			}
 			text = null;
 		} else if ("navLabel".equals(qName)) {
 			inLabel = false;
-		} else if ("docTitle".equals(qName)) {
-			inDocTitle = false;
 		} else if (inNavMap && "navPoint".equals(qName) && !openPoints.isEmpty()) {
 			openPoints.pop();
 		} else if ("navMap".equals(qName)) {

@@ -33,7 +33,6 @@ abstract class StoreClientTestBase {
 	@Before
 	public void startStore() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		StoreStandIn.useExternalStorage();
 		store = StoreStandIn.start(app);
 	}
 

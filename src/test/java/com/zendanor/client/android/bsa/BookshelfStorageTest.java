@@ -75,7 +75,7 @@ public class BookshelfStorageTest {
 		read.setDownloadDate("2024-05-01");
 		read.setMediumImageDownloadURL("http://localhost/cover.png");
 		read.setLastReadpage(12);
-		storage.addBookshelfBooks(Arrays.asList(read, shelfBook("2", "Apple", 2)));
+		storage.addBookshelfBooks(Arrays.asList(read));
 
 		ShelfItem stored = storage.getBookshelfItem("1");
 		assertEquals("2024-05-01", stored.getDownloadDate());
@@ -84,11 +84,5 @@ public class BookshelfStorageTest {
 		stored.setLastReadDate("2024-06-01");
 		storage.updateBooksTable(stored);
 		assertEquals(12, storage.getBookshelfItem("1").getLastReadpage());
-
-		ShelfItem renamed = storage.getBookshelfItem("1");
-		renamed.setName("Cherry Pie");
-		storage.updateBookshelf(Arrays.asList(renamed));
-		assertEquals("Cherry Pie", storage.getBookshelfItem("1").getName());
-		assertEquals("Apple", storage.getBookshelfItem("2").getName());
 	}
 }

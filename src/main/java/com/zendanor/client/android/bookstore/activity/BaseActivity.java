@@ -32,7 +32,6 @@ import com.zendanor.client.android.bookstore.asynctask.AHALogin;
 import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.asynctask.NewAccount;
 import com.zendanor.client.android.bookstore.asynctask.logout;
-import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
@@ -44,8 +43,8 @@ import java.util.Map;
 /**
  * Base of the store screens (StoreHome, Bookshelf): the paged book adapter and its navigation, the
  * store's full-screen dialogs (sign-in, register, forgot password, sign-out, sort, category,
- * search, about, FAQ, support), the broadcasts that refresh the list and start downloads, and the
- * language of the screens.
+ * search, about, FAQ, support), the broadcasts that refresh the list or fetch a book's image-shelf
+ * configuration, and the language of the screens.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -116,7 +115,6 @@ public abstract class BaseActivity extends Activity {
 			}
 		}
 	};
-	private final DownloadReceiver downloadReceiver = new DownloadReceiver();
 
 	public static BaseActivity getBaseCont() {
 		return baseCont;
@@ -145,10 +143,6 @@ public abstract class BaseActivity extends Activity {
 		refresh.addAction("com.zendanor.aha.android.bookstore.activity.connection.change");
 		refresh.addAction("com.zendanor.aha.android.bookstore.downloadimageshelf");
 		register(refreshReceiver, refresh);
-		IntentFilter download = new IntentFilter();
-		download.addAction("com.zendanor.aha.android.bookstore.downloadbook");
-		download.addAction("com.zendanor.aha.android.bookstore.downloadimage");
-		register(downloadReceiver, download);
 		setConnectionAlert();
 	}
 
@@ -171,7 +165,6 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(refreshReceiver);
-		unregisterReceiver(downloadReceiver);
 		destroyView();
 		if (baseCont == this) {
 			baseCont = null;

@@ -314,6 +314,7 @@ public class BookInfo extends Activity {
 			catalogItem.setbuttonStatus("  "
 					+ this.context.getResources().getString(R.string.btn_buy)
 					+ "  ");
+			buttoninfo.setText(catalogItem.getbuttonStatus());
 			
 			buttoninfo.setBackgroundResource((R.drawable.store_buy_button_selector));
 			if(client.isBuyButtonEnabled()){
@@ -323,13 +324,6 @@ public class BookInfo extends Activity {
 			}
 
 		}
-		
-		downloadReceiver = new DownloadReceiver();
-		downloadFilter = new IntentFilter();
-		downloadFilter.addAction("com.zendanor.aha.android.bookstore.downloadbook");
-		downloadFilter.addAction("com.zendanor.aha.android.bookstore.downloadimage");
-
-		registerReceiver(downloadReceiver, downloadFilter);
 		
 	}
 
@@ -622,6 +616,7 @@ public class BookInfo extends Activity {
 
 			} else {
 				catalogItem.setbuttonStatus("  "+ this.context.getResources().getString(R.string.btn_buy) + "  ");
+				buttoninfo.setText(catalogItem.getbuttonStatus());
 				buttoninfo.setBackgroundResource((R.drawable.store_buy_button_selector));
 				if(client.isBuyButtonEnabled()){
 					buttoninfo.setVisibility(View.VISIBLE);

@@ -289,6 +289,7 @@ public class Bookshelf extends BaseActivity {
         // own results.
         baseAdapter.setCurrentPage(1);
 			baseAdapter.setOffSet(0);
+        SearchFilterString = query;
         baseAdapter.sortBy(3, query);
         updateNavigationStatus();
 		    	setNavigation();

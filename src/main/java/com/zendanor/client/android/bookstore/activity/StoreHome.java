@@ -218,8 +218,9 @@ public class StoreHome extends BaseActivity implements LanguageListener {
 		authRequestBuilder.setCodeVerifier(codeVerifier);
 		AuthorizationRequest authRequest = authRequestBuilder.build();
 		Intent intent = new Intent(this, LoginAuthActivity.class);
+		// Mutable: AppAuth fills the authorization response into this intent.
 		authService.performAuthorizationRequest(authRequest,
-				PendingIntent.getActivity(this, authRequest.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE));
+				PendingIntent.getActivity(this, authRequest.hashCode(), intent, PendingIntent.FLAG_MUTABLE));
 	}
 
 	/** The language chooser changed the store's language: the page shows that language's books. */

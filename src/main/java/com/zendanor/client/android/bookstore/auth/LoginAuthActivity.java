@@ -89,6 +89,8 @@ public class LoginAuthActivity extends Activity {
                     .setAuthorizationCode(resp.authorizationCode)
                     .setRedirectUri(Uri.parse(authManager.getAuth().getRedirectUri()))
                     .setCodeVerifier(new SharedPreferencesRepository(this).getCodeVerifier())
+                    // The ID token must carry the nonce that went out with the request.
+                    .setNonce(resp.request.nonce)
                     .build();
             mAuthService = authManager.getAuthService();
             mAuthService.performTokenRequest(

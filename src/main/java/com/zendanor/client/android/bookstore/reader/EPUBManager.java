@@ -160,6 +160,8 @@ public class EPUBManager {
 		if(!mSqLiteHelper.isTableExists("navPoint"))
 			mSqLiteHelper.createAdvanceEPubTable();
 		new AdvExtractEpub(cacheDirectory,context).parseBook(cacheDirectory, book);
+		// A book whose manifest holds an advance TOC opens as an enhanced book.
+		setEnhancedBook(book.getContent().getManifest().getAdvanceTocNCXFileName() != null);
 
 		if (book != null) {
 			if(Logger.isDebugLevel())

@@ -7,10 +7,6 @@ public class AdvNCX {
 
 	private AdvNCXDocTitle mAdvDocTitle;
 
-	public AdvNCXDocTitle getmAdvDocTitle() {
-		return mAdvDocTitle;
-	}
-
 	public void setmAdvDocTitle(AdvNCXDocTitle mAdvDocTitle) {
 		this.mAdvDocTitle = mAdvDocTitle;
 	}

@@ -66,10 +66,6 @@ public class AdvNavPoint {
 		this.navContent = navContent;
 	}
 
-	public boolean isTitleChapter() {
-		return titleChapter;
-	}
-
 	public void setTitleChapter(boolean titleChapter) {
 		this.titleChapter = titleChapter;
 	}

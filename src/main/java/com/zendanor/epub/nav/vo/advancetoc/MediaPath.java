@@ -47,10 +47,6 @@ public class MediaPath {
 		this.title = title;
 	}
 
-	public MediaPathCaption getCaption() {
-		return caption;
-	}
-
 	public void setCaption(MediaPathCaption caption) {
 		this.caption = caption;
 	}

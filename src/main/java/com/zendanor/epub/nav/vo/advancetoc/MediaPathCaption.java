@@ -7,10 +7,6 @@ public class MediaPathCaption {
 
 	private String mCaption;
 
-	public String getmCaption() {
-		return mCaption;
-	}
-
 	public void setmCaption(String mCaption) {
 		this.mCaption = mCaption;
 	}

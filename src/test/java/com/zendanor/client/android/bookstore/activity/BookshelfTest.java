@@ -23,7 +23,9 @@ import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest extends StoreUiTestBase {
 
+	private ActivityController<Bookshelf> controller;
 	private Bookshelf shelf;
 	private ListView list;
 
@@ -46,7 +49,8 @@ public class BookshelfTest extends StoreUiTestBase {
 	}
 
 	private void openShelf() {
-		shelf = start(Bookshelf.class, new Intent(app, Bookshelf.class));
+		controller = Robolectric.buildActivity(Bookshelf.class, new Intent(app, Bookshelf.class)).setup();
+		shelf = controller.get();
 		list = (ListView) shelf.findViewById(R.id.mybookhelf_listview);
 	}
 
@@ -91,9 +95,11 @@ public class BookshelfTest extends StoreUiTestBase {
 		assertEquals(2, shelf.adapter.getTotalItemsCount());
 
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "River");
-		Shadows.shadowOf(shelf).callOnNewIntent(search);
+		controller.newIntent(search);
 		assertEquals("1 - 1 of 1", status());
-		assertTrue(texts(list).toString(), texts(list).isEmpty() || !texts(list).contains("Field Notes"));
+		shelf.findViewById(R.id.btn_book).performClick();
+		assertEquals("1 - 1 of 1", status());
+		assertEquals("All>>River", ((TextView) shelf.findViewById(R.id.store_navigator_text1)).getText().toString());
 	}
 
 	@Test
@@ -207,8 +213,8 @@ public class BookshelfTest extends StoreUiTestBase {
 		assertEquals("Device Time Altered", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
-	/** The shelf is sorted by title: Field Notes (102) before The River Path (101). */
+	/** The shelf lists the books as the store sent them: The River Path (101), then Field Notes (102). */
 	private static int indexOf(String id) {
-		return "101".equals(id) ? 1 : 0;
+		return "101".equals(id) ? 0 : 1;
 	}
 }

@@ -58,8 +58,8 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 
 		signIn(PASSWORD);
 
-		waitFor("the sign-in", () -> client().isSignedUp());
-		assertEquals(USER, app.getSharedPreferences("account", 0).getString("UserName", ""));
+		waitFor("the sign-in", () -> USER.equals(app.getSharedPreferences("account", 0).getString("UserName", "")));
+		assertTrue(client().isSignedUp());
 	}
 
 	@Test
@@ -136,6 +136,14 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 
 		waitFor("the sign-out", () -> !client().isSignedUp());
 		assertEquals("", app.getSharedPreferences("account", 0).getString("UserName", null));
+	}
+
+	@Test
+	public void aRefusedSingleSignOnSignsOut() throws Exception {
+		client().login(USER, PASSWORD);
+		start(AlertDialogActivity.class, new Intent(app, AlertDialogActivity.class).putExtra("signout", true));
+
+		waitFor("the sign-out", () -> !client().isSignedUp());
 	}
 
 	@Test

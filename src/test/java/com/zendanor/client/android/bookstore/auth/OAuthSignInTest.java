@@ -29,6 +29,7 @@ import com.zendanor.standin.store.StoreServer;
 import com.zendanor.standin.store.StoreStandIn;
 
 import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
@@ -185,5 +186,17 @@ public class OAuthSignInTest {
 		assertEquals(AuthManager.getInstance(app).getAuthState().getIdToken(), StoreHome.Token);
 		assertEquals(AuthManager.getInstance(app).getAuthState().getAccessToken(),
 				new SharedPreferencesRepository(app).getAuthState().getAccessToken());
+	}
+
+	/** Opened without an answer, or with the provider's refusal, the sign-in goes back to the store. */
+	@Test
+	public void noAnswerOrARefusalGoesBackToTheStore() {
+		Intent refused = AuthorizationException.AuthorizationRequestErrors.ACCESS_DENIED.toIntent()
+				.setClass(app, LoginAuthActivity.class);
+		for (Intent intent : new Intent[] {new Intent(app, LoginAuthActivity.class), refused}) {
+			assertTrue(Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get().isFinishing());
+			nextStarted(StoreHome.class);
+		}
+		assertFalse(BookstoreClient.getInstance(app).isSignedUp());
 	}
 }

@@ -3,7 +3,14 @@ package com.zendanor.ioffline.sdk.eservice.webservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.aha.androidAhaeubooks.R;
+import com.zendanor.client.android.bookstore.activity.Bookshelf;
+import com.zendanor.client.android.bookstore.activity.SplashScreen;
 
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.standin.store.StoreServer;
@@ -13,7 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -52,11 +63,21 @@ public class EntitlementTest {
 	}
 
 	@Test
-	public void anIpefIsProcessedUpToTheLicenceRefusalAndThenTheDeviceVerifies() throws Exception {
-		String status = new BackgroundProcess(app).doInBackground(ipef(store.baseUrl()).getAbsolutePath());
+	public void anIpefOpenedWithTheAppEndsAtTheLicenceRefusalAndThenTheDeviceVerifies() throws Exception {
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(ipef(store.baseUrl()))).setClass(app, SplashScreen.class);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, open).setup().get();
 
-		// the licence server refuses the entitlement: the start screen shows "authentication failed"
-		assertEquals("not_belongs_publisher", status);
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+			next = Shadows.shadowOf(splash).getNextStartedActivity();
+		}
+		// the licence server refused the entitlement: the shelf opens and "authentication failed" shows
+		assertEquals(Bookshelf.class.getName(), next.getComponent().getClassName());
+		assertEquals("ipef", next.getStringExtra("launch"));
+		assertEquals(app.getString(R.string.authentication_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(store.baseUrl() + "/api/1.0/device/verify",
 				app.getSharedPreferences("urlpersist", 0).getString("url_verify", null));
 

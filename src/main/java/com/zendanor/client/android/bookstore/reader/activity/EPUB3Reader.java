@@ -2294,32 +2294,37 @@ android.view.View.OnClickListener {
 	
 	public void loadLinkedPage(String url) {
 		Log.i(EPUB3_READER_TAG, "loadLinkedPage() : url : " + url);
-		// A url with no '/' is ignored and the page stays as is.
+		// A url with no '/' is ignored and the page stays as is. The link's file is compared by
+		// its path below the OPF folder, as manifest hrefs are, without its #fragment.
 		if (url.contains("/")) {
-			String htmlName = url.substring(url.lastIndexOf("/") + 1);
-			pageIndex = getPageIndexForHtml(htmlName);
-			loadPage(pageIndex);
-			mCurlView.setCurrentIndex(pageIndex);
+			String htmlName = url.split("#")[0];
+			htmlName = htmlName.startsWith(htmlPath) ? htmlName.substring(htmlPath.length())
+					: htmlName.substring(htmlName.lastIndexOf("/") + 1);
+			int linkedIndex = getPageIndexForHtml(htmlName);
+			if (linkedIndex >= 0) {
+				pageIndex = linkedIndex;
+				loadPage(pageIndex);
+				mCurlView.setCurrentIndex(pageIndex);
+			}
 		}
 	}
 	
  	/**
- 	 * Returns the first spread holding a chapter whose href equals the name. With no match the
- 	 * loop runs out and returns the last index, size minus one. With an empty list it returns -1.
+ 	 * Returns the first spread holding a chapter whose href equals the name, or -1 when none does.
  	 */
  	private int getPageIndexForHtml(String htmlName) {
  		int i = -1;
- 		A: for (String[] spreadData : spreadDataArrayList) {
+ 		for (String[] spreadData : spreadDataArrayList) {
 			i++;
 			int length = spreadData.length;
 			for (int j = 0; j < length; j++) {
 				if (htmlName.equals(getHref(spreadData[j]))) {
-					break A;
+					Log.i(EPUB3_READER_TAG, "getPageIndexForHtml() : returned index : " + i);
+					return i;
 				}
 			}
 		}
- 		Log.i(EPUB3_READER_TAG, "getPageIndexForHtml() : returned index : " + i);
-		return i;
+		return -1;
 	}
 
 	public void loadUrlOnBrowser(String url) {

@@ -18,14 +18,21 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.advance.ContentViewerFragment;
 import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.advance.OnPrepareBookContentListener;
+import com.zendanor.client.android.bookstore.reader.activity.advance.PrepareEnhancedContentTask;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.BookmarkLoadListener;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.WebViewActionMode;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.epub.nav.vo.advancetoc.AdvNavMap;
+import com.zendanor.epub.nav.vo.advancetoc.AdvNavPoint;
 import com.zendanor.epub.nav.vo.advancetoc.MediaPoint;
 import com.zendanor.epub.vo.TOCItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -34,7 +41,7 @@ import java.util.HashMap;
  * reading mode and the settings window.
  */
 public class EPUBReader extends ReaderBase implements View.OnTouchListener, EpubSelectionListener,
-		WebViewLoadListener, BookmarkLoadListener {
+		WebViewLoadListener, BookmarkLoadListener, OnPrepareBookContentListener {
 
 	/** Managed dialog id of the page dialog (showDialog / dismissDialog / removeDialog). */
 	static final int PAGE_DIALOG = 3;
@@ -56,6 +63,15 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 	private boolean quizScreenShowing = false;
 	private String quizPath;
 	private MediaPoint selectedMediaPoint;
+
+	/* Enhanced books: the media dashboard, its chapter drawer and the media viewer. */
+	static final String CONTENT_VIEWER = "content_viewer";
+	public AdvNavPoint selectedNavPoint;
+	private AdvNavMap bookContent;
+	private ArrayList<MediaPoint> bookMediaList;
+	private EnhancedReaderFragment mEnhancedReaderFragment;
+	private boolean groupClicked;
+	private boolean searchGroupClicked;
 
 	@Override
 	public void createView(Bundle savedInstanceState) {
@@ -282,6 +298,62 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 		this.selectedMediaPoint = selectedMediaPoint;
 	}
 
+	/** The enhanced book's contents, loaded (PrepareEnhancedContentTask): the dashboard replaces the page. */
+	@Override
+	public void onPrepareBookContent(AdvNavMap bookAdvNavMap) {
+		bookContent = bookAdvNavMap;
+		mEnhancedReaderFragment = EnhancedReaderFragment.createInstance(0);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.webview_container, mEnhancedReaderFragment).commit();
+	}
+
+	public AdvNavMap getBookContent() {
+		return bookContent;
+	}
+
+	public ArrayList<MediaPoint> getBookMediaList() {
+		return bookMediaList;
+	}
+
+	public void setBookMediaList(ArrayList<MediaPoint> bookMediaList) {
+		this.bookMediaList = bookMediaList;
+	}
+
+	/** A chapter or section picked in the drawer: the dashboard shows its media. */
+	public void refreshMediaContent(AdvNavPoint navPoint, String title) {
+		selectedNavPoint = navPoint;
+		mEnhancedReaderFragment.setSelectedChapterTitle(navPoint);
+		mEnhancedReaderFragment.refreshMediaList(navPoint, title);
+	}
+
+	public boolean isGroupClicked() {
+		return groupClicked;
+	}
+
+	public void setGroupClicked(boolean groupClicked) {
+		this.groupClicked = groupClicked;
+	}
+
+	public boolean isSearchGroupClicked() {
+		return searchGroupClicked;
+	}
+
+	public void setSearchGroupClicked(boolean searchGroupClicked) {
+		this.searchGroupClicked = searchGroupClicked;
+	}
+
+	/** The media viewer over the dashboard, opened at getSelectedMediaPoint(). */
+	public void replaceContentViewerFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.webview_container, new ContentViewerFragment())
+				.addToBackStack(CONTENT_VIEWER).commit();
+	}
+
+	public void removeContentViewerFragment() {
+		getSupportFragmentManager().popBackStack(CONTENT_VIEWER,
+				androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+	}
+
 	/* Menu */
 
 	@Override
@@ -299,6 +371,13 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 			new ReadingModeDialog(this).show();
 		} else if (id == R.id.reader_mainmenu_settings) {
 			showSettingsWindow();
+		} else if (id == R.id.reader_mainmenu_enhanced) {
+			new PrepareEnhancedContentTask(this).execute();
+		} else if (id == R.id.reader_mainmenu_imageshelf) {
+			Intent shelf = new Intent(this, com.zendanor.client.imageshelf.MainActivity.class);
+			shelf.putExtra("bookId", mBookItem.getId());
+			shelf.putExtra("image_default_path", manager.getCacheDirectory());
+			startActivity(shelf);
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -91,10 +91,10 @@ public class EpubReaderImageEnhanced extends Activity {
 			mZoomTopView.setImageURI(imageUri);
 			mAttacher = new PhotoViewAttacher(mZoomTopView);
 			mAttacher.setOnPhotoTapListener(new PhotoTapListener());
-			super.onResume();
 		} else {
 			Log.e("EpubReaderImage", "onResume: Intent null, Please check");
 		}
+		super.onResume();
 
 	}
 

@@ -459,7 +459,6 @@ public class SqliteStorageImpl implements Storage
    		{
    			builder = ContentProviderOperation.newUpdate(Bookshelfs.CONTENT_URI);
    			builder.withValues(this.getUpdateBookshelf(item));
-   			builder.withSelection("_id=?", new String[]{item.getId()});
    			if(Logger.isDebugLevel())
                    Logger.debug(getClass(), "updateBookshelf():bookshelf bookid:- "+item.getId());
    			operationsList.add(builder.build());

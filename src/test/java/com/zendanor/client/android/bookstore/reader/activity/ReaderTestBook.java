@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
@@ -17,9 +18,11 @@ import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebVi
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,6 +32,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +72,8 @@ final class ReaderTestBook {
 
 	/** A store book as a download leaves it: unzipped, its pages encrypted with a random key. */
 	static ShelfItem retailBook(Context context) throws Exception {
+		// The app's start (SplashScreen) makes the device's master key that book keys are kept under.
+		SecurityProvider.getSecurityModule(context, 0).createMasterKey();
 		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(context);
 		prefs.setuId("7");
 		File zip = new File(context.getCacheDir(), "101.epub");
@@ -146,16 +152,21 @@ final class ReaderTestBook {
 
 	/** Opens the book from the shelf and returns the reader that ReaderActivity started. */
 	static EPUBReader open(ShelfItem item, boolean withKeys) throws Exception {
+		return openController(item, withKeys).get();
+	}
+
+	static ActivityController<EPUBReader> openController(ShelfItem item, boolean withKeys) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity opener = Robolectric.buildActivity(ReaderActivity.class, shelfIntent(item, withKeys)).setup().get();
 		final Intent[] started = new Intent[1];
 		waitFor("the reader to start", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(EPUBReader.class.getName(), started[0].getComponent().getClassName());
 		assertEquals("the opener closes itself", true, opener.isFinishing());
-		EPUBReader reader = Robolectric.buildActivity(EPUBReader.class, started[0]).setup().get();
-		ShadowLooper.idleMainLooper();
-		assertNotNull(reader.mWebViewFragment.mWebview);
-		return reader;
+		ActivityController<EPUBReader> controller = Robolectric.buildActivity(EPUBReader.class, started[0]).setup();
+		// lets the window lay the page out
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNotNull(controller.get().mWebViewFragment.mWebview);
+		return controller;
 	}
 
 	/** The text the reader put into its page WebView last. */
@@ -165,12 +176,32 @@ final class ReaderTestBook {
 		return load == null ? null : load.data;
 	}
 
+	static String pageBaseUrl(EPUBReader reader) {
+		return shadowOf((WebView) reader.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().baseUrl;
+	}
+
 	/** The page's part once it has loaded: the WebViewClient's onPageFinished. */
 	static void pageFinished(EPUBReader reader) {
 		CustomWebView web = reader.mWebViewFragment.mWebview;
 		ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) web).getLastLoadDataWithBaseURL();
 		web.webViewClient.onPageFinished(web, load.baseUrl);
-		ShadowLooper.idleMainLooper();
+		// the client's follow-up work is posted with delays of up to a second
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Robolectric's WebView has no engine and keeps a zero frame whatever its layout says: the
+	 * page gets the size of its container, as the engine would give it.
+	 */
+	static void layOutPage(EPUBReader reader) throws Exception {
+		CustomWebView web = reader.mWebViewFragment.mWebview;
+		View container = (View) web.getParent();
+		Field right = View.class.getDeclaredField("mRight");
+		Field bottom = View.class.getDeclaredField("mBottom");
+		right.setAccessible(true);
+		bottom.setAccessible(true);
+		right.setInt(web, container.getWidth());
+		bottom.setInt(web, container.getHeight());
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,11 @@ import com.zendanor.client.android.bookstore.reader.adapter.PlayListAdapter;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomVideoWebView;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomVideoWebViewClient;
 import com.zendanor.client.android.bookstore.reader.db.VideoInformations;
+import com.zendanor.client.android.bookstore.reader.parser.NewPlayListModel;
 import com.zendanor.client.android.bookstore.reader.parser.PlayListParsing;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
+import com.zendanor.client.android.bookstore.reader.receiver.UpdateReceiver;
+import com.zendanor.client.android.bookstore.reader.services.DownLoadVideoConstants;
 import com.zendanor.client.android.bookstore.reader.services.DownLoadVideoService;
 import com.zendanor.client.android.bookstore.reader.services.VideoDownloadingQueue;
 import com.zendanor.client.android.bookstore.webservice.download.EncryptionKeyGenerator;
@@ -55,15 +59,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -86,6 +98,9 @@ public class VideoBookTest {
 	Application app;
 	StoreServer store;
 	VideoRangeHandler videos;
+	File served;
+	HttpServer slow;
+	volatile String rangeAsked;
 	PausedExecutorService background;
 	byte[] video1;
 	byte[] video2;
@@ -111,18 +126,22 @@ public class VideoBookTest {
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 
-		File served = Files.createTempDirectory("videos").toFile();
+		served = Files.createTempDirectory("videos").toFile();
 		video1 = bytes(1, 150_000);
 		video2 = bytes(2, 90_000);
 		Files.write(new File(served, "v1.mp4").toPath(), video1);
 		Files.write(new File(served, "v2.mp4").toPath(), video2);
 		videos = VideoRangeHandler.start(served);
-		book = writeVideoBook(videos.baseUrl());
+		book = writeVideoBook(mediaPoint("v1", 1, "Intro", videos.baseUrl() + "/v1.mp4", "subs/v1.srt")
+				+ mediaPoint("v2", 2, "Second", videos.baseUrl() + "/v2.mp4", ""));
 	}
 
 	@After
 	public void tearDown() {
 		videos.stop();
+		if (slow != null) {
+			slow.stop(0);
+		}
 		store.stop();
 		background.shutdownNow();
 	}
@@ -138,7 +157,6 @@ public class VideoBookTest {
 		assertEquals("Basics", ((TextView) row(player, 0).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("More", ((TextView) row(player, 1).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("Part 1", ((TextView) row(player, 0).findViewById(R.id.tv_mainTitle)).getText().toString());
-		assertEquals("Part 1", ((TextView) player.findViewById(R.id.tv_subsection_title)).getText().toString());
 		assertEquals("Basics", ((TextView) player.findViewById(R.id.tv_Video_Title)).getText().toString());
 	}
 
@@ -160,8 +178,11 @@ public class VideoBookTest {
 	public void downloadAllVideosQueuesThemAndStoresBoth() throws Exception {
 		VideoViewWithPlayList player = openPlayer(openFromShelf(), "v1");
 		player.findViewById(R.id.btn_download_all_videos).performClick();
-		ShadowLooper.idleMainLooper();
-		runStartedService();
+		Intent[] start = new Intent[1];
+		waitFor("the download service started", () -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+		runService(start[0]);
+		assertEquals(app.getString(R.string.stop_downloading),
+				((TextView) player.findViewById(R.id.btn_download_all_videos)).getText().toString());
 
 		waitFor("both videos downloaded", () -> {
 			Intent next = shadowOf(app).getNextStartedService();
@@ -179,28 +200,33 @@ public class VideoBookTest {
 		VideoViewWithPlayList player = openPlayer(openFromShelf(), "v1");
 		setNetwork(false);
 		row(player, 0).findViewById(R.id.rl_progess).performClick();
-		assertNotNull("offline: the tap only warns", ShadowAlertDialog.getLatestAlertDialog());
+		assertNull("offline: the tap only warns", shadowOf(app).getNextStartedService());
+		assertEquals(1, rowStatus(player, 0));
 		setNetwork(true);
 
-		// A partial file, as a cut connection leaves it, then the network drops mid-download.
-		File partial = new File(VideoDownloadingQueue.VIDEOBOOKS_PATH + "/" + BOOK_ID + "/v1");
-		partial.getParentFile().mkdirs();
-		Files.write(partial.toPath(), java.util.Arrays.copyOf(video1, 50_000));
+		// The connection delivers the first 50 000 bytes of v1, then the network goes.
+		CountDownLatch cut = new CountDownLatch(1);
+		slowFirstRequest(cut, 50_000);
 		row(player, 0).findViewById(R.id.rl_progess).performClick();
+		runStartedService();
+		File partial = new File(VideoDownloadingQueue.VIDEOBOOKS_PATH + "/" + BOOK_ID + "/v1");
+		waitFor("the first bytes", () -> partial.length() == 50_000);
 		setNetwork(false);
-		ShadowLooper.idleMainLooper();
+		cut.countDown();
+		waitFor("the broken-off download to end", () -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(sent -> "update_list_item".equals(sent.getAction())));
 		assertEquals(3, rowStatus(player, 0));
+		assertEquals(50_000, partial.length());
+		assertNotNull("the user is told", ShadowAlertDialog.getLatestAlertDialog());
 
 		setNetwork(true);
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		Intent resume = shadowOf(app).getNextStartedService();
-		while (resume != null && !"resume download".equals(resume.getAction())) {
-			resume = shadowOf(app).getNextStartedService();
-		}
-		assertNotNull("resumed after the network came back", resume);
+		assertEquals("resume download", resume.getAction());
 		runService(resume);
 		waitFor("v1 completed", () -> storedVideo("v1").isFile() && rowStatus(player, 0) == 6);
 		assertArrayEquals(video1, decrypt(storedVideo("v1"), "v1"));
+		assertEquals("bytes=50000-", rangeAsked);
 	}
 
 	@Test
@@ -215,12 +241,17 @@ public class VideoBookTest {
 		File plain = player.decryptedFile;
 		assertTrue(plain.getPath().startsWith(app.getCacheDir().getPath()));
 		assertArrayEquals(video1, Files.readAllBytes(plain.toPath()));
+
+		// A folder at the storage root with the cache folder's name is none of the player's.
+		File namesake = new File(Environment.getExternalStorageDirectory(), plain.getParentFile().getParentFile().getName());
+		namesake.mkdirs();
 		ShadowLooper.idleMainLooper();
 
 		VideoView view = player.findViewById(R.id.vv_video_view);
 		ShadowVideoView shadowView = shadowOf(view);
 		assertEquals(plain.getPath(), shadowView.getVideoPath());
-		assertFalse("the plain copy is gone once playing", plain.exists());
+		assertFalse("the plain copy's folder is gone once playing", plain.getParentFile().getParentFile().exists());
+		assertTrue(namesake.isDirectory());
 
 		shadowView.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
 		background.runAll();
@@ -237,10 +268,10 @@ public class VideoBookTest {
 
 	@Test
 	public void deleteDownloadedVideoRemovesTheFile() throws Exception {
-		EpubVideo reader = openFromShelf();
-		storeEncrypted("v2", video2);
-		VideoViewWithPlayList player = openPlayer(reader, "v1");
-		assertEquals(6, rowStatus(player, 1));
+		VideoViewWithPlayList player = openPlayer(openFromShelf(), "v1");
+		row(player, 1).findViewById(R.id.rl_progess).performClick();
+		runStartedService();
+		waitFor("v2 downloaded", () -> storedVideo("v2").isFile() && rowStatus(player, 1) == 6);
 
 		row(player, 1).findViewById(R.id.iv_delete).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -275,18 +306,53 @@ public class VideoBookTest {
 
 	@Test
 	public void fullScreenVideoFromAPagePlaysTheBookFile() throws Exception {
-		openFromShelf();
-		Intent intent = new Intent(app, FullScreenVideoAAo.class).putExtra("VIDEOPATHSTREAM", "video/clip.mp4");
+		EpubVideo reader = openFromShelf();
+		JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(EpubVideoFragment.mFragment.mWebview)
+				.getJavascriptInterface("TextSelection");
+		bridge.showvdolink("video/clip.mp4 ");
+		Intent intent = shadowOf(reader).getNextStartedActivity();
+		assertEquals(FullScreenVideoAAo.class.getName(), intent.getComponent().getClassName());
 		FullScreenVideoAAo screen = Robolectric.buildActivity(FullScreenVideoAAo.class, intent).setup().get();
 		VideoView view = screen.findViewById(R.id.VideoView);
-		assertEquals("file://" + EPUBManager.getInstance().getDirectoryPath() + "/video/clip.mp4",
-				"file://" + shadowOf(view).getVideoURIString());
+		assertEquals(EPUBManager.getInstance().getDirectoryPath() + "/video/clip.mp4", shadowOf(view).getVideoURIString());
+	}
+
+	@Test
+	public void aPlaylistOfOneVideoOpens() throws Exception {
+		book = writeVideoBook(mediaPoint("v2", 1, "Only", videos.baseUrl() + "/v2.mp4", ""));
+		openFromShelf();
+		assertEquals(1, EPUBManager.getInstance().getRoot().getMediaMap().getMediaPoint().length);
+		assertEquals("Only", EPUBManager.getInstance().getRoot().getMediaMap().getMediaPoint()[0].getLabel());
+	}
+
+	@Test
+	public void aDownloadStoppedByTheNetworkIsPausedForTheScreenOrTheService() throws Exception {
+		VideoViewWithPlayList player = openPlayer(openFromShelf(), "v1");
+		row(player, 1).findViewById(R.id.rl_progess).performClick();
+		DownLoadVideoConstants.CURRENT_DOWNLOADING_VIDEO_ID = "v2";
+		Intent stopped = new Intent(app, UpdateReceiver.class).setAction("stop_Downloading_After_Network_Disconnect");
+		app.sendBroadcast(stopped);
+		ShadowLooper.idleMainLooper();
+		assertEquals("the screen marks it paused", 3, rowStatus(player, 1));
+
+		// With the screen gone the download service keeps the state, in the video database.
+		player.ahaapp.getNewPlayListModelData().get(0).setDownloadStatus(5);
+		VideoViewWithPlayList.activity = null;
+		DownLoadVideoService.serviceContext = null;
+		runService(new Intent(app, DownLoadVideoService.class).setAction("status"));
+		waitFor("the service up", () -> DownLoadVideoService.serviceContext != null);
+		app.sendBroadcast(stopped);
+		ShadowLooper.idleMainLooper();
+		VideoInformations db = new VideoInformations(app, BOOK_ID);
+		db.selectMedia();
+		db.close();
+		assertEquals(Integer.valueOf(3), EPUBManager.getInstance().getRoot().getMediaMap().getMediaPoint()[1].getDownloadStatus());
 	}
 
 	// --- the video book and the screens ---
 
 	/** The book as the download leaves it: extracted under the reader's book folder. */
-	ShelfItem writeVideoBook(String videoHost) throws Exception {
+	ShelfItem writeVideoBook(String mediaPoints) throws Exception {
 		ShelfItem item = new ShelfItem();
 		item.setId(BOOK_ID);
 		item.setName("Demo Videos");
@@ -308,8 +374,7 @@ public class VideoBookTest {
 		write(root, "OEBPS/page.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Videos</p></body></html>");
 		write(root, "OEBPS/playlist.xml", "<root><metadata><title>Demo Videos</title><noOfVideos>2</noOfVideos>"
 				+ "<theme colorCode=\"#336699\">Blue</theme></metadata><mediaMap>"
-				+ mediaPoint("v1", 1, "Intro", videoHost + "/v1.mp4", "subs/v1.srt")
-				+ mediaPoint("v2", 2, "Second", videoHost + "/v2.mp4", "")
+				+ mediaPoints
 				+ "</mediaMap><menu title=\"Menu\">"
 				+ "<disc title=\"Disc one\"><section title=\"S\"><subsection title=\"Opening\"><mediaRef idref=\"v1\" title=\"\"/></subsection></section></disc>"
 				+ "<disc title=\"Disc two\"><section title=\"S\"><subsection title=\"Disc two\"><mediaRef idref=\"v2\" title=\"\"/><mediaRef idref=\"v1\" title=\"Again\"/></subsection></section></disc>"
@@ -356,10 +421,6 @@ public class VideoBookTest {
 		Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
 		VideoViewWithPlayList player = Robolectric.buildActivity(VideoViewWithPlayList.class, intent).setup().get();
 		dismissDisclaimer();
-		ListView list = player.findViewById(R.id.lv_playlist);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
 		return player;
 	}
 
@@ -371,6 +432,9 @@ public class VideoBookTest {
 
 	static View row(VideoViewWithPlayList player, int position) {
 		ListView list = player.findViewById(R.id.lv_playlist);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -399,6 +463,40 @@ public class VideoBookTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/**
+	 * Serves the videos through a server whose first answer stops after the given bytes until the
+	 * latch opens, then breaks off; later answers are the video stand-in's own.
+	 */
+	void slowFirstRequest(CountDownLatch cut, int bytes) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		VideoRangeHandler files = new VideoRangeHandler(served);
+		AtomicInteger requests = new AtomicInteger();
+		server.createContext("/", exchange -> {
+			if (requests.getAndIncrement() > 0) {
+				rangeAsked = exchange.getRequestHeaders().getFirst("Range");
+				files.handle(exchange);
+				return;
+			}
+			exchange.sendResponseHeaders(200, video1.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(video1, 0, bytes);
+			out.flush();
+			try {
+				cut.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		slow = server;
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		for (NewPlayListModel item : VideoViewWithPlayList.listItems) {
+			item.setDownloadPath(new String[] {base + "/" + item.getId() + ".mp4"});
+		}
+	}
+
 	static File storedVideo(String id) {
 		return new File(VideoDownloadingQueue.DEFAULTVIDEOS_PATH + "/" + BOOK_ID + "/" + id);
 	}
@@ -408,6 +506,9 @@ public class VideoBookTest {
 		File file = storedVideo(id);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), cipher(Cipher.ENCRYPT_MODE, id).doFinal(content));
+		VideoInformations db = new VideoInformations(app, BOOK_ID);
+		db.updateDownloadStatus(BOOK_ID, id, 6);
+		db.close();
 	}
 
 	byte[] decrypt(File file, String id) throws Exception {

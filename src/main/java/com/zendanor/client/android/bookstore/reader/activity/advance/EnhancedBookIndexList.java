@@ -63,7 +63,7 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 	public static final String CHILD_POSITION = "child_position";
 	public static final String SEARCH_GROUP_POSITION = "search_grp_position";
 	public static final String SEARCH_CHILD_POSITION = "search_child_position";
-	public static final String LAST_OPENED_BOOK_ID = "last_book_id";
+	public static final String LAST_OPENED_BOOK_ID = "opened_book_id";
 
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor prefEditor;

@@ -138,7 +138,13 @@ public class EnhancedQuizTab extends Fragment {
 			e.printStackTrace();
 		}
 
-		wv_quiz.loadUrl(htmPath);
+		// A page encrypted at extraction shows its decrypted text; QnA pages stay plain
+		// (ExtractEpub) and fail to decrypt, so the file itself is loaded.
+		if (urldata != null) {
+			wv_quiz.loadDataWithBaseURL(htmPath, urldata, "application/xhtml+xml", "utf-8", "");
+		} else {
+			wv_quiz.loadUrl(htmPath);
+		}
 		Log.d("Content", "HTMPath - " + htmPath);
 		Log.d("Content", "URLData - " + urldata);
 

@@ -515,6 +515,19 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
 
 
         /**
+         * Grid Quiz Click: the quiz page of the media point opens over the dashboard
+         */
+        gvQuiz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (quizList != null && quizList.size() > 0) {
+                    mEpubReader.setSelectedMediaPoint(quizList.get(position));
+                    mEpubReader.replaceQuizFragment();
+                }
+            }
+        });
+
+        /**
          * Grid Algo Click using the table list; replaced by the listener below
          */
         gvAlgo.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -530,6 +530,29 @@ public class JavaScriptInterface {
     }
 
 
+    /** A "bigView" table's link (add_table): the linked table page, relative to the chapter, opens in EpubreaderTable. */
+    @JavascriptInterface
+    public void showTablesNormal(String tableHref) {
+        if (tableHref == null) {
+            return;
+        }
+        EPUBManager manager = EPUBManager.getInstance();
+        String chapterPath = manager.getCompleteChapterUrlWithoutInitials(((EPUBReader) mContext).mSpineItem);
+        int anchor = tableHref.indexOf('#');
+        File file = new File(chapterPath.substring(0, chapterPath.lastIndexOf("/")) + File.separatorChar
+                + (anchor >= 0 ? tableHref.substring(0, anchor) : tableHref));
+        if (file.exists() && isWithin(manager.getRootPathWithoutInitial(), file)) {
+            final Intent i = new Intent((EPUBReader) mContext, EpubreaderTable.class);
+            i.putExtra("TablePath", "file:///" + file.getAbsolutePath());
+            ((EPUBReader) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((EPUBReader) mContext).startActivityWithAnimation(i);
+                }
+            });
+        }
+    }
+
     @JavascriptInterface
     public void showTables(String imgEleSrc) {
         EPUBManager manager = EPUBManager.getInstance();
