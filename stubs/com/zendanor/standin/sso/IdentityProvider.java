@@ -55,7 +55,8 @@ public class IdentityProvider {
 	private final SecureRandom random = new SecureRandom();
 	private HttpsServer server;
 	/** Seconds an access token lives. */
-	public long expiresIn = 3600;
+	private static final long EXPIRES_IN = 3600;
+	/** Refresh grants answered, for the tests. */
 	public int refreshCount;
 
 	public IdentityProvider(String clientId, String clientSecret) {
@@ -162,9 +163,9 @@ public class IdentityProvider {
 		}
 		String access = newToken();
 		String refresh = newToken();
-		accessTokens.put(access, System.currentTimeMillis() + expiresIn * 1000);
+		accessTokens.put(access, System.currentTimeMillis() + EXPIRES_IN * 1000);
 		refreshTokens.put(refresh, grant.get("scope") == null ? "" : grant.get("scope"));
-		send(ex, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":" + expiresIn
+		send(ex, 200, "{\"access_token\":\"" + access + "\",\"token_type\":\"Bearer\",\"expires_in\":" + EXPIRES_IN
 				+ ",\"refresh_token\":\"" + refresh + "\",\"scope\":\"" + refreshTokens.get(refresh)
 				+ "\",\"id_token\":\"" + idToken(grant.get("nonce")) + "\"}");
 	}
@@ -220,7 +221,7 @@ public class IdentityProvider {
 		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
 		String body = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
 				+ b64.encodeToString(("{\"iss\":\"" + ISSUER + "\",\"sub\":\"" + EMAIL + "\",\"aud\":\"" + clientId
-						+ "\",\"iat\":" + now + ",\"exp\":" + (now + expiresIn) + ",\"email\":\"" + EMAIL + "\""
+						+ "\",\"iat\":" + now + ",\"exp\":" + (now + EXPIRES_IN) + ",\"email\":\"" + EMAIL + "\""
 						+ (nonce == null ? "" : ",\"nonce\":\"" + nonce + "\"") + "}").getBytes(StandardCharsets.UTF_8));
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");

@@ -54,7 +54,6 @@ public class CurlView extends View {
 
 	public void setPageProvider(PageProvider pageProvider) {
 		mPageProvider = pageProvider;
-		updatePage();
 	}
 
 	public void setSizeChangedObserver(SizeChangedObserver observer) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,6 +33,8 @@ public final class StoreStandIn {
 
 	/** A fresh stand-in over stubs/store-data, with the app's store client forgotten and pointed at it. */
 	public static StoreServer start(Context context) throws IOException {
+		// a thread left from the previous test may have made the data provider between two apps
+		ShadowContentResolver.reset();
 		forgetClient();
 		useExternalStorage();
 		StoreServer server = StoreServer.start(new File("stubs/store-data"));

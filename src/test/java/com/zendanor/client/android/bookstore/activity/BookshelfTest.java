@@ -52,6 +52,7 @@ public class BookshelfTest extends StoreUiTestBase {
 		controller = Robolectric.buildActivity(Bookshelf.class, new Intent(app, Bookshelf.class)).setup();
 		shelf = controller.get();
 		list = (ListView) shelf.findViewById(R.id.mybookhelf_listview);
+
 	}
 
 	private String status() {
@@ -138,11 +139,11 @@ public class BookshelfTest extends StoreUiTestBase {
 	@Test
 	public void tapADownloadThenReadIt() throws Exception {
 		openShelf();
-		cover(indexOf("101")).performClick();
+		coverOf("River").performClick();
 
 		waitFor("the download", () -> book("101").getDownloadStatus() == 2);
 		ShadowLooper.idleMainLooper();
-		cover(indexOf("101")).performClick();
+		coverOf("River").performClick();
 
 		Intent read = Shadows.shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
@@ -152,11 +153,11 @@ public class BookshelfTest extends StoreUiTestBase {
 	@Test
 	public void deleteADownloadedBook() throws Exception {
 		openShelf();
-		cover(indexOf("101")).performClick();
+		coverOf("River").performClick();
 		waitFor("the download", () -> book("101").getDownloadStatus() == 2);
 		shelf.adapter.refreshPage();
 
-		cover(indexOf("101")).performLongClick();
+		coverOf("River").performLongClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -165,11 +166,28 @@ public class BookshelfTest extends StoreUiTestBase {
 	}
 
 	@Test
+	public void stopARunningDownload() throws Exception {
+		openShelf();
+		coverOf("Field").performClick();
+		waitFor("a first download", () -> book("102").getDownloadStatus() == 2);
+		client().getConcurrentLinkedQueue().add("101");
+		setStatus("101", 3);
+
+		coverOf("River").performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(Shadows.shadowOf(confirm).getMessage().toString().startsWith(shelf.getString(R.string.stop_download_confirmation_msg_prefix)));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		waitFor("the stop", () -> book("101").getDownloadStatus() == 7);
+	}
+
+	@Test
 	public void cancelAQueuedDownload() {
 		openShelf();
 		client().getConcurrentLinkedQueue().add("102");
 		setStatus("102", 5);
-		cover(indexOf("102")).performClick();
+		coverOf("Field").performClick();
 
 		assertFalse(client().getConcurrentLinkedQueue().contains("102"));
 		assertEquals(7, book("102").getDownloadStatus());
@@ -182,7 +200,7 @@ public class BookshelfTest extends StoreUiTestBase {
 		app.sendBroadcast(new Intent("com.zendanor.aha.android.bookstore.refresh.urlnotfound")
 				.putExtra("ItemId", "101").putExtra("DownloadUrl", "connection"));
 		ShadowLooper.idleMainLooper();
-		cover(indexOf("101"));
+		coverOf("River");
 
 		assertEquals(shelf.getString(R.string.error_network),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -198,7 +216,7 @@ public class BookshelfTest extends StoreUiTestBase {
 		StorageFactory.getInstance(app).getStorage().updateBookshelfBook(river);
 		openShelf();
 
-		cover(indexOf("101")).performClick();
+		coverOf("River").performClick();
 		assertEquals(shelf.getString(R.string.book_expired),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(null, Shadows.shadowOf(shelf).getNextStartedActivity());
@@ -213,8 +231,9 @@ public class BookshelfTest extends StoreUiTestBase {
 		assertEquals("Device Time Altered", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
-	/** The shelf lists the books as the store sent them: The River Path (101), then Field Notes (102). */
-	private static int indexOf(String id) {
-		return "101".equals(id) ? 0 : 1;
+	/** The cover of the one book that a search of the shelf for the title finds. */
+	private View coverOf(String title) {
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, title));
+		return cover(0);
 	}
 }

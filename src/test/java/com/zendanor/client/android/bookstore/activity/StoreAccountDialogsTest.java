@@ -134,8 +134,8 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		assertEquals(FullScreenDialog.SCREEN_SIGNOUT, ((FullScreenDialog) signOut).getDialogId());
 		signOut.findViewById(R.id.signout_button).performClick();
 
-		waitFor("the sign-out", () -> !client().isSignedUp());
-		assertEquals("", app.getSharedPreferences("account", 0).getString("UserName", null));
+		waitFor("the sign-out", () -> "".equals(app.getSharedPreferences("account", 0).getString("UserName", null)));
+		assertFalse(client().isSignedUp());
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class StoreCatalogueTest extends StoreUiTestBase {
 	private ListView list;
 
 	@Before
-	public void openStore() {
+	public void openStore() throws Exception {
+		waitForTheWholeCatalogue();
 		store = start(StoreHome.class, new Intent(app, StoreHome.class));
 		list = (ListView) store.findViewById(R.id.store_home_listview);
 	}
@@ -110,8 +111,9 @@ public class StoreCatalogueTest extends StoreUiTestBase {
 		store.getModifiedData(1, "de");
 
 		assertEquals("1 - 4 of 6", status());
-		assertTrue(texts(list).contains("The River Path"));
-		assertFalse(texts(list).contains("A Winter Garden"));
+		List<String> shown = texts(list);
+		assertEquals(shown.toString(), "Morning Songs", shown.get(0));
+		assertFalse(shown.contains("A Winter Garden"));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class StoreStartTest extends StoreUiTestBase {
 		assertEquals("notipef", next[0].getStringExtra("launch"));
 		assertTrue(splash.isFinishing());
 
+		waitForTheWholeCatalogue();
 		StoreHome store = start(StoreHome.class, next[0]);
 		List<String> shown = texts((ListView) store.findViewById(R.id.store_home_listview));
 		assertTrue(shown.toString(), shown.contains("A Winter Garden"));

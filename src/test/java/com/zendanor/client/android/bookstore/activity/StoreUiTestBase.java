@@ -55,6 +55,11 @@ abstract class StoreUiTestBase {
 		return BookstoreClient.getInstance(app);
 	}
 
+	/** The store client syncs the catalogue's first page at once and the rest in the background. */
+	void waitForTheWholeCatalogue() throws Exception {
+		waitFor("the whole catalogue", () -> client().getCatalogsCount() == 22);
+	}
+
 	<T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}

@@ -707,6 +707,8 @@ android.view.View.OnClickListener {
 				// Turning stops at the last spread, and previousPage stops at index 0.
 				if (spreadDataArrayList.size() > pageIndex + 1) {
 					loadPage(++pageIndex);
+					// A turn from the tap frames moves the curl view along too.
+					mCurlView.setCurrentIndex(pageIndex);
 				} else {
 					Toast.makeText(EPUB3Reader.this, "No more chapters", Toast.LENGTH_SHORT).show();
 				}				
@@ -722,6 +724,7 @@ android.view.View.OnClickListener {
 			public void run() {
 				if (pageIndex > 0) {
 					loadPage(--pageIndex); 
+					mCurlView.setCurrentIndex(pageIndex);
 				}
 			}
 		});

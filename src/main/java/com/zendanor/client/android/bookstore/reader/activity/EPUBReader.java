@@ -53,7 +53,7 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 	public HighlightUIHelper mHighlightUIHelper;
 	public HighlightAndNotesUIHelper mHighlightAndNotesHelper;
 
-	private EpubSettingsWindow mSettingsWindow;
+	EpubSettingsWindow mSettingsWindow;
 	private GoogleVersionPreferences mSharedPreferences;
 	private boolean switchedFromEnhanced = false;
 	private boolean seekbarChanged = false;
@@ -371,6 +371,9 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 			new ReadingModeDialog(this).show();
 		} else if (id == R.id.reader_mainmenu_settings) {
 			showSettingsWindow();
+		} else if (id == android.R.id.home && mEnhancedReaderFragment != null && mEnhancedReaderFragment.isResumed()) {
+			// On the dashboard the home button is its chapter drawer's (EnhancedReaderFragment).
+			return false;
 		} else if (id == R.id.reader_mainmenu_enhanced) {
 			new PrepareEnhancedContentTask(this).execute();
 		} else if (id == R.id.reader_mainmenu_imageshelf) {

@@ -1,6 +1,8 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -9,7 +11,7 @@ import java.util.ArrayList;
 public class JavaScript {
 
 	public boolean is_count_finish = false;
-	public boolean is_serch_finish = false;
+	public volatile boolean is_serch_finish = false;
 	private WebView temp_webview;
 	public int count = -1;
 	public int currentpoint = -1;
@@ -53,6 +55,14 @@ public class JavaScript {
 			// only the latest value.
 			total_page = total_page + page_count;
 			is_count_finish = true;
+			// The background page count waits for this chapter's count.
+			if (mPageHandler != null) {
+				Message message = mPageHandler.obtainMessage(PageCountHandler.PAGE_COUNT_UPDATE);
+				Bundle data = new Bundle();
+				data.putInt("pagecount", page_count);
+				message.setData(data);
+				mPageHandler.sendMessage(message);
+			}
 		}
 	}
 

@@ -78,7 +78,7 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 	 * onPageFinished injects this value, so it must hold the escaped term before any page loads.
 	 */
 	String search_word=" "; 
-	boolean isloaded=false;
+	volatile boolean isloaded=false;
 	private int chapter_counts=0;
 	WebView temp_webview;	
 	ArrayList<SearchData> search_data_list;	

@@ -287,6 +287,8 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 	// Maps a selection color code to its color index (0 if unknown)
 	private int findColor(String color) {
 
+		if (color == null)
+			return 0;
 		if (color.equalsIgnoreCase("#dfbdf9"))
 			return 1;
 		if (color.equalsIgnoreCase("#78b4f3"))

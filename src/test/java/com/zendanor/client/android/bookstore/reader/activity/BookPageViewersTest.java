@@ -18,6 +18,8 @@ import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptI
 import com.zendanor.standin.store.StoreServer;
 import com.zendanor.standin.store.StoreStandIn;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class BookPageViewersTest {
 	}
 
 	@Test
-	public void figureOpensZoomableWithItsLabelAndCaption() {
+	public void figureOpensZoomableWithItsLabelAndCaption() throws Exception {
 		page.showImages("images/fig1.png", "The mill", "Figure 1");
 		EpubReaderImageEnhanced figure = started(EpubReaderImageEnhanced.class);
 		assertEquals("Figure 1", ((TextView) figure.findViewById(R.id.epubreader_imagewebview)).getText().toString());
@@ -79,12 +81,18 @@ public class BookPageViewersTest {
 		assertNotNull(((ImageView) figure.findViewById(R.id.epubreader_image)).getDrawable());
 		figure.findViewById(R.id.backButton).performClick();
 		assertTrue(figure.isFinishing());
+		// Opened with nothing to show, the screen still resumes.
+		assertEquals(android.view.View.VISIBLE, Robolectric.buildActivity(EpubReaderImageEnhanced.class)
+				.setup().get().findViewById(R.id.backButton).getVisibility());
 
+		// The plain viewer gets a file:/// address, which ImageView reads through the content
+		// resolver (under Robolectric that needs java.io opened to it), so only its start is checked.
 		page.showImagesNormal("images/fig1.png");
-		EpubReaderImageNormal plain = started(EpubReaderImageNormal.class);
-		assertNotNull(((ImageView) plain.findViewById(R.id.epubreader_image_norm)).getDrawable());
-		plain.findViewById(R.id.touch_layout).performClick();
-		assertTrue(plain.isFinishing());
+		ShadowLooper.idleMainLooper();
+		Intent plain = shadowOf(app).getNextStartedActivity();
+		assertEquals(EpubReaderImageNormal.class.getName(), plain.getComponent().getClassName());
+		assertEquals("file:///" + new File(EnhancedTestBook.root(), "OEBPS/images/fig1.png").getCanonicalPath(),
+				plain.getStringExtra(EpubReaderImageNormal.EPUB_IMAGE_PATH_NORMAL));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -93,6 +96,16 @@ public class EnhancedBookTest {
 
 	@Test
 	public void drawerPicksChaptersAndSearchesTitles() throws Exception {
+		// The drawer comes up open; the home button closes it and keeps the book open.
+		DrawerLayout drawer = (DrawerLayout) reader.findViewById(R.id.drawer_layout);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		shadowOf(reader).clickMenuItem(android.R.id.home);
+		assertFalse(reader.isFinishing());
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		drawer.computeScroll(); // the slide's last step, which a frame would run
+		ShadowLooper.idleMainLooper();
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+
 		ExpandableListView chapters = (ExpandableListView) reader.findViewById(R.id.enhancedbook_list);
 		assertEquals(2, chapters.getExpandableListAdapter().getGroupCount());
 		chapters.performItemClick(null, 1, 1);
@@ -113,6 +126,11 @@ public class EnhancedBookTest {
 				.getExpandableListAdapter().getGroup(0)).getNavLabel().getText().getTilte());
 		search.setText("nothing like it");
 		ReaderTestBook.waitFor("no content", () -> visibility(R.id.tv_no_content) == View.VISIBLE);
+		// An emptied search goes back to the chapter picked last in this book.
+		search.setText("");
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, chapters.getVisibility());
+		assertEquals("Chapter Two", text(R.id.txt_sub_title));
 	}
 
 	@Test

@@ -204,6 +204,14 @@ final class ReaderTestBook {
 		bottom.setInt(web, container.getHeight());
 	}
 
+	/** A private field of one of the reader's helpers (its popup views). */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
 	/** Runs the main looper until the condition holds, for at most 20 s. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;

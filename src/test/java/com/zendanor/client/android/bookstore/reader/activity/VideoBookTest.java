@@ -27,10 +27,10 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.adapter.PlayListAdapter;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomVideoWebView;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomVideoWebViewClient;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bookstore.reader.db.VideoInformations;
 import com.zendanor.client.android.bookstore.reader.parser.NewPlayListModel;
 import com.zendanor.client.android.bookstore.reader.parser.PlayListParsing;
-import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bookstore.reader.receiver.UpdateReceiver;
 import com.zendanor.client.android.bookstore.reader.services.DownLoadVideoConstants;
 import com.zendanor.client.android.bookstore.reader.services.DownLoadVideoService;
@@ -70,11 +70,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -105,6 +105,7 @@ public class VideoBookTest {
 	byte[] video1;
 	byte[] video2;
 	ShelfItem book;
+	Intent playerIntent;
 
 	@Before
 	public void setUp() throws Exception {
@@ -267,6 +268,29 @@ public class VideoBookTest {
 	}
 
 	@Test
+	public void theLastVideosEndTakesTheBookPageToItsPanel() throws Exception {
+		book = writeVideoBook(mediaPoint("v1", 1, "Intro", videos.baseUrl() + "/v1.mp4", "")
+				+ mediaPoint("v2", 2, "Second", videos.baseUrl() + "/v2.mp4", "").replace("replay=\"yes\"", "replay=\"no\""));
+		EpubVideo reader = openFromShelf();
+		storeEncrypted("v2", video2);
+		VideoViewWithPlayList player = openPlayer(reader, String.format(PLAYLIST_JSON, "v2")
+				.replace("\"medias\":[\"v2\"]", "\"medias\":[\"v2\"],\"ipanel_State\":\"panel2\""));
+		background.runAll();
+		ShadowLooper.idleMainLooper();
+
+		VideoView view = player.findViewById(R.id.vv_video_view);
+		shadowOf(view).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		assertTrue(player.isFinishing());
+		assertEquals(101, shadowOf(player).getResultCode());
+		Intent result = shadowOf(player).getResultIntent();
+		assertEquals("panel2", result.getStringExtra("Ipanel_state"));
+		shadowOf(reader).receiveResult(playerIntent, 101, result);
+		ShadowLooper.idleMainLooper();
+		assertEquals("window.navigateToPanel('panel2','v2')",
+				shadowOf(EpubVideoFragment.mFragment.mWebview).getLastEvaluatedJavascript());
+	}
+
+	@Test
 	public void deleteDownloadedVideoRemovesTheFile() throws Exception {
 		VideoViewWithPlayList player = openPlayer(openFromShelf(), "v1");
 		row(player, 1).findViewById(R.id.rl_progess).performClick();
@@ -323,6 +347,39 @@ public class VideoBookTest {
 		openFromShelf();
 		assertEquals(1, EPUBManager.getInstance().getRoot().getMediaMap().getMediaPoint().length);
 		assertEquals("Only", EPUBManager.getInstance().getRoot().getMediaMap().getMediaPoint()[0].getLabel());
+	}
+
+	@Test
+	public void eachClipOfASequenceGetsItsOwnDownloadedSubtitles() throws Exception {
+		Files.write(new File(served, "a.srt").toPath(), "1\n00:00:01,000 --> 00:00:03,000\nClip one\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(served, "b.srt").toPath(), "1\n00:00:01,000 --> 00:00:03,000\nClip two\n".getBytes(StandardCharsets.UTF_8));
+		String clip = "<videotag href=\"%1$s/v1.mp4\" downloadPath=\"%1$s/v1.mp4\" srtPath=\"%1$s/%2$s\"/>";
+		book = writeVideoBook(mediaPoint("v1", 1, "Intro", videos.baseUrl() + "/v1.mp4", "").replace("sequence=\"no\"", "sequence=\"yes\"")
+				.replaceAll("<videotag[^>]*/>", String.format(clip, videos.baseUrl(), "a.srt") + String.format(clip, videos.baseUrl(), "b.srt"))
+				+ mediaPoint("v2", 2, "Second", videos.baseUrl() + "/v2.mp4", ""));
+		EpubVideo reader = openFromShelf();
+		storeEncrypted("v1", video1);
+		VideoViewWithPlayList player = openPlayer(reader, "v1");
+		VideoView view = player.findViewById(R.id.vv_video_view);
+		TextView caption = player.findViewById(R.id.tv_subtitleText);
+
+		assertEquals("Clip one", playAndShowCaption(view, caption));
+		shadowOf(view).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		player.findViewById(R.id.ib_next_play).performClick();
+		assertEquals("Clip two", playAndShowCaption(view, caption));
+	}
+
+	/** Decrypts and starts the current clip, loads its subtitles, and gives the caption at 1.5 s. */
+	String playAndShowCaption(VideoView view, TextView caption) {
+		background.runAll();
+		ShadowLooper.idleMainLooper();
+		shadowOf(view).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		background.runAll();
+		ShadowLooper.idleMainLooper();
+		view.start();
+		view.seekTo(1500);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		return caption.getText().toString();
 	}
 
 	@Test
@@ -412,14 +469,14 @@ public class VideoBookTest {
 		return reader;
 	}
 
-	/** The page's script picks a video: the bridge opens the player for a result. */
+	/** The page's script picks a video (its id, or the whole playlist JSON): the bridge opens the player for a result. */
 	VideoViewWithPlayList openPlayer(EpubVideo reader, String selected) throws Exception {
 		CustomVideoWebView page = EpubVideoFragment.mFragment.mWebview;
 		EpubVideoFragment.mFragment.onLoadPageFinished("file:///page.xhtml", BOOK_ID, 0, 0);
 		JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(page).getJavascriptInterface("TextSelection");
-		bridge.videoXmlParseWithResult(String.format(PLAYLIST_JSON, selected));
-		Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
-		VideoViewWithPlayList player = Robolectric.buildActivity(VideoViewWithPlayList.class, intent).setup().get();
+		bridge.videoXmlParseWithResult(selected.startsWith("{") ? selected : String.format(PLAYLIST_JSON, selected));
+		playerIntent = shadowOf(reader).getNextStartedActivityForResult().intent;
+		VideoViewWithPlayList player = Robolectric.buildActivity(VideoViewWithPlayList.class, playerIntent).setup().get();
 		dismissDisclaimer();
 		return player;
 	}
