@@ -609,6 +609,14 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 	}
 
 	@Override
+	public void onStop() {
+		// The fragment has saved the last read page; the book's selections go up to the store and
+		// the store's come down.
+		super.onStop();
+		client.syncOfflineServices(mBookItem);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (mPageCountHandler != null) {

@@ -583,7 +583,8 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 	 */
 	public void searchNotes(String query) {
 
-		if (EpubSelectionThread.getCurrentColorCode() != null) {
+		// Typed text searches; an emptied box goes back to the colour last pressed.
+		if (EpubSelectionThread.getCurrentColorCode() != null && (query == null || query.length() == 0)) {
 			mEpubSlectionThread = new EpubSelectionThread(ncontext,
 					mEpubSelectionHandler, 8,
 					mBookId);

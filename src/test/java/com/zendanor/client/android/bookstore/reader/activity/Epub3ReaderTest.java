@@ -2,23 +2,27 @@ package com.zendanor.client.android.bookstore.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.epub3.CurlView;
 import com.zendanor.client.android.epub3.CustomEpub3WebView;
@@ -44,6 +48,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -62,6 +69,8 @@ public class Epub3ReaderTest {
 	private File bookDir;
 	private ActivityController<EPUB3Reader> controller;
 	private EPUB3Reader reader;
+	/** The page each web view was last told it had finished loading. */
+	private final Map<WebView, ShadowWebView.LoadDataWithBaseURL> finished = new HashMap<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -203,7 +212,7 @@ public class Epub3ReaderTest {
 
 	/** Lets the given time pass on the main thread. */
 	private static void idle(long millis) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private CustomEpub3WebView web(int id) {
@@ -232,8 +241,6 @@ public class Epub3ReaderTest {
 		}
 		finishLoad(web(R.id.web_view_right));
 	}
-
-	private final java.util.Map<WebView, ShadowWebView.LoadDataWithBaseURL> finished = new java.util.HashMap<>();
 
 	private boolean loadedSinceFinish(WebView web) {
 		ShadowWebView.LoadDataWithBaseURL load = shadowOf(web).getLastLoadDataWithBaseURL();
@@ -315,8 +322,8 @@ public class Epub3ReaderTest {
 		assertEquals(3, strip.getChildCount());
 		// Labels come from the book's page list: the second spread holds pages 1 and 2.
 		View second = strip.getChildAt(1);
-		assertEquals("1", ((android.widget.TextView) second.findViewById(R.id.toc_left_text)).getText());
-		assertEquals("2", ((android.widget.TextView) second.findViewById(R.id.toc_right_text)).getText());
+		assertEquals("1", ((TextView) second.findViewById(R.id.toc_left_text)).getText());
+		assertEquals("2", ((TextView) second.findViewById(R.id.toc_right_text)).getText());
 
 		View third = strip.getChildAt(2);
 		drag(strip, third.getLeft() + third.getWidth() / 2f, third.getLeft() + third.getWidth() / 2f);
@@ -331,10 +338,10 @@ public class Epub3ReaderTest {
 		finishSpread();
 		reader.findViewById(R.id.epub3_reader_right).performClick();
 		ShadowLooper.idleMainLooper();
-		android.widget.ImageView bookmark = (android.widget.ImageView) reader.findViewById(R.id.epub3_reader_bookmark);
+		ImageView bookmark = (ImageView) reader.findViewById(R.id.epub3_reader_bookmark);
 		bookmark.performClick();
 		assertEquals(R.drawable.epub3_bookmark_selected, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
-		java.util.List<com.zendanor.client.android.bsa.dao.model.EpubSelectionItem> saved =
+		List<EpubSelectionItem> saved =
 				reader.manager.getAllEpubBookmarks(BOOK_ID);
 		assertEquals(1, saved.size());
 		assertEquals("p2", saved.get(0).getOpfId());
@@ -359,7 +366,7 @@ public class Epub3ReaderTest {
 		ReaderTestBook.forgetReader();
 		open(11);
 		finishSpread();
-		bookmark = (android.widget.ImageView) reader.findViewById(R.id.epub3_reader_bookmark);
+		bookmark = (ImageView) reader.findViewById(R.id.epub3_reader_bookmark);
 		assertEquals(R.drawable.epub3_bookmark_selected, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 		bookmark.performClick();
 		assertEquals(R.drawable.epub3_bookmark, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
@@ -414,7 +421,7 @@ public class Epub3ReaderTest {
 		finishSpread();
 		reader.findViewById(R.id.epub3_reader_settings).performClick();
 		View settings = shadowOf(app).getLatestPopupWindow().getContentView();
-		android.content.SharedPreferences prefs = reader.getSharedPreferences("Epub3Preferences" + BOOK_ID,
+		SharedPreferences prefs = reader.getSharedPreferences("Epub3Preferences" + BOOK_ID,
 				Context.MODE_PRIVATE);
 
 		// The popup's buttons name onViewClick in android:onClick; on a device their context is
@@ -432,7 +439,7 @@ public class Epub3ReaderTest {
 		reader.onViewClick(settings.findViewById(R.id.settings_brigtness_high));
 		assertEquals(1.0f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
-		android.widget.Switch flip = (android.widget.Switch) settings.findViewById(R.id.settings_page_flip);
+		Switch flip = (Switch) settings.findViewById(R.id.settings_page_flip);
 		assertTrue(flip.isChecked());
 		flip.performClick();
 		assertFalse(prefs.getBoolean("PageAutoFlip", true));

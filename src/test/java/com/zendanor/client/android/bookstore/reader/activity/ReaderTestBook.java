@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -70,19 +72,24 @@ final class ReaderTestBook {
 		}
 	}
 
-	/** A store book as a download leaves it: unzipped, its pages encrypted with a random key. */
+	/**
+	 * A store book as a download leaves it: on the signed-in user's shelf, unzipped, its pages
+	 * encrypted with a random key.
+	 */
 	static ShelfItem retailBook(Context context) throws Exception {
 		// The app's start (SplashScreen) makes the device's master key that book keys are kept under.
 		SecurityProvider.getSecurityModule(context, 0).createMasterKey();
-		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(context);
-		prefs.setuId("7");
+		ServiceClient client = BookstoreClient.getInstance(context);
+		client.login("reader@example.com", "river-path");
+		ShelfItem item = client.getShelfItem("101");
+		String uid = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
 		File zip = new File(context.getCacheDir(), "101.epub");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			zipDir(out, BOOK, "");
 		}
-		String dir = Environment.getExternalStorageDirectory().getPath() + "/book/7/101/";
+		String dir = Environment.getExternalStorageDirectory().getPath() + "/book/" + uid + "/101/";
 		new ExtractEpub(dir, zip.getPath(), context, "101").read(zip.getPath());
-		return shelfItem("101", "5");
+		return item;
 	}
 
 	/** A content-provider book: its pages come encrypted with the key and IV the shelf hands on. */
