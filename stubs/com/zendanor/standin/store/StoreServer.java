@@ -2,10 +2,11 @@
  * Stand-in for the store's web service, which can't be had here. It serves, on this machine's
  * loopback, the paths the app's store client calls: sign-in, registration, forgotten password,
  * device deregistration, social sign-in, the catalogue in pages, categories, the user's bookshelf,
- * book download URLs and the book and cover files, EPUB and PDF selection sync, the offline print
- * configuration and device verification. Each answer is computed from a data folder (users,
- * catalogue, categories, entitlements, book files, covers; see stubs/store-data) and from what was
- * posted before (registered users, devices, synced selections), kept in memory.
+ * book download URLs and the book and cover files, the books' image-shelf configurations, EPUB and
+ * PDF selection sync, the offline print configuration and device verification. Each answer is
+ * computed from a data folder (users, catalogue, categories, entitlements, book files, covers,
+ * image-shelf configurations; see stubs/store-data) and from what was posted before (registered
+ * users, devices, synced selections), kept in memory.
  * The entitlement call behind .ipef files stands for a licence server: it always refuses.
  *
  * Alone: StoreServer <data folder> [port]  (port 0 or none = a free port); it prints its base URL.
@@ -30,6 +31,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -154,7 +158,9 @@ public class StoreServer {
 		case "/api/synccatalogue":
 			return catalogue(request);
 		case "/api/getcategories":
-			return new JSONObject().put("s", 1).put("e", "").put("timeStamp", anchor())
+			// the first call of a signed-in device (the sync after a password sign-in) counts it
+			return new JSONObject().put("s", 1).put("timeStamp", anchor())
+					.put("e", deviceError(findUid(request.optString("uid")), request.optString("deviceId")))
 					.put("data", new JSONArray(read("categories.json")));
 		case "/api/mybookshelf":
 			return bookshelf(request);
@@ -212,22 +218,27 @@ public class StoreServer {
 		if (user == null) {
 			user = newUser(email, null);
 		}
-		String error = "";
+		return new JSONObject().put("status", "Success").put("message", "User authenticated")
+				.put("userId", user.getString("uid")).put("e", deviceError(user, request.optString("deviceId")));
+	}
+
+	/** Counts the device against the user's device limit: "device_limit_exceeded" when it is full, else "". */
+	private String deviceError(JSONObject user, String device) throws JSONException {
+		if (user == null) {
+			return "";
+		}
 		JSONArray devices = user.optJSONArray("devices");
 		if (devices == null) {
 			devices = new JSONArray();
 			user.put("devices", devices);
 		}
-		String device = request.optString("deviceId");
 		if (!contains(devices, device)) {
 			if (devices.length() >= Integer.parseInt(config.getProperty("devices.per.user", "5"))) {
-				error = "device_limit_exceeded";
-			} else {
-				devices.put(device);
+				return "device_limit_exceeded";
 			}
+			devices.put(device);
 		}
-		return new JSONObject().put("status", "Success").put("message", "User authenticated")
-				.put("userId", user.getString("uid")).put("e", error);
+		return "";
 	}
 
 	private JSONObject newUser(String name, String password) throws JSONException {
@@ -537,6 +548,13 @@ public class StoreServer {
 		} else if (path.startsWith("/files/") && name.endsWith(".pdf") && new File(data, "books/" + name).isFile()) {
 			body = Files.readAllBytes(new File(data, "books/" + name).toPath());
 			type = "application/pdf";
+		} else if (path.startsWith("/contents/imageshelf/config_xml/") && new File(data, "imageshelf/" + name).isFile()) {
+			File config = new File(data, "imageshelf/" + name);
+			body = Files.readAllBytes(config.toPath());
+			type = "text/xml";
+			// the app fetches a book's configuration again only when this date changes
+			exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+					.format(Instant.ofEpochMilli(config.lastModified()).atZone(ZoneOffset.UTC)));
 		}
 		if (body == null) {
 			send(exchange, 404, "not found", "text/plain");

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 public class CurlPage {
 
-	public static final int SIDE_FRONT = 1, SIDE_BACK = 2, SIDE_BOTH = 3;
+	public static final int SIDE_FRONT = 1, SIDE_BACK = 2;
 
 	private Bitmap front, back;
 

@@ -73,10 +73,6 @@ public class CurlView extends View {
 		invalidate();
 	}
 
-	public int getViewMode() {
-		return mViewMode;
-	}
-
 	/** While the reader loads a page, drags turn nothing. */
 	public void setPageLoading(boolean pageLoading) {
 		mPageLoading = pageLoading;
@@ -90,11 +86,6 @@ public class CurlView extends View {
 
 	public int getCurrentIndex() {
 		return mCurrentIndex;
-	}
-
-	/** The pictures of the page shown, as the provider made them. */
-	public CurlPage getPage() {
-		return mPage;
 	}
 
 	private void updatePage() {

@@ -23,8 +23,8 @@ import java.util.stream.Stream;
  * Runs the stand-in store server (stubs/) for tests and the start, and points the app at it.
  * The app finds the store through its server.url setting: on the first run BookstoreClient copies
  * assets/deviceconfig.properties into its settings table. pointAppAt writes the same settings
- * with the stand-in's base URL in place of the asset's (server.url, forgetpassword.url) before
- * the client is first made.
+ * with the stand-in's base URL in place of the asset's (server.url, forgetpassword.url,
+ * imageshelf.url) before the client is first made.
  */
 public final class StoreStandIn {
 

@@ -1807,7 +1807,7 @@ public class BookstoreClient implements ServiceClient {
 	}
 
 	String getServerUrl(){
-		return "http://images.example/contents/imageshelf/config_xml";
+		return settings.get("imageshelf.url");
 	}
 	String getDownloadDirectory(){
 		return Environment.getExternalStorageDirectory()+"/Android/data/com.aha.androidAhaeubooks"+"/ebooks";

@@ -101,7 +101,8 @@ public abstract class BaseActivity extends Activity {
 				adapter.setConnectionId(intent.getStringExtra("DownloadUrl"));
 			} else if ("com.zendanor.aha.android.bookstore.downloadimageshelf".equals(action)) {
 				CatalogItem item = (CatalogItem) intent.getSerializableExtra("book.id");
-				if (item != null) {
+				// every open store screen hears the broadcast; the current one alone fetches
+				if (item != null && baseCont == BaseActivity.this) {
 					new DownloadConfig(BaseActivity.this, client, item.getId())
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getId());
 				}

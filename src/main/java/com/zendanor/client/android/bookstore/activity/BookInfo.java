@@ -505,12 +505,6 @@ public class BookInfo extends Activity {
         registerReceiver(refreshReceiver, new IntentFilter(
 				"com.zendanor.aha.android.bookstore.refresh.ui"));
        
-	    downloadReceiver = new DownloadReceiver();
-		downloadFilter = new IntentFilter();
-		downloadFilter.addAction("com.zendanor.aha.android.bookstore.downloadbook");
-		downloadFilter.addAction("com.zendanor.aha.android.bookstore.downloadimage");
-
-		registerReceiver(downloadReceiver, downloadFilter);
 	    loadImage();
 	}
 

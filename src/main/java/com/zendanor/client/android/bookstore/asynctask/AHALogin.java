@@ -109,8 +109,8 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
         }
 
         // The error is chosen by message text. "Server Error" deregisters and clears AuthSettings,
-        // "device_limit_exceeded" runs the logout task, and any other error shows its message and
-        // reopens dialog 1.
+        // the client's device-limit message runs the logout task, and any other error shows its
+        // message and reopens dialog 1.
         if (result != null) {
             if (result.getMessage().contains("Server Error")) {
                 if (client.isSignedUp()) {
@@ -127,7 +127,7 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
                 showAlertMessage(
                         context.getString(R.string.error_login_failed),
                         context.getString(R.string.error_alertbox_heading));
-            } else if (result.getMessage().contains("device_limit_exceeded")) {
+            } else if (result.getMessage().contains(context.getString(R.string.max_device_limit_exceeded))) {
                 new logout(context, client, base).execute();
             } else {
                 showAlertMessageAndCallAccLoginDialog(

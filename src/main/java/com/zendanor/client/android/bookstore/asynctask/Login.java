@@ -124,7 +124,7 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
 				}
 				showAlertMessage(context.getString(R.string.error_login_failed),
 						context.getString(R.string.error_alertbox_heading));
-			}else if(result.getMessage().contains("device_limit_exceeded")){
+			}else if(result.getMessage().contains(context.getString(R.string.max_device_limit_exceeded))){
 				// When the device limit is exceeded, a logout task runs instead of showing an
 				// alert.
 				new logout(context, client, base).execute();

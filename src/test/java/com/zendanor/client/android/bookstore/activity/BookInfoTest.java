@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.aha.androidAhaeubooks.R;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
@@ -60,6 +61,9 @@ public class BookInfoTest extends StoreUiTestBase {
 		}, new IntentFilter("com.zendanor.aha.android.bookstore.downloadbook"), Context.RECEIVER_NOT_EXPORTED);
 		BookInfo info = open("101");
 		assertEquals(info.getString(R.string.txt_download), text(info, R.id.bookinfo_button));
+		// the manifest's DownloadReceiver alone takes the download broadcasts, once each
+		assertEquals(1, Shadows.shadowOf(app).getReceiversForIntent(new Intent("com.zendanor.aha.android.bookstore.downloadbook"))
+				.stream().filter(receiver -> receiver instanceof DownloadReceiver).count());
 
 		info.findViewById(R.id.bookinfo_button).performClick();
 		ShadowLooper.idleMainLooper();

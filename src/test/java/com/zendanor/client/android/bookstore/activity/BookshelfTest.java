@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.zendanor.client.android.bookstore.reader.application.AhaApplication;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.epub.vo.ImageShelfVO;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The signed-in user's bookshelf: its pages, tabs, search, sort, category, filters, sync, downloads and alerts. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,7 @@ public class BookshelfTest extends StoreUiTestBase {
 
 	@Test
 	public void tapADownloadThenReadIt() throws Exception {
+		start(StoreHome.class, new Intent(app, StoreHome.class));
 		openShelf();
 		coverOf("River").performClick();
 
@@ -148,6 +152,13 @@ public class BookshelfTest extends StoreUiTestBase {
 		Intent read = Shadows.shadowOf(shelf).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("101", ((ShelfItem) read.getSerializableExtra("com.zendanor.aha.android.bookstore.reader.catalog")).getId());
+		// opening the book fetches its image-shelf configuration once (the store below the shelf
+		// hears the broadcast too) and stores the pictures by chapter
+		waitFor("the image shelf", () -> client().getChapterListForImageShelf("101").size() == 2
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		List<ImageShelfVO> pictures = client().getImageListOfChapter("101", "ch1");
+		assertEquals(1, pictures.size());
+		assertEquals("The river", pictures.get(0).getTitle());
 	}
 
 	@Test

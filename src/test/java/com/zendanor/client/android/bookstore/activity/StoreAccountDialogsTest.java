@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -74,6 +75,19 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(FullScreenDialog.SCREEN_ACCOUNT, ((FullScreenDialog) ShadowDialog.getLatestDialog()).getDialogId());
+	}
+
+	@Test
+	public void aUserAtTheDeviceLimitIsSignedOutAgain() throws Exception {
+		waitForTheWholeCatalogue();
+		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
+		type(account, R.id.store_account_username, "busy@example.com");
+		type(account, R.id.store_account_password, "two-devices");
+		account.findViewById(R.id.store_account_signin).performClick();
+
+		waitFor("the sign-out", () -> "".equals(app.getSharedPreferences("account", 0).getString("UserName", null)));
+		assertFalse(client().isSignedUp());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -125,13 +125,17 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 		}
 	}
 
-	/** As setLastConfiguration; in paged modes the page first visible paragraph is kept too. */
+	/**
+	 * Keeps the paragraph on screen (its page-mapper class, e.g. "IPCPGMAPPER12"): the next load
+	 * scrolls to it (scrollToParagraph).
+	 */
 	public void setLastParagraphConfig(String paragraphId) {
-		setLastConfiguration();
-		if (mSharedPreferences != null && manager.getShelfItem() != null && paragraphId != null
-				&& paragraphId.length() > 0) {
-			mSharedPreferences.setReaderAutoPageOpen(paragraphId);
+		if (paragraphId == null || paragraphId.length() == 0) {
+			setLastConfiguration();
+			return;
 		}
+		percentage = paragraphId;
+		isbookmark = true;
 	}
 
 	/** The page script reports the paragraph on screen before the orientation changes. */

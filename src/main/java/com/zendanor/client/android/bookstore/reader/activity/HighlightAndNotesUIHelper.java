@@ -430,7 +430,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 	 * Closing the pop ups for highlight and notes
 	 */
 	public void closeHighlightPopWindow() {
-		// The windows may already be null after an outside touch, or may not be showing.
+		// The windows may not be showing.
 		if (settingsWindow != null && settingsWindow.isShowing()) {
 			settingsWindow.dismiss();
 		}
@@ -495,11 +495,9 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 			@Override
 			public boolean onTouch(final View v, final MotionEvent event) {
 
-				// An outside touch dismisses the window and nulls the static field.
-				// closeHighlightPopWindow checks for null for this reason.
+				// An outside touch dismisses the window; it is shown again for the next note.
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					popupWindow.dismiss();
-					popupWindow = null;
 					return true;
 				}
 				return false;
@@ -524,7 +522,6 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					settingsWindow.dismiss();
-					settingsWindow = null;
 					return true;
 				}
 				return false;

@@ -54,17 +54,17 @@ public class ReaderActivity extends Activity {
 	}
 
 	/**
-	 * The shelf sends the ShelfItem under "…reader.shelf" and "app.mybookshelfitem"; the store
-	 * screens send the id under "…reader.catalog" and "app.bookid". The item is taken from the
-	 * extras, else read from the shelf table by id.
+	 * The shelf sends the ShelfItem (under "…reader.shelf" or "…reader.catalog", and
+	 * "app.mybookshelfitem"); the store screens send the id under "…reader.catalog" and
+	 * "app.bookid". The item is taken from the extras, else read from the shelf table by id.
 	 */
 	private ShelfItem readShelfItem(Intent i) {
-		Object item = i.getSerializableExtra("com.zendanor.aha.android.bookstore.reader.shelf");
-		if (!(item instanceof ShelfItem)) {
-			item = i.getSerializableExtra("app.mybookshelfitem");
-		}
-		if (item instanceof ShelfItem) {
-			return (ShelfItem) item;
+		for (String key : new String[] { "com.zendanor.aha.android.bookstore.reader.shelf",
+				"com.zendanor.aha.android.bookstore.reader.catalog", "app.mybookshelfitem" }) {
+			Object item = i.getSerializableExtra(key);
+			if (item instanceof ShelfItem) {
+				return (ShelfItem) item;
+			}
 		}
 		String id = i.getStringExtra("app.bookid");
 		if (id == null) {

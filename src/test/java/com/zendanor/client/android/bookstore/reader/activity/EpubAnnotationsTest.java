@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.ActionMode;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -157,6 +159,16 @@ public class EpubAnnotationsTest {
 		tapMark("note", note.getPageTag());
 		click(popup, R.id.note_nocolor);
 		assertEquals(0, client.getAllEpubSelectionsForBook("101", 2).size());
+
+		// a tap outside closes the note window; the next note opens it again
+		action(select(), R.id.action2);
+		long t = SystemClock.uptimeMillis();
+		popup.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		PopupWindow window = ReaderTestBook.field(reader.mHighlightAndNotesHelper, "popupWindow");
+		assertTrue(window == null || !window.isShowing());
+		action(select(), R.id.action2);
+		window = ReaderTestBook.field(reader.mHighlightAndNotesHelper, "popupWindow");
+		assertTrue(window != null && window.isShowing());
 	}
 
 	@Test

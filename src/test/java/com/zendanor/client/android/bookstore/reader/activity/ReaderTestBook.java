@@ -147,7 +147,7 @@ final class ReaderTestBook {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, ReaderActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("com.zendanor.aha.android.bookstore.reader.shelf", item);
+		intent.putExtra("com.zendanor.aha.android.bookstore.reader.catalog", item);
 		intent.putExtra("app.bookid", item.getId());
 		intent.putExtra("app.mybookshelfitem", item);
 		if (withKeys) {
