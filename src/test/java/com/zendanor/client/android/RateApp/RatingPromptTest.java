@@ -58,7 +58,7 @@ public class RatingPromptTest {
 		book.setId(id);
 		book.setName("Book " + id);
 		Robolectric.buildActivity(ReaderActivity.class,
-				new Intent(app, ReaderActivity.class).putExtra("com.zendanor.aha.android.bookstore.reader.shelf", book)).create();
+				new Intent(app, ReaderActivity.class).putExtra("com.zendanor.aha.android.bookstore.reader.catalog", book)).create();
 	}
 
 	/** The prompt's date, as if its 30 days had passed (or not). */

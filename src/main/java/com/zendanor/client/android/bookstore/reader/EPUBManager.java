@@ -161,7 +161,7 @@ public class EPUBManager {
 			mSqLiteHelper.createAdvanceEPubTable();
 		new AdvExtractEpub(cacheDirectory,context).parseBook(cacheDirectory, book);
 		// A book whose manifest holds an advance TOC opens as an enhanced book.
-		setEnhancedBook(book.getContent().getManifest().getAdvanceTocNCXFileName() != null);
+		setEnhancedBook(book != null && book.getContent().getManifest().getAdvanceTocNCXFileName() != null);
 
 		if (book != null) {
 			if(Logger.isDebugLevel())

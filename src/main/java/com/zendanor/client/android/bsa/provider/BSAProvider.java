@@ -13,6 +13,7 @@ import android.util.Log;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bsa.dao.model.EpubSelections;
 import com.zendanor.client.android.bsa.dao.model.PrintConfiguration;
+import com.zendanor.client.android.bsa.dao.model.ShelfToBook;
 import com.zendanor.client.android.bsa.dao.model.SupportedLanguage;
 
 import java.util.HashMap;
@@ -129,6 +130,11 @@ public class BSAProvider extends ContentProvider {
 	private static final int MATCH_INDEX_EPUB_SELECTIONS_BOOK_ID_OPF_ID = 37;
 
 	/**
+	 * URI matching index for the shelf to book mapping
+	 */
+	private static final int MATCH_INDEX_SHELF_TO_BOOK = 38;
+
+	/**
 	 * Static, so the URI table and projection maps are built once per process and shared by every
 	 * instance.
 	 */
@@ -189,6 +195,8 @@ public class BSAProvider extends ContentProvider {
 				MATCH_INDEX_SUPPORT_LANGUAGE);
 		uriMatcher.addURI("com.zendanor.aha.android.bsa", "supportedLanguages/*",
 				MATCH_INDEX_SUPPORT_LANGUAGE_ID);
+		uriMatcher.addURI("com.zendanor.aha.android.bsa", "shelfToBook",
+				MATCH_INDEX_SHELF_TO_BOOK);
 
 		// Each projection map sends a column name to itself. Keys must match the table's column
 		// names exactly as spelled, including "catogery_name" and "desecription".
@@ -530,6 +538,15 @@ public class BSAProvider extends ContentProvider {
 
 				exception.printStackTrace();
 				return null;
+			}
+			break;
+		case MATCH_INDEX_SHELF_TO_BOOK:
+			rowId = db.insert("shelfToBook", null, values);
+			if (rowId > 0) {
+				final Uri storeUri = ContentUris.withAppendedId(
+						ShelfToBook.CONTENT_URI, rowId);
+				getContext().getContentResolver().notifyChange(storeUri, null);
+				return storeUri;
 			}
 			break;
 

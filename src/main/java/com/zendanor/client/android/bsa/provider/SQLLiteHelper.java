@@ -93,9 +93,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(getImageshelfQuery());
 		db.execSQL(getEpubSelectionsTableCreateStatement());
 		db.execSQL(getPrintQuery());
+		db.execSQL(getShelfToBookQuery());
 		
 		// Each advanced-ePub table is created in its own try, so a failure is only printed and the
-		// rest of onCreate continues. The nine tables above are not guarded, and a failure there
+		// rest of onCreate continues. The ten tables above are not guarded, and a failure there
 		// aborts creation.
 		try {
 			db.execSQL(getNavPointQuery());
@@ -156,6 +157,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		sql.append("'media_type' INTEGER DEFAULT 0 ");
 		sql.append(")");
 		return sql.toString();
+	}
+
+	private String getShelfToBookQuery() {
+		return "CREATE TABLE IF NOT EXISTS shelfToBook ('_id' INTEGER PRIMARY KEY AUTOINCREMENT, 'shelf_Id' INTEGER, 'book_Id' VARCHAR)";
 	}
 
 	private String getBookmarksQuery() {

@@ -54,22 +54,19 @@ public class ReaderActivity extends Activity {
 	}
 
 	/**
-	 * The shelf sends the ShelfItem (under "…reader.shelf" or "…reader.catalog", and
-	 * "app.mybookshelfitem"); the store screens send the id under "…reader.catalog" and
-	 * "app.bookid". The item is taken from the extras, else read from the shelf table by id.
+	 * The shelf and the catalogue send the ShelfItem under "…reader.catalog"; BookInfo sends it
+	 * under "app.mybookshelfitem" with the id under "app.bookid". The item is taken from the
+	 * extras, else read from the shelf table by id.
 	 */
 	private ShelfItem readShelfItem(Intent i) {
-		for (String key : new String[] { "com.zendanor.aha.android.bookstore.reader.shelf",
-				"com.zendanor.aha.android.bookstore.reader.catalog", "app.mybookshelfitem" }) {
+		for (String key : new String[] { "com.zendanor.aha.android.bookstore.reader.catalog",
+				"app.mybookshelfitem" }) {
 			Object item = i.getSerializableExtra(key);
 			if (item instanceof ShelfItem) {
 				return (ShelfItem) item;
 			}
 		}
 		String id = i.getStringExtra("app.bookid");
-		if (id == null) {
-			id = i.getStringExtra("com.zendanor.aha.android.bookstore.reader.catalog");
-		}
 		return id == null ? null : BookstoreClient.getInstance(this).getShelfItem(id);
 	}
 
@@ -90,12 +87,10 @@ public class ReaderActivity extends Activity {
 	private void openReader() {
 		EPUBManager manager = EPUBManager.getInstance();
 		Intent intent = new Intent();
-		// The video and fixed-layout readers are named, not linked, so this opener builds
-		// without them.
 		if (manager.isVideoBook) {
-			intent.setClassName(this, "com.zendanor.client.android.bookstore.reader.activity.EpubVideo");
+			intent.setClass(this, EpubVideo.class);
 		} else if (isFixedLayout(manager.getEPub())) {
-			intent.setClassName(this, "com.zendanor.client.android.bookstore.reader.activity.EPUB3Reader");
+			intent.setClass(this, EPUB3Reader.class);
 		} else {
 			intent.setClass(this, EPUBReader.class);
 		}

@@ -577,9 +577,9 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	/**
-	 * When a color filter is current, the query is ignored and the search runs on that color code.
-	 * With no color filter and a null query, no search runs, and only the "all" button is
-	 * highlighted.
+	 * Typed text is searched; with an empty query and a color filter current, the search runs on
+	 * that color code. With no color filter and a null query, no search runs, and only the "all"
+	 * button is highlighted.
 	 */
 	public void searchNotes(String query) {
 
