@@ -181,6 +181,9 @@ public class BookshelfTest extends StoreUiTestBase {
 		openShelf();
 		coverOf("Field").performClick();
 		waitFor("a first download", () -> book("102").getDownloadStatus() == 2);
+		// the worker waits 300 ms after a download before it looks at the queue again; a book
+		// queued before it exits is downloaded at once, and its stop would come too late
+		waitFor("the download worker to exit", () -> !client().isrun());
 		client().getConcurrentLinkedQueue().add("101");
 		setStatus("101", 3);
 

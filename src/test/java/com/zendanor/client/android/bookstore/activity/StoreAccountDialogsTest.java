@@ -67,8 +67,7 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 	public void aWrongPasswordIsRefusedAndTheSignInOpensAgain() throws Exception {
 		signIn("wrong");
 
-		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog refusal = waitForAlert("the refusal");
 		assertTrue(Shadows.shadowOf(refusal).getMessage().toString(),
 				Shadows.shadowOf(refusal).getMessage().toString().contains("Invalid username/password"));
 		assertFalse(client().isSignedUp());
@@ -122,9 +121,8 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		type(confirm, R.id.confirm_password_field, "any-key");
 		confirm.findViewById(R.id.confirm_password_button).performClick();
 
-		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(store.getString(R.string.error_usename_already_exists),
-				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				Shadows.shadowOf(waitForAlert("the refusal")).getMessage().toString());
 	}
 
 	@Test
@@ -135,9 +133,8 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		type(forgot, R.id.forgot_password_email, USER);
 		forgot.findViewById(R.id.forgot_password_button).performClick();
 
-		waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(store.getString(R.string.forgot_password_sent),
-				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				Shadows.shadowOf(waitForAlert("the answer")).getMessage().toString());
 	}
 
 	@Test

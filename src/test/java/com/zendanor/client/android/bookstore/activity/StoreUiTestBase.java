@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -75,6 +78,13 @@ abstract class StoreUiTestBase {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the app's next alert; a task's ProgressDialog is an AlertDialog too, but no answer. */
+	static AlertDialog waitForAlert(String what) throws Exception {
+		waitFor(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The texts a list shows, row by row, as its adapter builds them. */
