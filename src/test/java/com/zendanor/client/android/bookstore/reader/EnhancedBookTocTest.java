@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.reader.activity.Utility;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
@@ -84,7 +85,9 @@ public class EnhancedBookTocTest {
 			zip.closeEntry();
 		}
 		zip.close();
-		String cacheDirectory = DownloadBookQueue.DEFAULT_PATH + File.separator + "u1" + File.separator + "801" + File.separator;
+		// The reader's download folder: the same as DownloadBookQueue.DEFAULT_PATH in the app, but each
+		// class fixes its path when it loads, so in one test JVM the two may name different tests' folders.
+		String cacheDirectory = Utility.getDefaultDownloadPath() + File.separator + "u1" + File.separator + "801" + File.separator;
 		new ExtractEpub(cacheDirectory, epubPath, context, "801").read(epubPath);
 
 		ShelfItem item = new ShelfItem();

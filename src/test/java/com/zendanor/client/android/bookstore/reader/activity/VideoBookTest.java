@@ -216,6 +216,10 @@ public class VideoBookTest {
 		cut.countDown();
 		waitFor("the broken-off download to end", () -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(sent -> "update_list_item".equals(sent.getAction())));
+		// That report is seen once sent, but reaches the screen through the main looper: let it
+		// arrive while the network is still off, as it does on a device.
+		Thread.sleep(50);
+		ShadowLooper.idleMainLooper();
 		assertEquals(3, rowStatus(player, 0));
 		assertEquals(50_000, partial.length());
 		assertNotNull("the user is told", ShadowAlertDialog.getLatestAlertDialog());
