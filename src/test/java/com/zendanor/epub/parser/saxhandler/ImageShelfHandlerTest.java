@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.epub.vo.ImageShelfVO;
+import com.zendanor.standin.store.StoreStandIn;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,7 @@ public class ImageShelfHandlerTest {
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
 		assertEquals(3, handler.getImageShelfOperations().size());
 
+		StoreStandIn.forgetClient();
 		Storage storage = StorageFactory.getInstance(RuntimeEnvironment.getApplication()).getStorage();
 		storage.addImageShelf(handler.getImageShelfOperations());
 
