@@ -15,14 +15,13 @@ import android.widget.TextView;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,25 +36,18 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class BookPageViewersTest {
 
-	private Application app;
-	private StoreServer store;
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private EPUBReader reader;
 	private JavaScriptInterface page;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		EnhancedTestBook.forgetReader();
 		reader = ReaderTestBook.open(EnhancedTestBook.install(app), false);
 		page = (JavaScriptInterface) shadowOf((WebView) reader.mWebViewFragment.mWebview)
 				.getJavascriptInterface("TextSelection");
 		shadowOf(app).clearNextStartedActivities();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
 	}
 
 	/** The screen the page's tap started, built and shown. */

@@ -23,12 +23,11 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.advance.ContentViewerFragment;
 import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
 import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedReaderFragment;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,24 +41,17 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedBookTest {
 
-	private Application app;
-	private StoreServer store;
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private EPUBReader reader;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		EnhancedTestBook.forgetReader();
 		reader = ReaderTestBook.open(EnhancedTestBook.install(app), false);
 		assertTrue("an advance TOC makes the book enhanced", reader.manager.isEnhancedBook());
 		shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_enhanced);
 		ReaderTestBook.waitFor("the dashboard", () -> text(R.id.txt_sub_title).length() > 0);
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
 	}
 
 	private String text(int id) {

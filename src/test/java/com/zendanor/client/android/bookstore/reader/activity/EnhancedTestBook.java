@@ -3,9 +3,6 @@ package com.zendanor.client.android.bookstore.reader.activity;
 import android.content.Context;
 import android.os.Environment;
 
-import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedBookIndexList;
-import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
-import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedReaderFragment;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -13,7 +10,6 @@ import com.zendanor.ioffline.security.SecurityProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
@@ -33,24 +29,6 @@ final class EnhancedTestBook {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC");
 
 	private EnhancedTestBook() {
-	}
-
-	/** The reader's and the dashboard's process-wide singletons hold the previous test's screens. */
-	static void forgetReader() {
-		ReaderTestBook.forgetReader();
-		clear(EnhancedReaderFragment.class, "mEnhancedReaderFragment");
-		clear(EnhancedBookIndexList.class, "f");
-		clear(EnhancedQuizTab.class, "mEnhancedQuizTab");
-	}
-
-	private static void clear(Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	static ShelfItem install(Context context) throws Exception {
@@ -99,13 +77,7 @@ final class EnhancedTestBook {
 			out.write(PNG);
 		}
 		new ExtractEpub(root(), zip.getPath(), context, ID).read(zip.getPath());
-		ShelfItem item = new ShelfItem();
-		item.setId(ID);
-		item.setName("Rivers Enhanced");
-		item.setBookTitle("Rivers Enhanced");
-		item.setAccountId("5");
-		item.setBookType(7);
-		return item;
+		return ReaderTestBook.shelfItem(ID, "Rivers Enhanced", "5");
 	}
 
 	/** The folder the book is extracted to. */

@@ -23,12 +23,11 @@ import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,26 +40,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EpubAnnotationsTest {
 
-	private Application app;
-	private StoreServer store;
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private EPUBReader reader;
 	private CustomWebView page;
 	private ServiceClient client;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-		reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		reader = ReaderTestBook.openAtFirstPage(app);
 		page = reader.mWebViewFragment.mWebview;
 		client = BookstoreClient.getInstance(app);
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
 	}
 
 	/** The user long-presses text: the page starts its selection mode. */

@@ -21,12 +21,11 @@ import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EpubNotebookTest {
 
-	private Application app;
-	private StoreServer store;
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private EPUBReader reader;
 	private ServiceClient client;
 	private NotebookActivity notebook;
@@ -48,11 +48,7 @@ public class EpubNotebookTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-		reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		reader = ReaderTestBook.openAtFirstPage(app);
 		client = BookstoreClient.getInstance(app);
 		add(1, "ch1", "#78b4f3", "past the mill", null);
 		add(1, "ch2", "#ff5b3b", "the lights of the harbour", null);
@@ -65,11 +61,6 @@ public class EpubNotebookTest {
 		assertEquals(NotebookActivity.class.getName(), started.getComponent().getClassName());
 		notebook = Robolectric.buildActivity(NotebookActivity.class, started).setup().get();
 		pager = (ViewPager) notebook.findViewById(R.id.notebook_pager);
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
 	}
 
 	private EpubSelectionItem add(int type, String opfId, String colour, String text, String notes) {

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,27 +28,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EpubPageCountTest {
 
-	private Application app;
-	private StoreServer store;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
-	}
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void pagesOfEveryChapterAreCounted() throws Exception {
-		app.getSharedPreferences(ReaderConstants.EPUB_BOOK_SETTING, Context.MODE_PRIVATE).edit()
-				.putString(ReaderConstants.READER_SETTING, "2@null@0@").commit();
-		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		ReaderTestBook.pagedMode(app);
+		EPUBReader reader = ReaderTestBook.openAtFirstPage(app);
 		// the page's first layout reports its size; the background count starts
 		reader.mWebViewFragment.mWebview.getJavaScriptInterface().setPageCount("3", "320", "480", "960");
 		ShadowLooper.idleMainLooper();

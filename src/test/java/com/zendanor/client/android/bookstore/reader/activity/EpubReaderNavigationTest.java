@@ -17,12 +17,10 @@ import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +36,9 @@ public class EpubReaderNavigationTest {
 
 	static final String CHAPTER2_TEXT = "the lights of the harbour";
 
-	private Application app;
-	private StoreServer store;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
-	}
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** A finger swipe on the page, as the page's touch listener (the reader) receives it. */
 	static void swipe(EPUBReader reader, float fromX, float fromY, float toX, float toY) throws Exception {
@@ -74,8 +61,7 @@ public class EpubReaderNavigationTest {
 
 	@Test
 	public void verticalSwipesChangeChapterAfterTheBanner() throws Exception {
-		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		EPUBReader reader = ReaderTestBook.openAtFirstPage(app);
 		swipe(reader, 200, 400, 200, 100);
 		assertEquals("the first swipe at the end shows the next-chapter banner", View.VISIBLE,
 				reader.mWebViewFragment.before_swipe_up_bottom.getVisibility());
@@ -89,8 +75,7 @@ public class EpubReaderNavigationTest {
 
 	@Test
 	public void horizontalFlingsTurnPagesThenChapters() throws Exception {
-		app.getSharedPreferences(ReaderConstants.EPUB_BOOK_SETTING, Context.MODE_PRIVATE).edit()
-				.putString(ReaderConstants.READER_SETTING, "2@null@0@").commit();
+		ReaderTestBook.pagedMode(app);
 		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
 		assertEquals(2, EPUBManager.getInstance().getReaderMode());
 		ReaderTestBook.pageFinished(reader);
@@ -109,8 +94,7 @@ public class EpubReaderNavigationTest {
 
 	@Test
 	public void goToDialogsAndLinksOpenTheChapter() throws Exception {
-		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		EPUBReader reader = ReaderTestBook.openAtFirstPage(app);
 		menu(reader, R.id.reader_mainmenu_goto);
 		GoToDialog dialog = (GoToDialog) reader.mPageDialog;
 		assertTrue(dialog.isShowing());
@@ -133,10 +117,8 @@ public class EpubReaderNavigationTest {
 
 	@Test
 	public void horizontalGoToDialogOpensTheChapter() throws Exception {
-		app.getSharedPreferences(ReaderConstants.EPUB_BOOK_SETTING, Context.MODE_PRIVATE).edit()
-				.putString(ReaderConstants.READER_SETTING, "2@null@0@").commit();
-		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		ReaderTestBook.pagedMode(app);
+		EPUBReader reader = ReaderTestBook.openAtFirstPage(app);
 		menu(reader, R.id.reader_mainmenu_goto);
 		HorizontalGoToDialog dialog = (HorizontalGoToDialog) reader.mPageDialog;
 		assertTrue(dialog.isShowing());

@@ -10,12 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendanor.client.android.bookstore.reader.R;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,20 +26,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderSearchTest {
 
-	private Application app;
-	private StoreServer store;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
-	}
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static int hits(String text, String word) {
 		int n = 0;
@@ -53,8 +40,7 @@ public class EpubReaderSearchTest {
 
 	@Test
 	public void searchListsChaptersWithHitsAndOpensOne() throws Exception {
-		EPUBReader reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		EPUBReader reader = ReaderTestBook.openAtFirstPage(app);
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_mainmenu_search));
 		final SearchDialog dialog = (SearchDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.search_edit)).setText("river");

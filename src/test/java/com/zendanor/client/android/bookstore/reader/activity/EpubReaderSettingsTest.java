@@ -19,12 +19,11 @@ import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,27 +37,19 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderSettingsTest {
 
-	private Application app;
-	private StoreServer store;
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private EPUBReader reader;
 	private View window;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		ReaderTestBook.forgetReader();
-		reader = ReaderTestBook.open(ReaderTestBook.retailBook(app), false);
-		ReaderTestBook.pageFinished(reader);
+		reader = ReaderTestBook.openAtFirstPage(app);
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_mainmenu_settings));
 		PopupWindow popup = reader.mSettingsWindow;
 		assertTrue(popup.isShowing());
 		window = popup.getContentView();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
 	}
 
 	private String lastScript() {

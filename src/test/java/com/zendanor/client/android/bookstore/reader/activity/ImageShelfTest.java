@@ -19,12 +19,10 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.imageshelf.MainActivity;
 import com.zendanor.client.imageshelf.VideoFullScreen;
 import com.zendanor.epub.parser.saxhandler.ImageShelfHandler;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,20 +50,9 @@ public class ImageShelfTest {
 			+ "</imagedescription><imagepath>images/fig2.png</imagepath><mediatype>0</mediatype></image>"
 			+ "</images>";
 
-	private Application app;
-	private StoreServer store;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
-		EnhancedTestBook.forgetReader();
-	}
-
-	@After
-	public void tearDown() {
-		store.stop();
-	}
+	@Rule
+	public final TestRule store = ReaderTestBook.standInStore();
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void readerMenuOpensTheShelfAndAPictureFullScreen() throws Exception {

@@ -16,12 +16,19 @@ import android.webkit.WebView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedBookIndexList;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedReaderFragment;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.standin.store.StoreServer;
+import com.zendanor.standin.store.StoreStandIn;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,10 +63,34 @@ final class ReaderTestBook {
 	private ReaderTestBook() {
 	}
 
-	/** The process-wide reader singletons hold the previous test's book and app. */
+	/**
+	 * Each test's fresh stand-in store, started before the test's own set-up with the previous
+	 * test's reader forgotten, and stopped after it.
+	 */
+	static TestRule standInStore() {
+		return new ExternalResource() {
+			private StoreServer store;
+
+			@Override
+			protected void before() throws Throwable {
+				store = StoreStandIn.start(RuntimeEnvironment.getApplication());
+				forgetReader();
+			}
+
+			@Override
+			protected void after() {
+				store.stop();
+			}
+		};
+	}
+
+	/** The process-wide reader and enhanced-dashboard singletons hold the previous test's book and app. */
 	static void forgetReader() {
 		clear(EPUBManager.class, "epubManager");
 		clear(EPUBReaderFragment.class, "mFragment");
+		clear(EnhancedReaderFragment.class, "mEnhancedReaderFragment");
+		clear(EnhancedBookIndexList.class, "f");
+		clear(EnhancedQuizTab.class, "mEnhancedQuizTab");
 	}
 
 	private static void clear(Class<?> type, String name) {
@@ -97,14 +128,15 @@ final class ReaderTestBook {
 		GoogleVersionPreferences.getGoogleAppVersion(context).setcpUid("1111");
 		File dir = new File(Environment.getExternalStorageDirectory(), "book/1111/7_101");
 		copyDir(BOOK, dir, true);
-		return shelfItem("7_101", "0");
+		return shelfItem("7_101", "The River Path", "0");
 	}
 
-	private static ShelfItem shelfItem(String id, String account) {
+	/** A book of the signed-in user's shelf, as the shelf's rows hand it on. */
+	static ShelfItem shelfItem(String id, String title, String account) {
 		ShelfItem item = new ShelfItem();
 		item.setId(id);
-		item.setName("The River Path");
-		item.setBookTitle("The River Path");
+		item.setName(title);
+		item.setBookTitle(title);
 		item.setAccountId(account);
 		item.setBookType(7);
 		return item;
@@ -160,6 +192,19 @@ final class ReaderTestBook {
 	/** Opens the book from the shelf and returns the reader that ReaderActivity started. */
 	static EPUBReader open(ShelfItem item, boolean withKeys) throws Exception {
 		return openController(item, withKeys).get();
+	}
+
+	/** Opens the store book from the shelf with its first page loaded. */
+	static EPUBReader openAtFirstPage(Context context) throws Exception {
+		EPUBReader reader = open(retailBook(context), false);
+		pageFinished(reader);
+		return reader;
+	}
+
+	/** The reading-mode setting for paged (horizontal) reading, as the reader keeps it. */
+	static void pagedMode(Context context) {
+		context.getSharedPreferences(ReaderConstants.EPUB_BOOK_SETTING, Context.MODE_PRIVATE).edit()
+				.putString(ReaderConstants.READER_SETTING, "2@null@0@").commit();
 	}
 
 	static ActivityController<EPUBReader> openController(ShelfItem item, boolean withKeys) throws Exception {
