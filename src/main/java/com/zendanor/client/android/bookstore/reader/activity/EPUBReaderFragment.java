@@ -748,7 +748,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 			// Index + 1 <= size - 1 means a next spine item exists. For example, with 10 items the
 			// last index that can advance is 8.
 			if ((mEpubReader.mSpineItem.getIndex() + 1) <= (manager
-					.getSpineListSize() - 1)) {
+					.getSpineList().size() - 1)) {
 				Log.d(TAG,"mSpinItem"+mEpubReader.mSpineItem.getIndex()+"1");
 
 				if (before_swipe_up_bottom.getVisibility() == View.VISIBLE) {
@@ -890,7 +890,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 
 	private void nextChapter() {
 		if ((mEpubReader.mSpineItem.getIndex() + 1) <= (manager
-				.getSpineListSize() - 1)) {
+				.getSpineList().size() - 1)) {
 			before_swipe_up_bottom.setVisibility(View.VISIBLE);
 
 			before_swipe_up_bottom
@@ -1157,12 +1157,12 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 
 	public void webViewAnimationRight()
 	{
-		// The forward page turn uses the same out-then-in chain as webViewAnimationLeft, at 100 ms
-		// per leg.
-		final ObjectAnimator movebackOut = ObjectAnimator.ofFloat(mWebview, "-translationX",0, mWebview.getMeasuredWidth());
+		// The forward page turn mirrors webViewAnimationLeft: out to the left, then back in from
+		// the right, at 100 ms per leg.
+		final ObjectAnimator movebackOut = ObjectAnimator.ofFloat(mWebview, "translationX",0, -mWebview.getMeasuredWidth());
 		movebackOut.setDuration(100);
 		
-		final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "-translationX",-mWebview.getMeasuredWidth(),0);
+		final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "translationX",mWebview.getMeasuredWidth(),0);
 		moverIn.setDuration(100);
 		
 		movebackOut.setInterpolator(mAccelerateDecelerateInterpolator);
@@ -1252,7 +1252,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 		} 
 		else if (mEpubReader.mSpineItem != null) {
 			if ((mEpubReader.mSpineItem.getIndex() + 1) <= (manager
-					.getSpineListSize() - 1)) {
+					.getSpineList().size() - 1)) {
 				goNextChapter();
 
 			} else {

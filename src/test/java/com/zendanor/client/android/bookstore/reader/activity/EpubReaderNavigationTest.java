@@ -3,11 +3,13 @@ package com.zendanor.client.android.bookstore.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Moving through the book: chapters and pages in both modes, go-to dialogs, links, last read page. */
@@ -42,6 +45,11 @@ public class EpubReaderNavigationTest {
 
 	/** A finger swipe on the page, as the page's touch listener (the reader) receives it. */
 	static void swipe(EPUBReader reader, float fromX, float fromY, float toX, float toY) throws Exception {
+		fling(reader, fromX, fromY, toX, toY);
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	private static void fling(EPUBReader reader, float fromX, float fromY, float toX, float toY) throws Exception {
 		ReaderTestBook.layOutPage(reader);
 		View page = reader.mWebViewFragment.mWebview;
 		long t = SystemClock.uptimeMillis();
@@ -51,7 +59,6 @@ public class EpubReaderNavigationTest {
 					fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
 		}
 		reader.onTouch(page, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	private static void menu(EPUBReader reader, int id) {
@@ -83,11 +90,47 @@ public class EpubReaderNavigationTest {
 		reader.mWebViewFragment.mWebview.getJavaScriptInterface().setPageCount("2", "320", "480", "640");
 		ShadowLooper.idleMainLooper();
 
-		swipe(reader, 300, 200, 50, 200);
+		fling(reader, 300, 200, 50, 200);
+		float leftmost = 0;
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			leftmost = Math.min(leftmost, reader.mWebViewFragment.mWebview.getTranslationX());
+		}
+		assertTrue("the page slides out to the left", leftmost < 0);
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(1, EPUBManager.getInstance().getCurrentpage());
 		assertTrue(ReaderTestBook.pageData(reader).contains(ReaderTestBook.CHAPTER1_TEXT));
 		swipe(reader, 300, 200, 50, 200);
 		assertTrue("past the last page comes the next chapter", ReaderTestBook.pageData(reader).contains(CHAPTER2_TEXT));
+		swipe(reader, 50, 200, 300, 200);
+		assertTrue(ReaderTestBook.pageData(reader).contains(ReaderTestBook.CHAPTER1_TEXT));
+	}
+
+	@Test
+	public void nextChapterFollowsTheLinearSpinePastANonLinearPage() throws Exception {
+		ShelfItem book = ReaderTestBook.retailBookWithNotes(app);
+		ActivityController<EPUBReader> first = ReaderTestBook.openController(book, false);
+		EPUBReader reader = first.get();
+		ReaderTestBook.pageFinished(reader);
+		swipe(reader, 200, 400, 200, 100);
+		swipe(reader, 200, 400, 200, 100);
+		assertTrue("the non-linear notes page is skipped", ReaderTestBook.pageData(reader).contains(CHAPTER2_TEXT));
+		// the last linear chapter: no banner, the chapter stays
+		swipe(reader, 200, 400, 200, 100);
+		swipe(reader, 200, 400, 200, 100);
+		assertEquals(View.GONE, reader.mWebViewFragment.before_swipe_up_bottom.getVisibility());
+		assertEquals(app.getString(R.string.no_more_chapter), ShadowToast.getTextOfLatestToast());
+		assertEquals("ch2", reader.mSpineItem.getIdref());
+		first.pause().stop().destroy();
+
+		// paged reading, opened where it was left: past the last page of the last linear chapter
+		ReaderTestBook.pagedMode(app);
+		reader = ReaderTestBook.open(book, false);
+		ReaderTestBook.pageFinished(reader);
+		reader.mWebViewFragment.mWebview.getJavaScriptInterface().setPageCount("1", "320", "480", "640");
+		ShadowLooper.idleMainLooper();
+		swipe(reader, 300, 200, 50, 200);
+		assertEquals("ch2", reader.mSpineItem.getIdref());
 		swipe(reader, 50, 200, 300, 200);
 		assertTrue(ReaderTestBook.pageData(reader).contains(ReaderTestBook.CHAPTER1_TEXT));
 	}

@@ -108,6 +108,24 @@ final class ReaderTestBook {
 	 * encrypted with a random key.
 	 */
 	static ShelfItem retailBook(Context context) throws Exception {
+		return retailBook(context, BOOK);
+	}
+
+	/** The store book with a non-linear notes page in its spine between the two chapters. */
+	static ShelfItem retailBookWithNotes(Context context) throws Exception {
+		File book = new File(context.getCacheDir(), "101-notes");
+		copyDir(BOOK, book, false);
+		File opf = new File(book, "OEBPS/content.opf");
+		String text = new String(Files.readAllBytes(opf.toPath()), StandardCharsets.UTF_8)
+				.replace("</manifest>", "<item id=\"notes\" href=\"notes.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>")
+				.replace("<itemref idref=\"ch2\"/>", "<itemref idref=\"notes\" linear=\"no\"/><itemref idref=\"ch2\"/>");
+		Files.write(opf.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(book, "OEBPS/notes.xhtml").toPath(),
+				"<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Notes</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		return retailBook(context, book);
+	}
+
+	private static ShelfItem retailBook(Context context, File book) throws Exception {
 		// The app's start (SplashScreen) makes the device's master key that book keys are kept under.
 		SecurityProvider.getSecurityModule(context, 0).createMasterKey();
 		ServiceClient client = BookstoreClient.getInstance(context);
@@ -116,7 +134,7 @@ final class ReaderTestBook {
 		String uid = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
 		File zip = new File(context.getCacheDir(), "101.epub");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			zipDir(out, BOOK, "");
+			zipDir(out, book, "");
 		}
 		String dir = Environment.getExternalStorageDirectory().getPath() + "/book/" + uid + "/101/";
 		new ExtractEpub(dir, zip.getPath(), context, "101").read(zip.getPath());
