@@ -1,5 +1,6 @@
 // Stand-in for the commercial PDF SDK's library entry point (soldebex.PDF.PDFNet): the SDK
-// can't be had here. It checks that the app's resource file exists and keeps the cache settings.
+// can't be had here. It checks that the app's resource file exists; with no renderer there is no
+// cache, so the cache settings only need the library initialized.
 package soldebex.PDF;
 
 import android.content.Context;
@@ -12,8 +13,6 @@ import soldebex.Common.PDFNetException;
 public class PDFNet {
 
     private static boolean sInitialized;
-    private static boolean sDiskCaching;
-    private static long sViewerCacheBytes;
 
     /** Reads the SDK's resource file from res/raw; a missing one fails as in the SDK. */
     public static void initialize(Context context, int resourceId) throws PDFNetException {
@@ -27,12 +26,10 @@ public class PDFNet {
 
     public static void setDefaultDiskCachingEnabled(boolean enabled) throws PDFNetException {
         checkInitialized();
-        sDiskCaching = enabled;
     }
 
     public static void setViewerCache(long maxBytes, boolean onDisk) throws PDFNetException {
         checkInitialized();
-        sViewerCacheBytes = maxBytes;
     }
 
     static void checkInitialized() throws PDFNetException {

@@ -6,18 +6,14 @@ import soldebex.Common.PDFNetException;
 
 public class Stamper {
 
-    /** Size types: 1 = relative to the page (a and b are fractions of its width and height). */
-    final int sizeType;
+    /** The text's width as a fraction of the page width (the app uses size type 1, page-relative). */
     final double a;
-    final double b;
     int horizontal;
     int vertical;
     double opacity = 1.0;
 
     public Stamper(int sizeType, double a, double b) {
-        this.sizeType = sizeType;
         this.a = a;
-        this.b = b;
     }
 
     /** -1 = left / bottom, 0 = centre, 1 = right / top. */

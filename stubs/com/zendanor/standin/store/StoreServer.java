@@ -16,7 +16,6 @@
 package com.zendanor.standin.store;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -40,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,10 +44,9 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class StoreServer {
+public class StoreServer extends LoopbackServer {
 
 	private final File data;
-	private final HttpServer server;
 	private final Properties config = new Properties();
 	private final List<JSONObject> users = new ArrayList<JSONObject>();
 	private final Map<String, List<String>> entitlements = new HashMap<String, List<String>>();
@@ -60,7 +55,7 @@ public class StoreServer {
 	private int nextServerId = 1;
 	private int nextUserId = 1;
 
-	private StoreServer(File data, int port) throws IOException, JSONException {
+	private StoreServer(File data) throws IOException, JSONException {
 		this.data = data;
 		try (InputStream in = Files.newInputStream(new File(data, "store.properties").toPath())) {
 			config.load(in);
@@ -79,9 +74,6 @@ public class StoreServer {
 			}
 			entitlements.put(uid, books);
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", this::handle);
 	}
 
 	/** Starts the stand-in on a free loopback port over the given data folder. */
@@ -92,21 +84,12 @@ public class StoreServer {
 	public static StoreServer start(File dataFolder, int port) throws IOException {
 		StoreServer store;
 		try {
-			store = new StoreServer(dataFolder, port);
+			store = new StoreServer(dataFolder);
 		} catch (JSONException e) {
 			throw new IOException("unreadable store data in " + dataFolder, e);
 		}
-		store.server.start();
+		store.listen(port);
 		return store;
-	}
-
-	/** The base URL of the running server, e.g. http://127.0.0.1:41234 (the app's server.url). */
-	public String baseUrl() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -115,7 +98,8 @@ public class StoreServer {
 		System.out.println(store.baseUrl());
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {
 			if ("GET".equals(exchange.getRequestMethod())) {
@@ -213,7 +197,7 @@ public class StoreServer {
 
 	/** The identity provider has already checked who this is: a new e-mail gets an account. */
 	private JSONObject socialLogin(JSONObject request) throws JSONException {
-		String email = request.optString("username", request.optString("email"));
+		String email = request.optString("username");
 		JSONObject user = findUser(email);
 		if (user == null) {
 			user = newUser(email, null);

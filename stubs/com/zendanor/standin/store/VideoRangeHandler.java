@@ -11,25 +11,19 @@
 package com.zendanor.standin.store;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoRangeHandler implements HttpHandler {
+public class VideoRangeHandler extends LoopbackServer {
 
-	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
 	private final File folder;
-	private HttpServer server;
 
 	public VideoRangeHandler(File folder) {
 		this.folder = folder;
@@ -41,19 +35,8 @@ public class VideoRangeHandler implements HttpHandler {
 
 	public static VideoRangeHandler start(File folder, int port) throws IOException {
 		VideoRangeHandler handler = new VideoRangeHandler(folder);
-		handler.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		handler.server.setExecutor(Executors.newCachedThreadPool());
-		handler.server.createContext("/", handler);
-		handler.server.start();
+		handler.listen(port);
 		return handler;
-	}
-
-	public String baseUrl() {
-		return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -79,9 +62,6 @@ public class VideoRangeHandler implements HttpHandler {
 		Matcher m = range == null ? null : RANGE.matcher(range.trim());
 		if (m != null && m.matches()) {
 			from = Integer.parseInt(m.group(1));
-			if (!m.group(2).isEmpty()) {
-				to = Math.min(to, Integer.parseInt(m.group(2)));
-			}
 			if (from > to) {
 				exchange.getResponseHeaders().set("Content-Range", "bytes */" + content.length);
 				exchange.sendResponseHeaders(416, -1);
@@ -94,12 +74,6 @@ public class VideoRangeHandler implements HttpHandler {
 		exchange.getResponseHeaders().set("Content-Type", "video/mp4");
 		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
 		int length = to - from + 1;
-		if ("HEAD".equals(exchange.getRequestMethod())) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
-			exchange.sendResponseHeaders(status, -1);
-			exchange.close();
-			return;
-		}
 		exchange.sendResponseHeaders(status, length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(content, from, length);

@@ -10,10 +10,6 @@ import android.widget.RelativeLayout;
  */
 public class ContentLoadingRelativeLayout extends RelativeLayout {
 
-    public ContentLoadingRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ContentLoadingRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.CheckBox;
  */
 public class InertCheckBox extends CheckBox {
 
-    public InertCheckBox(Context context) {
-        super(context);
-    }
-
     public InertCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

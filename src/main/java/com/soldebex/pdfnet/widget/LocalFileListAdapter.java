@@ -1,14 +1,8 @@
 package com.soldebex.pdfnet.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.TextView;
 
-import com.zendanor.client.android.bookstore.reader.R;
 import com.soldebex.pdfnet.viewer.FileInfo;
 
 import java.util.ArrayList;
@@ -16,30 +10,17 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Rows of the list of all PDF files: the file name and its folder. The filter keeps the files
- * whose name holds the typed text, in any letter case.
+ * Rows of the list of all PDF files: the file name and its folder, as in the recent list. The
+ * filter keeps the files whose name holds the typed text, in any letter case.
  */
-public class LocalFileListAdapter extends ArrayAdapter<FileInfo> {
+public class LocalFileListAdapter extends RecentListAdapter {
 
-    private final int mLayout;
     private final List<FileInfo> mAllFiles;
     private Filter mFilter;
 
     public LocalFileListAdapter(Context context, int layout, ArrayList<FileInfo> objects) {
         super(context, layout, new ArrayList<>(objects));
-        mLayout = layout;
         mAllFiles = objects;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
-        }
-        FileInfo info = getItem(position);
-        ((TextView) convertView.findViewById(R.id.file_list_name)).setText(info.getName());
-        ((TextView) convertView.findViewById(R.id.file_list_path)).setText(info.getParentDirectory().getAbsolutePath());
-        return convertView;
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.soldebex.pdfnet.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,20 +15,15 @@ import java.util.List;
  * Rows of the folder browser: the back row (type 0), folders (1) and PDF files (2), each with its
  * icon.
  */
-public class LocalFolderListAdapter extends ArrayAdapter<FileInfo> {
-
-    private final int mLayout;
+public class LocalFolderListAdapter extends RecentListAdapter {
 
     public LocalFolderListAdapter(Context context, int layout, List<FileInfo> objects) {
         super(context, layout, objects);
-        mLayout = layout;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
-        }
+        convertView = row(convertView, parent);
         FileInfo info = getItem(position);
         int icon = info.getType() == 2 ? R.drawable.file_list_pdf : R.drawable.file_list_folder;
         ((ImageView) convertView.findViewById(R.id.folder_list_icon)).setImageResource(icon);

@@ -26,12 +26,15 @@ public class RecentListAdapter extends ArrayAdapter<FileInfo> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
-        }
+        convertView = row(convertView, parent);
         FileInfo info = getItem(position);
         ((TextView) convertView.findViewById(R.id.file_list_name)).setText(info.getName());
         ((TextView) convertView.findViewById(R.id.file_list_path)).setText(info.getParentDirectory().getAbsolutePath());
         return convertView;
+    }
+
+    /** The row view to fill: the recycled one, else a new one from the row layout. */
+    protected View row(View convertView, ViewGroup parent) {
+        return convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
     }
 }

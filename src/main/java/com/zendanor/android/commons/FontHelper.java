@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendanor.bowker.android.reader.common.UiUtil;
+
 /** Sets a font from the assets on every TextView below a view. */
 public final class FontHelper {
 
@@ -13,7 +15,7 @@ public final class FontHelper {
 	}
 
 	public static void applyFont(Context context, View root, String fontPath) {
-		applyFont(root, Typeface.createFromAsset(context.getAssets(), fontPath));
+		applyFont(root, UiUtil.get(context, fontPath));
 	}
 
 	private static void applyFont(View view, Typeface typeface) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import com.zendanor.client.android.bookstore.listener.SyncListener;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
-import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.model.Account;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
@@ -70,14 +69,10 @@ public interface ServiceClient {
 
 	Context getContext();
 
-	Storage getStorage();
-
 	// sync
 	void doSync(SyncListener listener) throws BookstoreException;
 
 	void doSyncForSplashScreen() throws BookstoreException;
-
-	void doSyncMybookshelf(SyncListener listener) throws BookstoreException;
 
 	// catalogue and shelf
 	List<Category> getCategories();

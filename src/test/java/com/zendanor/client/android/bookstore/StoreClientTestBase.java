@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Each test gets a fresh app, a fresh stand-in store on loopback and the app's settings pointing at it. */
-abstract class StoreClientTestBase {
+public abstract class StoreClientTestBase {
 
-	static final String USER = "reader@example.com";
-	static final String PASSWORD = "river-path";
+	protected static final String USER = "reader@example.com";
+	protected static final String PASSWORD = "river-path";
 
-	Application app;
-	StoreServer store;
+	protected Application app;
+	protected StoreServer store;
 	final List<Intent> broadcasts = new ArrayList<Intent>();
 
 	@Before
@@ -42,7 +42,7 @@ abstract class StoreClientTestBase {
 	}
 
 	/** The client as the app gets it; the first call syncs the catalogue's first page. */
-	ServiceClient client() {
+	protected ServiceClient client() {
 		return BookstoreClient.getInstance(app);
 	}
 
@@ -60,7 +60,7 @@ abstract class StoreClientTestBase {
 	}
 
 	/** Runs the main looper (broadcasts, receivers) until the condition holds, for at most 20 s. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();

@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,9 +34,17 @@ import com.zendanor.client.android.bookstore.asynctask.AHALogin;
 import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.asynctask.NewAccount;
 import com.zendanor.client.android.bookstore.asynctask.logout;
+import com.zendanor.client.android.bookstore.auth.Auth;
+import com.zendanor.client.android.bookstore.auth.AuthManager;
+import com.zendanor.client.android.bookstore.auth.LoginAuthActivity;
+import com.zendanor.client.android.bookstore.auth.SharedPreferencesRepository;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.CodeVerifierUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -462,6 +472,35 @@ public abstract class BaseActivity extends Activity {
 			setmAccountDialogIsVisible(true);
 		}
 	}
+
+    /** Starts the single-sign-on request; the answer comes back to LoginAuthActivity. */
+    protected void doAuth() {
+        AuthManager authManager = AuthManager.getInstance(this);
+        AuthorizationService authService = authManager.getAuthService();
+        Auth auth = authManager.getAuth();
+        AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(
+                authManager.getAuthConfig(),       // the authorization service configuration
+                auth.getClientId(), // the client ID
+                auth.getResponseType(), // the response_type value
+                Uri.parse(auth.getRedirectUri())); // the redirect URI to which the auth response is sent
+
+        authRequestBuilder.setScope(auth.getScope());
+        // The code verifier is saved before the request starts, so the activity that gets the
+        // redirect can read it for the token exchange.
+        String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
+
+        SharedPreferencesRepository sharedPreferencesRepository = new SharedPreferencesRepository(this);
+        sharedPreferencesRepository.saveCodeVerifier(codeVerifier);
+
+        authRequestBuilder.setCodeVerifier(codeVerifier);
+
+        AuthorizationRequest authRequest = authRequestBuilder.build();
+        Intent intent = new Intent(this, LoginAuthActivity.class);
+        // The request's hash code is used as the PendingIntent request code, so different requests
+        // get different PendingIntents.
+        // Mutable: AppAuth fills the authorization response into this intent.
+        authService.performAuthorizationRequest(authRequest, PendingIntent.getActivity(this, authRequest.hashCode(), intent, PendingIntent.FLAG_MUTABLE));
+    }
 
 	/** Sends the forgot-password mail request off the UI thread and tells the user the outcome. */
 	private class ForgotPassword extends AsyncTask<String, Void, BookstoreException> {

@@ -2,7 +2,6 @@ package com.zendanor.client.android.bookstore.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -31,18 +29,10 @@ import com.aha.androidAhaeubooks.R;
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
-import com.zendanor.client.android.bookstore.auth.Auth;
-import com.zendanor.client.android.bookstore.auth.AuthManager;
-import com.zendanor.client.android.bookstore.auth.LoginAuthActivity;
-import com.zendanor.client.android.bookstore.auth.SharedPreferencesRepository;
 import com.zendanor.client.android.bookstore.reader.activity.PermissionsUtil;
 import com.zendanor.client.android.bookstore.reader.application.AhaApplication;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
-
-import net.openid.appauth.AuthorizationRequest;
-import net.openid.appauth.AuthorizationService;
-import net.openid.appauth.CodeVerifierUtil;
 
 public class Bookshelf extends BaseActivity {
 	private MultiPageListView listView;
@@ -528,32 +518,6 @@ public class Bookshelf extends BaseActivity {
 		}
 	}
 
-    private void doAuth() {
-        AuthManager authManager = AuthManager.getInstance(this);
-        AuthorizationService authService = authManager.getAuthService();
-        Auth auth = authManager.getAuth();
-        AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(
-                authManager.getAuthConfig(),       // the authorization service configuration
-                auth.getClientId(), // the client ID
-                auth.getResponseType(), // the response_type value
-                Uri.parse(auth.getRedirectUri())); // the redirect URI to which the auth response is sent
-
-        authRequestBuilder.setScope(auth.getScope());
-        // The code verifier is saved before the request starts, so the activity that gets the
-        // redirect can read it for the token exchange.
-        String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
-
-        SharedPreferencesRepository sharedPreferencesRepository = new SharedPreferencesRepository(this);
-        sharedPreferencesRepository.saveCodeVerifier(codeVerifier);
-
-        authRequestBuilder.setCodeVerifier(codeVerifier);
-
-        AuthorizationRequest authRequest = authRequestBuilder.build();
-        Intent intent = new Intent(this, LoginAuthActivity.class);
-        // The request's hash code is used as the PendingIntent request code, so different requests
-        // get different PendingIntents.
-        authService.performAuthorizationRequest(authRequest, PendingIntent.getActivity(this, authRequest.hashCode(), intent, 0));
-    }
 	@Override
 	public boolean onSearchRequested() {
 		return super.onSearchRequested();

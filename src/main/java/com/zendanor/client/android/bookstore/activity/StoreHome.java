@@ -1,9 +1,7 @@
 package com.zendanor.client.android.bookstore.activity;
 
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -17,19 +15,11 @@ import com.aha.androidAhaeubooks.R;
 import com.zendanor.client.android.bookstore.adapters.CatalogsAdapter;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
 import com.zendanor.client.android.bookstore.asynctask.logout;
-import com.zendanor.client.android.bookstore.auth.Auth;
-import com.zendanor.client.android.bookstore.auth.AuthManager;
-import com.zendanor.client.android.bookstore.auth.LoginAuthActivity;
-import com.zendanor.client.android.bookstore.auth.SharedPreferencesRepository;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.LanguageChooser;
 import com.zendanor.client.android.bookstore.view.LanguageListener;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
-
-import net.openid.appauth.AuthorizationRequest;
-import net.openid.appauth.AuthorizationService;
-import net.openid.appauth.CodeVerifierUtil;
 
 /**
  * The store: the synced catalogue in pages, with search, sort, category and language, the user's
@@ -203,24 +193,6 @@ public class StoreHome extends BaseActivity implements LanguageListener {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
-	}
-
-	/** Starts the single-sign-on request; the answer comes back to LoginAuthActivity. */
-	private void doAuth() {
-		AuthManager authManager = AuthManager.getInstance(this);
-		AuthorizationService authService = authManager.getAuthService();
-		Auth auth = authManager.getAuth();
-		AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(authManager.getAuthConfig(),
-				auth.getClientId(), auth.getResponseType(), Uri.parse(auth.getRedirectUri()));
-		authRequestBuilder.setScope(auth.getScope());
-		String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
-		new SharedPreferencesRepository(this).saveCodeVerifier(codeVerifier);
-		authRequestBuilder.setCodeVerifier(codeVerifier);
-		AuthorizationRequest authRequest = authRequestBuilder.build();
-		Intent intent = new Intent(this, LoginAuthActivity.class);
-		// Mutable: AppAuth fills the authorization response into this intent.
-		authService.performAuthorizationRequest(authRequest,
-				PendingIntent.getActivity(this, authRequest.hashCode(), intent, PendingIntent.FLAG_MUTABLE));
 	}
 
 	/** The language chooser changed the store's language: the page shows that language's books. */

@@ -64,9 +64,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage.Notification notification, Map<String,String> data) {
 
-        // A data message carries no notification part: its title and body come in the data.
-        String title = notification != null ? notification.getTitle() : data.get("title");
-        String body = notification != null ? notification.getBody() : data.get("body");
         Bundle bundle=new Bundle ();
         bundle.putString(FCM_PARAM,data.get(FCM_PARAM));
         Intent intent = new Intent(this, StoreHome.class);
@@ -74,8 +71,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                 getString(R.string.notification_channel_id))
-                .setContentTitle(title)
-                .setContentText(body)
+                .setContentTitle(notification.getTitle())
+                .setContentText(notification.getBody())
                 .setAutoCancel(true)
                 .setSound(RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -100,7 +97,7 @@ try
         .getInputStream());
 
         notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
-        .setSummaryText(body));
+        .setSummaryText(notification.getBody()));
         }
         } catch (IOException e) {
         e.printStackTrace();

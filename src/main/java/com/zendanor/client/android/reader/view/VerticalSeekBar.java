@@ -16,16 +16,8 @@ public class VerticalSeekBar extends SeekBar {
 	public int lastProgress = 0;
 	private OnSeekBarChangeListener mListener;
 
-	public VerticalSeekBar(Context context) {
-		super(context);
-	}
-
 	public VerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

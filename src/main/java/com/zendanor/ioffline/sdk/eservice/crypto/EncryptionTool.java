@@ -3,6 +3,8 @@ package com.zendanor.ioffline.sdk.eservice.crypto;
 import android.content.Context;
 import android.util.Base64;
 
+import com.zendanor.android.commons.AESEncryption;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,10 +35,7 @@ public class EncryptionTool {
 	static final String CBC_NO_PADDING = "AES/CBC/NoPadding";
 
 	static byte[] keyBytes(String key) {
-		byte[] bytes = new byte[16];
-		byte[] source = key.getBytes(StandardCharsets.UTF_8);
-		System.arraycopy(source, 0, bytes, 0, Math.min(source.length, 16));
-		return bytes;
+		return AESEncryption.copyOf(key.getBytes(StandardCharsets.UTF_8), 16);
 	}
 
 	static byte[] aes(int mode, String transformation, String key, String iv, byte[] data)

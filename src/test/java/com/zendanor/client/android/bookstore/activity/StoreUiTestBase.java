@@ -1,11 +1,8 @@
 package com.zendanor.client.android.bookstore.activity;
 
-import static org.junit.Assert.fail;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,49 +10,25 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.ServiceClient;
-import com.zendanor.standin.store.StoreServer;
-import com.zendanor.standin.store.StoreStandIn;
+import com.zendanor.client.android.bookstore.StoreClientTestBase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-/** A fresh app on a fresh stand-in store (stubs/) for each test, with the storage permissions granted. */
-abstract class StoreUiTestBase {
-
-	static final String USER = "reader@example.com";
-	static final String PASSWORD = "river-path";
-
-	Application app;
-	StoreServer store;
+/** StoreClientTestBase's fresh app and stand-in store, with the storage permissions granted. */
+abstract class StoreUiTestBase extends StoreClientTestBase {
 
 	@Before
-	public void startStore() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		store = StoreStandIn.start(app);
+	public void grantStorage() {
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		BaseActivity.currentSortOrder = 5;
 		Bookshelf.isVideo = "no";
-	}
-
-	@After
-	public void stopStore() {
-		store.stop();
-	}
-
-	ServiceClient client() {
-		return BookstoreClient.getInstance(app);
 	}
 
 	/** The store client syncs the catalogue's first page at once and the rest in the background. */
@@ -65,19 +38,6 @@ abstract class StoreUiTestBase {
 
 	<T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Runs the main looper until the condition holds, for at most 20 s. */
-	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** Waits for the app's next alert; a task's ProgressDialog is an AlertDialog too, but no answer. */

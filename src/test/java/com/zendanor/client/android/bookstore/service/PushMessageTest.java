@@ -42,15 +42,16 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void dataMessageIsShownAsANotificationWhoseTapOpensTheStoreWithItsPicture() throws Exception {
+	public void notificationMessageIsShownAsANotificationWhoseTapOpensTheStoreWithItsPicture() throws Exception {
 		File picture = File.createTempFile("picture", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		String pictureUrl = picture.toURI().toURL().toString();
 
+		// A notification message: FCM carries its notification part under the gcm.n. keys.
 		service().onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-				.addData("title", "New books").addData("body", "Three new titles this week")
+				.addData("gcm.n.e", "1").addData("gcm.n.title", "New books").addData("gcm.n.body", "Three new titles this week")
 				.addData(MyFirebaseMessagingService.FCM_PARAM, pictureUrl).build());
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -222,6 +222,10 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 		hideActionBarWithActionMode();
 	}
 
+	/*
+	 * Called when the page fragment's view goes and when a quiz opened from the page closes. Nothing
+	 * shows: the dashboard, quiz and media viewer fill webview_container with their own background.
+	 */
 	public void showBackgroundEnhanceScreen() {
 	}
 

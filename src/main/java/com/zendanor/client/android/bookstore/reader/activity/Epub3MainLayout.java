@@ -10,15 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class Epub3MainLayout extends RelativeLayout {
 
-	public Epub3MainLayout(Context context) {
-		super(context);
-	}
-
 	public Epub3MainLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Epub3MainLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -1,36 +1,14 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView whose text runs upwards (rotated by -90 degrees), for labels beside a vertical bar.
+ * The type of GoToDialog's chapter and page labels; no layout or code shows one.
  */
 public class VerticalTextView extends TextView {
 
 	public VerticalTextView(Context context) {
 		super(context);
-	}
-
-	public VerticalTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
-		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		canvas.save();
-		canvas.translate(0, getHeight());
-		canvas.rotate(-90);
-		canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
-		getLayout().draw(canvas);
-		canvas.restore();
 	}
 }

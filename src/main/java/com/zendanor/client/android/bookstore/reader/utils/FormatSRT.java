@@ -20,7 +20,6 @@ public class FormatSRT {
 
 	public TimedTextObject parseFile(String fileName, InputStream is) throws IOException {
 		TimedTextObject tto = new TimedTextObject();
-		tto.fileName = fileName;
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 		try {
 			Caption caption = null;

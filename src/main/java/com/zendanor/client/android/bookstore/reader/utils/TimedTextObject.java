@@ -6,6 +6,5 @@ import java.util.TreeMap;
  * The cues of one subtitle file, keyed and ordered by start time in milliseconds.
  */
 public class TimedTextObject {
-	public String fileName;
 	public TreeMap<Integer, Caption> captions = new TreeMap<>();
 }

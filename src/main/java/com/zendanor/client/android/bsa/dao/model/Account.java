@@ -19,8 +19,4 @@ public class Account {
 	public String getPortalUrl() {
 		return portalUrl;
 	}
-
-	public void setPortalUrl(String portalUrl) {
-		this.portalUrl = portalUrl;
-	}
 }

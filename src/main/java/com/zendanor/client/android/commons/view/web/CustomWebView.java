@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class CustomWebView extends com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView {
 
-	public CustomWebView(Context context) {
-		super(context);
-	}
-
 	public CustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

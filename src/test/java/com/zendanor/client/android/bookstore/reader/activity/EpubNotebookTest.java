@@ -124,17 +124,16 @@ public class EpubNotebookTest {
 
 		// edit mode: tick one row, delete; the reader takes its mark off the page
 		click(header, R.id.editbutton);
-		View row = highlights.getAdapter().getView(0, null, highlights);
-		EpubSelectionItem first = (EpubSelectionItem) highlights.getAdapter().getItem(0);
+		int open = "ch1".equals(((EpubSelectionItem) highlights.getAdapter().getItem(0)).getOpfId()) ? 0 : 1;
+		View row = highlights.getAdapter().getView(open, null, highlights);
+		EpubSelectionItem first = (EpubSelectionItem) highlights.getAdapter().getItem(open);
 		((CheckBox) row.findViewById(R.id.H_delete)).setChecked(true);
 		click(header, R.id.deletebutton);
 		ReaderTestBook.waitFor("one highlight left", () -> highlights.getAdapter().getCount() == 1);
 		assertNull(client.getEpubSelectionItemfromTable(first.getSelectionId()));
-		if (first.getOpfId().equals(EPUBManager.getInstance().getOpfId())) {
-			ShadowLooper.idleMainLooper();
-			String js = shadowOf((WebView) reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript();
-			assertTrue(js, js.contains(first.getPageTag()));
-		}
+		ShadowLooper.idleMainLooper();
+		String js = shadowOf((WebView) reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript();
+		assertTrue(js, js.contains(first.getPageTag()));
 	}
 
 	@Test
