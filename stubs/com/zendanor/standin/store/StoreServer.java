@@ -6,7 +6,8 @@
  * PDF selection sync, the offline print configuration and device verification. Each answer is
  * computed from a data folder (users, catalogue, categories, entitlements, book files, covers,
  * image-shelf configurations; see stubs/store-data) and from what was posted before (registered
- * users, devices, synced selections), kept in memory.
+ * users, devices, synced selections), kept in memory. entitlements.json is read again when it
+ * changes: a book added to a user's list counts as given then, one gone from it as taken away then.
  * The entitlement call behind .ipef files stands for a licence server: it always refuses.
  *
  * Alone: StoreServer <data folder> [port]  (port 0 or none = a free port); it prints its base URL.
@@ -49,7 +50,11 @@ public class StoreServer extends LoopbackServer {
 	private final File data;
 	private final Properties config = new Properties();
 	private final List<JSONObject> users = new ArrayList<JSONObject>();
-	private final Map<String, List<String>> entitlements = new HashMap<String, List<String>>();
+	/** uid to the user's books and when each was given (0: in entitlements.json from the start). */
+	private final Map<String, Map<String, Long>> given = new HashMap<String, Map<String, Long>>();
+	/** uid to the books taken away from the user and when. */
+	private final Map<String, Map<String, Long>> taken = new HashMap<String, Map<String, Long>>();
+	private String entitlementsText;
 	private final Map<String, List<JSONObject>> selections = new HashMap<String, List<JSONObject>>();
 	private final Map<String, JSONObject> deletedSelections = new HashMap<String, JSONObject>();
 	private int nextServerId = 1;
@@ -65,15 +70,6 @@ public class StoreServer extends LoopbackServer {
 			users.add(userArray.getJSONObject(i));
 		}
 		nextUserId = users.size() + 1;
-		JSONObject granted = new JSONObject(read("entitlements.json"));
-		for (java.util.Iterator<String> uids = granted.keys(); uids.hasNext();) {
-			String uid = uids.next();
-			List<String> books = new ArrayList<String>();
-			for (int i = 0; i < granted.getJSONArray(uid).length(); i++) {
-				books.add(granted.getJSONArray(uid).getString(i));
-			}
-			entitlements.put(uid, books);
-		}
 	}
 
 	/** Starts the stand-in on a free loopback port over the given data folder. */
@@ -195,9 +191,9 @@ public class StoreServer extends LoopbackServer {
 				.put("userId", user.getString("uid")).put("e", "");
 	}
 
-	/** The identity provider has already checked who this is: a new e-mail gets an account. */
+	/** The identity provider has already checked who this is (its user info's e-mail): a new e-mail gets an account. */
 	private JSONObject socialLogin(JSONObject request) throws JSONException {
-		String email = request.optString("username");
+		String email = request.optString("email");
 		JSONObject user = findUser(email);
 		if (user == null) {
 			user = newUser(email, null);
@@ -314,9 +310,8 @@ public class StoreServer extends LoopbackServer {
 		return Long.toString(latest);
 	}
 
-	private boolean changedSince(JSONObject book, String lastUpdated) throws JSONException {
-		return lastUpdated == null || lastUpdated.isEmpty() || "null".equals(lastUpdated)
-				|| book.getLong("updated") > Long.parseLong(lastUpdated);
+	private static boolean after(long time, String anchor) {
+		return anchor == null || anchor.isEmpty() || "null".equals(anchor) || time > Long.parseLong(anchor);
 	}
 
 	private JSONObject describe(JSONObject book, boolean forShelf) throws JSONException {
@@ -337,7 +332,7 @@ public class StoreServer extends LoopbackServer {
 		String lastUpdated = request.isNull("lastUpdated") ? null : request.optString("lastUpdated");
 		List<JSONObject> changed = new ArrayList<JSONObject>();
 		for (JSONObject book : books()) {
-			if (changedSince(book, lastUpdated)) {
+			if (after(book.getLong("updated"), lastUpdated)) {
 				changed.add(book);
 			}
 		}
@@ -351,28 +346,75 @@ public class StoreServer extends LoopbackServer {
 				.put("data", new JSONObject().put("totalCount", changed.size()).put("catalogue", page));
 	}
 
-	private List<String> entitled(String uid) {
-		List<String> books = entitlements.get(uid);
-		return books == null ? new ArrayList<String>() : books;
+	/** The user's books and when each was given, after reading entitlements.json again if it changed. */
+	private Map<String, Long> entitled(String uid) throws JSONException {
+		String text = read("entitlements.json");
+		if (!text.equals(entitlementsText)) {
+			long now = entitlementsText == null ? 0 : tick();
+			entitlementsText = text;
+			JSONObject granted = new JSONObject(text);
+			for (Map.Entry<String, Map<String, Long>> user : given.entrySet()) {
+				JSONArray books = granted.optJSONArray(user.getKey());
+				for (java.util.Iterator<String> bids = user.getValue().keySet().iterator(); bids.hasNext();) {
+					String bid = bids.next();
+					if (books == null || !contains(books, bid)) {
+						bids.remove();
+						books(taken, user.getKey()).put(bid, now);
+					}
+				}
+			}
+			for (java.util.Iterator<String> uids = granted.keys(); uids.hasNext();) {
+				String user = uids.next();
+				JSONArray books = granted.getJSONArray(user);
+				for (int i = 0; i < books.length(); i++) {
+					if (!books(given, user).containsKey(books.getString(i))) {
+						books(given, user).put(books.getString(i), now);
+						books(taken, user).remove(books.getString(i));
+					}
+				}
+			}
+		}
+		return books(given, uid);
 	}
 
+	private static Map<String, Long> books(Map<String, Map<String, Long>> byUser, String uid) {
+		Map<String, Long> books = byUser.get(uid);
+		if (books == null) {
+			books = new HashMap<String, Long>();
+			byUser.put(uid, books);
+		}
+		return books;
+	}
+
+	/** The user's books given, and those taken away, since the sync anchor (this server's clock). */
 	private JSONObject bookshelf(JSONObject request) throws JSONException {
 		String uid = request.optString("uid");
 		String lastUpdated = request.has("lastUpdated") ? request.optString("lastUpdated") : null;
+		Map<String, Long> owned = entitled(uid);
 		JSONArray shelf = new JSONArray();
 		for (JSONObject book : books()) {
-			if (entitled(uid).contains(book.getString("bid")) && changedSince(book, lastUpdated)) {
+			Long when = owned.get(book.getString("bid"));
+			if (when != null && after(when, lastUpdated)) {
 				shelf.put(describe(book, true));
 			}
 		}
-		return new JSONObject().put("e", "").put("timeStamp", anchor()).put("data", shelf)
-				.put("booksToBeDeleted", new JSONArray());
+		JSONArray deleted = new JSONArray();
+		for (Map.Entry<String, Long> gone : books(taken, uid).entrySet()) {
+			if (after(gone.getValue(), lastUpdated)) {
+				deleted.put(gone.getKey());
+			}
+		}
+		return new JSONObject().put("e", "").put("timeStamp", Long.toString(tick())).put("data", shelf)
+				.put("booksToBeDeleted", deleted);
 	}
 
 	private JSONObject downloadUrl(JSONObject request) throws JSONException {
 		String bid = request.optString("bid");
-		if (!entitled(request.optString("uid")).contains(bid)) {
+		if (!entitled(request.optString("uid")).containsKey(bid)) {
 			return new JSONObject().put("s", 0).put("e", "ipc.webcall.error.product_not_subscribed");
+		}
+		if (!new File(data, "books/" + bid).isDirectory() && !new File(data, "books/" + bid + ".pdf").isFile()) {
+			return new JSONObject().put("s", 0).put("e", "book_file_not_found");
 		}
 		String file = new File(data, "books/" + bid).isDirectory() ? bid + ".epub" : bid + ".pdf";
 		return new JSONObject().put("s", 1).put("e", "").put("data", baseUrl() + "/files/" + file)
@@ -382,7 +424,7 @@ public class StoreServer extends LoopbackServer {
 	private JSONObject printConfiguration(JSONObject request) throws JSONException {
 		for (JSONObject book : books()) {
 			if (book.getString("bid").equals(request.optString("bookId")) && book.has("print")
-					&& entitled(request.optString("userId")).contains(book.getString("bid"))) {
+					&& entitled(request.optString("userId")).containsKey(book.getString("bid"))) {
 				return new JSONObject().put("status", 1).put("errorCode", JSONObject.NULL).put("data", book.get("print"));
 			}
 		}
@@ -422,8 +464,7 @@ public class StoreServer extends LoopbackServer {
 			stored = new ArrayList<JSONObject>();
 			selections.put(key, stored);
 		}
-		long now = Math.max(System.currentTimeMillis(), lastTime + 1);
-		lastTime = now;
+		long now = tick();
 		JSONObject result = new JSONObject();
 		JSONArray inserted = new JSONArray();
 		JSONArray updated = new JSONArray();
@@ -490,6 +531,12 @@ public class StoreServer extends LoopbackServer {
 	}
 
 	private long lastTime;
+
+	/** This server's clock in ms, strictly rising from call to call. */
+	private long tick() {
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		return lastTime;
+	}
 
 	private static long parseTime(String value) {
 		try {

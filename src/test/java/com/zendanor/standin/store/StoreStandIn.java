@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -31,13 +32,21 @@ public final class StoreStandIn {
 	private StoreStandIn() {
 	}
 
-	/** A fresh stand-in over stubs/store-data, with the app's store client forgotten and pointed at it. */
+	/** The data folder of the last stand-in started: a fresh copy of stubs/store-data that a test may change. */
+	public static File data;
+
+	/** A fresh stand-in over a copy of stubs/store-data, with the app's store client forgotten and pointed at it. */
 	public static StoreServer start(Context context) throws IOException {
 		// a thread left from the previous test may have made the data provider between two apps
 		ShadowContentResolver.reset();
 		forgetClient();
 		useExternalStorage();
-		StoreServer server = StoreServer.start(new File("stubs/store-data"));
+		if (data == null) {
+			data = Files.createTempDirectory("store-data").toFile();
+		}
+		FileUtils.cleanDirectory(data);
+		FileUtils.copyDirectory(new File("stubs/store-data"), data);
+		StoreServer server = StoreServer.start(data);
 		pointAppAt(context, server.baseUrl());
 		return server;
 	}

@@ -21,6 +21,7 @@ import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.vo.ImageShelfVO;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.standin.store.StoreStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -217,6 +220,20 @@ public class BookshelfTest extends StoreUiTestBase {
 		coverOf("River");
 
 		assertEquals(shelf.getString(R.string.error_network),
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aListedBookWithNoFileIsRefused() throws Exception {
+		// the store gives the user book 103, which it has no file for
+		Files.write(new File(StoreStandIn.data, "entitlements.json").toPath(), "{\"U1\": [\"101\", \"102\", \"103\"]}".getBytes());
+		client().doSync(null);
+		openShelf();
+		coverOf("Harbour").performClick();
+		waitFor("the refusal", () -> book("103").getDownloadStatus() == 6);
+		coverOf("Harbour");
+
+		assertEquals(shelf.getString(R.string.error_download),
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.aha.androidAhaeubooks.R;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.standin.store.StoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,8 @@ public class SyncAndProfileTest extends StoreUiTestBase {
 				refreshes.add(intent);
 			}
 		}, new IntentFilter("com.zendanor.aha.android.bookstore.refresh.ui"), Context.RECEIVER_NOT_EXPORTED);
+		// the store gives the user book 103 and takes away 102 after the sign-in's sync
+		Files.write(new File(StoreStandIn.data, "entitlements.json").toPath(), "{\"U1\": [\"101\", \"103\"]}".getBytes());
 		final SyncNotificationActivity sync = start(SyncNotificationActivity.class, new Intent(app, SyncNotificationActivity.class));
 
 		waitFor("the end of the sync", () -> sync.isFinishing());
@@ -44,6 +49,8 @@ public class SyncAndProfileTest extends StoreUiTestBase {
 		}
 		assertTrue(fromSync);
 		assertEquals(2, client().getBookselfItemsCount());
+		assertEquals(null, client().getShelfItem("102"));
+		assertEquals("Harbour Lights", client().getShelfItem("103").getName());
 	}
 
 	@Test

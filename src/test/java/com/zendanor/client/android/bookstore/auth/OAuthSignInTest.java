@@ -157,6 +157,9 @@ public class OAuthSignInTest {
 		signIn();
 
 		assertTrue(BookstoreClient.getInstance(app).isSignedUp());
+		// the provider's user is the store's reader@example.com, with the books 101 and 102
+		assertEquals("The River Path", BookstoreClient.getInstance(app).getShelfItem("101").getName());
+		assertEquals(2, BookstoreClient.getInstance(app).getBookselfItemsCount());
 		assertEquals("false", app.getSharedPreferences(LoginAuthActivity.AHA_EBOOK, 0).getString(LoginAuthActivity.IS_LOGIN, null));
 		AuthState saved = new SharedPreferencesRepository(app).getAuthState();
 		assertTrue("sign-in kept", saved != null && saved.isAuthorized());

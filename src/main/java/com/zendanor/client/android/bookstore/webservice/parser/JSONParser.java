@@ -671,7 +671,7 @@ public class JSONParser {
         }
         return downloadUrl;
     }
-    private String downloadUrlError;
+    private String downloadUrlError = "";
     public String getDownloadUrlError() {
         return downloadUrlError;
     }
