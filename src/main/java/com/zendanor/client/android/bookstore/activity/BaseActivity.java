@@ -377,7 +377,10 @@ public abstract class BaseActivity extends Activity {
 						return;
 					}
 					dialog.dismiss();
-					new NewAccount(BaseActivity.this, client, newUserName, newPassword, BaseActivity.this).execute();
+					// blank input must not reach createNewAccount
+					if (!newUserName.isEmpty() && !newPassword.isEmpty()) {
+						new NewAccount(BaseActivity.this, client, newUserName, newPassword, BaseActivity.this).execute();
+					}
 				}
 			});
 			break;
@@ -387,7 +390,10 @@ public abstract class BaseActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					new ForgotPassword().execute(text(dialog, R.id.forgot_password_email));
+					// the client sends nothing for a blank address, so nothing is reported either
+					if (!text(dialog, R.id.forgot_password_email).isEmpty()) {
+						new ForgotPassword().execute(text(dialog, R.id.forgot_password_email));
+					}
 				}
 			});
 			break;

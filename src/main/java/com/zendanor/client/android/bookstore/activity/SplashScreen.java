@@ -30,6 +30,7 @@ import com.zendanor.android.commons.Util;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -677,6 +678,11 @@ public class SplashScreen extends Activity {
 				Verification bFP = new Verification(SplashScreen.this);
 
 				WebServiceStatus = bFP.doWebService();
+				// the server's time (not an error code) is what Bookshelf checks the device clock against
+				if (WebServiceStatus.matches("\\d+")) {
+					getSharedPreferences(BaseActivity.SETTINGS, MODE_PRIVATE).edit()
+							.putString(Constants.SERVER_TIME_STAMP, WebServiceStatus).commit();
+				}
 
 			}
 			return null;

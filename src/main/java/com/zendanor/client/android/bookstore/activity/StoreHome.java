@@ -195,9 +195,12 @@ public class StoreHome extends BaseActivity implements LanguageListener {
 		}
 	}
 
-	/** The language chooser changed the store's language: the page shows that language's books. */
+	/** The language chooser changed the store's language: the first page shows that language's books. */
 	@Override
 	public void getModifiedData(int position, String language) {
+		catalogsAdapter.setOffSet(0);
+		catalogsAdapter.setCurrentPage(1);
+		catalogsAdapter.resetCurrentBooksCount();
 		catalogsAdapter.loadCatalogPage(position, language);
 		catename = " " + getString(R.string.all);
 		createView();

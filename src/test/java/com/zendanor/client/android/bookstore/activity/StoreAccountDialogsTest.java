@@ -126,6 +126,21 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 	}
 
 	@Test
+	public void emptyFieldsInRegistrationAndForgotPasswordSendNothing() throws Exception {
+		store.showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.register_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_password_button).performClick();
+		store.showDialog(FullScreenDialog.SCREEN_FORGOT_PASSWORD);
+		ShadowDialog.getLatestDialog().findViewById(R.id.forgot_password_button).performClick();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+
+		// neither a progress dialog nor an answer
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(client().isSignedUp());
+	}
+
+	@Test
 	public void forgotPasswordSendsTheMail() throws Exception {
 		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
 		account.findViewById(R.id.store_account_forgot).performClick();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -106,9 +107,13 @@ public class StoreCatalogueTest extends StoreUiTestBase {
 	}
 
 	@Test
-	public void changingTheLanguageShowsThatLanguagesBooks() {
-		app.getSharedPreferences("LangPref", 0).edit().putString("locale", "de").commit();
-		store.getModifiedData(1, "de");
+	public void changingTheLanguageOnALaterPageShowsThatLanguagesFirstPage() {
+		store.findViewById(R.id.store_page_rightnavigator).performClick();
+		store.findViewById(R.id.store_page_rightnavigator).performClick();
+		assertEquals("9 - 12 of 22", status());
+		Shadows.shadowOf(store).clickMenuItem(R.id.store_language);
+		ShadowLooper.idleMainLooper();
+		Shadows.shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cust_list_view)).performItemClick(1);
 
 		assertEquals("1 - 4 of 6", status());
 		List<String> shown = texts(list);

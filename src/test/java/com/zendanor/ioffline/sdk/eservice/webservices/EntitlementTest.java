@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.aha.androidAhaeubooks.R;
+import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.Bookshelf;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 
@@ -81,9 +82,15 @@ public class EntitlementTest {
 		assertEquals(store.baseUrl() + "/api/1.0/device/verify",
 				app.getSharedPreferences("urlpersist", 0).getString("url_verify", null));
 
-		// later starts verify the device at the same end point and get the server's time
-		String verified = new Verification(app).doWebService();
-		assertTrue(verified, verified.matches("\\d{10}"));
+		// a later start verifies the device at the same end point and keeps the server's time for
+		// the shelf's clock check
+		splash = Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).setClass(app, SplashScreen.class)).setup().get();
+		for (long end = System.currentTimeMillis() + 20000; Shadows.shadowOf(splash).getNextStartedActivity() == null
+				&& System.currentTimeMillis() < end; Thread.sleep(50)) {
+			ShadowLooper.idleMainLooper();
+		}
+		String serverTime = app.getSharedPreferences(BaseActivity.SETTINGS, 0).getString("ServerTimeStamp", "");
+		assertTrue(serverTime, serverTime.matches("\\d{10}") && Math.abs(Long.parseLong(serverTime) - System.currentTimeMillis() / 1000) < 60);
 	}
 
 	@Test
