@@ -23,6 +23,7 @@ import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -93,7 +94,9 @@ public class ExtractEpub {
 	 * This constructor will initialise cache directory and check first time
 	 * extraction.
 	 */
-	public ExtractEpub(String cacheDir) {
+	public ExtractEpub(String cacheDir, Context context) {
+
+		this.context = context;
 
 		// An existing cache directory is taken to mean the book is already extracted, and readBook
 		// then skips unzipping.
@@ -225,7 +228,7 @@ public class ExtractEpub {
 				epub.setVideo(false);
 			}
 					epub.setContent(parserContent(new FileInputStream(opfPath)));
-					parseEpub3Documents(epub, new File(opfPath).getParentFile());
+					parseEpub3Documents(epub, new File(opfPath).getParentFile(), bookId);
 
 
 					// Video books skip the NCX entirely, so their navigator is never set.
@@ -478,14 +481,18 @@ public class ExtractEpub {
 	 * EPUB 3: parses the navigation document (the manifest item with the "nav" property) into
 	 * the book's Nav, and the media overlay (SMIL) of each page into its Item.
 	 */
-	private void parseEpub3Documents(EPub epub, File opfFolder) {
+	private void parseEpub3Documents(EPub epub, File opfFolder, String bookId) {
 		Manifest manifest = epub.getContent().getManifest();
 		for (Item item : manifest.getItems()) {
 			if (item.getProperties() != null
 					&& Arrays.asList(item.getProperties().trim().split("\\s+")).contains("nav")) {
 				String href = item.getHref();
 				NavHandler handler = new NavHandler(href.contains("/") ? href.substring(0, href.lastIndexOf('/')) : "");
-				if (parseXml(new File(opfFolder, href), handler)) {
+				// A store book's pages, this document among them, were encrypted at extraction
+				// with the book's key; the reader decrypts them with it.
+				String key = GoogleVersionPreferences.getGoogleAppVersion(context).getUniqueBookIdentifier(bookId);
+				if (parseXml(new File(opfFolder, href), handler,
+						key == null ? null : SecurityProvider.getSecurityModule(context, 0).decryptUserId(key))) {
 					epub.setNav(handler.getNav());
 				}
 			}
@@ -493,7 +500,7 @@ public class ExtractEpub {
 			if (overlay != null) {
 				File smilFile = new File(opfFolder, overlay.getHref());
 				SmilHandler handler = new SmilHandler(smilFile.getParentFile());
-				if (parseXml(smilFile, handler)) {
+				if (parseXml(smilFile, handler, null)) {
 					item.setSmil(handler.getSmil());
 				}
 			}
@@ -501,11 +508,13 @@ public class ExtractEpub {
 	}
 
 	/**
-	 * Parses one XML file of the book with the given handler; false when it can't be read.
+	 * Parses one XML file of the book, decrypted with the given page key if there is one, with
+	 * the given handler; false when it can't be read.
 	 */
-	private boolean parseXml(File file, DefaultHandler handler) {
+	private boolean parseXml(File file, DefaultHandler handler, String key) {
 		try {
-			InputStream in = new FileInputStream(file);
+			InputStream in = key == null ? new FileInputStream(file) : new ByteArrayInputStream(DecryptionTool
+					.decryptEpubBookPageWithRandomKeyAndSharedIV(file.getPath(), context, key).getBytes("UTF-8"));
 			try {
 				newSecureParserFactory().newSAXParser().parse(in, handler);
 			} finally {

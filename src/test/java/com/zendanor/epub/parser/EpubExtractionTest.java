@@ -147,7 +147,7 @@ public class EpubExtractionTest {
 		assertEquals("quiz pages stay plain", QUIZ, read(new File(cache, "OEBPS/QnA/quiz.xhtml")));
 		assertEquals(PAGE, readStorePage("1001", page));
 
-		EPub book = new ExtractEpub(cache).parseBook(cache, "1001");
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "1001");
 		assertEquals("OEBPS", book.getBookPath());
 		assertEquals("Tom & Jerry", book.getFirstTitle());
 		assertFalse(book.isVideo());
@@ -174,7 +174,7 @@ public class EpubExtractionTest {
 		String cache = cacheDir("200_1");
 		new ExtractEpub(cache, epub.getPath(), context, "200_1").read(epub.getPath());
 
-		EPub book = new ExtractEpub(cache).parseBook(cache, "200_1");
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "200_1");
 		for (Item item : book.getContent().getManifest().getItems()) {
 			assertNotNull("no empty item from </manifest>", item.getId());
 		}
@@ -228,7 +228,7 @@ public class EpubExtractionTest {
 
 		assertFalse(epub.exists());
 		assertEquals(PAGE, readStorePage("4004", new File(cache, "OEBPS/ch1.xhtml")));
-		EPub book = new ExtractEpub(cache).parseBook(cache, "4004");
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "4004");
 		assertEquals(3, book.getTableOfContents().getItems().size());
 	}
 
@@ -271,7 +271,7 @@ public class EpubExtractionTest {
 		String cache = cacheDir("500_3");
 		new ExtractEpub(cache, epub.getPath(), context, "500_3").read(epub.getPath());
 
-		EPub book = new ExtractEpub(cache).parseBook(cache, "500_3");
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "500_3");
 
 		assertEquals("pre-paginated", book.getContent().getMetadata().getMetas().get(0).getValue());
 		assertEquals("iv", book.getNav().getPageListMap().get("ch1.xhtml"));
@@ -295,7 +295,7 @@ public class EpubExtractionTest {
 		String cache = cacheDir("600_4");
 		new ExtractEpub(cache, epub.getPath(), context, "600_4").read(epub.getPath());
 
-		EPub book = new ExtractEpub(cache).parseBook(cache, "600_4");
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "600_4");
 
 		assertTrue(book.isVideo());
 		assertNull(book.getTableOfContents());
@@ -309,6 +309,6 @@ public class EpubExtractionTest {
 		String cache = cacheDir("700_5");
 		new ExtractEpub(cache, epub.getPath(), context, "700_5").read(epub.getPath());
 
-		new ExtractEpub(cache).parseBook(cache, "700_5");
+		new ExtractEpub(cache, context).parseBook(cache, "700_5");
 	}
 }

@@ -153,7 +153,7 @@ public class EPUBManager {
 			Logger.debug(this.getClass()," Extracting EPUB "+cacheDirectory);
 		// The whole book is parsed here first, and the advanced TOC parse below then reads from
 		// this parsed book.
-		book = new ExtractEpub(cacheDirectory).parseBook(cacheDirectory,item.getId());
+		book = new ExtractEpub(cacheDirectory, context).parseBook(cacheDirectory,item.getId());
 		//advanced toc parsing.
 		SQLLiteHelper mSqLiteHelper = new SQLLiteHelper(context);
 		// The navPoint table is created only when absent, and before the advanced parse runs.

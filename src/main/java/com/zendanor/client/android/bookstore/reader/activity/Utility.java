@@ -216,8 +216,8 @@ public class Utility {
 	public static  boolean isDropBoxBook(ShelfItem book)
 	{
 		String accountId = book.getAccountId();
-		// Trimming lets padded ids still match; a null account id throws here.
-		String accountIdTrim = accountId.trim();
+		// Trimming lets padded ids still match; a null account id (a store book) matches none.
+		String accountIdTrim = accountId == null ? "" : accountId.trim();
 		// Only the account id "-37" counts as a Dropbox book.
 		return accountIdTrim.equals(Integer.toString(-37));
 	}
@@ -225,13 +225,13 @@ public class Utility {
 	public static boolean isCPBook(ShelfItem book)
 	{
 		String accountId = book.getAccountId();
-		String accountIdTrim = accountId.trim();
+		String accountIdTrim = accountId == null ? "" : accountId.trim();
 		// Only the account id "0" counts as a CP book.
 		return accountIdTrim.equals(Integer.toString(0));
 	}
 	public static boolean isRetailUserBook(ShelfItem book)
 	{
-		// Any account id other than "0" or "-37" is treated as a retail user book.
+		// Any account id other than "0" or "-37", null included, is treated as a retail user book.
 		return !isCPBook(book) && !isDropBoxBook(book);
 	}
 	

@@ -27,8 +27,11 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.epub3.CurlView;
 import com.zendanor.client.android.epub3.CustomEpub3WebView;
 import com.zendanor.client.android.epub3.Epub3JavaScriptInterface;
+import com.zendanor.client.android.epub3.Epub3TOCItem;
 import com.zendanor.client.android.epub3.HorizontalListView;
+import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +48,14 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -78,7 +83,7 @@ public class Epub3ReaderTest {
 		app = RuntimeEnvironment.getApplication();
 		GoogleVersionPreferences.getGoogleAppVersion(app).setcpUid("1111");
 		bookDir = new File(Environment.getExternalStorageDirectory(), "book/1111/" + BOOK_ID);
-		writeBook(bookDir);
+		writeBook(bookDir, true);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio("p2").getPath()),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio("p3").getPath()),
@@ -126,7 +131,7 @@ public class Epub3ReaderTest {
 				+ "</seq></body></smil>";
 	}
 
-	static void writeBook(File dir) throws Exception {
+	static void writeBook(File dir, boolean encryptPages) throws Exception {
 		write(new File(dir, "META-INF/container.xml"), "<?xml version=\"1.0\"?>"
 				+ "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
 				+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
@@ -161,14 +166,14 @@ public class Epub3ReaderTest {
 				+ "<li><a href=\"html/p2.xhtml\">1</a></li><li><a href=\"html/p3.xhtml\">2</a></li>"
 				+ "<li><a href=\"html/p4.xhtml\">3</a></li><li><a href=\"html/p5.xhtml\">4</a></li></ol></nav>"
 				+ "</body></html>", false);
-		write(new File(dir, "OEBPS/html/p1.xhtml"), page("p1", "<h1>The Fox</h1>"), true);
+		write(new File(dir, "OEBPS/html/p1.xhtml"), page("p1", "<h1>The Fox</h1>"), encryptPages);
 		write(new File(dir, "OEBPS/html/p2.xhtml"),
-				page("p2", "<p><span id=\"w1\">The</span> <span id=\"w2\">fox</span></p>"), true);
+				page("p2", "<p><span id=\"w1\">The</span> <span id=\"w2\">fox</span></p>"), encryptPages);
 		write(new File(dir, "OEBPS/html/p3.xhtml"),
-				page("p3", "<p><span id=\"w1\">runs</span> <span id=\"w2\">home</span></p>"), true);
+				page("p3", "<p><span id=\"w1\">runs</span> <span id=\"w2\">home</span></p>"), encryptPages);
 		write(new File(dir, "OEBPS/html/p4.xhtml"),
-				page("p4", "<p>See <a href=\"p5.xhtml#end\">the end</a></p>"), true);
-		write(new File(dir, "OEBPS/html/p5.xhtml"), page("p5", "<p id=\"end\">The end</p>"), true);
+				page("p4", "<p>See <a href=\"p5.xhtml#end\">the end</a></p>"), encryptPages);
+		write(new File(dir, "OEBPS/html/p5.xhtml"), page("p5", "<p id=\"end\">The end</p>"), encryptPages);
 		write(new File(dir, "OEBPS/Smil/p2.smil"), smil("p2"), false);
 		write(new File(dir, "OEBPS/Smil/p3.smil"), smil("p3"), false);
 		write(new File(dir, "OEBPS/Audio/p2.mp3"), "audio", false);
@@ -188,10 +193,13 @@ public class Epub3ReaderTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The shelf's tap on the book: ReaderActivity opens it and starts the EPUB 3 reader. */
 	private EPUB3Reader open(int bookType) throws Exception {
-		Robolectric.buildActivity(ReaderActivity.class, ReaderTestBook.shelfIntent(shelfItem(bookType), true))
-				.setup();
+		return open(shelfItem(bookType), true);
+	}
+
+	/** The shelf's tap on the book: ReaderActivity opens it and starts the EPUB 3 reader. */
+	private EPUB3Reader open(ShelfItem item, boolean withKeys) throws Exception {
+		Robolectric.buildActivity(ReaderActivity.class, ReaderTestBook.shelfIntent(item, withKeys)).setup();
 		final Intent[] started = new Intent[1];
 		ReaderTestBook.waitFor("the reader to start",
 				() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -487,5 +495,36 @@ public class Epub3ReaderTest {
 		assertEquals(FullScreenVideo.class.getName(), video.getComponent().getClassName());
 		assertEquals(new File(bookDir, "OEBPS/video/fox.mp4").getPath(),
 				new File(video.getStringExtra("ComletePath").replace("file://", "")).getPath());
+	}
+
+	/**
+	 * A store book: a plain id and no account id on the shelf, no keys in the extras; the download
+	 * unzipped it and encrypted its pages, the nav document among them, with the book's own key.
+	 */
+	@Test
+	public void opensAStoreBookWhosePagesTheDownloadEncrypted() throws Exception {
+		SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+		GoogleVersionPreferences.getGoogleAppVersion(app).setuId("2222");
+		File plain = new File(app.getCacheDir(), "612");
+		writeBook(plain, false);
+		File zip = new File(app.getCacheDir(), "612.epub");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			ReaderTestBook.zipDir(out, plain, "");
+		}
+		new ExtractEpub(Environment.getExternalStorageDirectory() + "/book/2222/612/", zip.getPath(), app, "612")
+				.read(zip.getPath());
+		ShelfItem item = shelfItem(11);
+		item.setId("612");
+		item.setAccountId(null);
+		open(item, false);
+		finishSpread();
+		assertTrue(rightPage().contains("The Fox"));
+		reader.findViewById(R.id.epub3_reader_right).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(rightPage().contains("runs"));
+		// The thumbnail labels come from the nav document's page list.
+		Epub3TOCItem cover = (Epub3TOCItem) ((HorizontalListView) reader.findViewById(R.id.toc_list)).getAdapter()
+				.getItem(0);
+		assertEquals("Cover", cover.getLeftTitle());
 	}
 }

@@ -160,7 +160,7 @@ final class ReaderTestBook {
 		return item;
 	}
 
-	private static void zipDir(ZipOutputStream out, File dir, String prefix) throws Exception {
+	static void zipDir(ZipOutputStream out, File dir, String prefix) throws Exception {
 		for (File f : dir.listFiles()) {
 			if (f.isDirectory()) {
 				zipDir(out, f, prefix + f.getName() + "/");
