@@ -477,6 +477,10 @@ public class StoreServer extends LoopbackServer {
 			JSONArray inserts = changes.optJSONArray("insertRecord");
 			for (int i = 0; inserts != null && i < inserts.length(); i++) {
 				JSONObject record = new JSONObject(inserts.getJSONObject(i).toString());
+				if (record.has("offlinebookmarkid")) {
+					// a PDF bookmark's local id: the answer gives it back as offlineId, as for the rest
+					record.put("offlineId", record.get("offlinebookmarkid"));
+				}
 				record.put("serverId", nextServerId++).put("changed", now).put("created", now);
 				stored.add(record);
 				inserted.put(visible(record));

@@ -68,7 +68,7 @@ public class PrintConfgiurationHelper
 			String pageRangeTxt = "";
 			String pageRangeType = printItem.getPageRangeType();
 			 pageRangeTxt = printItem.getPageRange();
-			if(pageRangeType == null || pageRangeType.equals("") || pageRangeTxt == null || pageRangeTxt.equals(null))
+			if(!printItem.getPrintEnabled() || pageRangeType == null || pageRangeType.equals("") || pageRangeTxt == null || pageRangeTxt.equals(null))
 			{
 				Toast.makeText(context,"This page is not available to be printed", Toast.LENGTH_SHORT).show();
 				return false;

@@ -133,12 +133,7 @@ public class PdfPrintTest {
 		SoldeBexReaderActivity reader = reader();
 		reader.findViewById(R.id.pdf_page_next).performClick();
 
-		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_share);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment picker = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("share_picker");
-		Dialog dialog = picker.getDialog();
-		ListView modes = (ListView) dialog.findViewById(R.id.fragment_share_mode_picker_dialog_listview);
-		modes.performItemClick(null, 1, 1);
+		printFromMenu(reader);
 		waitFor(() -> CapturingPrintManager.adapter != null);
 
 		final PrintDocumentInfo[] info = new PrintDocumentInfo[1];
@@ -152,6 +147,30 @@ public class PdfPrintTest {
 		Object page = ((List<?>) field(field(CapturingPrintManager.adapter, "doc"), "pages")).get(0);
 		assertEquals("the reader's current page is printed", 2, field(page, "number"));
 		assertEquals("Licensed to reader", stampOnFirstPage(CapturingPrintManager.adapter));
+	}
+
+	/** The reader's menu Share, then Print in the share picker. */
+	private static void printFromMenu(SoldeBexReaderActivity reader) {
+		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_share);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment picker = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("share_picker");
+		Dialog dialog = picker.getDialog();
+		ListView modes = (ListView) dialog.findViewById(R.id.fragment_share_mode_picker_dialog_listview);
+		modes.performItemClick(null, 1, 1);
+	}
+
+	@Test
+	public void printFromTheReaderPrintsNothingWhenTheStoreTurnedPrintingOff() throws Exception {
+		configure("ALL", "1", false, null, null);
+		PrintConfigurationItem off = client().getPrintDetail("77");
+		off.setPrintEnabled(false);
+		client().deleteDBpdfPrintStatus(off);
+		client().addDBpdfPrintStatus(off);
+		SoldeBexReaderActivity reader = reader();
+		ShadowToast.reset();
+		printFromMenu(reader);
+		assertEquals("This page is not available to be printed", ShadowToast.getTextOfLatestToast());
+		assertNull("no print job", CapturingPrintManager.adapter);
 	}
 
 	/** The text stamped on the printed document's page. */

@@ -3090,9 +3090,8 @@ public class BookstoreClient implements ServiceClient {
 				
 				Log.d(TAG, "createNotesPDFRequest: server id zero "+item1.getSelectionId());
 				
-					// Notes are keyed by the selection tag id. The bookmark builders use the
-					// selection id instead.
-					subHighlightObject.put("offlineId", Integer.toString(item1.getSelectionTagId()));
+					// The answer's offlineId names the local row (its selection id) to update.
+					subHighlightObject.put("offlineId", Integer.toString(item1.getSelectionId()));
 					subHighlightObject.put("noteYcoordinate", point_y1);
 					subHighlightObject.put("notePageNumber", item1.getPageTag());
 					subHighlightObject.put("createdDate",item1.getSelectionCreationDate());
@@ -3113,7 +3112,7 @@ public class BookstoreClient implements ServiceClient {
 			}else if(item1.getServerId() > 0 && (!item1.getUpdated()) && item1.getStatus() == 1){
 
 				Log.d(TAG, "createNotesPDFRequest: server id  > zero "+item1.getSelectionId());
-				subHighlightObject.put("offlineId", Integer.toString(item1.getSelectionTagId()));
+				subHighlightObject.put("offlineId", Integer.toString(item1.getSelectionId()));
 				subHighlightObject.put("noteYcoordinate", point_y1);
 				subHighlightObject.put("notePageNumber", item1.getPageTag());
 				subHighlightObject.put("createdDate",item1.getSelectionCreationDate());

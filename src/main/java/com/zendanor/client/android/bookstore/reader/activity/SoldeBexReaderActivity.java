@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,6 +56,8 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 	private String mBookId;
 	private String mBookName;
 	private TextView mPageLabel;
+	/** The store book on the user's shelf, once the opening thread has read it. */
+	private volatile ShelfItem mShelfItem;
 
 	/** The page view of the open document. */
 	public static CompleteReaderPDFViewCtrl getInstance() {
@@ -104,7 +108,10 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 		}
 	}
 
-	/** Fetches the book's print configuration from the store into the database. */
+	/**
+	 * Fetches the book's print configuration from the store into the database and, online, the
+	 * store's bookmarks and notes of the book.
+	 */
 	private void loadPrintConfiguration() {
 		final Context context = getApplicationContext();
 		final String bookId = mBookId;
@@ -115,6 +122,11 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 					ServiceClient client = BookstoreClient.getInstance(context);
 					ShelfItem item = client.getShelfItem(bookId);
 					if (item != null) {
+						mShelfItem = item;
+						if (isOnline()) {
+							client.syncOnlineBookMarksPDF(item);
+							client.syncOnlineNotesPDF(item);
+						}
 						client.offlinePrintPdf(item, bookId);
 					}
 				} catch (Exception e) {
@@ -131,6 +143,20 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 			ScreenLock = false;
 			showPageNumber();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The book's bookmarks and notes go up to the store (the client's own thread).
+		if (mShelfItem != null && isOnline()) {
+			BookstoreClient.getInstance(this).syncOfflineServicesPDF(mShelfItem);
+		}
+	}
+
+	private boolean isOnline() {
+		NetworkInfo netInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return netInfo != null && netInfo.isConnectedOrConnecting();
 	}
 
 	@Override
@@ -184,12 +210,17 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Stores a bookmark (type 3) or a note (type 2) on the current page. */
+	/**
+	 * Stores a bookmark (type 3) or a note (type 2) on the current page. The store's PDF sync
+	 * sends the page tag as the page number and a note's range "(x1, y1, x2, y2)" as its place on
+	 * the page, which a note made here does not have.
+	 */
 	private void addSelection(int type, String note) {
 		EpubSelectionItem item = new EpubSelectionItem();
 		item.setBookId(mBookId);
 		item.setSelectionType(type);
 		item.setPageDisplayNo(String.valueOf(sPdfViewCtrl.getCurrentPage()));
+		item.setPageTag(item.getPageDisplayNo());
 		item.setPage((float) sPdfViewCtrl.getCurrentPage());
 		item.setSelectionCreationDate(String.valueOf(System.currentTimeMillis()));
 		item.setStatus(1);
@@ -201,6 +232,7 @@ public class SoldeBexReaderActivity extends AppCompatActivity implements
 		} else {
 			item.setSelectionDisplayText(note);
 			item.setSelectionNotes(note);
+			item.setSelectionRange("(0, 0, 0, 0)");
 			client.addEpubSelection(item);
 		}
 	}

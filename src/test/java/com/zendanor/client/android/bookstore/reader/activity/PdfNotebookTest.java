@@ -21,6 +21,8 @@ import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.client.platform.api.task.PostRequest;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zendanor.standin.store.StoreServer;
 import com.zendanor.standin.store.StoreStandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -109,11 +115,7 @@ public class PdfNotebookTest {
 				PdfBookReaderTest.shelfIntent(file, "77")).setup().get();
 		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_bookmark);
 		reader.findViewById(R.id.pdf_page_next).performClick();
-		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_note);
-		AlertDialog noteDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) Shadows.shadowOf(noteDialog).getView()).setText("look at the map");
-		noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		addNote(reader, "look at the map");
 
 		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_notebook);
 		Intent open = Shadows.shadowOf(reader).getNextStartedActivity();
@@ -161,5 +163,84 @@ public class PdfNotebookTest {
 		assertEquals(6, SoldeBexReaderActivity.getInstance().getCurrentPage());
 		assertTrue(SoldeBexReaderActivity.ScreenLock);
 		assertTrue(notebook.isFinishing());
+	}
+
+	/** Opens the book from the shelf as the app does: SoldeBexMainActivity starts the reader. */
+	private static ActivityController<SoldeBexReaderActivity> openFromShelf(File file, String bookId) {
+		SoldeBexMainActivity main = Robolectric.buildActivity(SoldeBexMainActivity.class,
+				PdfBookReaderTest.shelfIntent(file, bookId)).setup().get();
+		return Robolectric.buildActivity(SoldeBexReaderActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup();
+	}
+
+	private static void addNote(SoldeBexReaderActivity reader, String text) {
+		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_note);
+		AlertDialog noteDialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(noteDialog).getView()).setText(text);
+		noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stand-in store's PDF sync call for book 102 as the signed-in user, as any device makes it. */
+	private JSONObject storeSync(String call, JSONObject request) throws Exception {
+		request.put("uid", GoogleVersionPreferences.getGoogleAppVersion(RuntimeEnvironment.getApplication()).getuId());
+		request.put("IPCMODALBOOKID", "102");
+		return new JSONObject(new PostRequest(store.baseUrl() + "/webcall/" + call, request, null).execute()
+				.toString()).getJSONObject("data");
+	}
+
+	@Test
+	public void storeBookSelectionsGoUpOnCloseAndTheStoresComeDownOnOpen() throws Exception {
+		ServiceClient client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
+		client.login("reader@example.com", "river-path");
+		File file = PdfBookReaderTest.writePdf(new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.aha.androidAhaeubooks/ebooks/102.pdf"), 6);
+		ActivityController<SoldeBexReaderActivity> controller = openFromShelf(file, "102");
+		SoldeBexReaderActivity reader = controller.get();
+		for (int page = 2; page <= 5; page++) {
+			reader.findViewById(R.id.pdf_page_next).performClick();
+			if (page == 3) {
+				addNote(reader, "check the legend");
+			} else if (page != 4) {
+				Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_bookmark);
+			}
+		}
+		controller.pause().stop().destroy();
+		final JSONObject all = new JSONObject().put("lastsynctime", "0");
+		waitFor(() -> {
+			try {
+				return storeSync("synconlineuserbookmarks", all).getJSONArray("insertRecord").length() == 2
+						&& storeSync("synconlineusernotes", all).getJSONArray("insertRecord").length() == 1;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the store's ids come back to the local rows, so they are not sent again at the next close
+		waitFor(() -> client.getAllEpubBookmarks("102").stream().allMatch(mark -> mark.getServerId() > 0)
+				&& client.getAllPdfNotesForBook("102").stream().allMatch(note -> note.getServerId() > 0));
+		JSONArray marks = storeSync("synconlineuserbookmarks", all).getJSONArray("insertRecord");
+		assertEquals("2 5", marks.getJSONObject(0).getString("bookmarkPageNumber") + " "
+				+ marks.getJSONObject(1).getString("bookmarkPageNumber"));
+		JSONObject mine = storeSync("synconlineusernotes", all).getJSONArray("insertRecord").getJSONObject(0);
+		assertEquals("check the legend", mine.getString("noteDescription"));
+		assertEquals("3", mine.getString("notePageNumber"));
+
+		// another device adds a note to the book while it is closed here
+		JSONObject other = new JSONObject().put("damsId", "102").put("offlineId", "1").put("notePageNumber", "4")
+				.put("noteXcoordinate", "10").put("noteYcoordinate", "20").put("notePageWidth", "300,400")
+				.put("noteDescription", "from the tablet").put("createdDate", "1700000000000");
+		storeSync("syncofflineusernotes", new JSONObject().put("notes",
+				new JSONObject().put("insertRecord", new JSONArray().put(other))));
+
+		reader = openFromShelf(file, "102").get();
+		waitFor(() -> client.getAllPdfNotesForBook("102").size() == 2);
+		Shadows.shadowOf(reader).clickMenuItem(R.id.pdf_menu_notebook);
+		PDFNotebookActivity notebook = Robolectric.buildActivity(PDFNotebookActivity.class,
+				Shadows.shadowOf(reader).getNextStartedActivity()).setup().get();
+		waitFor(() -> count(notebook, PDFNotesFragment.class, R.id.notes_list) == 2);
+		ListAdapter notes = list(notebook, PDFNotesFragment.class, R.id.notes_list).getAdapter();
+		String texts = ((EpubSelectionItem) notes.getItem(0)).getSelectionDisplayText() + ", "
+				+ ((EpubSelectionItem) notes.getItem(1)).getSelectionDisplayText();
+		assertTrue(texts, texts.contains("from the tablet") && texts.contains("check the legend"));
 	}
 }
