@@ -214,8 +214,14 @@ public class VideoBookTest {
 		waitFor("the first bytes", () -> partial.length() == 50_000);
 		setNetwork(false);
 		cut.countDown();
-		waitFor("the broken-off download to end", () -> shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(sent -> "update_list_item".equals(sent.getAction())));
+		// the download thread may send while the list is read: read it again then
+		waitFor("the broken-off download to end", () -> {
+			try {
+				return shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> "update_list_item".equals(sent.getAction()));
+			} catch (java.util.ConcurrentModificationException sentMeanwhile) {
+				return false;
+			}
+		});
 		// That report is seen once sent, but reaches the screen through the main looper: let it
 		// arrive while the network is still off, as it does on a device.
 		Thread.sleep(50);
