@@ -1520,6 +1520,8 @@ public class BookstoreClient implements ServiceClient {
 						settings.put(AUTH_SETTINGS, auth.getuId());
 						storage.addSetting(AUTH_SETTINGS, auth.getuId());
 					}
+					mGooglePreferences.setuId(auth.getuId());
+					deletePreviousUserData(isPreviousUser(auth.getuId()), mGooglePreferences.getPreviousUId());
 
 					new Thread(new Runnable() {
 						public void run() {

@@ -13,6 +13,13 @@ import android.widget.EditText;
 
 import com.aha.androidAhaeubooks.R;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.client.platform.api.task.PostRequest;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.standin.store.StoreStandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The account dialogs of the store: sign in, register, forgot password, sign out, device revoked. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +99,13 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void registerANewAccountAfterConfirmingThePassword() throws Exception {
+	/** Register, user name and password, then the confirmation: first mistyped, then right. */
+	private void register(String user, String password) {
 		Dialog account = dialog(FullScreenDialog.SCREEN_ACCOUNT);
 		account.findViewById(R.id.store_account_register).performClick();
 		Dialog register = ShadowDialog.getLatestDialog();
-		type(register, R.id.register_username, "new@example.com");
-		type(register, R.id.register_password, "fresh-key");
+		type(register, R.id.register_username, user);
+		type(register, R.id.register_password, password);
 		register.findViewById(R.id.register_button).performClick();
 
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -104,10 +114,51 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		assertEquals(store.getString(R.string.password_mismatch), ShadowToast.getTextOfLatestToast());
 		assertFalse(client().isSignedUp());
 
-		type(confirm, R.id.confirm_password_field, "fresh-key");
+		type(confirm, R.id.confirm_password_field, password);
 		confirm.findViewById(R.id.confirm_password_button).performClick();
+	}
+
+	@Test
+	public void registerANewAccountAfterConfirmingThePassword() throws Exception {
+		register("new@example.com", "fresh-key");
 		waitFor("the new account", () -> client().isSignedUp());
 		assertEquals("new@example.com", app.getSharedPreferences("account", 0).getString("UserName", ""));
+	}
+
+	@Test
+	public void anAccountRegisteredAfterASignOutIsItsOwn() throws Exception {
+		client().login(USER, PASSWORD);
+		assertEquals(2, client().getBookselfItemsCount());
+		Shadows.shadowOf(store).clickMenuItem(R.id.store_account);
+		ShadowDialog.getLatestDialog().findViewById(R.id.signout_button).performClick();
+		waitFor("the sign-out", () -> !client().isSignedUp());
+
+		register("new@example.com", "fresh-key");
+		// the stand-in numbers a registered user after its three users
+		waitFor("the new account's empty shelf", () -> client().isSignedUp() && client().getBookselfItemsCount() == 0);
+		assertEquals("R4", GoogleVersionPreferences.getGoogleAppVersion(app).getuId());
+
+		// the store gives the new user book 101; a bookmark in it goes up under the new uid only
+		Files.write(new File(StoreStandIn.data, "entitlements.json").toPath(),
+				"{\"U1\": [\"101\", \"102\"], \"R4\": [\"101\"]}".getBytes());
+		client().doSync(null);
+		EpubSelectionItem bookmark = new EpubSelectionItem();
+		bookmark.setBookId("101");
+		bookmark.setOpfId("ch1");
+		bookmark.setSelectionType(3);
+		bookmark.setSelectionRange("0.5");
+		bookmark.setStatus(1);
+		client().addEpubSelection(bookmark);
+		client().syncOfflineBookMarks(client().getShelfItem("101"));
+		assertEquals(1, storeBookmarks("R4").length());
+		assertEquals(0, storeBookmarks("U1").length());
+	}
+
+	/** The EPUB bookmarks the stand-in store holds for a user, as any device asks for them. */
+	private JSONArray storeBookmarks(String uid) throws Exception {
+		JSONObject request = new JSONObject().put("userId", uid).put("lastSyncTime", "0");
+		return new JSONObject(new PostRequest(super.store.baseUrl() + "/api/v2.0/epub/syncOnlineBookmarks", request, null)
+				.execute().toString()).getJSONObject("data").getJSONArray("insertRecord");
 	}
 
 	@Test
