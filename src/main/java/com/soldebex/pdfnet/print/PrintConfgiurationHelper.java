@@ -242,7 +242,7 @@ public class PrintConfgiurationHelper
 		{
 			 String watermarkTxtSrc = printItem.getWatermarkTextsource();
 			 System.out.println("watermarkTxtSrc="+watermarkTxtSrc);
-			if(watermarkTxtSrc.isEmpty())
+			if(watermarkTxtSrc != null && watermarkTxtSrc.isEmpty())
 				{
 				System.out.println("is empty");
 				 return;
@@ -277,7 +277,7 @@ public class PrintConfgiurationHelper
 					s.stampText(doc, watermarkTxtSrc, new PageSet(1,doc.getPageCount()));
 					
 				} catch (PDFNetException e) {
-				
+					throw new RuntimeException(e);
 				}
 			    }
 			}
