@@ -342,6 +342,15 @@ public class LocalFileListViewFragment extends ListFragment implements SearchVie
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A scan cancelled in onStop starts again when the screen comes back.
+        if (mPopulateFileInfoListTask != null && mPopulateFileInfoListTask.isCancelled()) {
+            reloadFileInfoList();
+        }
+    }
+
+    @Override
     public void onStop() {
         // cancel(true) also interrupts the worker thread. The scan loop checks isCancelled, and
         // onCancelled then runs instead of onPostExecute, so the shown list stays as it was.
@@ -435,13 +444,14 @@ public class LocalFileListViewFragment extends ListFragment implements SearchVie
     }
 
     /**
-     * A scan that is still running is left alone, so repeated reload requests do not start
+     * A scan that is still running and not cancelled is left alone, so repeated reload requests do not start
      * parallel scans. A pending, finished or cancelled task is replaced by a new one, because an
      * AsyncTask can run only once.
      */
     private void reloadFileInfoList() {
         if(mPopulateFileInfoListTask != null) {
-            if(mPopulateFileInfoListTask.getStatus() != AsyncTask.Status.RUNNING) {
+            if(mPopulateFileInfoListTask.getStatus() != AsyncTask.Status.RUNNING
+                    || mPopulateFileInfoListTask.isCancelled()) {
                 mPopulateFileInfoListTask = new PopulateFileInfoListTask(mCurrentFolder);
                 mPopulateFileInfoListTask.execute();
             }
@@ -537,6 +547,9 @@ public class LocalFileListViewFragment extends ListFragment implements SearchVie
          * the previous list and adapter.
          */
         protected void onCancelled(Void throwAway) {
+            if (mPopulateFileInfoListTask != this) {
+                return;
+            }
             mProgressBarView.hide(false);
             // Change the text of the TextView.
             mEmptyView.setText(R.string.textview_empty_file_list);
