@@ -76,11 +76,6 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
         mFileInfoSelectedList = new ArrayList<FileInfo>();
         mCurrentFolder = Environment.getExternalStorageDirectory();
         mFirstRun = true;
-
-        // The adapter is handed mFileInfoList itself. onPostExecute refills this same list in
-        // place rather than replacing it, then notifies the adapter.
-        setListAdapter(new LocalFolderListAdapter(getActivity(),
-                R.layout.listview_item_folder_list, mFileInfoList));
     }
 
     @Override
@@ -146,6 +141,11 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
                 return true;
             }
         });
+
+        // The adapter is handed mFileInfoList itself. onPostExecute refills this same list in
+        // place rather than replacing it, then notifies the adapter.
+        setListAdapter(new LocalFolderListAdapter(getActivity(),
+                R.layout.listview_item_folder_list, mFileInfoList));
 
         reloadFileInfoList();
     }
@@ -219,6 +219,14 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
         // mCallbacks holds only the currently attached activity. The retained fragment gets the
         // new one in the next onAttach.
         mCallbacks = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mPopulateFileInfoListTask != null && mPopulateFileInfoListTask.isCancelled()) {
+            reloadFileInfoList();
+        }
     }
 
     @Override
@@ -350,8 +358,10 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
 
         @Override
         protected void onCancelled(Void unused) {
-            mProgressBarView.hide(true);
-            setReloadActionButtonState(false);
+            if (mPopulateFileInfoListTask == PopulateFileInfoListTask.this) {
+                mProgressBarView.hide(true);
+                setReloadActionButtonState(false);
+            }
         }
 
         /**
@@ -371,15 +381,16 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
     }
 
     /**
-     * A task can run only once, so each reload creates a new one. A request made while a task is
-     * RUNNING is dropped, even if mCurrentFolder has already changed.
+     * A task can run only once, so each reload creates a new one. A task still RUNNING is
+     * cancelled so the new listing matches mCurrentFolder.
      */
     private void reloadFileInfoList() {
         if (mPopulateFileInfoListTask != null) {
-            if (mPopulateFileInfoListTask.getStatus() != AsyncTask.Status.RUNNING) {
-                mPopulateFileInfoListTask = new PopulateFileInfoListTask(mCurrentFolder);
-                mPopulateFileInfoListTask.execute();
+            if (mPopulateFileInfoListTask.getStatus() == AsyncTask.Status.RUNNING) {
+                mPopulateFileInfoListTask.cancel(true);
             }
+            mPopulateFileInfoListTask = new PopulateFileInfoListTask(mCurrentFolder);
+            mPopulateFileInfoListTask.execute();
         } else {
             mPopulateFileInfoListTask = new PopulateFileInfoListTask(mCurrentFolder);
             mPopulateFileInfoListTask.execute();
