@@ -1,6 +1,7 @@
 package com.soldebex.pdfnet.viewer;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.zendanor.client.android.bookstore.reader.R;
 
@@ -15,7 +16,7 @@ public class MainApplicationBase extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Any failure is swallowed. If initialize throws, the cache settings after it are skipped
+        // Any failure is logged. If initialize throws, the cache settings after it are skipped
         // and the app starts without them.
         try {
             // Initialize the PDFNet library before it is used by the PDFViewCtrl.
@@ -27,7 +28,8 @@ public class MainApplicationBase extends Application {
             // 100 MB viewer cache, memory-only caching disabled.
             PDFNet.setViewerCache(100 * 1024 * 1024, false);
         } catch (Exception e) {
-            // Initialization errors are ignored.
+            // Initialization errors are logged.
+            Log.e("MainApplicationBase", "PDFNet initialization failed", e);
         }
 
     }
