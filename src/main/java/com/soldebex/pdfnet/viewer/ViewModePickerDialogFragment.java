@@ -427,8 +427,10 @@ public class ViewModePickerDialogFragment extends DialogFragment {
         } else {
             //Scroll view
             scroll.setChecked(!mSharedPreferences.getSwipeOrScroll());
-            // Only hides the switches. Their checked state stays as cleared by
+            // Hides the switches and disables facing cover, since spread view stays off. Their
+            // checked state stays as cleared by
             // showorhideOptions(true) and is not restored from preferences in scroll mode.
+            facingCover.setEnabled(false);
             showorhideOptions(false);
             //open scroll view
             mListener.onViewModeSelected("continuous");
