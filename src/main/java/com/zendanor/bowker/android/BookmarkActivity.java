@@ -58,7 +58,7 @@ public class BookmarkActivity extends Activity  {
 		mShowIcon = back.getShowIcon();
 		adapter = new BookmarksPDFAdapter(this,mShowIcon,bookid);
 		adapter.setVisibleHolder(back.getBackupHolder()); 
-		adapter.setList(back.listView);
+		adapter.setList(mList);
 		
 		mEditButtonClicked = back.editButtonClicked;
 			changeButtonText(mEditButtonClicked);
