@@ -178,7 +178,9 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 
 		}
 		// Keeping a list
-		viewList.add(view);
+		if (!viewList.contains(view)) {
+			viewList.add(view);
+		}
 		// Binding data to the each row
 		if (!bookmarkCursor.isAfterLast()) {
 			// On an empty cursor, isAfterLast is true after moveToFirst, so binding and listeners
@@ -240,7 +242,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 							currentHolder = (ViewHolder) v.getTag();
 		
 							// if delete button is not visible, makes it visible and vice-versa
-							if (!showStarted) {
+							if (currentHolder != visibleHolder || !showStarted) {
 								
 								currentHolder.buttonDelete
 										.setVisibility(View.VISIBLE);
@@ -290,7 +292,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 
 	void deleteBookmark(int position) {
 		// get text of this bookmark from listview
-		String bookmarkToRemove = getBookmarkItemText(position,true);
+		String bookmarkToRemove = getBookmarkItemText(position - list.getFirstVisiblePosition(),true);
 		
 		// delete from database
 		openDatabase();
