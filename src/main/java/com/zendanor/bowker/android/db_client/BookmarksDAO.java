@@ -84,7 +84,7 @@ public class BookmarksDAO {
 		List<BookmarksModel> bookmarks = new ArrayList<BookmarksModel>();
 
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
-				allColumns, null, null, null, null, null);
+				allColumns, BookmarksHelper.COLUMN_BOOK_ID+"=?", new String[] { String.valueOf(BookId) }, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
