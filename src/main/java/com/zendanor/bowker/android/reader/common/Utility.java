@@ -105,7 +105,8 @@ public class Utility {
 	}
 
 	public static View getToastView(Activity activity, String message) {
-		LayoutInflater inflater = activity.getLayoutInflater();
+		LayoutInflater inflater = LayoutInflater.from(activity
+				.getApplicationContext());
 		View layout = inflater.inflate(R.layout.toast,
 				(ViewGroup) activity.findViewById(R.id.toast_layout_root));
 		TextView text = (TextView) layout.findViewById(R.id.text);

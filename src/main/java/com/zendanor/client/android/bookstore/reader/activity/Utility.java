@@ -147,7 +147,8 @@ public class Utility {
 	 * Inflates the custom toast layout showing the given message.
 	 */
 	public static View getToastView(Activity mActivity, String message) {
-		LayoutInflater inflater = mActivity.getLayoutInflater();
+		LayoutInflater inflater = LayoutInflater.from(mActivity
+				.getApplicationContext());
 		View layout = inflater.inflate(R.layout.toast,
 				(ViewGroup) mActivity.findViewById(R.id.toast_layout_root));
 		TextView text = (TextView) layout.findViewById(R.id.text);
@@ -283,7 +284,7 @@ public class Utility {
 		// Keeps only the upper 64 bits as unpadded hex, so the result is at most 16 characters and
 		// may be shorter.
 		String myRandom = Long.toHexString(uuid.getMostSignificantBits());
-		System.out.println("random UUID"+myRandom);
+		System.out.println("random UUID generated");
 		return myRandom;
 		
 	}
