@@ -47,7 +47,7 @@ public class RateDialog {
      * resetDisplayDate is what moves it.
      */
     public RateDialog(Context inContext) {
-        mContext = inContext;
+        mContext = inContext.getApplicationContext();
 
         countPref = mContext.getSharedPreferences("bookid", 0);
         countEditor = countPref.edit();
@@ -209,6 +209,14 @@ public class RateDialog {
                     }
                 })
                 .create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.show();
         return true;
     }
