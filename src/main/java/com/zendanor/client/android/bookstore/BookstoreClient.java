@@ -259,6 +259,7 @@ public class BookstoreClient implements ServiceClient {
 						"deviceconfig.properties");
 				Properties prop = new Properties();
 				prop.load(is);
+				is.close();
 				// Properties keys are typed as Object, so the raw cast is what allows iterating
 				// them as strings.
 				for (String key : (Set<String>) (Set) prop.keySet()) {
@@ -313,9 +314,8 @@ public class BookstoreClient implements ServiceClient {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// androidDeviceId and locale are assigned only on this first-run branch. On launches
-			// that find stored settings they stay null. org.json's put with a null value drops the
-			// key, so the offline sync requests then carry no deviceId or local field.
+			// androidDeviceId and locale are also assigned below, after the settings are loaded,
+			// so launches that find stored settings set them as well.
 			androidDeviceId = android.provider.Settings.Secure.getString(
 					context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
@@ -327,6 +327,7 @@ public class BookstoreClient implements ServiceClient {
 				InputStream is = context.getAssets().open("deviceconfig.properties");
 				Properties prop = new Properties();
 				prop.load(is);
+				is.close();
 				for (String key : (Set<String>) (Set) prop.keySet()) {
 					if (Logger.isDebugLevel()) {
 						Logger.debug(getClass(), "Loading Default Property :"
@@ -395,6 +396,8 @@ public class BookstoreClient implements ServiceClient {
 		this.devicelocalId = android.provider.Settings.Secure.getString(
 				context.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
+		androidDeviceId = devicelocalId;
+		locale = settings.get("application.locale");
 		// An empty catalogue triggers a full sync on a worker thread. The constructing thread, and
 		// so the first getInstance call, waits with no timeout until the first catalogue page
 		// arrives or the sync throws.
@@ -963,9 +966,10 @@ public class BookstoreClient implements ServiceClient {
 		SyncCatlog catlog = null;
 
 		// Pages of PAGE_LIMIT (20). Starting from 0 with a server total of 45, pages of 20, 20 and
-		// 5 bring processedCount to 45 and end the loop. The total is taken from the first
+		// 5 bring startIndex to 45 and end the loop. The total is taken from the first
 		// response that reports a positive count.
 		do {
+			boolean pageStored = false;
 			try {
 				JSONObject params = new JSONObject();
 				params.put("lastUpdated", lastSyncAnchor);
@@ -1006,8 +1010,11 @@ public class BookstoreClient implements ServiceClient {
 					listener.receivingItems(totalCount, processedCount,
 							"Syncing Catalogue ...");
 				}
-				// the next page starts at the number of items received in this run
-				startIndex = processedCount;
+				// the next page starts after the items received so far
+				startIndex = startIndex + fetchedBooks;
+				pageStored = true;
+				if (fetchedBooks == 0)
+					break;
 				
 				} catch (JSONException je) {
 				je.printStackTrace();
@@ -1016,9 +1023,10 @@ public class BookstoreClient implements ServiceClient {
 				e.printStackTrace();
 				throw new BookstoreException("Server Error");
 			}finally{
-				isSyncInProgress = false;
+				if (!pageStored)
+					isSyncInProgress = false;
 			}
-		} while (totalCount != processedCount);
+		} while (startIndex < totalCount);
 
 		// The anchor is written only after every page succeeded. It is updated when one existed
 		// and added otherwise.
@@ -1030,6 +1038,7 @@ public class BookstoreClient implements ServiceClient {
 		}
 
 		settings.put("app.catlogs.syncanchor", catlog.getSyncAnchor());
+		isSyncInProgress = false;
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(),
 					" next Sync Anchor" + catlog.getSyncAnchor());
@@ -1089,6 +1098,7 @@ public class BookstoreClient implements ServiceClient {
 		SyncCatlog catlog = null;
 
 		do {
+			boolean pageStored = false;
 			try {
 				JSONObject params = new JSONObject();
 				params.put("lastUpdated", lastSyncAnchor);
@@ -1119,8 +1129,11 @@ public class BookstoreClient implements ServiceClient {
 				storage.addCatlogBooks(bookList);
 				processedCount = processedCount + noBooks;
 				System.out.println("startIndex********" + processedCount);
-				// the next page starts at the number of items received in this run
-				startIndex = processedCount;
+				// the next page starts after the items received so far
+				startIndex = startIndex + noBooks;
+				pageStored = true;
+				if (noBooks == 0)
+					break;
 
 			} catch (JSONException je) {
 				je.printStackTrace();
@@ -1129,9 +1142,10 @@ public class BookstoreClient implements ServiceClient {
 				e.printStackTrace();
 				throw new BookstoreException("Server Error");
 			}finally{
-				isSyncInProgress = false;
+				if (!pageStored)
+					isSyncInProgress = false;
 			}
-		} while (totalCount != processedCount);
+		} while (startIndex < totalCount);
 
 		if (lastSyncAnchor != null) {
 			storage.updateSetting("app.catlogs.syncanchor",
@@ -1141,6 +1155,7 @@ public class BookstoreClient implements ServiceClient {
 		}
 
 		settings.put("app.catlogs.syncanchor", catlog.getSyncAnchor());
+		isSyncInProgress = false;
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(),
 					" next Sync Anchor" + catlog.getSyncAnchor());
@@ -1520,6 +1535,7 @@ public class BookstoreClient implements ServiceClient {
 						settings.put(AUTH_SETTINGS, auth.getuId());
 						storage.addSetting(AUTH_SETTINGS, auth.getuId());
 					}
+					mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 					mGooglePreferences.setuId(auth.getuId());
 					deletePreviousUserData(isPreviousUser(auth.getuId()), mGooglePreferences.getPreviousUId());
 
@@ -1830,8 +1846,7 @@ public class BookstoreClient implements ServiceClient {
 		String downloadDirectory = getDownloadDirectory();
 		try {
 				// The temp file name is the argument with ':' and '/' removed, so "a/b:c" gives
-				// "abc.tmp". The stream is opened in append mode, so any leftover .tmp from an
-				// earlier attempt gets the new bytes appended.
+				// "abc.tmp". The stream truncates any leftover .tmp from an earlier attempt.
 				String id = imageServerURL.replace(":","");
 				String fileName = id.replace("/", "");
 				downloadFile = downloadDirectory+ "/" + fileName + ".tmp";
@@ -1842,12 +1857,12 @@ public class BookstoreClient implements ServiceClient {
 				long fileSize = mConnection.getContentLength();
 				try {
 
-					bos = new FileOutputStream(downloadFile,true);
+					bos = new FileOutputStream(downloadFile);
 
 				} catch (FileNotFoundException fnfe) {
 					fnfe.printStackTrace();
 					Log.i("Config File Download", "from FileNotFoundException block");
-					bos = null;
+					throw fnfe;
 				}
 
 				bis = new BufferedInputStream(mConnection.getInputStream(), CHUNK_SIZE);
@@ -1906,6 +1921,9 @@ public class BookstoreClient implements ServiceClient {
 					Thread.sleep(300);
 				 } catch (InterruptedException e) {
 					e.printStackTrace();
+				 }
+				 if (mConnection != null) {
+					disconnectServerConnection(mConnection);
 				 }
 				 try {
 					bos.flush();

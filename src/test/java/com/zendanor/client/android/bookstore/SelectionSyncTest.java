@@ -33,8 +33,9 @@ public class SelectionSyncTest extends StoreClientTestBase {
 
 	@Test
 	public void bookmarksAndHighlightsSyncUpAndBackDown() throws Exception {
-		ServiceClient client = client();
+		final ServiceClient client = client();
 		client.login(USER, PASSWORD);
+		waitFor("the shelf", () -> client.getShelfItem("101") != null);
 		ShelfItem book = client.getShelfItem("101");
 		client.addEpubSelection(selection(3, "0.25", null));
 		client.addEpubSelection(selection(1, "range-1", "the old bridge"));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.standin.store.StoreStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +19,11 @@ public class StoreAccountTest extends StoreClientTestBase {
 	@Test
 	public void signInBringsTheUsersBookshelfAndSignOutDeregistersTheDevice() throws Exception {
 		record("com.zendanor.aha.android.bookstore.refresh.bookshelf");
-		ServiceClient client = client();
+		final ServiceClient client = client();
 		assertFalse(client.isSignedUp());
 
 		client.login(USER, PASSWORD);
+		waitFor("the shelf", () -> client.getShelfItem("101") != null);
 
 		assertTrue(client.isSignedUp());
 		assertEquals("U1", client.getSetting().get("AuthSettings"));
@@ -31,6 +35,20 @@ public class StoreAccountTest extends StoreClientTestBase {
 
 		client.logout();
 		assertFalse(client.isSignedUp());
+	}
+
+	@Test
+	public void anAccountIsCreatedOnALaterLaunch() throws Exception {
+		final ServiceClient first = client();
+		waitFor("the first launch's sync", () -> first.getCategories().size() == 3);
+		// a later launch finds the settings and the catalogue stored, and syncs nothing
+		StoreStandIn.forgetClient();
+		ServiceClient client = client();
+
+		client.createNewAccount("new@example.com", "fresh-key");
+
+		assertTrue(client.isSignedUp());
+		assertEquals("R4", GoogleVersionPreferences.getGoogleAppVersion(app).getuId());
 	}
 
 	@Test

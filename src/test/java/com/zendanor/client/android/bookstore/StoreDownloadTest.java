@@ -28,7 +28,9 @@ public class StoreDownloadTest extends StoreClientTestBase {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.aha.androidAhaeubooks/" + path);
 	}
 
-	private void download(ServiceClient client, String bookId) {
+	private void download(final ServiceClient client, final String bookId) throws Exception {
+		// the sign-in's shelf sync waits for a catalogue sync still running to finish
+		waitFor("the shelf", () -> client.getShelfItem(bookId) != null);
 		app.sendBroadcast(new Intent("com.zendanor.aha.android.bookstore.downloadbook")
 				.putExtra("book.id", client.getShelfItem(bookId)));
 	}

@@ -52,6 +52,7 @@ public class BookInfoTest extends StoreUiTestBase {
 	@Test
 	public void signedInDownloadThenRead() throws Exception {
 		client().login(USER, PASSWORD);
+		waitFor("the shelf", () -> client().getShelfItem("101") != null);
 		final List<Intent> sent = new ArrayList<Intent>();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override

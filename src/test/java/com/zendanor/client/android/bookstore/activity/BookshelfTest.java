@@ -52,6 +52,7 @@ public class BookshelfTest extends StoreUiTestBase {
 	@Before
 	public void signIn() throws Exception {
 		client().login(USER, PASSWORD);
+		waitFor("the shelf", () -> client().getShelfItem("101") != null);
 	}
 
 	private void openShelf() {

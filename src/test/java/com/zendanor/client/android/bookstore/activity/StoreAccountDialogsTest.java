@@ -128,6 +128,7 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 	@Test
 	public void anAccountRegisteredAfterASignOutIsItsOwn() throws Exception {
 		client().login(USER, PASSWORD);
+		waitFor("the shelf", () -> client().getShelfItem("101") != null);
 		assertEquals(2, client().getBookselfItemsCount());
 		Shadows.shadowOf(store).clickMenuItem(R.id.store_account);
 		ShadowDialog.getLatestDialog().findViewById(R.id.signout_button).performClick();

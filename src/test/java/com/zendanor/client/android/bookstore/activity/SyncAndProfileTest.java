@@ -31,6 +31,7 @@ public class SyncAndProfileTest extends StoreUiTestBase {
 	@Test
 	public void theSyncScreenSyncsAndCloses() throws Exception {
 		client().login(USER, PASSWORD);
+		waitFor("the shelf", () -> client().getShelfItem("101") != null);
 		final List<Intent> refreshes = new ArrayList<Intent>();
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override

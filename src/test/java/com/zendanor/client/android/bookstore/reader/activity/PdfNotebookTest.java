@@ -193,6 +193,7 @@ public class PdfNotebookTest {
 	public void storeBookSelectionsGoUpOnCloseAndTheStoresComeDownOnOpen() throws Exception {
 		ServiceClient client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
 		client.login("reader@example.com", "river-path");
+		waitFor(() -> client.getShelfItem("102") != null);
 		File file = PdfBookReaderTest.writePdf(new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.aha.androidAhaeubooks/ebooks/102.pdf"), 6);
 		ActivityController<SoldeBexReaderActivity> controller = openFromShelf(file, "102");

@@ -128,8 +128,9 @@ final class ReaderTestBook {
 	private static ShelfItem retailBook(Context context, File book) throws Exception {
 		// The app's start (SplashScreen) makes the device's master key that book keys are kept under.
 		SecurityProvider.getSecurityModule(context, 0).createMasterKey();
-		ServiceClient client = BookstoreClient.getInstance(context);
+		final ServiceClient client = BookstoreClient.getInstance(context);
 		client.login("reader@example.com", "river-path");
+		waitFor("the shelf", () -> client.getShelfItem("101") != null);
 		ShelfItem item = client.getShelfItem("101");
 		String uid = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
 		File zip = new File(context.getCacheDir(), "101.epub");
