@@ -469,7 +469,9 @@ public abstract class BaseActivity extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		FullScreenDialog screen = (FullScreenDialog) dialog;
-		screen.showBack = showBackOnDialog || screen.getDialogId() == FullScreenDialog.SCREEN_NEW_ACCOUNT;
+		screen.showBack = showBackOnDialog || screen.getDialogId() == FullScreenDialog.SCREEN_NEW_ACCOUNT
+				|| screen.getDialogId() == FullScreenDialog.SCREEN_CONFIRM_PASSWORD
+				|| screen.getDialogId() == FullScreenDialog.SCREEN_FORGOT_PASSWORD;
 		if (id == FullScreenDialog.SCREEN_CATEGORY || id == FullScreenDialog.DOWNLOAD_CATEGORY) {
 			screen.category.refreshPage("0");
 			screen.category.notifyDataSetChanged();
