@@ -204,7 +204,7 @@ public class BookInfo extends Activity {
 					if(key.equalsIgnoreCase("File Size")){
 						key = key.replace("File Size", "파일 크기");
 					}if(key.equalsIgnoreCase("By (author)") || key.equalsIgnoreCase("Author")){
-						key = key.replace("By (author)", "기준");
+						key = "기준";
 					}if(key.equalsIgnoreCase("Pages")){
 						key = key.replace("Pages", "페이지");
 					}if(key.equalsIgnoreCase("By")){
@@ -228,7 +228,7 @@ public class BookInfo extends Activity {
 					if(key.equalsIgnoreCase("File Size")){
 						key = key.replace("File Size", "Tamanho do arquivo");
 					}if(key.equalsIgnoreCase("By (author)") || key.equalsIgnoreCase("Author(s)")){
-						key = key.replace("Author(s)", "Por autor");
+						key = "Por autor";
 					}if(key.equalsIgnoreCase("Pages")){
 						key = key.replace("Pages", "Página");
 					}if(key.equalsIgnoreCase("By")){
@@ -369,6 +369,7 @@ public class BookInfo extends Activity {
 			d = fmt.parse(datee);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datee;
 		}
 		fmt.applyPattern("mm-dd-yyyy");
 		String otherDate = fmt.format(d);
@@ -410,6 +411,7 @@ public class BookInfo extends Activity {
 		public void onClick(View v) {
 			
 			if(client.isSignedUp()){
+			item = catalogItem;
 			if (catalogItem.getDownloadStatus()==7||catalogItem.getDownloadStatus()==3||catalogItem.getDownloadStatus()==6) {
 				if (isOnline()) {
 					Intent intent = new Intent("com.zendanor.aha.android.bookstore.downloadbook");
