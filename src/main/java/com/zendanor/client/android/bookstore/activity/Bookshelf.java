@@ -87,7 +87,7 @@ public class Bookshelf extends BaseActivity {
 	protected void createView(Bundle savedInstanceState) {
 		setContentView(R.layout.mybookshelf);
 		// Each new shelf replaces the shared instance. getBookShelfInst returns null until the
-		// first one is created.
+		// first one is created and after the current one is destroyed.
 		mShelfInst=this;
 		mDownloadUrlPreferences= getSharedPreferences("pending_download_url", Context.MODE_PRIVATE);
             mVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(this);
@@ -248,6 +248,8 @@ public class Bookshelf extends BaseActivity {
 	protected void destroyView() {
 		if(Logger.isDebugLevel())
 			Logger.debug(getClass(), "destroyView method -");
+		if (mShelfInst == this)
+			mShelfInst = null;
 		setResult(RESULT_OK);
 	}
 
@@ -368,7 +370,7 @@ public class Bookshelf extends BaseActivity {
      searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
 			public boolean onClose() {
-
+				SearchFilterString=null;
 				baseAdapter.setOffSet(0);
 					baseAdapter.sortBy(
 						0, null, currentSortOrder);
