@@ -88,7 +88,7 @@ public class SplashScreen extends Activity {
 			}
 			// returns false if application opened with pdf/epub intent type
 			else if (strScheme != null && (strScheme.toLowerCase().startsWith("content://"))) {
-				if (intentType.equals("application/pdf") || intentType.equals("application/epub+zip")) {
+				if ("application/pdf".equals(intentType) || "application/epub+zip".equals(intentType)) {
 
 					return false;
 				} else {
@@ -558,12 +558,10 @@ public class SplashScreen extends Activity {
 						Logger.debug(getClass(), "App is Revoked :: Passing Message to user");
 						i.putExtra("app_upgrade", true);
 						i.putExtra("Splash", 3333);
-						startActivity(i);
 					} else {
 						if (WebServiceStatus.equals("Url_Not_Proper")) {
 							Toast.makeText(SplashScreen.this, R.string.improper_url, Toast.LENGTH_SHORT).show();
 							i.putExtra("Splash", 3333);
-							startActivity(i);
 
 						} else {
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -628,12 +626,10 @@ public class SplashScreen extends Activity {
 						Logger.debug(getClass(), "App is Revoked :: Passing Message to user");
 						i.putExtra("app_upgrade", true);
 						i.putExtra("Splash", 3333);
-						startActivity(i);
 					} else {
 						if (WebServiceStatus.equals("Url_Not_Proper")) {
 							Toast.makeText(SplashScreen.this, R.string.improper_url, Toast.LENGTH_SHORT).show();
 							i.putExtra("Splash", 3333);
-							startActivity(i);
 						} else {
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							i.putExtra("Splash", 3333);
