@@ -45,6 +45,8 @@ public class Utils {
 		while (m.find()) {
 			size = m.group(1);
 		}
+		if (size == null)
+			return fileSize;
 		Double sizeInDouble = Double.valueOf(size);
 		Log.i("Localizations", "Current selected Lang " + selectedLang);
 		DecimalFormat df = (DecimalFormat) DecimalFormat
@@ -76,10 +78,10 @@ public class Utils {
 			Date d = null;
 			try {
 				d = format.parse(dateText);
+				dateText = format2.format(d);
 			} catch (ParseException e) {
 				Log.d("Utils", "ParseException : " + e.getMessage());
 			}
-			dateText = format2.format(d);
 
 		}
 		return dateText;
