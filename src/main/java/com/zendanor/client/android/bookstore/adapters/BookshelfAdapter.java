@@ -358,7 +358,12 @@ public class BookshelfAdapter implements BaseAdapter {
 					System.out.println("INSIDE BOOKSHELF ADAPTER :medium image uri is not null "+mediumUri) ;
 					try {
 				
-						coverAd.setCover(BitmapFactory.decodeStream(new FileInputStream(mediumUri.getPath())));
+						FileInputStream coverStream = new FileInputStream(mediumUri.getPath());
+						try {
+							coverAd.setCover(BitmapFactory.decodeStream(coverStream));
+						} finally {
+							coverStream.close();
+						}
 						System.gc();
 			
 					}
@@ -713,7 +718,7 @@ public class BookshelfAdapter implements BaseAdapter {
 			// The offset is not lowered past zero.
 			if(offset>0)
 			{
-				offset=offset-pageItemCount;
+				offset=Math.max(0, offset-pageItemCount);
 			}
 			fetchData(offset);
 			currentPage--;
@@ -1268,6 +1273,9 @@ public class BookshelfAdapter implements BaseAdapter {
 				key_string =key_values.split("@")[1];
 				iv_string = key_values.split("@")[2];
 				
+			}else{
+				key_string = null;
+				iv_string = null;
 			}
 			// The image shelf config download is requested before either reader is launched.
 			downloadImageShelfConfigFile(item.getId());
