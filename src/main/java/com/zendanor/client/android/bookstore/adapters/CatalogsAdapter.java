@@ -346,7 +346,7 @@ public class CatalogsAdapter implements BaseAdapter{
                           	}
                           
                           	if(key.equalsIgnoreCase("By (author)") || key.equalsIgnoreCase("Author")){
-                          		key = key.replace("By (author)", "\uae30\uc900");
+                          		key = "\uae30\uc900";
                           	}                       
                           	if(key.equalsIgnoreCase("By")){
                       			key = key.replace("By", "\uc73c\ub85c");
@@ -478,8 +478,8 @@ public class CatalogsAdapter implements BaseAdapter{
 
 	@Override
     public boolean isEmpty() {
-        // Reports whether a page holds zero rows of capacity, not whether items is empty.
-        return viewCount == 0;
+        // Reports whether the current page holds no items.
+        return itemsCount == 0;
     }
 
     @Override
@@ -579,12 +579,14 @@ public class CatalogsAdapter implements BaseAdapter{
                         FlurryImpl.recordAnalytics("BOOK_DOWNLOAD", articleParams);
                 	}
                     else if(item.getDownloadStatus() == 2) {
+                    	key_string = null;
+                    	iv_string = null;
                     	if (mDownloadPreferences.contains(item.getId())) {
                          	// Stored value holds '@'-separated parts: key at index 1, iv at index 2
                          	String stringvalue = mDownloadPreferences.getString(item.getId(), "");
                          	// The stored value must split into at least three '@' parts, or this
                          	// indexing throws. If the book has no entry, key_string and iv_string
-                         	// keep whatever an earlier tap left in these adapter fields.
+                         	// stay null.
                          	key_string = stringvalue.split("@")[1];
                          	iv_string = stringvalue.split("@")[2];
                          }
@@ -713,7 +715,7 @@ public class CatalogsAdapter implements BaseAdapter{
             // Offset is only reduced while positive, so it never goes below 0. The page number
             // still drops.
             if(offset > 00) {
-                offset -= pageItemCount;
+                offset = Math.max(0, offset - pageItemCount);
             }
             fetchData(offset);
             currentPage--;
