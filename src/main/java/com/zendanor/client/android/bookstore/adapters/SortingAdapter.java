@@ -29,7 +29,7 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 
 
 	/**
-	 * These two constructors leave context unset, but getView reads the font through context.
+	 * These two constructors leave context unset; getView reads the font through the parent's context.
 	 */
 	public SortingAdapter() {
 		arrayList = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 		cellView = vi.inflate(R.layout.listitem2, null);
 
 		TextView label = (TextView) cellView.findViewById(R.id.text1);
-		Typeface fontFamily = Typeface.createFromAsset(context.getAssets(),"fonts/lato_regular.ttf");
+		Typeface fontFamily = Typeface.createFromAsset(parent.getContext().getAssets(),"fonts/lato_regular.ttf");
 		label.setTypeface(fontFamily);
 		ImageView checkbox = (ImageView) cellView.findViewById(R.id.checkmark);
 		// The shared sort order overrides az whenever it is 5 or 6.
