@@ -80,7 +80,7 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
                     base.finish();
                 }
 
-                context.getSharedPreferences(AHA_EBOOK, Context.MODE_PRIVATE).edit().putString(IS_LOGIN, "false");
+                context.getSharedPreferences(AHA_EBOOK, Context.MODE_PRIVATE).edit().putString(IS_LOGIN, "false").commit();
                 editor.commit();
             }
 
