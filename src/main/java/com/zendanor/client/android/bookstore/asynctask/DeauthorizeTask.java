@@ -84,7 +84,7 @@ public class DeauthorizeTask extends AsyncTask<Void, String, BookstoreException>
                 ahaapp.setDownloadVideoQueue(null);
                 String OLDU_ID = GoogleVersionPreferences.getGoogleAppVersion(context).getuId();
                 int result = client.isPreviousUser(OLDU_ID);
-                if (result == -1 && result == 0) {
+                if (result == -1 || result == 0) {
                     Log.d(TAG, "user is same then no need to delete");
                 } else {
                     Log.d(TAG, "user is diffrent need to delete video");
