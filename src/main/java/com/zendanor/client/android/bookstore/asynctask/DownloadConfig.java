@@ -63,11 +63,6 @@ public class DownloadConfig extends AsyncTask<String, String, Exception> {
 			Log.d("IMAGESHELF", "DownloadConfig uptodate");
 			return new Exception("uptodate");
 		}
-		Log.d("IMAGESHELF", "DownloadConfig from no of rows got deleted");
-		// Existing rows are deleted before the fetch, inside the log call, so a failed download
-		// leaves the book with no entries.
-		Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from no of rows got deleted:-" + client.deleteImageShelf(bookId));
-
 		try {
 			// Ids containing "_" fetch the config of the part before the first underscore, e.g.
 			// "123_2" uses "123". The handler still receives the full id.
@@ -125,21 +120,36 @@ public class DownloadConfig extends AsyncTask<String, String, Exception> {
 				ImageShelfHandler handler = new ImageShelfHandler(bookId, client.getServerStamp(bookId));
 				sp.parse(imgInpStream, handler);
 
-				// Entries are stored only after a complete parse. Parse errors are only logged, so
-				// nothing is added and doInBackground still returns null.
+				// Existing rows are replaced only after a complete parse. Parse errors are passed on,
+				// so doInBackground returns them.
+				Log.d("IMAGESHELF", "DownloadConfig from no of rows got deleted");
+				Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from no of rows got deleted:-" + client.deleteImageShelf(bookId));
 				client.addImageShelf(handler.getImageShelfOperations());
 			} else {
 				String id = bookId.substring(0, bookId.indexOf("_"));
 				ImageShelfHandler handler = new ImageShelfHandler(bookId, client.getServerStamp(id));
 				sp.parse(imgInpStream, handler);
+				Log.d("IMAGESHELF", "DownloadConfig from no of rows got deleted");
+				Log.i(TAG_DOWNLOAD_CONFIG_FILE, "from no of rows got deleted:-" + client.deleteImageShelf(bookId));
 				client.addImageShelf(handler.getImageShelfOperations());
 			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (imgInpStream != null) {
+				try {
+					imgInpStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -150,8 +160,9 @@ public class DownloadConfig extends AsyncTask<String, String, Exception> {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser sp;
+		InputStream imgInpStream = null;
 		try {
-			InputStream imgInpStream = new FileInputStream(strImgConfigFile);
+			imgInpStream = new FileInputStream(strImgConfigFile);
 			sp = spf.newSAXParser();
 			sp.parse(imgInpStream, new ImageShelfHandler(bookId, client.getServerStamp(bookId)));
 		} catch (ParserConfigurationException e) {
@@ -160,6 +171,14 @@ public class DownloadConfig extends AsyncTask<String, String, Exception> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (imgInpStream != null) {
+				try {
+					imgInpStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
