@@ -86,7 +86,7 @@ public class logout extends AsyncTask<Void, String, BookstoreException> {
 
 				int userdstatus = client.isPreviousUser(currentuId);
 
-				if(userdstatus  == -1 && userdstatus  == 0 ) {
+				if(userdstatus  == -1 || userdstatus  == 0 ) {
 					Log.d(TAG, "user is same then no need to delete");
 
 				}else{
