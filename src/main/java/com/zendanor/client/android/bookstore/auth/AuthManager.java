@@ -107,12 +107,11 @@ public class AuthManager {
     }
 
     /**
-     * A new state is created only when none exists. An existing state is kept unchanged and just
-     * saved again.
+     * A new state is created from each authorization result. It replaces any existing state and is
+     * saved.
      */
     public void setAuthState(AuthorizationResponse response, AuthorizationException ex){
-        if(mAuthState == null)
-            mAuthState = new AuthState(response,ex);
+        mAuthState = new AuthState(response,ex);
         mSharedPrefRep.saveAuthState(mAuthState);
     }
 
@@ -134,6 +133,11 @@ public class AuthManager {
             throw new InvalidConfigurationException("Failed to read configuration: " + ex.getMessage());
         } catch (JSONException ex) {
             throw new InvalidConfigurationException("Unable to parse configuration: " + ex.getMessage());
+        } finally {
+            try {
+                configSource.close();
+            } catch (IOException ignored) {
+            }
         }
         mAuth = new Auth();
         mAuth.setClientId(getConfigString("client_id"));
