@@ -140,7 +140,8 @@ public class LoginAuthActivity extends Activity {
 
                     Log.d("volley","Inside Broadcast recevier");
                     // The queue is created here because callUserDetailsAPI adds its request to it.
-                    requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    if (requestQueue == null)
+                        requestQueue = Volley.newRequestQueue(getApplicationContext());
                     callUserDetailsAPI(authManager.getAuthState().getAccessToken());
 
 
@@ -199,12 +200,15 @@ public class LoginAuthActivity extends Activity {
                             e.printStackTrace();
                             Log.d("LoginAuthActivity","Device Limit Exceeded!");
                             // Errors are told apart only by their message text, compared
-                            // case-insensitively. Any other message shows no dialog, and the
-                            // activity stays open.
+                            // case-insensitively. Any other message shows no dialog and
+                            // returns to the store home.
                             if(e.getMessage().equalsIgnoreCase(getResources().getString(R.string.max_device_limit_exceeded)))
                                 showAlert("Device Limit Exceeded!",getResources().getString(R.string.max_device_limit_exceeded));
                             else if(e.getMessage().equalsIgnoreCase("Account Expired!!")){
                                 showAlert("Account Expired!!", "Alert");
+                            } else {
+                                startActivity(new Intent(LoginAuthActivity.this, StoreHome.class));
+                                finish();
                             }
                         }
 
