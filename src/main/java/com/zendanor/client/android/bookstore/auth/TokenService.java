@@ -48,11 +48,11 @@ public class TokenService extends IntentService {
                         @Override
                         public void onTokenRequestCompleted(
                                 TokenResponse tokenResponse, AuthorizationException ex) {
-                            // On failure nothing is broadcast, so the waiting receiver gets no
-                            // result.
+                            // On failure a cancelled result is broadcast to the waiting receiver.
                             if (ex != null) {
                                 ex.printStackTrace();
                                 Log.d("Token", ex.errorDescription);
+                                sendAuthBroadCast(Activity.RESULT_CANCELED);
                             } else {
                                 Log.d("Token Test","Refresh token received");
                                 authManager.updateAuthState(tokenResponse,ex);
