@@ -166,6 +166,12 @@ public class EPUBManager {
 		if (book != null) {
 			if(Logger.isDebugLevel())
 				Log.d(TAG, "init: book not null"+book.getAllTitles());
+			nonLinearSpineList = null;
+			items = null;
+			mSpineHashMap.clear();
+			mTocHashMapsFromSpine.clear();
+			mBookContentPathHashMap.clear();
+			mSpineHashMapFromTocItem.clear();
 			if (book.getTableOfContents() != null) {
 				items = book.getTableOfContents().getItems();
 			}
@@ -204,9 +210,9 @@ public class EPUBManager {
 		List<EpubSelectionItem> items_list= mController.getAllEpubBookmarks(book.getId());
 
 		// For each TOC entry, bookmarks whose opfId equals the TOC id (ignoring case) are
-		// rewritten to the manifest id of the file with exactly that href. Needs items to be
-		// non-null.
-		for(int i= 0;i<items.size();i++)
+		// rewritten to the manifest id of the file with that href, fragment removed. Nothing is
+		// done when items is null.
+		for(int i= 0;items != null && i<items.size();i++)
 		{
 			TOCItem tocItem = items.get(i);
 			for(int j=0;j<items_list.size();j++)
@@ -215,6 +221,8 @@ public class EPUBManager {
 				if(epubselecttionItem.getOpfId().equalsIgnoreCase(tocItem.getId()))
 				{
 					String filename =tocItem.getCompleteHref();
+					if (filename != null && filename.indexOf('#') >= 0)
+						filename = filename.substring(0, filename.indexOf('#'));
 					String opfId = getOpfItembasedonHref(filename);
 					mController.updateBookamrksBasedonTocOpfId(book.getId(), opfId, tocItem.getId());
 				}
@@ -254,12 +262,12 @@ public class EPUBManager {
 
 	public Itemref getSpineforAnchorLink(String href)
 	{
-		// Only the second path segment is kept: "Text/ch1.xhtml#p3" becomes "ch1.xhtml#p3".
+		// Only the last path segment is kept: "Text/ch1.xhtml#p3" becomes "ch1.xhtml#p3".
 		// Manifest hrefs are cut the same way before the containment test.
 		if (href.contains("/"))
 		{
 			String str[] = href.split("/");
-			href = str[1];
+			href = str[str.length - 1];
 		}
 
 		List<Item> list = book.getContent().getManifest().getItems();
@@ -278,7 +286,7 @@ public class EPUBManager {
 					if (link.contains("/"))
 					{
 						String str[] = link.split("/");
-						link = str[1];
+						link = str[str.length - 1];
 					}
 
 					if (link != null && link.length() > 0 && href.contains(link))
@@ -582,9 +590,9 @@ public class EPUBManager {
 	// Return the TOC Chapter or first chapter if not available
 	public TOCItem getTocChapter(int index) throws NullPointerException{
 		try {
-			// The index here is 0-based. Any value outside 0..chapterCount returns the first TOC
+			// The index here is 0-based. Any value outside the TOC's range returns the first TOC
 			// item. A null TOC is logged and the NullPointerException is rethrown.
-			if (index >= 0 && index <= chapterCount) {
+			if (index >= 0 && index < items.size()) {
 				return items.get(index);
 			} else if (index > chapterCount) {
 				return items.get(0);
@@ -931,9 +939,10 @@ public class EPUBManager {
 
 		try {
 			CipherInputStream myCipherIs = null;
+			InputStream is = null;
 
 			try {
-				InputStream is = context.getContentResolver().openInputStream(uri);
+				is = context.getContentResolver().openInputStream(uri);
 
 				Cipher ciph = Cipher.getInstance("AES/CBC/PKCS5Padding");
 				ciph.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
@@ -962,6 +971,11 @@ public class EPUBManager {
 				e.printStackTrace();
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
+			} finally {
+				if (myCipherIs != null)
+					myCipherIs.close();
+				else if (is != null)
+					is.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -971,13 +985,13 @@ public class EPUBManager {
 	}
 
 	public void setReaderInstance(EPUBReader mEPUBReader) {
-		if (mEPUBReader == null) {
+		if (mEPUBReader != null) {
 			this.mEPUBReader = mEPUBReader;
 		}
 	}
 	//Movie Player
 	public void setReaderInstance(EpubVideo mEpubVideo) {
-		if (mEpubVideo == null) {
+		if (mEpubVideo != null) {
 			this.mEpubVideo = mEpubVideo;
 		}
 	}
