@@ -97,10 +97,16 @@ public class BookPageCountImpl extends Thread {
 		if (mBookItem.getAccountId() != null
 				&& mBookItem.getAccountId().equals(
 						Integer.toString(Constants.CPBOOKACCNTID))) {
-			String urldata = DecryptionTool.decryptEpubBookPage(url,
+			final String urldata = DecryptionTool.decryptEpubBookPage(url,
 					reader.key_string, reader.iv_string, reader);
-			mWebview.loadDataWithBaseURL(url, urldata,
-					"application/xhtml+xml", "utf-8", "");
+			reader.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mWebview.loadDataWithBaseURL(url, urldata,
+							"application/xhtml+xml", "utf-8", "");
+				}
+			});
 		} else {
 			GoogleVersionPreferences mSharedPreferences = GoogleVersionPreferences
 					.getGoogleAppVersion(reader);
@@ -144,8 +150,9 @@ public class BookPageCountImpl extends Thread {
 						+ String.format(
 								FONT,
 								font
-										+ ";src: url('file:///android_asset/"
-										+ Constants.REGULAR_FONT + "');"),
+										+ ";src: url(\\'file:///android_asset/"
+										+ Constants.REGULAR_FONT + "\\');")
+						+ "')",
 						mWebview);
 			}
 		}
