@@ -74,7 +74,7 @@ public class BookmarkActivity extends Activity {
             adapter = new BookmarksAdapter(this, bookid);
             mShowIcon = backup.getShowIcon();
             adapter.setVisibleHolder(backup.getBackupHolder());
-            adapter.setList(backup.listView);
+            adapter.setList(mList);
             mEditButtonClicked = backup.editButtonClicked;
             changeButtonText(mEditButtonClicked);
         } else {
