@@ -26,6 +26,7 @@ public class BookmarksFragment extends Fragment {
 	 * the view built around the newest inflated layout.
 	 */
 	private static TabHeaderFooterView mHeaderFooterView;
+	private TabHeaderFooterView mOwnHeaderFooterView;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -34,6 +35,7 @@ public class BookmarksFragment extends Fragment {
 		
 		// Create the header footer view before the adapter initializes it
 		mHeaderFooterView = new TabHeaderFooterView(v);
+		mOwnHeaderFooterView = mHeaderFooterView;
 		
 		final ListView mList = (ListView) v.findViewById(R.id.btitle);
 		
@@ -74,6 +76,15 @@ public class BookmarksFragment extends Fragment {
 
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		if (mHeaderFooterView == mOwnHeaderFooterView) {
+			mHeaderFooterView = null;
+		}
+		mOwnHeaderFooterView = null;
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onResume() {
