@@ -66,7 +66,7 @@ public class CSSStrings {
 										+ String.format(
 												FONT,
 												fontType
-														+ ";src: url('file:///android_asset/fonts/lato_regular.ttf');")
+														+ ";src: url(file:///android_asset/fonts/lato_regular.ttf);")
 										+ "')", customWebView);
 
 			}
