@@ -205,6 +205,8 @@ android.view.View.OnClickListener {
 	
 	private CaptureScreenshotsAsyncTask captureScreenshotsAsyncTask;
 	
+	private final Object screenshotMapLock = new Object();
+	
 	private final String COMPLETE_PATH = "complete_path";
 	
 	private final String MAP_KEY = "map_key";
@@ -454,17 +456,19 @@ android.view.View.OnClickListener {
 		if (mRenditionSpread != null) {
 			int renditionSpread = map.get(mRenditionSpread);
 			// Only auto, both and none decide pairing outright. Landscape and portrait pair pages
-			// only when the requested orientation equals the plain landscape or portrait constant.
+			// only when the requested orientation is landscape or portrait, plain or sensor-based.
 			switch (renditionSpread) {
 			case LANDSCAPE_INT:
-				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+						|| getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 					spread = true;
 				} else {
 					spread = false;
 				}
 				break;
 			case PORTRAIT_INT:
-				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+				if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+						|| getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 					spread = true;
 				} else {
 					spread = false;
@@ -1729,7 +1733,9 @@ android.view.View.OnClickListener {
 				FileOutputStream out = new FileOutputStream(filePath);
 				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
-				screenshotImageMap.put(idRef, filePath);
+				synchronized (screenshotMapLock) {
+					screenshotImageMap.put(idRef, filePath);
+				}
 				tocAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -1765,7 +1771,9 @@ android.view.View.OnClickListener {
 					diskCacheManager.addBitmapToDiskCache(bookId + idRef, bitmap, Bitmap.CompressFormat.JPEG);
 				}
 				if(hrefMap.get(idRef) != null) {
-					screenshotImageMap.put(idRef, tempDirPath + image);
+					synchronized (screenshotMapLock) {
+						screenshotImageMap.put(idRef, tempDirPath + image);
+					}
 				}
 			}
 		}
@@ -1784,6 +1792,12 @@ android.view.View.OnClickListener {
 			webView.evaluateJavascript(code, null);
 		} else {
 			webView.loadUrl("javascript:" + code);
+		}
+	}
+
+	private String getScreenshotPath(String idRef) {
+		synchronized (screenshotMapLock) {
+			return screenshotImageMap.get(idRef);
 		}
 	}
 
@@ -2082,7 +2096,7 @@ android.view.View.OnClickListener {
 					completePath = htmlPath + getHref(idRef);
 					// Spreads already captured, either now or by fillScreenshotImageMap from
 					// earlier files, are skipped. Cancellation is checked once per idref.
-					if (!isCancelled() && screenshotImageMap.get(idRef) == null) {
+					if (!isCancelled() && getScreenshotPath(idRef) == null) {
 						try {
 							// The 3000 ms gap between messages gives the shared screenshot view
 							// time to finish loading and be captured. Without it, the next
@@ -2360,6 +2374,9 @@ android.view.View.OnClickListener {
 			@Override
 			public void onPageLoadFinish(final CustomEpub3WebView webView) {
 				loadPage(pageIndex);
+				if (captureScreenshotsAsyncTask != null) {
+					captureScreenshotsAsyncTask.cancel(true);
+				}
 				captureScreenshotsAsyncTask = new CaptureScreenshotsAsyncTask();
 				captureScreenshotsAsyncTask.execute();
 				
@@ -2620,7 +2637,9 @@ android.view.View.OnClickListener {
 		// status 0.
 		if (bookmarkItem == null || bookmarkItem.getServerId() <= 0) {
 			Log.d(EPUB3_READER_TAG, "delete bookmark");
-			manager.deleteEpubSlectionItem(bookmarkItem.getSelectionId());
+			if (bookmarkItem != null) {
+				manager.deleteEpubSlectionItem(bookmarkItem.getSelectionId());
+			}
 			return;
 		} else {
 			Log.d(EPUB3_READER_TAG, "update bookmark to status to zero");
