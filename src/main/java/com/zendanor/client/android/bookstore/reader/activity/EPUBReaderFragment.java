@@ -422,7 +422,9 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 		// paths write entries of the same kind.
 		item.setSelectionType(4);
 		item.setBookId(manager.getShelfItem().getId());
-		item.setOpfId(mEpubReader.mSpineItem.getIdref());
+		if(mEpubReader.mSpineItem!=null){
+			item.setOpfId(mEpubReader.mSpineItem.getIdref());
+		}
 		item.setSelectionRange(progressPercent);
 		item.setSelectionDisplayText(selText);
 		item.setSelectionCreationDate(todaysDateString());
@@ -1096,6 +1098,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 		
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				mWebview.setVisibility(View.VISIBLE);
 				super.onAnimationEnd(animation);
 			}
 		});
@@ -1361,6 +1364,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			}
 			if(spine != null) {
 			
+				mEpubReader.mSpineItem = spine;
 				String spineIndex = spine.getIdref();
 				Log.d("Seekbar", "Epub ReaderFragment OPFID- " + spineIndex);
 				String urlData = manager.getCompleteChapterUrl(mEpubReader.mSpineItem);
