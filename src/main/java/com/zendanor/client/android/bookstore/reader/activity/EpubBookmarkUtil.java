@@ -19,6 +19,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Keeps, for the current chapter (opfId), a map from a page key such as "Page 3" to its bookmark.
@@ -70,7 +71,10 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 
         // A new map is built for each chapter load. Only items with status above zero that belong
         // to opfId go in.
-        mEpubBookmarkMap = new HashMap<String, EpubSelectionItem>();
+        HashMap<String, EpubSelectionItem> map = new HashMap<String, EpubSelectionItem>();
+        synchronized (this) {
+            mEpubBookmarkMap = map;
+        }
         if (mEpubSelctionList != null) {
             for (EpubSelectionItem item : mEpubSelctionList) {
                 if (item.getStatus() > 0 && item.getOpfId().equals(opfId)) {
@@ -78,9 +82,10 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                             totalContentLength, singleContentLength);
                     // When two bookmarks fall on the same page key, the first in list order is
                     // kept.
-                    if (mEpubBookmarkMap != null
-                            && !mEpubBookmarkMap.containsKey(bookMarkValue)) {
-                        mEpubBookmarkMap.put(bookMarkValue, item);
+                    synchronized (this) {
+                        if (!map.containsKey(bookMarkValue)) {
+                            map.put(bookMarkValue, item);
+                        }
                     }
                 }
             }
@@ -119,7 +124,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
      * Adds a bookmark under the given page key.
      */
     @Override
-    public void addNewBookmark(String bookMarkValue, EpubSelectionItem item) {
+    public synchronized void addNewBookmark(String bookMarkValue, EpubSelectionItem item) {
 
         if (mEpubBookmarkMap != null) {
             mEpubBookmarkMap.put(bookMarkValue, item);
@@ -189,12 +194,19 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
     private String getBookmarkPageForVerticalMode(EpubSelectionItem item,
             float totalContentLength, float singleContentLength) {
         float positionPercentage = 0;
+        final CountDownLatch latch = new CountDownLatch(1);
         ((EPUBReader)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 temp = mCustomWebview.getScale();
+                latch.countDown();
             }
         });
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         float total = (totalContentLength * temp);
         int pageNum;
 
@@ -278,11 +290,15 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         // check. Once loading has begun, that thread runs to completion.
         if (mEpubBookmarkLoadThread != null
                 && mEpubBookmarkLoadThread.isAlive()) {
-            mEpubBookmarkLoadThread.interrupt();
+            if (mEpubBookmarkLoadThread.loadType != ON_LOADSTART) {
+                mEpubBookmarkLoadThread.interrupt();
+            }
+            Thread previous = mEpubBookmarkLoadThread;
             // ON_LOAD_FINISH uses the list fetched by the last ON_LOADSTART. If that list is still
             // null, the map stays empty.
             mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(ON_LOAD_FINISH,
                     opfId, bookId, totalContentLength, singleContentLength);
+            mEpubBookmarkLoadThread.previous = previous;
             mEpubBookmarkLoadThread.start();
         } else {
             mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(ON_LOAD_FINISH,
@@ -362,7 +378,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
      * Local-only items are deleted outright.
      */
     @Override
-    public void removeBookmark(String bookMarkValue, EpubSelectionItem item) {
+    public synchronized void removeBookmark(String bookMarkValue, EpubSelectionItem item) {
         if (mEpubBookmarkMap == null) {
             return;
         }
@@ -403,10 +419,12 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                     manager.getWebviewContentWidth(),manager.getWebviewWidth());
         }
 
+        synchronized (this) {
         EpubSelectionItem itm = mEpubBookmarkMap != null && key != null ? mEpubBookmarkMap.get(key)
                 : null;
         if (mEpubBookmarkMap != null && itm != null) {
             mEpubBookmarkMap.remove(key);
+        }
         }
 
     }
@@ -414,7 +432,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
     /*
      * Returns whether the given page key is in the bookmark map.
      */
-    public boolean isPageBookmarked(String key) {
+    public synchronized boolean isPageBookmarked(String key) {
         if (mEpubBookmarkMap != null) {
             return mEpubBookmarkMap.containsKey(key);
         }
@@ -428,6 +446,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         private float toatlContentLength;
         private float singleContentLength;
         private int loadType = -1;
+        private Thread previous;
 
         EpubBookmarkLoadThread(int type, String opfId, String bookid,
                 float toatlContentLength, float singleContentLength) {
@@ -449,6 +468,13 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                 getAllBookmarks(bookId, opfId);
                 break;
             case ON_LOAD_FINISH:
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 if (isInterrupted()) {
                     return;
                 }
