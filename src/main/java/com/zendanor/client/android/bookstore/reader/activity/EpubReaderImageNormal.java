@@ -82,6 +82,7 @@ public class EpubReaderImageNormal extends Activity {
 		// is picked up on return.
 		layout_.screenBrightness = mGooglePreferences
 				.getReaderBrightness();
+		getWindow().setAttributes(layout_);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
