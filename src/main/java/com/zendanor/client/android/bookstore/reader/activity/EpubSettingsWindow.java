@@ -297,7 +297,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				// single page, 3 is horizontal double page. The paged modes apply the rule in
 				// place and query the scroll width again. The default font (null) has no rule to
 				// apply, so the chapter is reloaded instead.
-				if (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3) {
+				if (reader != null && (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3)) {
 					if (fontType != null) {
 						// Times New Roman gets the same rule with a src pointing at the bundled
 						// lato_regular.ttf asset appended.
@@ -309,14 +309,14 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 						} else {
 							JavaScriptInterface.loadJavascript(
 									"setCSSRule('*','" + String.format(FONT, fontType
-											+ ";src: url('file:///android_asset/fonts/lato_regular.ttf');"),
+											+ ";src: url(file:///android_asset/fonts/lato_regular.ttf);") + "')",
 									reader.mWebViewFragment.mWebview);
 							JavaScriptInterface.loadJavascript("getScrollwidth()", reader.mWebViewFragment.mWebview);
 						}
 					} else {
 						mReloadHandler.reloadChapter(0, 50);
 					}
-				} else if (reader.manager.getReaderMode() == 1) {
+				} else if (reader != null && reader.manager.getReaderMode() == 1) {
 					if (fontType != null) {
 						JavaScriptInterface.loadJavascript("setCSSRule('*','" + String.format(FONT, fontType) + "')",
 								reader.mWebViewFragment.mWebview);
@@ -414,11 +414,11 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 						break;
 
 					}
-					if (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3) {
+					if (reader != null && (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3)) {
 						JavaScriptInterface.loadJavascript(
 								"setCSSRule('*','" + String.format(TEXTALIGN, textAlign) + "')",
 								reader.mWebViewFragment.mWebview);
-					} else {
+					} else if (reader != null) {
 						JavaScriptInterface.loadJavascript(
 								"setCSSRule('*','" + String.format(TEXTALIGN, textAlign) + "')",
 								reader.mWebViewFragment.mWebview);
@@ -497,6 +497,9 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 	 * label. Outside modes 1 to 3 nothing is saved or applied.
 	 */
 	public void setFontSizeSetting() {
+		if (reader == null) {
+			return;
+		}
 		if (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3) {
 			mSharedPrefernces.setEpubFontSizeSetting(mBookItem.getId(), mFontSize);
 			setFontSizeView();
@@ -516,6 +519,9 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 	 * the orientation.
 	 */
 	public void setNavigation(int id) {
+		if (reader == null) {
+			return;
+		}
 		if (id == R.id.vertcal) {
 			navigation = VERTICAL_NAVIGATION;
 			vertical.setAlpha(1);
