@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,12 +68,13 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
         ahaapp = ((AhaApplication) getApplicationContext());
         videohelper = new VideoInformations(this,bookId);
         // When selectMedia reports zero or fewer, the playlist is parsed and createMedia runs.
-        // Parse errors are only printed, so createMedia still runs after a failed parse. The
+        // Parse errors are only printed, and createMedia runs only after a successful parse. The
         // helper is closed only on this path.
         if (videohelper.selectMedia() <= 0) {
             PlayListParsing parse = new PlayListParsing();
+            boolean parsed = false;
             try {
-                parse.parse();
+                parsed = parse.parse();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -81,14 +83,16 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
                 e.printStackTrace();
             }
 
-            Boolean aBoolean = videohelper.createMedia();
-            videohelper.selectMedia();
+            if (parsed) {
+                Boolean aBoolean = videohelper.createMedia();
+                videohelper.selectMedia();
+            }
             videohelper.close();
 
         }
         showSystemUI();
         /*****For Remote debugging webview *****/
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             CustomVideoWebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -266,8 +270,8 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
     public void onDestroy() {
         super.onDestroy();
         active = false;
-        // The highlight task is cancelled only while the fragment is visible.
-        if(mWebViewFragment != null && mWebViewFragment.isVisible()) mWebViewFragment.mWebview.webViewClient.cancelHighlightTaskOnBack();
+        // The highlight task is cancelled whenever the fragment's web view was created.
+        if(mWebViewFragment != null && mWebViewFragment.mWebview != null) mWebViewFragment.mWebview.webViewClient.cancelHighlightTaskOnBack();
         resetautoPageToNull();
         isEntered = false;
     }
