@@ -596,6 +596,9 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		System.out.println("EpubVideoFragment.onActivityResult() resultCode==>"+resultCode);
 		switch (requestCode) {
 	   	case 101:
+	   		if (data == null) {
+	   			break;
+	   		}
 	   		String Ipanel_state = data.getStringExtra("Ipanel_state");
 	   		String currentId = data.getStringExtra("currentVideoId");
 	   		System.out.println("EpubVideoFragment.onActivityResult() Ipanel_state==>"+Ipanel_state+"    currentId==>"+currentId);
