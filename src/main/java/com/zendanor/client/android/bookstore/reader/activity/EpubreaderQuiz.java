@@ -70,7 +70,7 @@ public class EpubreaderQuiz extends Activity implements GestureDetector.OnGestur
   	  WebSettings quizSettings = tableSource.getSettings();
   	  quizSettings.setJavaScriptEnabled(true);
   	quizSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-  	quizSettings.setAllowFileAccessFromFileURLs(true);
+  	quizSettings.setAllowFileAccessFromFileURLs(false);
   	quizSettings.setAllowFileAccess(true);
 		quizSettings.setAllowContentAccess(true);
 
@@ -79,7 +79,9 @@ public class EpubreaderQuiz extends Activity implements GestureDetector.OnGestur
   	   tableSource.getSettings().setDatabaseEnabled(true);
   	
   	tableSource.setWebViewClient(new PraveenClient());
-  	tableSource.loadUrl(quizPath);
+  	if (tableSource.getUrl() == null) {
+  		tableSource.loadUrl(quizPath);
+  	}
   	super.onResume();
     }
     
@@ -120,6 +122,7 @@ public class  PraveenClient extends WebViewClient {
 	    	tableSource.clearFormData();
 	    	tableSource.clearCache(true);
 			finish();
+			return true;
 		}
 		
 		return super.shouldOverrideUrlLoading(view, url);
