@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -51,7 +52,7 @@ public class EpubreaderWebview extends Activity implements GestureDetector.OnGes
 	       if(tablePath.contains(".pdf"))
 	       {
 	    	   System.out.println("url_check is pdf");
-	    	   drivePath+=tablePath;
+	    	   drivePath+=Uri.encode(tablePath, ":/");
 	    	   tableSource.loadUrl(drivePath);
 	       }
 	       else
