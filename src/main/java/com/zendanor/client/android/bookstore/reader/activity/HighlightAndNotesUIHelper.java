@@ -34,8 +34,8 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 	/*
 	 * Popup views for adding notes
 	 */
-	private static NotePopupWindow popupWindow;
-	private static NotePopupWindow settingsWindow;
+	private NotePopupWindow popupWindow;
+	private NotePopupWindow settingsWindow;
 	EPUBReader reader;
 	public boolean isEnable = false;
 
@@ -208,7 +208,11 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 			// For example, "dt42" gives 42.
 			Integer selection_id = getHighlightNoteId(highlightId);
 			item = reader.manager.getEpubSelectionItem(selection_id);
-			setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
+			if (item != null && item.getSelectionColor() != null) {
+				setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
+			} else {
+				setSelectedHighlightColor(1);
+			}
 			int x = (device_width / 2) / 2;
 			int y = 100;
 			settingsWindow.showAtLocation(Settings, Gravity.TOP, x, y);
@@ -478,8 +482,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 		popupView = LayoutInflater.from(reader).inflate(
 				R.layout.note_popup, null, false);
 
-		// Both windows are static, so every helper instance shares them and each construction
-		// replaces the windows built before it.
+		// Each helper instance builds its own windows.
 		popupWindow = new NotePopupWindow(popupView, reader);
 		// A background drawable is set so the PopupWindow delivers outside touches and focus as
 		// configured.
