@@ -37,6 +37,10 @@ public class HorizontalNavigation implements GestureDetector.OnGestureListener,
 		// Horizontal swipes are tested first, so a diagonal fling past both thresholds turns a
 		// page. Distances are in pixels and velocities in pixels per second. A right-to-left swipe
 		// goes to the next page.
+		if (e1 == null)
+		{
+			return false;
+		}
 		if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 				&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY)
 		{
@@ -87,7 +91,7 @@ public class HorizontalNavigation implements GestureDetector.OnGestureListener,
 		if (e1 != null && e2 != null)
 		{
 			int xDiff = (int) (e1.getX() - e2.getX());
-			int yDiff = (int) (e2.getX() - e1.getX());
+			int yDiff = (int) (e2.getY() - e1.getY());
 			if (xDiff > 20)
 			{
 				if (Logger.isInfoLevel())
