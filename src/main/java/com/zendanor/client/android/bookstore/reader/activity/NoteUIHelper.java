@@ -59,6 +59,14 @@ public class NoteUIHelper implements View.OnClickListener{
 	        note_delete = (ImageView) popupView.findViewById(R.id.note_nocolor);
 	        btnSave = (Button) popupView.findViewById(R.id.save);
 	        note_txt = (EditText) popupView.findViewById(R.id.note_txt);
+	        note_color1.setOnClickListener(this);
+	        note_color2.setOnClickListener(this);
+	        note_color3.setOnClickListener(this);
+	        note_color4.setOnClickListener(this);
+	        note_color5.setOnClickListener(this);
+	        note_underline.setOnClickListener(this);
+	        note_delete.setOnClickListener(this);
+	        btnSave.setOnClickListener(this);
 	        
 	  
 	        //Creating the PopupWindow
