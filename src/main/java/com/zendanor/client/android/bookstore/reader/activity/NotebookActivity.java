@@ -270,8 +270,8 @@ public  class NotebookActivity extends FragmentActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		searchMenuItem = menu.findItem(R.id.notebook_search); // search view instance
 		// The state goes 0 to 1 on the first call, 1 to 2 on the second, and then stays 2. For
-		// enhanced books the position gets one added on every call except the second. For example,
-		// the first call turns position 0 into 1, which is HIGHLIGHTS_INT.
+		// enhanced books the position is taken from the pager page plus one on every call. For
+		// example, page 0 gives position 1, which is HIGHLIGHTS_INT.
 		if(screenLoadTabValue == 0 || screenLoadTabValue == 2) {
 
 			if(screenLoadTabValue !=2) {
@@ -279,7 +279,7 @@ public  class NotebookActivity extends FragmentActivity implements
 			}
 			// Enhanced books have no contents tab, so positions are shifted by one.
 			if(epubManager.isEnhancedBook()){
-				currentPosition++;
+				currentPosition = mViewPager.getCurrentItem() + HIGHLIGHTS_INT;
 			}
 		}
 		else if(screenLoadTabValue == 1 ) {
@@ -309,6 +309,7 @@ public  class NotebookActivity extends FragmentActivity implements
 		}
 		else
 		{
+			currentPosition = mViewPager.getCurrentItem() + HIGHLIGHTS_INT;
 			switch (currentPosition) {
 			case HIGHLIGHTS_INT:
 				searchMenuItem.setVisible(true);
