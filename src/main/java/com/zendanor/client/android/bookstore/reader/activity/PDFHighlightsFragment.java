@@ -107,13 +107,21 @@ public class PDFHighlightsFragment extends Fragment implements View.OnClickListe
 		return mHeaderFooterView;
 	}
 
+	@Override
+	public void onDestroy() {
+		tronHighlightAdapter = null;
+		mHeaderFooterView = null;
+		super.onDestroy();
+	}
+
 	/**
-	 * Static, it filters through the adapter from the most recent onCreateView and throws if no
-	 * view has been created yet.
+	 * Static, it filters through the adapter from the most recent onCreateView and does nothing
+	 * if no view currently exists.
 	 */
 	public static void searchHighlights(String searchText) {
 
-		tronHighlightAdapter.searchHighlights(searchText);
+		if (tronHighlightAdapter != null)
+			tronHighlightAdapter.searchHighlights(searchText);
 
 	}
 
@@ -121,7 +129,8 @@ public class PDFHighlightsFragment extends Fragment implements View.OnClickListe
 	 * It reloads the full list and is used when a search closes.
 	 */
 	public static void refreshHighlightList() {
-		tronHighlightAdapter.refreshHighlightList();
+		if (tronHighlightAdapter != null)
+			tronHighlightAdapter.refreshHighlightList();
 	}
 
 	@Override
