@@ -277,8 +277,8 @@ public class PDFNotebookActivity extends FragmentActivity implements
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				// A stored searchtxt, even an empty one, takes precedence over newText. newText is
-				// used only while searchtxt is null.
+				// The typed text is stored as searchtxt and then filters the current tab.
+				searchtxt = newText;
 				switch (currentPosition) {
 				case HIGHLIGHTS_INT:
 					if (getSearchtxt() != null) {
