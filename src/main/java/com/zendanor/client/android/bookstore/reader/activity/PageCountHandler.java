@@ -153,11 +153,13 @@ public class PageCountHandler extends Handler implements BookPageCount {
     private void updatePageCountFroVerticalMode() {
         try {
 
-            // The cast applies to the height, so this is integer division: 5000 / 800 gives 6. A
-            // measured height of 0 throws and is swallowed, so that item records no count and
-            // posts no NEXT.
-            int totalPages = (int) reader.manager.getWebviewHeight()
-                    / mTempWebView.getMeasuredHeight();
+            // The cast applies to the height, and the division rounds up so a partial last page
+            // counts: 5000 / 800 gives 7. A measured height of 0 records a count of 0, so the
+            // next item still loads.
+            int measuredHeight = mTempWebView.getMeasuredHeight();
+            int totalPages = measuredHeight == 0 ? 0
+                    : ((int) reader.manager.getWebviewHeight() + measuredHeight - 1)
+                    / measuredHeight;
 
             Log.d(TAG, "Total Pages for vertical mode is" + totalPages);
             setTotalPageCount(totalPages);
