@@ -133,6 +133,9 @@ public class ReaderActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mReadBook != null) {
+			mReadBook.cancel(true);
+		}
 		if (mContextEnhanced == this) {
 			mContextEnhanced = null;
 		}
