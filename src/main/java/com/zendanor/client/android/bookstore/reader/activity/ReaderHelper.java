@@ -34,7 +34,6 @@ public class ReaderHelper {
 			os  =AESEncryption.decodeFileCBC(key, ivKey, 2, is);
 			if(os!=null)
 			{
-				System.out.println(new String(os.toByteArray()));
 				return new String(os.toByteArray(),"UTF-8");
 			}
 			else
@@ -63,6 +62,14 @@ public class ReaderHelper {
 		        return new String(byteBuffer.toByteArray());
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				if(is!=null){
+					try{
+						is.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
