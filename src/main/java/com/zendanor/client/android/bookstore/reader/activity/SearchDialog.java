@@ -272,11 +272,11 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 				}
 				
 			}else if(search_word.startsWith("\"") && !search_word.endsWith("\"")){
-				Pattern pattern = Pattern.compile("\\b(?:(?<=\")[\"]+(.+?)|\\w+)\\b");
+				Pattern pattern = Pattern.compile("(?s)^\"(.+)$");
 				Matcher matcher = pattern.matcher(search_word);
 				while(matcher.find()) {
 
-					search_word=matcher.group(0);
+					search_word=matcher.group(1);
 				}
 				
 			}
@@ -621,8 +621,6 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 		byte[] keyString = keyString_code.getBytes();
 		byte[] iv = validateIVcode.getBytes();	
 		try {
-			is = reader.getContentResolver().openInputStream(
-					Uri.parse(pageUriForDecryption));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			SecretKeySpec skeySpec = new SecretKeySpec(keyString, "AES");
 			IvParameterSpec ivSpec = new IvParameterSpec(iv);
@@ -633,6 +631,8 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 			} catch (NoSuchProviderException e1) {
 				e1.printStackTrace();
 			}
+			is = reader.getContentResolver().openInputStream(
+					Uri.parse(pageUriForDecryption));
 			doCopy(is, out);
 			byte[] decoded = out.toByteArray();
 			try {
@@ -640,6 +640,7 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 			} catch (IllegalBlockSizeException e) {
 
 				e.printStackTrace();
+				return null;
 			}catch(BadPaddingException be){
 
 				be.printStackTrace();
