@@ -305,7 +305,6 @@ public class Utility {
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
-		options.inSampleSize = 6;
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFileDescriptor(fd, null, options);
