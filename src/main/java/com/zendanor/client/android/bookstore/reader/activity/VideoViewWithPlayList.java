@@ -643,7 +643,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 			tv_SubsectonTitle.setTextColor(BookThemeColor.intValue());
 
 			if (spinner_selectDisc != null) {
-				spinner_selectDisc.getBackground().setColorFilter(BookThemeColor.intValue(), PorterDuff.Mode.CLEAR);
+				spinner_selectDisc.getBackground().setColorFilter(BookThemeColor.intValue(), PorterDuff.Mode.SRC_ATOP);
 			}
 		}
 	}
@@ -1210,8 +1210,8 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 						+ position);
 		// Only a different video, or the same video whose status has just changed to
 		// download_read, restarts playback; any other click just logs.
-		if (!(currentVideoId == playListAdapter.data.get(position).getId())
-				|| (currentVideoId == playListAdapter.data.get(position).getId()
+		if (!(currentVideoId != null && currentVideoId.equals(playListAdapter.data.get(position).getId()))
+				|| (currentVideoId != null && currentVideoId.equals(playListAdapter.data.get(position).getId())
 						&& getCurrentVideoDownloadStatus() != playListAdapter.data
 								.get(position).getDownloadStatus() && playListAdapter.data
 						.get(position).getDownloadStatus() == context
@@ -3199,7 +3199,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
 
     }
@@ -3879,6 +3879,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 		btn_download_all_videos.setEnabled(clickable);
 		btn_download_all_videos.setBackgroundResource(backgroundId);
 		btn_download_all_videos.setTag(tag);
+		btn_download_all_videos.setVisibility(visibility);
 
 	}
 
@@ -4941,6 +4942,22 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 				alertUnableMsg(context.getResources().getString(R.string.insufficient_space_decrypting));
 			} catch (Exception e5) {
 				e5.printStackTrace();
+				isCorrupted = true;
+			} finally {
+				try {
+					if (fileInputstream != null) {
+						fileInputstream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (finalfileoutputstream != null) {
+						finalfileoutputstream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 			}
 
@@ -5026,24 +5043,37 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 								}
 							}
 							InputStream is = url.openStream();
+							FileOutputStream fos = null;
+							try {
 							File outputFile = new File(DEFAULT_SRT_PATH, srtCacheName);
 
-							FileOutputStream fos = new FileOutputStream(outputFile);
+							fos = new FileOutputStream(outputFile);
 							byte[] data = new byte[1024];
 							int len;
 							while ((len = is.read(data)) != -1) {
 								fos.write(data, 0, len);
 							}
-							is.close();
-							fos.close();
+							} finally {
+								try {
+									if (fos != null) {
+										fos.close();
+									}
+								} finally {
+									is.close();
+								}
+							}
 						}
 					}
 
 					FileInputStream is = new FileInputStream(file);
+					try {
 
 					FormatSRT formatSRT = new FormatSRT();
 					// Any failure in downloading or parsing is only logged, leaving srt unchanged.
 					srt = formatSRT.parseFile(bookname, is);
+					} finally {
+						is.close();
+					}
 
 
 				} catch (Exception e) {
