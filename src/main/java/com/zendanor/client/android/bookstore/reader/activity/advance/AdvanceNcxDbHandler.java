@@ -23,6 +23,7 @@ import com.zendanor.epub.nav.vo.advancetoc.MediaPathCaption;
 import com.zendanor.epub.nav.vo.advancetoc.MediaPoint;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -128,7 +129,7 @@ public class AdvanceNcxDbHandler {
     public void parseXml(String absolutePath) {
         SAXParserFactory saxpf = SAXParserFactory.newInstance();
         SAXParser saxp;
-        InputStream inputStream;
+        InputStream inputStream = null;
 
         try {
             // External general and parameter entities are switched off, so the parser does not
@@ -162,9 +163,10 @@ public class AdvanceNcxDbHandler {
                     tempSB.delete(0, tempSB.length());
                     int attSize = attributes.getLength();
 
-                    // Attributes are collected by qualified name and never removed. A key keeps
-                    // the value from the latest element that carried it, and the meta rows read
-                    // name and content from here.
+                    // Attributes of the latest start tag are collected by qualified name. The
+                    // table is emptied at every start tag, and the meta rows read name and
+                    // content from here.
+                    attributeTable.clear();
                     for (int i = 0; i < attSize; ++i) {
                         attributeTable.put(attributes.getQName(i), attributes.getValue(i));
 
@@ -221,7 +223,7 @@ public class AdvanceNcxDbHandler {
                     // content
                     else if (qName.equalsIgnoreCase("content")) {
                         isContent = true;
-                        String contentSrc = attributes.getValue(0);
+                        String contentSrc = attributes.getValue(ATTR_SRC);
                         AdvContent navContent = new AdvContent();
                         navContent.setSrc(contentSrc);
                         navPointObj.setNavContent(navContent);
@@ -414,10 +416,11 @@ public class AdvanceNcxDbHandler {
                         sqlLiteHelper.insert(context, "mediaPoint", contentValues);
 
                         // Only the first media path of the point is stored, so each mediaPoint
-                        // gives exactly one mediaPath row. Its caption is always written as an
+                        // gives at most one mediaPath row. Its caption is always written as an
                         // empty string.
                         List<MediaPath> mediaPathList = mediaPoint.getMediaPathList();
 
+                        if (mediaPathList != null && !mediaPathList.isEmpty()) {
                         ContentValues mediaPathContentValue = new ContentValues();
                         mediaPathContentValue.put("mediaId", mediaPathList.get(0).getMediaId());
                         mediaPathContentValue.put("src", mediaPathList.get(0).getMediaSrc());
@@ -425,6 +428,7 @@ public class AdvanceNcxDbHandler {
 
                         mediaPathContentValue.put("caption", "");
                         sqlLiteHelper.insert(context, "mediaPath", mediaPathContentValue);
+                        }
                         Log.d("MediaPoint", "======================================================");
 
 
@@ -462,6 +466,14 @@ public class AdvanceNcxDbHandler {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
