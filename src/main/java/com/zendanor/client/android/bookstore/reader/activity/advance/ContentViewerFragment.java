@@ -565,6 +565,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 					Itemref spine = mEpubManager.getSpineforAnchorLink(refUrl);
 					mEpubReader.mSpineItem = spine;
 					// The viewer is removed before the reader's web view fragment is replaced.
+					mEpubReader.getActionBar().show();
 					mEpubReader.removeContentViewerFragment();
 
 					onLoadWebViewForSpineNavigation();
