@@ -177,11 +177,11 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
             if (childPosition % 2 == 0) {
                 rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
             } else {
-                rlChild.setBackgroundColor(android.R.color.transparent);
+                rlChild.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             if (childPosition % 2 == 0) {
-                rlChild.setBackgroundColor(android.R.color.transparent);
+                rlChild.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
             }
@@ -202,7 +202,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 
                 if (tvLastSelectedView != null) {
                     tvLastSelectedView
-                            .setBackgroundColor(android.R.color.transparent);
+                            .setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (btnLastOpenedRead != null) {
                     btnLastOpenedRead.setVisibility(View.INVISIBLE);
@@ -216,10 +216,9 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
                 btnLastOpenedRead = readButton;
 
             } else {
-                // Non-selected children fall back to child-parity striping only, ignoring the
-                // group parity used above.
-                if (childPosition % 2 == 0) {
-                    rlChild.setBackgroundColor(android.R.color.transparent);
+                // Non-selected children follow the same group-flipped striping as above.
+                if ((groupPosition + childPosition) % 2 != 0) {
+                    rlChild.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
                 }
@@ -360,7 +359,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
                 }
             } else {
 
-                strLker = strMyLessuon[0].substring(0, 2).toUpperCase();
+                strLker = strMyLessuon[0].substring(0, Math.min(2, strMyLessuon[0].length())).toUpperCase();
 
                 tvLesson.setText(strLker.toUpperCase());
             }
@@ -452,7 +451,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
         if (groupPosition % 2 != 0) {
             rlGroupParent.setBackgroundColor(Color.parseColor("#F2F2F2"));
         } else {
-            rlGroupParent.setBackgroundColor(android.R.color.transparent);
+            rlGroupParent.setBackgroundColor(Color.TRANSPARENT);
 
         }
 
@@ -463,7 +462,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
                     0)) {
                 if (tvLastSelectedView != null) {
                     tvLastSelectedView
-                            .setBackgroundColor(android.R.color.transparent);
+                            .setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (btnLastOpenedRead != null) {
                     btnLastOpenedRead.setVisibility(View.INVISIBLE);
@@ -481,7 +480,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
                             .setBackgroundColor(Color.parseColor("#F2F2F2"));
 
                 } else {
-                    rlGroupParent.setBackgroundColor(android.R.color.transparent);
+                    rlGroupParent.setBackgroundColor(Color.TRANSPARENT);
                 }
                 img_indicator.setVisibility(View.INVISIBLE);
             }
@@ -604,6 +603,9 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
             anchor = src.substring(src.lastIndexOf("#"));
         }
         Itemref itemref = this.mEpubManager.getSpineforAnchorLink(src);
+        if (itemref == null) {
+            return;
+        }
         this.mEpubReader.setEnhancedAnchorLink(anchor);
         mEpubReader.mSpineItem = itemref;
         Log.d("List", mEpubReader.mSpineItem.getIdref() + "");
