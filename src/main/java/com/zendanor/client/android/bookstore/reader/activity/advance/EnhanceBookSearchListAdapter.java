@@ -160,11 +160,11 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	    if (childPosition % 2 == 0) {
 		rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
 	    } else {
-		rlChild.setBackgroundColor(android.R.color.transparent);
+		rlChild.setBackgroundColor(Color.TRANSPARENT);
 	    }
 	} else {
 	    if (childPosition % 2 == 0) {
-		rlChild.setBackgroundColor(android.R.color.transparent);
+		rlChild.setBackgroundColor(Color.TRANSPARENT);
 	    } else {
 		rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
 	    }
@@ -177,7 +177,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	    int tempChldPosition = preferences.getInt("search_child_position", 0);
 	    if ((groupPosition == tempGroupPosition) && (childPosition == tempChldPosition)) {
 		if (tvLastSelectedView != null) {
-		    tvLastSelectedView.setBackgroundColor(android.R.color.transparent);
+		    tvLastSelectedView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (btnLastOpenedRead != null) {
 		    btnLastOpenedRead.setVisibility(View.INVISIBLE);
@@ -187,8 +187,8 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		tvLastSelectedView = rlChild;
 		btnLastOpenedRead = readButton;
 	    } else {
-		if (childPosition % 2 == 0) {
-		    rlChild.setBackgroundColor(android.R.color.transparent);
+		if ((groupPosition + childPosition) % 2 != 0) {
+		    rlChild.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 		    rlChild.setBackgroundColor(Color.parseColor("#E6E6E6"));
 		}
@@ -320,7 +320,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	if (groupPosition % 2 != 0) {
 	    rlGroupParent.setBackgroundColor(Color.parseColor("#F2F2F2"));
 	} else {
-	    rlGroupParent.setBackgroundColor(android.R.color.transparent);
+	    rlGroupParent.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	// Group highlighting is the mirror of the child case and uses only the saved group position.
@@ -328,7 +328,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	    int tempPosition = preferences.getInt("search_grp_position", 0);
 	    if (groupPosition == tempPosition) {
 		if (tvLastSelectedView != null) {
-		    tvLastSelectedView.setBackgroundColor(android.R.color.transparent);
+		    tvLastSelectedView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (btnLastOpenedRead != null) {
 		    btnLastOpenedRead.setVisibility(View.INVISIBLE);
@@ -341,7 +341,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		if (groupPosition % 2 != 0) {
 		    rlGroupParent.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		} else {
-		    rlGroupParent.setBackgroundColor(android.R.color.transparent);
+		    rlGroupParent.setBackgroundColor(Color.TRANSPARENT);
 		}
 		readButton.setVisibility(View.INVISIBLE);
 	    }
@@ -425,8 +425,8 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		    e.printStackTrace();
 		}
 	    } else {
-		// A single-word title needs at least two characters here, and this branch has no catch.
-		String tvContent = splitTitle[0].substring(0, 2).toUpperCase();
+		// A single-word title shows up to its first two characters.
+		String tvContent = splitTitle[0].substring(0, Math.min(2, splitTitle[0].length())).toUpperCase();
 		if (tvLesson != null) {
 		    tvLesson.setText(tvContent.toUpperCase());
 		}
@@ -493,7 +493,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	selectedItemLink = selectedNavPoint.getNavContent().getSrc();
 	String anchorLink = null;
 	if (selectedItemLink.contains("#")) {
-	    anchorLink = selectedItemLink.substring(selectedItemLink.lastIndexOf('#'), selectedItemLink.length() - 1);
+	    anchorLink = selectedItemLink.substring(selectedItemLink.lastIndexOf('#'));
 	}
 	Itemref mSpineItem = mEpubManager.getSpineforAnchorLink(selectedItemLink);
 	mEpubReader.setEnhancedAnchorLink(anchorLink);
