@@ -73,8 +73,8 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 	public static boolean[][] positionSelector;
 
 	/**
-	 * Always returns the one cached fragment. Position goes into the "index" argument only on the
-	 * first call; later calls ignore it.
+	 * Returns the cached fragment until it is destroyed. Position goes into the "index" argument
+	 * only when a new one is created; later calls ignore it.
 	 */
 	public static EnhancedBookIndexList createInstance(int position) {
 		if (f == null) {
@@ -348,11 +348,23 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (f == this) {
+			f = null;
+		}
+	}
+
 	/**
 	 * Case-insensitive substring filter on a background thread, building results in parentList
 	 * order.
 	 */
 	private class SearchTask extends AsyncTask<String, Void, Void> {
+
+		private final ArrayList<AdvNavPoint> resultParentList = new ArrayList<AdvNavPoint>();
+		private final LinkedHashMap<AdvNavPoint, ArrayList<AdvNavPoint>> resultChildList = new LinkedHashMap<AdvNavPoint, ArrayList<AdvNavPoint>>();
+		private EnhanceBookSearchListAdapter resultAdapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -361,8 +373,8 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 			
 			try {
             // Cleared on the UI thread before every search; a failed clear is only logged.
-            searchParentList.clear();
-            searchChildList.clear();
+            resultParentList.clear();
+            resultChildList.clear();
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -420,16 +432,16 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 
 							// LinkedHashMap keeps insertion order, so iterating the map follows
 							// searchParentList.
-							searchChildList.put(parentItem, list);
-							searchParentList.add(parentItem);
+							resultChildList.put(parentItem, list);
+							resultParentList.add(parentItem);
 						}
 					}
 				}
 			}
 
 			// Built even with no matches; onPostExecute then shows the no-content message.
-			listAdapter = new EnhanceBookSearchListAdapter(
-					(EPUBReader) getActivity(), searchChildList,EnhancedBookIndexList.this);
+			resultAdapter = new EnhanceBookSearchListAdapter(
+					(EPUBReader) getActivity(), resultChildList,EnhancedBookIndexList.this);
 
 			return null;
 		}
@@ -438,6 +450,9 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 		protected void onPostExecute(Void result) {
 
 			super.onPostExecute(result);
+			searchParentList = resultParentList;
+			searchChildList = resultChildList;
+			listAdapter = resultAdapter;
 			
 			if (listAdapter != null) {
 
