@@ -54,7 +54,7 @@ public class EnhancedQuizTab extends Fragment {
 	private String STR_CLOSE = "closegenericmedia://";
 
 	/**
-	 * Always returns the one cached fragment; path is not used.
+	 * Returns the one cached fragment until it is destroyed; path is not used.
 	 */
 	public static EnhancedQuizTab createInstance(String path) {
 
@@ -146,7 +146,7 @@ public class EnhancedQuizTab extends Fragment {
 			wv_quiz.loadUrl(htmPath);
 		}
 		Log.d("Content", "HTMPath - " + htmPath);
-		Log.d("Content", "URLData - " + urldata);
+		Log.d("Content", "URLData length - " + (urldata != null ? urldata.length() : 0));
 
 		
 		mEpubReader.dissmissSystemUIForSwipe();
@@ -238,6 +238,14 @@ public class EnhancedQuizTab extends Fragment {
 			mEpubReader.setQuizOpenFromReaderMode(false);
 			mEpubReader.hideBackgroundEnhanceScreen();
 
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mEnhancedQuizTab == this) {
+			mEnhancedQuizTab = null;
 		}
 	}
 }
