@@ -574,7 +574,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         // is offered.
         int flag = 0;
 
-        if (imageList != null && imageList.size() > 0) {
+        if (imageList != null && (imageList.size() > 0 || (!selectFirstItem && getLargeImageMediaPoint() != null))) {
             flag = 1;
             img_selected.setVisibility(View.VISIBLE);
             String downloadPath = mEpubReader.manager.getDirectoryPath();
@@ -603,6 +603,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
             llImage.setVisibility(View.VISIBLE);
             ll_tab_mage.setVisibility(View.VISIBLE);
         } else {
+            setLargeImageMediaPoint(null);
             img_selected.setVisibility(View.GONE);
             llImage.setVisibility(View.GONE);
             ll_tab_mage.setVisibility(View.GONE);
@@ -762,6 +763,9 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
     public void onDestroy() {
         Log.d(getTag(), "onDestroy for enhaced reader fragment ");
         super.onDestroy();
+        if (mEnhancedReaderFragment == this) {
+            mEnhancedReaderFragment = null;
+        }
     }
 
     @Override
