@@ -165,6 +165,8 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		bookmark_item = bookmark_list.get(arg0);
 
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(bookmark_item.getSelected());
 		if (bookmark_item.getSelected())
 			holder.buttonDelete.setButtonDrawable(R.drawable.bookselect);
 		else
