@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.reader.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -163,6 +164,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 			holder.date.setTypeface(type);
 			holder.color = (ImageView) convertView.findViewById(R.id.hlist_image);
 			holder.color.setAnimation(appear);
+			holder.defaultBackground = holder.color.getBackground();
 			holder.chapterID = (TextView) convertView.findViewById(R.id.H_chapter);
 			holder.chapterID.setAnimation(appear);
 			holder.chapterID.setTypeface(type);
@@ -189,6 +191,8 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		} else {
 			holder.buttonDelete.setButtonDrawable(R.drawable.bookdeselect);
 		}
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(highlight_item.getSelected());
 		// A fresh listener is attached on every bind, so a recycled checkbox updates the item now
 		// at this position rather than the one it showed before.
 		holder.buttonDelete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
@@ -198,8 +202,9 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 				notifyDataSetChanged();				
 			}
 		});		
-		// Only selection type 1 gets a colour here. Colour code 0 (unknown) leaves the image
-		// background as it was.
+		// Only selection type 1 gets a colour here. Colour code 0 (unknown) shows the background
+		// the image was inflated with.
+		holder.color.setBackgroundDrawable(holder.defaultBackground);
 		if( highlight_item.getSelectionType()==1){
 			switch (findColor(highlight_item.getSelectionColor())) {
 			case 1:
@@ -274,6 +279,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		TextView date;
 		TextView chapterID;
 		ImageView color;
+		Drawable defaultBackground;
 		CheckBox buttonDelete;
 		int position;
 	}
