@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.reader.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		TextView highlight;
 		TextView noteContent;
 		RelativeLayout colorIcon;
+		Drawable defaultBackground;
 		TextView date;
 		int position;
 		CheckBox buttonDelete;
@@ -184,6 +186,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.colorIcon = (RelativeLayout) convertView
 					.findViewById(R.id.notebg);
 			holder.colorIcon.setAnimation(appear);
+			holder.defaultBackground = holder.colorIcon.getBackground();
 			// The position is set again after binding, because a reused holder still carries the
 			// position it was first inflated for.
 			holder.position = note_position;
@@ -203,6 +206,8 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 		final EpubSelectionItem note_item;
 		note_item = nselection_list.get(note_position);
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(note_item.getSelected());
 		if (note_item.getSelected()) {
 			enableDelete = true;
 			holder.buttonDelete
@@ -242,7 +247,8 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		
 	
 		// Only selection type 2 sets the color icon. For other types, and for unmatched colors
-		// (code 0), a recycled row keeps the background from its previous bind.
+		// (code 0), the row shows the background it was inflated with.
+		holder.colorIcon.setBackgroundDrawable(holder.defaultBackground);
 		if (nItemList.getSelectionType() == 2) {
 		 
 		switch (findColor(nItemList.getSelectionColor())) {
