@@ -123,8 +123,8 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 
 			holder.date = (TextView) rowView.findViewById(R.id.B_creationdate);
 			holder.date.setAnimation(appear);
-			// The position is recorded only when the row is first inflated and is not updated when
-			// the row is reused.
+			// The position is recorded when the row is first inflated and again each time the row
+			// is reused.
 			holder.position = position;
 			holder.buttonDelete = (CheckBox) rowView
 					.findViewById(R.id.B_delete);
@@ -132,6 +132,7 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 			holder.buttonDelete.setTag(holder);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
+			holder.position = position;
 		}
 		mHeaderFooterView.BookmarkCheck(true);
 		if (mHeaderFooterView.isEditMode) {
@@ -144,6 +145,8 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 		// been loaded.
 		final EpubSelectionItem bookmark_item = bookmark_pdf_list.get(position);
 
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(bookmark_item.getSelected());
 		if (bookmark_item.getSelected()) {
 			holder.buttonDelete.setButtonDrawable(R.drawable.bookselect);
 		} else {
