@@ -200,6 +200,8 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 		final EpubSelectionItem highlight_item = pdfHighlightselection_list
 				.get(position);
 		// The drawable follows the item's selected flag, not the checkbox's own checked state.
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(highlight_item.getSelected());
 		if (highlight_item.getSelected()) {
 			holder.buttonDelete.setButtonDrawable(R.drawable.bookselect);
 		} else {
