@@ -228,8 +228,10 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 			holder.buttonDelete.setButtonDrawable(R.drawable.bookdeselect);
 		}	
 		// The listener is replaced on every bind so that a recycled checkbox updates the item now
-		// at this position, not the one it was first bound to. setChecked is not called while
-		// binding, so binding alone does not fire it.
+		// at this position, not the one it was first bound to. The checked state is taken from the
+		// item while no listener is set, so binding alone does not fire it.
+		holder.buttonDelete.setOnCheckedChangeListener(null);
+		holder.buttonDelete.setChecked(note_item.getSelected());
 		holder.buttonDelete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
