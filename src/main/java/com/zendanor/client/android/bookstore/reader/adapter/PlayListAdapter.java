@@ -62,8 +62,7 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 	public int progressCount = 0;
 	public String currentDownloadingVideoId = null;
 	/**
-	 * Filled once from the list given to the constructor. Replacing data through the filter does
-	 * not change it.
+	 * Filled from the list given to the constructor and rebuilt whenever the filter replaces data.
 	 */
 	private Map<String, Integer> positionByVideoId = new HashMap<String, Integer>();
 	private Activity activity;
@@ -271,6 +270,8 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 
 				holder.status_icon.setFocusable(false);
 				holder.status_icon.setEnabled(false);
+			} else {
+				holder.status_icon.setEnabled(true);
 			}
 			playListAdapterInterface.downloadAllvideosStatus();
 			playListAdapterInterface.setEmptyMsg(false);
@@ -933,7 +934,7 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 					if (currentDownloadingVideoId
 							.equals(downloadingVideoId)) {
 						if (null != listView) {
-							// Looks the row up by id in the map built by the constructor, so only
+							// Looks the row up by id in the map of the displayed list, so only
 							// the visible row's bar is touched instead of rebinding the whole
 							// list.
 							Integer index = positionByVideoId
@@ -1122,6 +1123,10 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 			}
 		}
 		this.data = data;
+		positionByVideoId.clear();
+		for (int i = 0; data != null && i < data.size(); i++) {
+			positionByVideoId.put(data.get(i).getId(), i);
+		}
 		notifyDataSetChanged();
 		playListAdapterInterface.downloadAllvideosStatus();
 	}
@@ -1171,10 +1176,6 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 			alert = popUpBuilder.create();
 			alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alert.setCanceledOnTouchOutside(false);
-			alert.show();
-			TextView messageText = (TextView) alert
-					.findViewById(android.R.id.message);
-			messageText.setGravity(Gravity.CENTER);
 			alert.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
@@ -1188,6 +1189,10 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 											R.color.neg_button_color));
 				}
 			});
+			alert.show();
+			TextView messageText = (TextView) alert
+					.findViewById(android.R.id.message);
+			messageText.setGravity(Gravity.CENTER);
 
 			int dividerId = alert.getContext().getResources()
 					.getIdentifier("android:id/titleDivider", null, null);
