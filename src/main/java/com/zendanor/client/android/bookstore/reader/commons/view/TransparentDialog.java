@@ -14,7 +14,7 @@ public class TransparentDialog extends ProgressDialog {
 	public TransparentDialog(Context context) {
 		super(context, R.style.retail_dialog_theme);
 		getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.R.color.transparent));
+				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	}
 
 	// Back presses are ignored so the dialog cannot be dismissed by the user
