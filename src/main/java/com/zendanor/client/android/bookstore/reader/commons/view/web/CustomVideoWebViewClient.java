@@ -401,13 +401,15 @@ public class CustomVideoWebViewClient extends WebViewClient {
         HashMap<String, String> vals = new HashMap<String, String>();
         String strArr[] = null;
         // The payload after the scheme is split into segments on "@@&@@", each read as key=value.
-        // For "tagId=v3@@&@@x=1" the map gets tagId→v3 and x→1. A segment without "=" throws
-        // ArrayIndexOutOfBoundsException, and a repeated key keeps its last value.
+        // For "tagId=v3@@&@@x=1" the map gets tagId→v3 and x→1. A segment without "=" is skipped,
+        // and a repeated key keeps its last value.
         strArr = str.split("@@&@@");
         for (int i = 0; i < strArr.length; i++) {
             System.out.println("CustomWebViewClient.getValues()" + strArr[i]);
             String[] strParams = strArr[i].split("=");
-            vals.put(strParams[0], strParams[1]);
+            if (strParams.length >= 2) {
+                vals.put(strParams[0], strParams[1]);
+            }
             strParams = null;
         }
 
