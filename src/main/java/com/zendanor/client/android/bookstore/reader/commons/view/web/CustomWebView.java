@@ -423,7 +423,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		item.setSelectionType(2);
 		item.setSelectionDisplayText(noteSelectionTxt);
 		item.setOpfId(epubManager.getOpfId());
-		item.setSelectionDisplayTitle(epubManager.getTocItem().getTitle());
+		item.setSelectionDisplayTitle(epubManager.getTocItem() != null ? epubManager.getTocItem().getTitle() : epubManager.getOpfId());
 		item.setSelectionNotes(noteData);
 		item.setPageTag(jsd);
 		item.setSelectionColor(highlight_color);
