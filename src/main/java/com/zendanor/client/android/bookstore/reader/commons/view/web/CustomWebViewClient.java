@@ -705,7 +705,7 @@ public class CustomWebViewClient extends WebViewClient {
 		Log.d("CustomWebView","bookid="+bookIsnbn);
 		
 		 list = manager.getAllHighLight(bookIsnbn,manager.getOpfId());
-		Log.d("CustomWebView","list size="+list.size());
+		Log.d("CustomWebView","list size="+(list == null ? 0 : list.size()));
 		if(list!=null && list.size()>0){
 		j= 0;
 		// busy loop: one stored selection is applied every 300 iterations
