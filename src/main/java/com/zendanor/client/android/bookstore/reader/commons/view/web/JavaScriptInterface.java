@@ -409,7 +409,7 @@ public class JavaScriptInterface {
             Log.d("ALA_ebooks_1","inside  imageeeee");
 
         }
-        temp = temp.substring(index);
+        temp = temp.substring(index >= 0 ? index : Math.max(temp.indexOf("images/"), 0));
         Log.d("ALA_ebooks_1","temp :"+temp);
         if (path != null) {
             String htmlpath = manager.getFileSystemURLWithoutInitial(manager.getTocItem());
@@ -640,8 +640,8 @@ public class JavaScriptInterface {
                     }
                 }
             } else if(item.getSelectionType().intValue() == 1){
-                String javaScript = "javascript:Hilite.removeHighlight('" + item.getPageTag() + "');";
-                reader.loadUrl(javaScript);
+                String javaScript = "Hilite.removeHighlight('" + item.getPageTag() + "');";
+                loadJavascript(javaScript, reader);
                 boolean hasMerged = false;
                 for (String anId : selectionIdToMergeTemp) {
                     EpubSelectionItem mergeItem = manager.getEpubSelectionItem(getEpubSelectionId(anId));
@@ -752,7 +752,7 @@ public class JavaScriptInterface {
                 " var tableEle = document.getElementById(res[1] + '_path');" +
                 " var tableSrc = tableEle.className;" +
                 " TextSelection.showLog('tagcheck-- Table Source '+ tableSrc);" +
-                " TextSelection.showTables(tableSrc);\t}else if(eleClassName.search('imp_video') != -1){e.preventDefault(); var tableEle = document.getElementById(res[1] + '_path'); var tableSrc = tableEle.className; TextSelection.showLog('tagcheck-- Table Source '+ tableSrc); TextSelection.showvdolink(vdosrc);\t}\t}\t} else {e.preventDefault();TextSelection.showWebview(ref);}}});\t}}");
+                " TextSelection.showTables(tableSrc);\t}else if(eleClassName.search('imp_video') != -1){e.preventDefault(); var tableEle = document.getElementById(res[1] + '_path'); var tableSrc = tableEle.className; TextSelection.showLog('tagcheck-- Table Source '+ tableSrc); TextSelection.showvdolink(tableSrc.split(' ')[0]);\t}\t}\t} else {e.preventDefault();TextSelection.showWebview(ref);}}});\t}}");
         reader.loadUrl(removetheme);
         reader.loadUrl(addImageclickEvent);
         reader.loadUrl(addRuleToCss);
