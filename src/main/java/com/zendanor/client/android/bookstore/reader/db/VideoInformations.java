@@ -253,11 +253,12 @@ public class VideoInformations {
 		    		}
 		    	while (c.moveToNext());
 		    	}
+		    c.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		int noOFRowsEffected=	tempDB.update(VideoInformations.TABLE_MEDIA, mediaValues, VideoInformations.COLUMN_BOOK_ID+"="+bookid+" and "+VideoInformations.COLUMN_MEDIA_ID+"=?", new String[] {mediaID});
+		int noOFRowsEffected=	tempDB.update(VideoInformations.TABLE_MEDIA, mediaValues, VideoInformations.COLUMN_BOOK_ID+"="+BOOKID+" and "+VideoInformations.COLUMN_MEDIA_ID+"=?", new String[] {mediaID});
 		System.out.println("stop issues 100022 noOFRowsEffected"+noOFRowsEffected);
 		try{
 		    String selectQuery = "SELECT "+COLUMN_MEDIA_DOWNLOAD_STATUS+" FROM media WHERE media_id = ?";
@@ -270,6 +271,7 @@ public class VideoInformations {
 		    		}
 		    	while (cursor.moveToNext());
 		    	}
+		    cursor.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -306,7 +308,7 @@ public class VideoInformations {
 			{
 				ContentValues mediaValues = new ContentValues();
 				mediaValues.put(VideoInformations.COLUMN_MEDIA_DOWNLOAD_STATUS, downloadStatus);
-				tempDB.update(VideoInformations.TABLE_MEDIA, mediaValues, VideoInformations.COLUMN_BOOK_ID+"="+bookid+" and "+VideoInformations.COLUMN_MEDIA_ID+"=?", new String[] {playList.get(i).getId()});
+				tempDB.update(VideoInformations.TABLE_MEDIA, mediaValues, VideoInformations.COLUMN_BOOK_ID+"="+BOOKID+" and "+VideoInformations.COLUMN_MEDIA_ID+"=?", new String[] {playList.get(i).getId()});
 			}
 		}
 		    
@@ -360,7 +362,11 @@ public class VideoInformations {
 
     	ContentValues srtValue = new ContentValues();
     	srtValue.put(VideoInformations.COLUMN_CURRENT_CONTENT,newContent);
-    	return db.update(VideoInformations.TABLE_SRT_VALUE, srtValue, null, null);
+    	int rows = db.update(VideoInformations.TABLE_SRT_VALUE, srtValue, null, null);
+    	if (rows == 0 && db.insert(VideoInformations.TABLE_SRT_VALUE, null, srtValue) != -1) {
+    		rows = 1;
+    	}
+    	return rows;
     }
     
     public String getSrtContent(){
@@ -373,6 +379,7 @@ public class VideoInformations {
     	{
     		text=cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_CURRENT_CONTENT));
     	}
+    	cursor.close();
     	
         return text;
     }
@@ -469,12 +476,11 @@ public class VideoInformations {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			switch (oldVersion) {
+			case 2:
+			case 3:
 			case 4:
 				db.execSQL(ALTER_DATABASE_CREATE2);
 				db.execSQL(ALTER_DATABASE_CREATE2_CONTENTLENGTH);
-				break;
-			case 2:
-			case 3:
 				break;
 
 			}
