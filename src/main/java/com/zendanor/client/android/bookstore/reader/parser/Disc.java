@@ -66,7 +66,9 @@ public class Disc {
                 // first, then section 1, and so on.
                 for(i=0;i<sectionarray.length(); i++)
                 {
-                    JSONObject sectionobj = sectionarray.getJSONObject(i);
+                    Object sectionelem = sectionarray.opt(i);
+                    if (sectionelem == null || sectionelem.getClass() != JSONObject.class) continue;
+                    JSONObject sectionobj = (JSONObject) sectionelem;
                     Object subs = sectionobj.opt("subsection");
                     if (subs != null)
                     {
