@@ -51,7 +51,7 @@ public class PlayListParsing {
 	 * Reads the whole file, converts it to JSON and builds a Root from root/mediaMap/mediaPoint
 	 * and root/metadata. Returns true whenever no exception escapes. root, mediaMap, mediaPoint,
 	 * mediaPath and metadata are read with getJSONObject/getJSONArray; the other fields use opt*
-	 * calls.
+	 * calls. Returns false when the XML cannot be converted to JSON.
 	 */
 	public Boolean parse() throws XmlPullParserException, IOException {
 		boolean value = false;
@@ -74,6 +74,7 @@ public class PlayListParsing {
 			 jsonObj = XML.toJSONObject(xml);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return value;
 		}
 		for (int i = 0; i < jsonObj.length(); i++) {
 			System.out.println("PlayListParsing.parse() jsonObj.length()==>"+jsonObj.length());
@@ -168,7 +169,7 @@ public class PlayListParsing {
 					// Same field rules as the single-object branch, applied to each array element
 					// in order.
 					JSONArray jsonArrayVideoTag = mediaPointObject.optJSONArray("videotag");
-					for(int jArrayVideotag=0;jArrayVideotag<jsonArrayVideoTag.length();jArrayVideotag++)
+					for(int jArrayVideotag=0;jsonArrayVideoTag != null && jArrayVideotag<jsonArrayVideoTag.length();jArrayVideotag++)
 					{
 						JSONObject videojsonObject = jsonArrayVideoTag.getJSONObject(jArrayVideotag);
 						Videotag videoTag = new Videotag();
