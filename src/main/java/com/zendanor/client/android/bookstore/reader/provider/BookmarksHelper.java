@@ -96,6 +96,7 @@ public class BookmarksHelper extends SQLiteOpenHelper {
 		// Move the old bookmarks over to epub selections
 		ServiceClient client = BookstoreClient.getInstance(context);
 		Cursor bookmarkCursor =database.query(TABLE_BOOKMARKS, null, null, null, null, null, null);
+		try {
 		// The cursor starts before the first row, so moveToNext visits every row, including the
 		// first.
 		if(bookmarkCursor!=null&&bookmarkCursor.getCount()>0){
@@ -121,6 +122,11 @@ public class BookmarksHelper extends SQLiteOpenHelper {
 				client.addEpubSelection(epubSelectionItem);
 			}
 				
+		}
+		} finally {
+			if (bookmarkCursor != null) {
+				bookmarkCursor.close();
+			}
 		}
 	}
 }
