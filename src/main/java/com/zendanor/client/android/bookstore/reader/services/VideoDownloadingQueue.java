@@ -76,7 +76,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	String tmpfile;
 	String videoId;
 	int count = 0;
-	private boolean pauseDownloadingvideo = false;
+	private volatile boolean pauseDownloadingvideo = false;
 	List<SequenceContent> sequenceList;
 	int progress;
 	private long progressDownloadLength = 0;
@@ -86,7 +86,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	private boolean noFreeSpace;
 	private boolean isConnectionError;
 	private boolean exceptioncatch;
-	private boolean isstopAllDownloading;
+	private volatile boolean isstopAllDownloading;
 	private boolean isInputStreamNull;
 	private boolean fileNotFoundException;
 	private boolean isNetworkConnect;
@@ -98,7 +98,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 
 	/**
 	 * Starts a download thread immediately when online; run() starts another one for the same
-	 * position.
+	 * position only when no download thread is still running.
 	 */
 	public VideoDownloadingQueue(int currentPosition,
 			List<SequenceContent> sequenceList, Context context) {
@@ -119,13 +119,17 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	public void run() {
 		if (isOnline()) {
 			isNetworkConnect = true;
-			fetchDownloading(currentPosition, sequenceList);
+			if (downloadThread == null || !downloadThread.isAlive()) {
+				fetchDownloading(currentPosition, sequenceList);
+			}
 		} else {
 			isNetworkConnect = false;
 		}
 	}
 
 	public void fetchDownloading(int position, List<SequenceContent> sequenceId) {
+		pauseDownloadingvideo = false;
+		isstopAllDownloading = false;
 		downloadThread = new Thread(new FileDownload(position, sequenceId));
 		downloadThread.start();
 	}
@@ -168,14 +172,12 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	 */
 	private void setDownloadingItem() {
 		int islength;
-		// Every flag is cleared here, so a pause or stop set before this point does not affect
-		// this run.
+		// Every other flag is cleared here; pause and stop are cleared in fetchDownloading before
+		// the thread starts, so a request made after that is kept.
 		exceptioncatch = false;
 		fileNotFoundException = false;
 		isConnectionError = false; 
 		noFreeSpace = false;
-		pauseDownloadingvideo = false;
-		isstopAllDownloading = false;
 		isInputStreamNull = false;
 		progressDownloadLength = 0;
 		individualContentLength = 0;
@@ -220,17 +222,29 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 							conn.setRequestMethod("GET");
 						}
 						conn.setConnectTimeout(DEFAULT_TIMEOUT);
+						conn.setReadTimeout(DEFAULT_TIMEOUT);
 						// A 403 skips the download; with no flag set the finally block still sends
 						// update_list_item.
 						if (conn.getResponseCode() != 403) {
 
-							// Only one 301 hop is followed; the new connection is opened without
-							// the Range header and timeout set above.
+							// Only one 301 hop is followed; the new connection gets the same
+							// Range header and timeouts as above.
 							if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 								String movedUrl = conn.getHeaderField("Location");
 								conn = (HttpURLConnection) new URL(movedUrl).openConnection();
+								if (fileLength > 0) {
+									conn.setRequestProperty("Range", "bytes="
+											+ fileLength + "-");
+								}
+								conn.setConnectTimeout(DEFAULT_TIMEOUT);
+								conn.setReadTimeout(DEFAULT_TIMEOUT);
 								conn.setDoInput(true);
 								conn.connect();
+							}
+							// A full response to a ranged request starts the temp file over.
+							if (fileLength > 0
+									&& conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+								fileLength = 0;
 							}
 
 							try {
@@ -268,10 +282,11 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 										file.mkdirs();
 									}
 
-									// Append mode keeps the existing partial bytes, matching the
-									// Range offset requested above.
+									// Append mode keeps the existing partial bytes when the server
+									// honoured the Range offset; otherwise the file is rewritten.
 									FileOutputStream os = new FileOutputStream(
-											tmpfile, true);
+											tmpfile, fileLength > 0);
+									try {
 
 									try {
 										input = conn.getInputStream();
@@ -419,6 +434,13 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 										isConnectionError = true;
 
 									}
+									} finally {
+										os.close();
+										if (in != null) {
+											in.close();
+										}
+										conn.disconnect();
+									}
 								} else {
 									System.out
 											.println("VideoDownloadingQueue Test No free space");
@@ -563,6 +585,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 				// Stays 0 when the request fails or returns 403, so only an empty local file can
 				// match then.
 				actualFileLength = conn.getContentLength();
+				conn.disconnect();
 
 			}
 		} catch (Exception e) {
@@ -583,9 +606,11 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	private boolean writeToBookFolder(String tempVideoPath) {
 		boolean status = false;
 		int count = 0;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 
 		try {
-			FileInputStream in = new FileInputStream(tempVideoPath);
+			in = new FileInputStream(tempVideoPath);
 			File file = new File(DEFAULTVIDEOS_PATH + File.separatorChar
 					+ bookId);
 
@@ -594,7 +619,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 			}
 
 			File localVideo = new File(file, "/" + fileName);
-			FileOutputStream out = new FileOutputStream(localVideo);
+			out = new FileOutputStream(localVideo);
 
 			Cipher encipher = getCipherInstance();
 			CipherOutputStream cos = new CipherOutputStream(out, encipher);
@@ -607,6 +632,8 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 					e.printStackTrace();
 					callFreeSpaceCalculation(100000);
 					noFreeSpace = true;
+					localVideo.delete();
+					throw e;
 				}
 			}
 			// Closing the cipher stream first writes the final padded block.
@@ -620,6 +647,17 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 		} catch (Exception e) {
 			status = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return status;
@@ -667,7 +705,16 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 			Runtime runtime = Runtime.getRuntime();
 
 			try {
-				runtime.exec(deleteCmd);
+				Process process = runtime.exec(deleteCmd);
+				try {
+					if (process.waitFor() != 0) {
+						System.out.println("VideoDownloadingQueue Test delete failed " + path);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					process.destroy();
+				}
 
 			} catch (IOException e) {
 			}
