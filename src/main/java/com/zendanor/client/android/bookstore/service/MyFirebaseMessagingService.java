@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zendanor.client.android.bookstore.activity.StoreHome;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -64,15 +65,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(RemoteMessage.Notification notification, Map<String,String> data) {
 
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
         Bundle bundle=new Bundle ();
         bundle.putString(FCM_PARAM,data.get(FCM_PARAM));
         Intent intent = new Intent(this, StoreHome.class);
         intent.putExtras(bundle);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                 getString(R.string.notification_channel_id))
-                .setContentTitle(notification.getTitle())
-                .setContentText(notification.getBody())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -93,11 +96,12 @@ try
 
         } else {
         URL url = new URL(pictureUrl);
-        Bitmap image = BitmapFactory.decodeStream(url.openConnection()
-        .getInputStream());
+        try (InputStream in = url.openConnection().getInputStream()) {
+        Bitmap image = BitmapFactory.decodeStream(in);
 
         notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image)
-        .setSummaryText(notification.getBody()));
+        .setSummaryText(body));
+        }
         }
         } catch (IOException e) {
         e.printStackTrace();
