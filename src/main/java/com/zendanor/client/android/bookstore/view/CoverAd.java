@@ -143,7 +143,7 @@ if(!BaseActivity.config_change) {
         xPos = (getWidth()/3)+12;
         yPos = (getHeight()/2)-12;
         canvas.drawText(minDownloadProgress+"%",xPos,yPos,paint);
-       if(count>=download.length-1)
+       if(count>=download.length)
            count=0;
         try {
             Bitmap progess=BitmapFactory.decodeResource(getResources(), download[count++]);
@@ -172,7 +172,7 @@ if (BaseActivity.config_change){
         xPos = (getWidth()/3)+12;
         yPos = (getHeight()/2)-12;
         canvas.drawText(minDownloadProgress+"%",xPos,yPos,paint);
-        if(count>=download.length-1)
+        if(count>=download.length)
             count=0;
             try {
                 Bitmap progess=BitmapFactory.decodeResource(getResources(), download[count++]);
