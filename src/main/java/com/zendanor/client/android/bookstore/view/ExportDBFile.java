@@ -55,10 +55,11 @@ public class ExportDBFile {
             backupDB.delete();
         }
 
-        FileChannel src;
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB,enableAppend).getChannel();
+            dst = new FileOutputStream(backupDB,enableAppend).getChannel();
             dst.transferFrom(src, 0, src.size());
 
             src.close();
@@ -72,6 +73,15 @@ public class ExportDBFile {
             e.printStackTrace();
             Log.e(TAG, "EXCEPTION------ : "+e.getMessage());
 
+        } finally {
+            try {
+                if (src != null) src.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (dst != null) dst.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
