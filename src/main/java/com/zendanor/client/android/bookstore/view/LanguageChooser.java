@@ -87,6 +87,15 @@ public class LanguageChooser extends DialogFragment {
 		lang = new Locale(languagePref.getString("locale", "English"));
 		
 		config.locale = lang;
+		if (mContext == null) {
+			mContext = getActivity();
+		}
+		if (mVersionPreferences == null) {
+			mVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(mContext);
+		}
+		if (mInterface == null) {
+			mInterface = (LanguageListener) getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		LayoutInflater inflater = LayoutInflater.from(getActivity()
 				.getApplicationContext());
@@ -207,7 +216,9 @@ public class LanguageChooser extends DialogFragment {
 							mInterface.getModifiedData(-1,
 									languagePref.getString("locale", "en"));
 							
-							mStoreHome.loadCatalogPage(-1, languagePref.getString("locale", "en"));
+							if (mStoreHome != null) {
+								mStoreHome.loadCatalogPage(-1, languagePref.getString("locale", "en"));
+							}
 						
 
 						}
@@ -255,7 +266,9 @@ public class LanguageChooser extends DialogFragment {
 
 					mInterface.getModifiedData(mVersionPreferences.getSelectedLanguagePosition(),
 							mVersionPreferences.getSelectedLanguage());
-					mStoreHome.loadCatalogPage(mVersionPreferences.getSelectedLanguagePosition(), mVersionPreferences.getSelectedLanguage());
+					if (mStoreHome != null) {
+						mStoreHome.loadCatalogPage(mVersionPreferences.getSelectedLanguagePosition(), mVersionPreferences.getSelectedLanguage());
+					}
 
 				}
 
