@@ -28,6 +28,7 @@ public class MultiPageListView extends ListView {
 		pageColumnCount = a.getInt(0, 1);
 		pageItemCount = a.getInt(2, 1);
 		maxRowHeight = a.getInt(1, -1);
+		a.recycle();
 	}
 
 	public MultiPageListView(Context context, AttributeSet attrs) {
@@ -37,6 +38,7 @@ public class MultiPageListView extends ListView {
 		pageColumnCount = a.getInt(0, 1);
 		pageItemCount = a.getInt(2, 1);
 		maxRowHeight = a.getInt(1, -1);
+		a.recycle();
 	}
 
 	/**
