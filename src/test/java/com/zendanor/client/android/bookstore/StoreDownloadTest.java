@@ -81,6 +81,21 @@ public class StoreDownloadTest extends StoreClientTestBase {
 	}
 
 	@Test
+	public void aPartFileLeftByAnEarlierAttemptIsReplaced() throws Exception {
+		final ServiceClient client = client();
+		client.login(USER, PASSWORD);
+		File part = appData("ebooks/102.tmp");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), "partial".getBytes());
+
+		download(client, "102");
+
+		waitFor("the PDF download", () -> client.getShelfItem("102").getDownloadStatus() == 2);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/store-data/books/102.pdf").toPath()),
+				Files.readAllBytes(appData("ebooks/102.pdf").toPath()));
+	}
+
+	@Test
 	public void aBookTheUserHasNotGotIsRefusedWithTheStoresReason() throws Exception {
 		record("com.zendanor.aha.android.bookstore.refresh.urlnotfound");
 		final ServiceClient client = client();

@@ -444,6 +444,9 @@ public class DownloadBookQueue implements  Runnable{
 
 		@Override
 		protected Void doInBackground(String... dictionaryUrl) {
+			FileOutputStream fout = null;
+			BufferedInputStream is = null;
+			int count;
 
 			try {
 				
@@ -492,6 +495,17 @@ public class DownloadBookQueue implements  Runnable{
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fout != null)
+						fout.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 			}
 			
 				
@@ -551,6 +565,7 @@ public class DownloadBookQueue implements  Runnable{
 				connection.setUseCaches(false);         
 	           connection.setRequestMethod("GET"); 
 				connection.setConnectTimeout(8000);
+				connection.setReadTimeout(DEFAULT_TIMEOUT);
 			    connection.connect(); 
 				
 		        if(connection.getResponseCode()==HttpURLConnection.HTTP_MOVED_PERM) 
@@ -559,6 +574,7 @@ public class DownloadBookQueue implements  Runnable{
 		            String location = connection.getHeaderField("Location");
 		            URL url1 = new URL(location);
 		            connection=(HttpURLConnection) url1.openConnection();
+		            connection.setReadTimeout(DEFAULT_TIMEOUT);
 		            connection.setDoInput(true);
 		            connection.connect(); 
 		        }   
@@ -576,10 +592,10 @@ public class DownloadBookQueue implements  Runnable{
 						file.mkdirs();
 
 					}
-					// Append mode adds to any .tmp bytes left by an earlier attempt. A
+					// The .tmp file is overwritten, so bytes left by an earlier attempt are dropped. A
 					// FileNotFoundException here is only flagged. fout then stays unset, and the
 					// write below throws into the generic catch.
-					fout = new FileOutputStream(downloadFile,true);
+					fout = new FileOutputStream(downloadFile,false);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.i("DownloadBookQueue","from FileNotFoundException block");
@@ -600,7 +616,7 @@ public class DownloadBookQueue implements  Runnable{
 					// Integer percentage. With fileSize 1,000,000, a total of 50,000 gives 5 and
 					// 999,999 gives 99. Only total >= fileSize yields 100, so the rename and unzip
 					// below happen only after the full length is read.
-					int progressTemp = (int) ((total * 100) / fileSize);
+					int progressTemp = fileSize > 0 ? (int) ((total * 100) / fileSize) : progress;
 
 					// Progress is stored only at multiples of 5, and only when it changes. 100 is
 					// a multiple of 5, so the final chunk is always recorded. A step that does not
@@ -630,6 +646,10 @@ public class DownloadBookQueue implements  Runnable{
 				fout.flush();
 				fout.close();
 				is.close();
+				// Without a usable length, a complete read counts as 100.
+				if (fileSize <= 0 && count == -1) {
+					progress = 100;
+				}
 				// A stop that arrives after the last chunk still completes the book, because
 				// progress is already 100.
 				if(interrupt) {// This is for immediate stop.
@@ -771,9 +791,19 @@ public class DownloadBookQueue implements  Runnable{
 				notifyOtherDownloadThreadAndUpdateQueue();
 				try {
 					// The streams may already be closed or never opened. Errors here are ignored.
-					fout.flush();
-					fout.close();
-					is.close();
+					if (fout != null) {
+						fout.flush();
+						fout.close();
+					}
+				} catch (Exception e) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (connection != null) {
+						connection.disconnect();
+					}
 					
 				} catch (Exception e) {
 					
@@ -811,6 +841,7 @@ public class DownloadBookQueue implements  Runnable{
 						refreshIntent.putExtra("download_location", new File(fileName).getAbsolutePath());
 					} catch (Exception e) {
 						e.printStackTrace();
+						storage.updateDownloadStatus(item.getId(), 6, 0, null);
 					}
 
 
@@ -896,6 +927,7 @@ public class DownloadBookQueue implements  Runnable{
 				       		} catch (ParserException e) {
 				       			e.printStackTrace();
 				       			deleteFiles(cacheDirectory);
+				       			throw new RuntimeException(e);
 				       		}
 				    		}else{ 
 				    			Log.d("PATH_FILE", "encKey==null");
@@ -907,6 +939,7 @@ public class DownloadBookQueue implements  Runnable{
 			            } catch (ParserException e) {
 			                e.printStackTrace();
 			                deleteFiles(cacheDirectory);
+			                throw new RuntimeException(e);
 			            }
 				    	}
 					// On API 11 and above, plain execute() runs AsyncTasks one at a time, so the
@@ -935,6 +968,7 @@ public class DownloadBookQueue implements  Runnable{
 			            } catch (ParserException e) {
 			                e.printStackTrace();
 			                deleteFiles(cacheDirectory);
+			                throw new RuntimeException(e);
 			            }
 			    	
 			    	
@@ -1154,8 +1188,8 @@ public class DownloadBookQueue implements  Runnable{
 		
 	        public void loadBookAgain(){
 	        	
-	        	String PATH = Environment.getExternalStorageDirectory().getPath()
-		                + File.separatorChar + "book"  + File.separatorChar + uid + File.separatorChar
+	        	String PATH = DEFAULT_PATH
+		                + File.separatorChar + uid + File.separatorChar
 		                + item.getId();
 
 	        	Log.i("ReaderBase", "Path to delete::" + PATH);
