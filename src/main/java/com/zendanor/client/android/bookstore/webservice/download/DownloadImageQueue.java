@@ -112,12 +112,12 @@ public class DownloadImageQueue implements Runnable {
                         }
                     }
                 }
+            } catch( final NullPointerException nPointer ) {
+                nPointer.printStackTrace();
+            } finally {
                 if( !this.concurrentQueue.isEmpty() ) {
                     this.concurrentQueue.remove();
                 }
-
-            } catch( final NullPointerException nPointer ) {
-                nPointer.printStackTrace();
             }
 
             this.currentId = null;
@@ -165,10 +165,13 @@ public class DownloadImageQueue implements Runnable {
             final FileOutputStream fOut = this.context.openFileOutput( name,
                     Context.MODE_PRIVATE );
 
-            fOut.write( result );
+            try {
+                fOut.write( result );
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             if( result.length != 0 ) {
 
@@ -209,11 +212,16 @@ public class DownloadImageQueue implements Runnable {
      */
     private String getFilename(final String value, final String uri) {
 
-        final String extension = uri.substring( uri.lastIndexOf( "." ), uri
+        final int slash = uri.lastIndexOf( "/" );
+        int dot = uri.lastIndexOf( "." );
+        if( dot <= slash ) {
+            dot = uri.length();
+        }
+
+        final String extension = uri.substring( dot, uri
                 .length() );
 
-        final String name = uri.substring( uri.lastIndexOf( "/" ) + 1, uri
-                .lastIndexOf( "." ) );
+        final String name = uri.substring( slash + 1, dot );
 
         return name + extension;
     }
@@ -242,19 +250,22 @@ public class DownloadImageQueue implements Runnable {
 
         @Override
         public void run() {
+            HttpURLConnection con = null;
+            FlushedInputStream fis = null;
             try {
 
                 if( Logger.isDebugLevel() ) {
                     Logger.debug( this.getClass(),
                             "Downloanding Image - url=" + this.url );
                 }
-                HttpURLConnection con = ( HttpURLConnection )new URL( this.url )
+                con = ( HttpURLConnection )new URL( this.url )
                         .openConnection();
                 con.setDoInput( true );
                 con.connect();
                 if( con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM ) {
                     // Read the URL from the response Message
                     final String location = con.getHeaderField( "Location" );
+                    con.disconnect();
                     con = ( HttpURLConnection )new URL( location )
                             .openConnection();
                     con.setDoInput( true );
@@ -262,7 +273,7 @@ public class DownloadImageQueue implements Runnable {
                 }
 
                 final InputStream is = con.getInputStream();
-                final FlushedInputStream fis = new FlushedInputStream( is );
+                fis = new FlushedInputStream( is );
 
                 final ByteArrayOutputStream bis = new ByteArrayOutputStream();
 
@@ -286,6 +297,17 @@ public class DownloadImageQueue implements Runnable {
             } catch( final Exception e ) {
                 this.exception = e;
 
+            } finally {
+                if( fis != null ) {
+                    try {
+                        fis.close();
+                    } catch( final IOException ioe ) {
+                        ioe.printStackTrace();
+                    }
+                }
+                if( con != null ) {
+                    con.disconnect();
+                }
             }
 
             synchronized( lock ) {
