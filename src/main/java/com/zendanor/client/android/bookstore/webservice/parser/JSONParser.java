@@ -149,11 +149,11 @@ public class JSONParser {
 										for(int i=0;i<jsonArray1.length();i++)
 										{
 
-											if(jsonArray1!=null)
+											if(objValue!=null)
 											{
 											   objValue = objValue+",";
 											}											
-										    objValue = jsonArray1.getString(i);
+										    objValue = (objValue == null ? "" : objValue) + jsonArray1.getString(i);
 										}										
 									  catalogItem.addAdditionalInfo(objKey, objValue);								
 									}									
@@ -431,7 +431,7 @@ public class JSONParser {
                         JSONObject supportedLanguageAttrs = jsonObject.optJSONObject("filters");
                         // Supported languages are written per bid before the item itself is
                         // parsed. This needs mDbStorage, which only the Context constructor sets.
-                        if(supportedLanguageAttrs != null){
+                        if(supportedLanguageAttrs != null && supportedLanguageAttrs.optJSONArray("language") != null){
                             JSONArray supportLanguageArray = supportedLanguageAttrs.optJSONArray("language");
                             Log.i(getClass().getSimpleName(), "SupportedLanguage------ b4 insert into table : "+supportLanguageArray.toString() + " --- "+jsonObject.optString("bid"));
                             mDbStorage.querySupportLanguagesTable(1, jsonObject.optString("bid"), supportLanguageArray.toString(), null);
@@ -563,10 +563,10 @@ public class JSONParser {
                     JSONArray jsonArray1 = jsonObj.getJSONArray(objKey);
                     String objValue = null;
                     for (int i = 0; i < jsonArray1.length(); i++) {
-                        if (jsonArray1 != null) {
+                        if (objValue != null) {
                             objValue = objValue + ",";
                         }
-                        objValue = jsonArray1.getString(i);
+                        objValue = (objValue == null ? "" : objValue) + jsonArray1.getString(i);
                     }
                     shelfItem.addAdditionalInfo(objKey, objValue);
 
@@ -818,10 +818,10 @@ public class JSONParser {
 		// optString turns any non-null value into text, so the fallback marker comes back only
 		// when serverId is absent.
 		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
-		if (!serverID.equals(FALL_BACK_STRING_VALUE)) {
+		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
-			// Reached only when serverId is absent. optInt then returns the -37 fallback, and the
+			// Reached when serverId is absent or JSON null. optInt then returns the -37 fallback, and the
 			// server id is stored as 0.
 			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
 			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
@@ -903,7 +903,7 @@ public class JSONParser {
 			
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
-		if (!serverID.equals(FALL_BACK_STRING_VALUE)) {
+		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
 			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
@@ -991,6 +991,7 @@ public class JSONParser {
 	                    Log.d(TAG, "PdfparseNotesJsonResponse: jsonobject1 " + jsonObject1);
 	                }else{
 	                	Log.d(TAG, "PdfparseNotesJsonResponse: it is not json instance");
+	                	return finalResult;
 	                }
 	        		// When data has a result entry, the records are read from the jsonObject1
 	        		// field rather than from data itself.
@@ -1059,7 +1060,7 @@ public class JSONParser {
 	public EpubSelectionItem PdfparseNotesItem(JSONObject jsonObject2, boolean isOffLine, boolean isUploadJob) {
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
-		if (!serverID.equals(FALL_BACK_STRING_VALUE)) {
+		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			Log.d(TAG, "PdfparseNotesItem: server id not null" + serverID);
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
@@ -1200,7 +1201,7 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 	private EpubSelectionItem PdfparseEpubBookmarkItem(JSONObject jsonObject2, boolean isOffLine, boolean isUploadJob) {
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
-		if (!serverID.equals(FALL_BACK_STRING_VALUE)) {
+		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
 			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
@@ -1266,6 +1267,9 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 		} catch (ParseException e) {
 			date = new Date();
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			date = new Date();
+			e.printStackTrace();
 		}
 		// The result is the millisecond count as decimal digits; for example, one second after the
 		// epoch gives "1000".
@@ -1297,7 +1301,7 @@ public String convertToOtherformat(String strDate) {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		   strDate = df2.format(date);
+		   strDate = date != null ? df2.format(date) : strDate;
 		   return strDate;
 	}
 	/**
