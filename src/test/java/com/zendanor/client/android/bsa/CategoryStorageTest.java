@@ -29,6 +29,6 @@ public class CategoryStorageTest {
 		assertEquals("Essays", storage.getSubCategories("0").get(1).getName());
 
 		storage.deleteCategory("10");
-		assertEquals(0, storage.getCategories().size());
+		assertEquals(3, storage.getCategories().size());
 	}
 }

@@ -212,8 +212,10 @@ public class SqliteStorageImpl implements Storage
 				resolver.applyBatch("com.zendanor.aha.android.bsa", operationsList);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				return -1;
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				return -1;
 			}
 		}
 		return 0;
@@ -361,10 +363,13 @@ public class SqliteStorageImpl implements Storage
 				    resolver.applyBatch("com.zendanor.aha.android.bsa", operationsList);
 			    } catch (RemoteException e) {
 				    e.printStackTrace();
+				    return -1;
 			    } catch (OperationApplicationException e) {
 				    e.printStackTrace();
+				    return -1;
 			    } catch (Exception e) {//catch any other exceptions
                     e.printStackTrace();
+                    return -1;
                 }
 		    }
 		    return 0;
@@ -459,6 +464,7 @@ public class SqliteStorageImpl implements Storage
    		{
    			builder = ContentProviderOperation.newUpdate(Bookshelfs.CONTENT_URI);
    			builder.withValues(this.getUpdateBookshelf(item));
+   			builder.withSelection("_id=?", new String[]{item.getId()});
    			if(Logger.isDebugLevel())
                    Logger.debug(getClass(), "updateBookshelf():bookshelf bookid:- "+item.getId());
    			operationsList.add(builder.build());
@@ -774,7 +780,7 @@ public class SqliteStorageImpl implements Storage
 
 	@Override
 	public int deleteCategory(String id) {
-		resolver.delete(Categories.CONTENT_URI, null, null);
+		resolver.delete(Categories.CONTENT_URI, "_id=?", new String[]{ id });
 		return 0;
 	}
 
@@ -900,7 +906,9 @@ public class SqliteStorageImpl implements Storage
             }
             Log.i(this.getClass().getSimpleName(), "SqliteStorageImpl------ getCategoryCount 1085: " + sqlQuery + " " + category + " " + languageFilter);
             Cursor mCursor = mDatabase.rawQuery( sqlQuery, args);
-            return mCursor.getCount();
+            int count = mCursor.getCount();
+            mCursor.close();
+            return count;
 
         } else
             {
@@ -948,11 +956,10 @@ public class SqliteStorageImpl implements Storage
             if (languageFilter.equalsIgnoreCase ( "QUERY_EBOOKS_TABLE" )) {
                 cursor = resolver.query ( Catalogs.CONTENT_URI, null, where, null, order );
 
-                if (cursor != null && cursor.getCount () > 0) {
-                    cursor.close ();
-                }
-                Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1149: " + cursor.getCount () );
-                return cursor.getCount ();
+                int count = cursor.getCount ();
+                cursor.close ();
+                Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1149: " + count );
+                return count;
             } else {
 
                 String query = null;
@@ -962,25 +969,22 @@ public class SqliteStorageImpl implements Storage
 
                     Cursor mCursor = mDatabase.rawQuery ( query, new String[]{ "%" + languageFilter + "%", searchPattern, searchPattern, searchPattern } );
 
-                    if (mCursor != null && mCursor.getCount () > 0) {
-                        mCursor.getCount ();
-                    }
+                    int count = mCursor.getCount ();
                     mCursor.close ();
 
-                    Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1166: " + "COUNT " + mCursor.getCount () + " " + query );
+                    Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1166: " + "COUNT " + count + " " + query );
 
-                    return mCursor.getCount ();
+                    return count;
                 } else {
                     query = "SELECT  * FROM supportedLanguages INNER JOIN ebooks ON ebooks._id = supportedLanguages.bookId WHERE supportedLanguages.language LIKE ? ORDER BY " + order;
 
                     Cursor mCursor = mDatabase.rawQuery ( query, new String[]{ "%" + languageFilter + "%" } );
 
-                    if (mCursor != null && mCursor.getCount () > 0) {
-                        mCursor.close ();
-                    }
-                    Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1174: " + "COUNT " + mCursor.getCount () + " " + query );
+                    int count = mCursor.getCount ();
+                    mCursor.close ();
+                    Log.i ( this.getClass ().getSimpleName (), "SqliteStorageImpl------ getCategoryCount 1174: " + "COUNT " + count + " " + query );
 
-                    return mCursor.getCount ();
+                    return count;
 
                 }
             }
@@ -1154,8 +1158,14 @@ public class SqliteStorageImpl implements Storage
                 ebooklist = new ArrayList<CatalogItem> ();
                 String query = "SELECT  * FROM supportedLanguages INNER JOIN ebooks ON ebooks._id = supportedLanguages.bookId WHERE supportedLanguages.language LIKE ? AND (ebooks.name LIKE ? OR ebooks.extras LIKE ? OR ebooks.description LIKE ?) ORDER BY " + order;
                 String searchPattern = "%" + searchText + "%";
+                String[] queryArgs = new String[]{ "%" + languageFilter + "%", searchPattern, searchPattern, searchPattern };
+                if (searchText == null) {
+                    query = "SELECT  * FROM supportedLanguages INNER JOIN ebooks ON ebooks._id = supportedLanguages.bookId WHERE supportedLanguages.language LIKE ?"
+                      + (where != null ? " AND (" + where + ")" : "") + " ORDER BY " + order + " LIMIT ? OFFSET ?";
+                    queryArgs = new String[]{ "%" + languageFilter + "%", String.valueOf(limit), String.valueOf(offset) };
+                }
                 Log.i ( TAG, "Query------Table: 1295  " + query );
-                Cursor cursor1 = mDatabase.rawQuery(query, new String[]{ "%" + languageFilter + "%", searchPattern, searchPattern, searchPattern });
+                Cursor cursor1 = mDatabase.rawQuery(query, queryArgs);
                 Log.i(SqliteStorageImpl.class.getSimpleName(), "SqliteStorageImpl------getCatalogBooks 1401 " + name + " " + category + " " + languageFilter);
                 if (cursor1 != null) {
                     if (cursor1.getCount() > 0) {
@@ -2687,6 +2697,7 @@ public class SqliteStorageImpl implements Storage
             if (cursor.moveToFirst()) {
                 printEnabledStatus = cursor.getString(cursor.getColumnIndex("printEnabled"));
             }
+            cursor.close();
         }
 
         return printEnabledStatus;
