@@ -145,7 +145,7 @@ public class EpubSelectionItem implements Serializable {
 		this.serverId = serverId;
 		this.status = status;
 		this.updated = updated;
-		this.isSelected = false;
+		this.isSelected = selected;
 
 	}
 
