@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -367,27 +368,32 @@ public class BSAProvider extends ContentProvider {
 		// findURIIndex but reach default and throw.
 		switch (match) {
 		case MATCH_INDEX_SETTINGS:
-			return db.delete("settings", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("settings", selection, selectionArgs));
 		case MATCH_INDEX_EBOOKS:
-			return db.delete("ebooks", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("ebooks", selection, selectionArgs));
 
 		case MATCH_INDEX_BOOKSHELFS:
-			return db.delete("bookshelf", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("bookshelf", selection, selectionArgs));
 
 		case MATCH_INDEX_CATEGORIES:
-			return db.delete("categories", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("categories", selection, selectionArgs));
 		case MATCH_INDEX_IMAGE_SHELF:
-			return db.delete("imageshelf", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("imageshelf", selection, selectionArgs));
 		case MATCH_INDEX_SUPPORT_LANGUAGE:
-			return db.delete("supportedLanguages", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("supportedLanguages", selection, selectionArgs));
 		case MATCH_INDEX_PRINTSTATUS:
-			return db.delete("printstatus", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("printstatus", selection, selectionArgs));
 		case MATCH_INDEX_EPUB_SELECTIONS:
-			return db.delete("epubSelections", selection, selectionArgs);
+			return notifyDeleted(uri, db.delete("epubSelections", selection, selectionArgs));
 		default:
 			throw new IllegalArgumentException("[Delete]Unknown URI: " + uri);
 		}
 
+	}
+
+	private int notifyDeleted(final Uri uri, final int count) {
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -817,6 +823,9 @@ public class BSAProvider extends ContentProvider {
 				qb.setProjectionMap(printSelectionProjection);
 			}
 			break;
+		case MATCH_INDEX_SHELF_TO_BOOK:
+			qb.setTables("shelfToBook");
+			break;
 		}
 
 		// groupby and limit stay null except in the imageshelf book form and the id-segment limit
@@ -903,11 +912,13 @@ public class BSAProvider extends ContentProvider {
 		case MATCH_INDEX_EPUB_SELECTIONS:
 			return db.updateWithOnConflict("epubSelections", values,
 					selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
-		// The selectionId in the path is not added to the WHERE clause. Rows are chosen by
-		// selection and selectionArgs alone.
+		// The selectionId in the path is joined to selection by AND.
 		case MATCH_INDEX_EPUB_SELECTIONS_SELECTION_ID:
 			return db.updateWithOnConflict("epubSelections", values,
-					selection, selectionArgs, SQLiteDatabase.CONFLICT_REPLACE);
+					DatabaseUtils.concatenateWhere(selection, "selectionId = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs,
+							new String[] { uri.getPathSegments().get(2) }),
+					SQLiteDatabase.CONFLICT_REPLACE);
 
 		}
 		// Matched URIs without a case above, such as "settings/theme" or "ebooks/5", end here.
