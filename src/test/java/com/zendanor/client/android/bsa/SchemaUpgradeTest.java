@@ -40,4 +40,19 @@ public class SchemaUpgradeTest {
 		storage.addBookshelfBooks(Arrays.asList(BookshelfStorageTest.shelfBook("b1", "Cherry", 2)));
 		assertEquals("", storage.getBookshelfItem("b1").getContentModified());
 	}
+
+	@Test
+	public void upgradeFromVersion10ThatAlreadyHasContentModifiedSucceeds() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = context.openOrCreateDatabase("aha.sqlite", Context.MODE_PRIVATE, null);
+		// the 9 to 10 step already added ContentModified
+		new SQLLiteHelper(context).onCreate(old);
+		old.setVersion(10);
+		old.close();
+
+		Storage storage = StorageTestSupport.freshStorage();
+
+		storage.addBookshelfBooks(Arrays.asList(BookshelfStorageTest.shelfBook("b1", "Cherry", 2)));
+		assertEquals("Cherry", storage.getBookshelfItem("b1").getName());
+	}
 }

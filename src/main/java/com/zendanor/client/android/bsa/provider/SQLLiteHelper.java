@@ -413,9 +413,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(getMetaQuery());
 			db.execSQL(getNcxQuery());
 			updateBookShelfForContentModified(db);
-			db.execSQL("ALTER TABLE imageshelf ADD COLUMN media_type INTEGER DEFAULT 0 ");
+			if (!hasColumn(db, "imageshelf", "media_type")) {
+				db.execSQL("ALTER TABLE imageshelf ADD COLUMN media_type INTEGER DEFAULT 0 ");
+			}
 			db.execSQL(createSupportLanguageTable());
-			db.execSQL("ALTER TABLE bookshelf ADD COLUMN video_enabled VARCHAR ");
+			if (!hasColumn(db, "bookshelf", "video_enabled")) {
+				db.execSQL("ALTER TABLE bookshelf ADD COLUMN video_enabled VARCHAR ");
+			}
 			db.execSQL("ALTER TABLE ebooks ADD COLUMN video_enabled VARCHAR DEFAULT NULL");
 
 		}
@@ -470,8 +474,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			resetBookshelfsAnchor(db);
 			updateBookShelfForContentModified(db);			
 		}
-		// Runs after every branch. CREATE TRIGGER has no IF NOT EXISTS here, so this trigger name
-		// must not exist yet, or the whole upgrade rolls back.
+		// Runs after every branch. CREATE TRIGGER uses IF NOT EXISTS here, so a trigger left by an
+		// earlier upgrade is kept.
 		updateTriggers(db);
 
 	}
@@ -481,7 +485,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	private void updateServerUrl(SQLiteDatabase db) {
 		// If the asset is missing or unreadable, the IOException is only printed and no setting
 		// changes. SQL errors are not caught here and propagate to onUpgrade.
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = mContext.getAssets().open(
 					"deviceconfig.properties");
@@ -511,6 +515,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					cursor.close();
 				}
 			}
 			keys.iterator();
@@ -528,6 +534,14 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -739,10 +753,21 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Throws if ContentModified already exists. Fresh installs get it from getBookshelfQuery.
+	 * Does nothing if ContentModified already exists. Fresh installs get it from getBookshelfQuery.
 	 */
 	private void updateBookShelfForContentModified(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE bookshelf ADD COLUMN ContentModified VARCHAR");
+		if (!hasColumn(db, "bookshelf", "ContentModified")) {
+			db.execSQL("ALTER TABLE bookshelf ADD COLUMN ContentModified VARCHAR");
+		}
+	}
+
+	private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		try {
+			return c.getColumnIndex(column) >= 0;
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
@@ -982,7 +1007,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 		StringBuilder sql = new StringBuilder();
 		
-		sql.append("CREATE TRIGGER DELETE_EPUBSELECTIONS_FOR_BOOKS_TRIGGER BEFORE DELETE ON " + "bookshelf"
+		sql.append("CREATE TRIGGER IF NOT EXISTS DELETE_EPUBSELECTIONS_FOR_BOOKS_TRIGGER BEFORE DELETE ON " + "bookshelf"
 				+ " FOR EACH ROW BEGIN " + "DELETE FROM " + "epubSelections"
 				+ " WHERE " + "book_Id" + " = OLD.");
 		
@@ -1219,7 +1244,11 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public boolean isBookExits() {
 		String query = "select * from navPoint where bookId=?";
 		final Cursor cursor = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(bookId) });
-		if (cursor != null && cursor.getCount() > 0) {
+		final boolean exists = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (exists) {
 			android.util.Log.d("SQLite", "IsBookExits - true");
 			return true;
 		} else {
@@ -1243,6 +1272,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			ncxData.put("version", version);
 			ncxData.put("lang", lang);
 			ncxData.put("xmlns", xmlns);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return ncxData;
 	}
@@ -1268,6 +1300,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 					metaList.add(data);
 				} while (cursor.moveToNext());
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return metaList;
 	}
@@ -1510,8 +1545,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
         		"mediaId=?", new String[] { mediaId }, null, null, null, null);
         if (cursor != null) {
-        
-        	return true;
+        	boolean exists = cursor.getCount() > 0;
+        	cursor.close();
+        	return exists;
         }
         return false;
 	}
