@@ -145,7 +145,7 @@ public class JavaScriptInterface {
 		
 		String  gotoLast="javascript:function gotoLast() { " +
 				"var d = document.getElementsByTagName('body')[0];" +
-				"var ourH = window.innerHeight; var fullH = d.offsetHeight; window.scroll(0,5);" +
+				"var ourH = window.innerHeight; var fullH = d.offsetHeight; window.scroll(0, fullH - ourH);" +
 			"}";
 		reader.loadUrl(setFontSizeJs);
 		reader.loadUrl(javaScriptCode);
