@@ -13,6 +13,7 @@ import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideo;
 import com.zendanor.client.android.bookstore.reader.activity.Utility;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -100,12 +101,13 @@ public class Epub3JavaScriptInterface {
 		Log.i(EPUB3_JAVASCRIPT_TAG, "Root folder: " + rootfolder );
 		Log.i(EPUB3_JAVASCRIPT_TAG, "complete path of the video: " + mVideoPath );
 
+		final String videoPath = mVideoPath;
 		((Activity) context).runOnUiThread(new Runnable(){
 
 		     public void run() {
 				 Log.i(EPUB3_JAVASCRIPT_TAG, "runOnUiThread");
 				 Intent in = new Intent(context, FullScreenVideo.class);
-				 in.putExtra("ComletePath",mVideoPath);
+				 in.putExtra("ComletePath",videoPath);
 				 context.startActivity(in);
 		     }
 		});
@@ -126,9 +128,10 @@ public class Epub3JavaScriptInterface {
 
 
 	private String convertJSFileToString(String filePath) {
+		BufferedReader bufferedReader = null;
 		try {
 			InputStream is = epub3Reader.getAssets().open(filePath);
-			BufferedReader bufferedReader = 
+			bufferedReader = 
                     new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -140,6 +143,13 @@ public class Epub3JavaScriptInterface {
 		} catch(Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
