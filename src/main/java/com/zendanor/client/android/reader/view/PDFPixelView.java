@@ -110,7 +110,8 @@ public class PDFPixelView extends SurfaceView implements
 							System.out
 									.println("Render  Worker is watiting .... STATUS="
 											+ status);
-							this.wait();
+							if (status == STATUS_WAIT)
+								this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -118,6 +119,9 @@ public class PDFPixelView extends SurfaceView implements
 					// Re-checks status after waking, so a wake-up while still in STATUS_WAIT just
 					// waits again.
 					continue;
+				}
+				synchronized (this) {
+					status = STATUS_WAIT;
 				}
 
 				 
@@ -216,8 +220,6 @@ public class PDFPixelView extends SurfaceView implements
 						patchHeight);
 
 				draw();
-
-				status = STATUS_WAIT;
 			}
 
 			System.out.println("Shuddowning Render...");
@@ -230,6 +232,8 @@ public class PDFPixelView extends SurfaceView implements
 			try {
 				// unlockCanvasAndPost runs only for a canvas that was actually locked.
 				canvas = surfaceHolder.lockCanvas(null);
+				if (canvas == null)
+					return;
 				synchronized (surfaceHolder) {
 
 					// A translucent grey fills the screen area the page does not cover.
@@ -533,7 +537,7 @@ public class PDFPixelView extends SurfaceView implements
 
 		// The thread is started only once per PDFRender. Fitting first means the first frame uses
 		// the fitted geometry.
-		if(!this.render.isRunning()){
+		if(this.render.getState() == Thread.State.NEW){
 			this.render.scalePageToScreen();
 			this.render.start();
 		}
