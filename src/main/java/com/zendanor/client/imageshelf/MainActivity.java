@@ -298,6 +298,9 @@ public class MainActivity extends Activity implements
 
 		DetailFragment detailFragment = (DetailFragment) fragmentManager
 				.findFragmentById(R.id.displayDetail);
+		if (detailFragment == null) {
+			return;
+		}
 
 		fragmentTransactionDetail.show(detailFragment);
 		// The grid slides in over 600 ms alongside the fragment's own show animation.
