@@ -238,6 +238,14 @@ public class PostRequest {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				throw new HttpResponseException(responseCode, "'Response Code:" + responseCode + " Server error ");
+			} finally {
+				if (responseStream != null) {
+					try {
+						responseStream.close();
+					} catch (Exception ignored) {
+					}
+				}
+				urlConn.disconnect();
 			}
 		}
 	}
