@@ -187,19 +187,22 @@ public class ExtractEpub {
 			
 			Log.d("Path", "File Flag - " +fileflag);
 			
-			// Extraction errors here are printed and ignored. Parsing then continues and fails on
-			// a missing container.xml, which surfaces as ParserException("NCX File Not
-			// Available").
+			// Extraction errors here are printed and rethrown as ParserException, so parsing does
+			// not continue on a partial or empty cache.
 			if (!fileflag) {
 				try {
 					
 					if (filepath == null) {
 						filepath = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + bookId +".epub");
 					}
+					if (this.bookId == null) {
+						this.bookId = bookId;
+					}
 					readBook(new FileInputStream(filepath));
 					
 				}catch(Exception e){
 					e.printStackTrace();
+					throw new ParserException(e);
 				}
 			}
 			
@@ -210,6 +213,9 @@ public class ExtractEpub {
 				Log.d("Path", "Container Path - " +containerPath);
 				
 				EPub epub = parserContainer(new FileInputStream(containerPath));
+				if (epub == null) {
+					throw new ParserException(new IOException("Unreadable container file: " + containerPath));
+				}
 
 				// Only the first root file is used.
 				String opfPath = checkFile.getAbsolutePath() + File.separatorChar
@@ -228,6 +234,9 @@ public class ExtractEpub {
 				epub.setVideo(false);
 			}
 					epub.setContent(parserContent(new FileInputStream(opfPath)));
+					if (epub.getContent() == null) {
+						throw new ParserException(new IOException("Unreadable OPF file: " + opfPath));
+					}
 					parseEpub3Documents(epub, new File(opfPath).getParentFile(), bookId);
 
 
@@ -241,7 +250,9 @@ public class ExtractEpub {
 
 				Log.d("Path", "NCX Path - " +ncxPath);
 				
-				epub.setNavigator(parseNCX(new FileInputStream(ncxPath)));
+				if (epub.getContent().getManifest().getNCXFilename() != null) {
+					epub.setNavigator(parseNCX(new FileInputStream(ncxPath)));
+				}
 				}
 
 			return epub;
@@ -269,6 +280,7 @@ public class ExtractEpub {
 
 			if (!fileflag) {
 				ZipInputStream in = new ZipInputStream(epubFile);
+				try {
 
 				ZipEntry zipentry;
 
@@ -334,13 +346,16 @@ public class ExtractEpub {
 								fos, BUFFER);
 						// read returns -1 at the end of the current entry, not at the end of the
 						// archive, so each file gets only its own bytes.
+						try {
 						while ((count = in.read(data, 0, BUFFER)) != -1) {
 							dest.write(data, 0, count);
 
 						}
 						dest.flush();
 
+						} finally {
 						dest.close();
+						}
 
 					} catch (IOException e) {
 						if (Logger.isErrorLevel()) {
@@ -350,6 +365,10 @@ public class ExtractEpub {
 						throw new ParserException(e);
 
 					}
+				}
+
+				} finally {
+					in.close();
 				}
 
 				// Pages are encrypted before the archive is deleted, and the key is stored under
@@ -709,6 +728,7 @@ public class ExtractEpub {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		String content = "";
@@ -719,6 +739,7 @@ public class ExtractEpub {
 			content = content + sc.next();
 		}
 
+		sc.close();
 		return content;
 	}
 }
