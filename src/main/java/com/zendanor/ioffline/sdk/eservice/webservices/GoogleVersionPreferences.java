@@ -216,7 +216,7 @@ public class GoogleVersionPreferences {
 	}
 
 	public void setUniqueDeviceIdentifier(String name) {
-		mVersionPreferences.edit().putString(UNIQUE_IDENTIFIER, name);
+		mVersionPreferences.edit().putString(UNIQUE_IDENTIFIER, name).commit();
 	}
 
 	public String getUniqueDeviceIdentifier() {
@@ -231,9 +231,10 @@ public class GoogleVersionPreferences {
 			String uniqueIdentifier = EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV(generateRandomUUID());
 			Logger.debug(getClass(), "Master key is generated");
 			mVersionPreferences.edit().putString(RANDOM_UUID, uniqueIdentifier).commit();
+			randomUUID = getDecryptedRandomUUID();
 		} else {
-			// randomUUID is filled only here, when an encrypted value already exists. On the call
-			// that generates the value, randomUUID keeps whatever it held before.
+			// randomUUID is filled here from the existing encrypted value, and on the call that
+			// generates the value it is filled from the value just stored.
 			randomUUID = getDecryptedRandomUUID();
 		}
 		
