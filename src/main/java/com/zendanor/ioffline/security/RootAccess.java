@@ -79,8 +79,8 @@ public class RootAccess implements Security {
 		} catch (BookstoreException e) {
 			e.printStackTrace();
 		}
-		// Returns true whether or not logout threw.
-		return true;
+		// Returns false when logout threw.
+		return false;
 	}
 	
 	
