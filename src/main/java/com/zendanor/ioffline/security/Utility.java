@@ -65,7 +65,7 @@ public class Utility {
 		// Same format as SecureUUID: up to 16 hex digits, with leading zeros dropped.
 		long mostSignificantBits= UUID.randomUUID().getMostSignificantBits();
 		String randomUUIDString = Long.toHexString(mostSignificantBits);
-		System.out.println("random UUID"+randomUUIDString);
+		System.out.println("random UUID generated");
 		return randomUUIDString;
 	}
 	
