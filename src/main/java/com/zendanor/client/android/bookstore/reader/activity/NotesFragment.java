@@ -27,11 +27,13 @@ public class NotesFragment extends Fragment {
 	private static NotesAdapter notesAdapter;
 	private static EpubSelectionListener mEpubSelectionListener;
 	private static TabHeaderFooterView mHeaderFooterView;
+	private TabHeaderFooterView mOwnHeaderFooterView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle saveInstanceState) {
 		View view = inflater.inflate ( R.layout.tab_notelist, container, false );
 		mHeaderFooterView = new TabHeaderFooterView ( view );
+		mOwnHeaderFooterView = mHeaderFooterView;
 		ListView listView = (ListView) view.findViewById ( R.id.notes_list );
 		Bundle args = getArguments ();
 		// The fragment must be created with arguments that include "bookid"; missing arguments
@@ -75,6 +77,15 @@ public class NotesFragment extends Fragment {
 		return mHeaderFooterView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mHeaderFooterView == mOwnHeaderFooterView) {
+			mHeaderFooterView = null;
+		}
+		mOwnHeaderFooterView = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Filter the Notes list.
 	 * @param filter
