@@ -24,12 +24,14 @@ public class HighlightsFragment extends Fragment {
 	private static HighlightAdapter highlightAdapter;
 	private static EpubSelectionListener mEpubSelectionListener = null;
 	private static TabHeaderFooterView mHeaderFooterView;
+	private TabHeaderFooterView mOwnHeaderFooterView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.tab_hilitelist, container, false);
 		mHeaderFooterView = new TabHeaderFooterView(view);
+		mOwnHeaderFooterView = mHeaderFooterView;
 		ListView lv = (ListView) view.findViewById(R.id.hlist);
 		Bundle b = getArguments();
 		// Requires an arguments bundle holding "bookid"; without a bundle this throws
@@ -76,6 +78,15 @@ public class HighlightsFragment extends Fragment {
 
 	public static TabHeaderFooterView getHeaderFooterView() {
 		return mHeaderFooterView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mHeaderFooterView == mOwnHeaderFooterView) {
+			mHeaderFooterView = null;
+		}
+		mOwnHeaderFooterView = null;
+		super.onDestroyView();
 	}
 
 	/**
