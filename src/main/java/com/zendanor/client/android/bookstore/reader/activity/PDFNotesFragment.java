@@ -105,6 +105,13 @@ public class PDFNotesFragment extends	Fragment implements View.OnClickListener{
 		return mHeaderFooterView;
 	}
 
+	@Override
+	public void onDestroy() {
+		tronNotesAdapter = null;
+		mHeaderFooterView = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Does nothing for a null filter or before any view has created the adapter.
 	 */
