@@ -116,6 +116,13 @@ public class PDFBookmarksFragment extends Fragment implements View.OnClickListen
 		return mHeaderFooterView;
 	}
 
+	@Override
+	public void onDestroy() {
+		tronbookmarksAdapter = null;
+		mHeaderFooterView = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Static, so it acts on the adapter built by the latest onCreateView. Calling it before any
 	 * view has been created throws NullPointerException.
