@@ -219,7 +219,7 @@ public class ExtractEpub {
 
 				// Only the first root file is used.
 				String opfPath = checkFile.getAbsolutePath() + File.separatorChar
-						+ ((RootFile) epub.getRootFiles().get(0)).getFullPath();
+						+ epub.getRootFiles().get(0).getFullPath();
 
 				Log.d("Path", "OPX Path - " +opfPath);
 				
@@ -243,7 +243,7 @@ public class ExtractEpub {
 					// Video books skip the NCX entirely, so their navigator is never set.
 					if(!opfContent.contains("<dc:type>Video</dc:type><dc:format>application/x-ipcvideoncx+xml</dc:format>")){
 				String ncxPath = checkFile.getAbsolutePath() + File.separatorChar
-						+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+						+ epub.getRootFiles().get(0).getRootFolderPath()
 						+ File.separatorChar
 						+ epub.getContent().getManifest()
 								.getNCXFilename();

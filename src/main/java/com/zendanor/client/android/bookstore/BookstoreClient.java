@@ -1298,7 +1298,7 @@ public class BookstoreClient implements ServiceClient {
 			// the catalogue anchor uses.
 			if(storage.getSettings("app.bookshelf.syncanchor" ) !=null)
 			{ 
-				lastSyncAnchor=(String) storage.getSettings(
+				lastSyncAnchor=storage.getSettings(
 						"app.bookshelf.syncanchor" ).get(
 								"app.bookshelf.syncanchor" );
 			}
@@ -1357,7 +1357,7 @@ public class BookstoreClient implements ServiceClient {
 			    while( ii.hasNext() ) 
 		          {
 		          
-		          storage.deleteBookshelfBook( (String)""+ii.next() );
+		          storage.deleteBookshelfBook( ""+ii.next() );
 		          }
 			    }
 			}
@@ -1393,7 +1393,7 @@ public class BookstoreClient implements ServiceClient {
 
 			if(storage.getSettings("app.bookshelf.syncanchor" ) !=null)
 			{ 
-				lastSyncAnchor=(String) storage.getSettings(
+				lastSyncAnchor=storage.getSettings(
 						"app.bookshelf.syncanchor" ).get(
 								"app.bookshelf.syncanchor" );
 			}

@@ -142,9 +142,9 @@ public class BookInfo extends Activity {
 		
 		String locale = context.getSharedPreferences("LangPref", 0).getString("locale", "en");
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 
-			String value = (String) extraInfos.get(key);
+			String value = extraInfos.get(key);
 
 			if (key.trim().equals("File Size")) {
 

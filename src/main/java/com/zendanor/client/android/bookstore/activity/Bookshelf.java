@@ -340,7 +340,7 @@ public class Bookshelf extends BaseActivity {
 		if (AndroidVersion.getVersion() >= 11) {
 			SearchView searchView =
 	        (SearchView) menu.findItem(R.id.search_icon_new_shelf).getActionView();
-	    menuItem = (MenuItem) menu.findItem(R.id.search_icon_new_shelf);
+	    menuItem = menu.findItem(R.id.search_icon_new_shelf);
      searchView.setSearchableInfo(
               searchManager.getSearchableInfo(getComponentName()));
      searchView.setIconifiedByDefault(true);

@@ -324,7 +324,7 @@ public class BookshelfAdapter implements BaseAdapter {
 			else
 			{
 				Log.i("", "getView else:start");
-				final ShelfItem  item=(ShelfItem)items.get(index);
+				final ShelfItem  item=items.get(index);
 				
 				/* Set the padding for each column */
 				TableRow.LayoutParams layoutParam = new TableRow.LayoutParams(0,

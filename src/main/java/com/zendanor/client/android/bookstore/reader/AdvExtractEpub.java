@@ -41,7 +41,7 @@ public class AdvExtractEpub {
 		// Only the first root file is used. For example, bookName "/data/b1" with root folder
 		// "OPS" gives "/data/b1/OPS/", so the NCX name is appended directly.
 		String ncxDefaultPath = new File(bookName).getAbsolutePath()
-				+ File.separatorChar + ((RootFile) ePub.getRootFiles().get(0)).getRootFolderPath()
+				+ File.separatorChar + ePub.getRootFiles().get(0).getRootFolderPath()
 				+ File.separatorChar;
 		if (Logger.isDebugLevel()) {
 			Log.d("AdvExtractEpub", "parseBook: ncx Path" + ncxDefaultPath);

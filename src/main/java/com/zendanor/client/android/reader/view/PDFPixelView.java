@@ -258,8 +258,8 @@ public class PDFPixelView extends SurfaceView implements
 		 */
 		private void scalePageToScreen() {
 			
-			float xScale =(float) screenWidth / (float) adapter.getCurrentPageWidth();
-			float yScale=(float) screenHeight / (float) adapter.getCurrentPageHeight();
+			float xScale =(float) screenWidth / adapter.getCurrentPageWidth();
+			float yScale=(float) screenHeight / adapter.getCurrentPageHeight();
 
 			synchronized (this) {
 				
@@ -397,14 +397,14 @@ public class PDFPixelView extends SurfaceView implements
 				pageWidth = (int) (scale * adapter.getCurrentPageWidth() + 0.5);
 				if(pageWidth < screenWidth/2 ){
 					int w = screenWidth/2;
-					scale = (float) w / (float)adapter.getCurrentPageWidth();
+					scale = (float) w / adapter.getCurrentPageWidth();
 					pageWidth=(int) (scale * adapter.getCurrentPageWidth() + 0.5);
 				}
 				pageHeight = (int) (scale * adapter.getCurrentPageHeight() + 0.5);
 				// Checked after width, so this may raise the scale again and widen the page.
 				if(pageHeight < screenHeight/2 ){
 					int h = screenHeight/2;
-					scale = (float) h / (float)adapter.getCurrentPageHeight();
+					scale = (float) h / adapter.getCurrentPageHeight();
 					pageWidth=(int) (scale * adapter.getCurrentPageWidth() + 0.5);
 					pageHeight=(int) (scale * adapter.getCurrentPageHeight() + 0.5);
 				}

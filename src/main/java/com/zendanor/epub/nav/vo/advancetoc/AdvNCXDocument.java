@@ -57,7 +57,7 @@ public class AdvNCXDocument {
 			imageMediaPointList = new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 		}
 		// Key lookup uses AdvNavPoint's equals and hashCode.
-		List<MediaPoint> mediaPointList = (List<MediaPoint>) imageMediaPointList.get(key);
+		List<MediaPoint> mediaPointList = imageMediaPointList.get(key);
 		if(mediaPointList==null)
 			mediaPointList = new ArrayList<MediaPoint>();
 		mediaPointList.add(value);
@@ -68,7 +68,7 @@ public class AdvNCXDocument {
 		if (videoMediaPointList == null) {
 			videoMediaPointList = new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 		}
-		List<MediaPoint> mediaPointList = (List<MediaPoint>) videoMediaPointList.get(key);
+		List<MediaPoint> mediaPointList = videoMediaPointList.get(key);
 		if(mediaPointList==null)
 			mediaPointList = new ArrayList<MediaPoint>();
 		mediaPointList.add(value);
@@ -79,7 +79,7 @@ public class AdvNCXDocument {
 		if (audMediaPointList == null) {
 			audMediaPointList = new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 		}
-		List<MediaPoint> mediaPointList = (List<MediaPoint>) audMediaPointList.get(key);
+		List<MediaPoint> mediaPointList = audMediaPointList.get(key);
 		if(mediaPointList==null)
 			mediaPointList = new ArrayList<MediaPoint>();
 		mediaPointList.add(value);
@@ -90,7 +90,7 @@ public class AdvNCXDocument {
 		if (tableMediaPointList == null) {
 			tableMediaPointList = new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 		}
-		List<MediaPoint> mediaPointList = (List<MediaPoint>) tableMediaPointList.get(key);
+		List<MediaPoint> mediaPointList = tableMediaPointList.get(key);
 		if(mediaPointList==null)
 			mediaPointList = new ArrayList<MediaPoint>();
 		mediaPointList.add(value);

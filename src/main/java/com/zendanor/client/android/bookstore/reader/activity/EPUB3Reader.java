@@ -494,7 +494,7 @@ android.view.View.OnClickListener {
 			// Base is the cache directory plus the folder of the first root file's path. Chapter
 			// hrefs and the temp screenshot dir are resolved against it.
 			baseUrl = manager.getCacheDirectory() + File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getFullPath();
+					+ epub.getRootFiles().get(0).getFullPath();
 			baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf('/'));
 			
 			Log.i(EPUB3_READER_TAG, "baseUrl : " + baseUrl);

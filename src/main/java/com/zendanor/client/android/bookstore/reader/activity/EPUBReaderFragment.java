@@ -782,7 +782,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 			float scale = mWebview.getScale();
 			realContent = (float) Math.floor(wvContentHeight * scale);
 
-			wvTop = (int) mWebview.getScrollY();
+			wvTop = mWebview.getScrollY();
 			wvHeight = mWebview.getHeight();
 			
 			// This is how far down the viewport's bottom edge sits, as a percent of the scaled

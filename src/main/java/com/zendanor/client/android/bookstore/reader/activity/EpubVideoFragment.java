@@ -222,7 +222,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		
 		initWebViewUI();                                        
 		
-		View v = (View) LayoutInflater.from(getActivity()).inflate(R.layout.fonts, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.fonts, null);
 		
 		mSettingsWindow = new EpubSettingsWindow(v.getContext(), mEpubVideo, v);
 

@@ -324,7 +324,7 @@ public class HorizontalGoToDialog extends PageDialog {
 		pageNumber.setTypeface(font);
 		chapterName.setTypeface(font);
 		backGroundLayout = (RelativeLayout) findViewById(R.id.goto_bottom_layout);
-		seperatorView = (View) findViewById(R.id.seperator);
+		seperatorView = findViewById(R.id.seperator);
 
 		seekBar = (SeekBar) findViewById(R.id.goto_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);

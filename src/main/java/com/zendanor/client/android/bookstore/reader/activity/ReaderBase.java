@@ -451,7 +451,7 @@ public abstract class ReaderBase extends FragmentActivity implements GestureDete
 		chapterIndex = i.getIntExtra(ReaderConstants.BUNDLE_CHAPTER_INDEX, 0);
 		isbookmark = false;
 		try {
-		mSpineItem = (Itemref) EPUBManager.getInstance().getSpineList().get(chapterIndex);
+		mSpineItem = EPUBManager.getInstance().getSpineList().get(chapterIndex);
 		setChapterIndex((mSpineItem!=null) ?mSpineItem.getIndex().intValue():0);
 		EPUBManager.getInstance().setTocItem(mSpineItem);
 	} catch (NullPointerException e) {

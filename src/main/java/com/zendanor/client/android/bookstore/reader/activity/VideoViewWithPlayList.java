@@ -846,7 +846,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
             spinner_selectDisc.setVisibility(View.VISIBLE);
             ArrayList<String> discs = new ArrayList<>();
             for (int i = 0; i < manager.getRoot().getMenu().getDiscs().size(); i++) {
-                discs.add(((Disc) manager.getRoot().getMenu().getDiscs().get(i)).getTitle());
+                discs.add(manager.getRoot().getMenu().getDiscs().get(i).getTitle());
             }
             ArrayAdapter<String> spinnerArrayAdapter =
                     new ArrayAdapter<>(this, R.layout.select_disk_spinner, discs.toArray(new String[0]));
@@ -855,7 +855,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
             // The first disc is made current before the listener is attached. The spinner's first
             // selection callback then finds the same disc and only recolours the label, instead of
             // rebuilding the playlist a second time.
-            selectedDisc = (Disc) manager.getRoot().getMenu().getDiscs().get(0);
+            selectedDisc = manager.getRoot().getMenu().getDiscs().get(0);
             spinner_selectDisc.setSelection(0);
             spinner_selectDisc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -865,7 +865,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
                         && manager.getRoot().getMenu().getDiscs().size() > 0) {
 
                     if (manager.getRoot().getMenu().getDiscs().size() > position) {
-                        Disc newDisc = (Disc) manager.getRoot().getMenu().getDiscs().get(position);
+                        Disc newDisc = manager.getRoot().getMenu().getDiscs().get(position);
                         // Discs are compared by identity, so picking the current disc again does
                         // not reload anything.
                         if (selectedDisc != null && newDisc != selectedDisc) {
@@ -918,10 +918,10 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
         if (selectedDisc != null && selectedDisc.getSubsections() != null) {
             listItems.clear();
             for (int i = 0; i < selectedDisc.getSubsections().size(); i++) {
-                Subsection subsection = (Subsection) selectedDisc.getSubsections().get(i);
+                Subsection subsection = selectedDisc.getSubsections().get(i);
                 if (subsection.getMediaRefs() != null) {
                     for (int j = 0; j < subsection.getMediaRefs().size(); j++) {
-                        MediaRef mediaRef = (MediaRef) subsection.getMediaRefs().get(j);
+                        MediaRef mediaRef = subsection.getMediaRefs().get(j);
                         NewPlayListModel playListModel = new NewPlayListModel();
                         playListModel.setId(mediaRef.getIdRef());
                         playListModel.setTitle(mediaRef.getTitle());
@@ -3125,7 +3125,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 
         for (int i = 0; i < 19; i++) {
 
-            b[index] = (byte) s.getBytes()[i];
+            b[index] = s.getBytes()[i];
 
             b[index + 1] = (byte) 0;
 
@@ -3423,7 +3423,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 								playListAdapter.data.get(j).getId());
 
 						if(pos != -1 ){
-							((NewPlayListModel) ahaapp.getNewPlayListModelData().get(pos)).getDownloadStatus();
+							ahaapp.getNewPlayListModelData().get(pos).getDownloadStatus();
 
 							updateStatusInArray(j,context.getResources()
 									.getInteger(R.integer.download_yet_to_start));
@@ -3781,9 +3781,9 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 
 	private void updateStatusInGlobalArray(int index, int downloadStatus) {
 
-		String id = ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(index)).getId();
+		String id = ahaapp.getNewPlayListModelData().get(index).getId();
 
-		((NewPlayListModel) ahaapp.getNewPlayListModelData().get(index))
+		ahaapp.getNewPlayListModelData().get(index)
 				.setDownloadStatus(downloadStatus);
 
 		updateDB(id,downloadStatus);

@@ -214,7 +214,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 			
 		// Not null-checked; the ListView only asks for views while getCount is above zero, and
 		// that needs a non-null list.
-		EpubSelectionItem note_item =  pdfNoteselection_list.get((int) npositon);
+		EpubSelectionItem note_item =  pdfNoteselection_list.get(npositon);
 		// The drawable, not the checked state, shows selection, and it is taken from the item on
 		// every bind so recycled rows do not keep another item's look.
 		if(note_item.getSelected())
@@ -257,7 +257,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 		
 		System.out.println("PDFNotesFragment : PDFNotesAdapter : pdfNoteselection_list : " +
 				pdfNoteselection_list.size());
-		EpubSelectionItem nitem = pdfNoteselection_list.get((int) npositon);
+		EpubSelectionItem nitem = pdfNoteselection_list.get(npositon);
 		
 		// Rows are recycled, so the holder drawn at the remembered position can be a different
 		// object. The remembered holder is replaced with the current one and its delete box is

@@ -674,12 +674,12 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 		if (ahaapp != null && ahaapp.getNewPlayListModelData() != null
 				&& ahaapp.getNewPlayListModelData().size() > 0) {
 			for (int i = 0; i < ahaapp.getNewPlayListModelData().size(); i++) {
-				String videoId = ((NewPlayListModel) ahaapp
-						.getNewPlayListModelData().get(i)).getId();
+				String videoId = ahaapp
+						.getNewPlayListModelData().get(i).getId();
 
 				if (videoId.equals(downloadingVideoId)) {
-					((NewPlayListModel) ahaapp.getNewPlayListModelData()
-							.get(i))
+					ahaapp.getNewPlayListModelData()
+							.get(i)
 							.setDownloadStatus(
 									context.getResources().getInteger(
 											R.integer.download_in_progress));
@@ -707,8 +707,8 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 		if (ahaapp != null && ahaapp.getNewPlayListModelData() != null
 				&& ahaapp.getNewPlayListModelData().size() > 0) {
 			for (int i = 0; i < ahaapp.getNewPlayListModelData().size(); i++) {
-				String tempId = ((NewPlayListModel) ahaapp
-						.getNewPlayListModelData().get(i)).getId();
+				String tempId = ahaapp
+						.getNewPlayListModelData().get(i).getId();
 
 				if (tempId.equals(videoId)) {
 					// Only the first entry with this id is removed.
@@ -787,18 +787,18 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 						&& ahaapp.getNewPlayListModelData().size() > 0) {
 					for (int i = 0; i < ahaapp.getNewPlayListModelData()
 							.size(); i++) {
-						String videoId = ((NewPlayListModel) ahaapp
-								.getNewPlayListModelData().get(i)).getId();
+						String videoId = ahaapp
+								.getNewPlayListModelData().get(i).getId();
 
 						if (!videoId.equals(currentDownloadingVideoId)) {
-							((NewPlayListModel) ahaapp.getNewPlayListModelData()
-									.get(i))
+							ahaapp.getNewPlayListModelData()
+									.get(i)
 									.setDownloadStatus(
 											context.getResources()
 													.getInteger(
 															R.integer.download_in_progress));
-							newVideoId = ((NewPlayListModel) ahaapp
-									.getNewPlayListModelData().get(i)).getId();
+							newVideoId = ahaapp
+									.getNewPlayListModelData().get(i).getId();
 							notStartDownloadingStatus = true;
 							break;
 						}
@@ -816,39 +816,39 @@ public class PlayListAdapter extends BaseAdapter implements Filterable,
 
 					for (int i = 0; i < ahaapp.getNewPlayListModelData()
 							.size(); i++) {
-						String videoId = ((NewPlayListModel) ahaapp
-								.getNewPlayListModelData().get(i)).getId();
+						String videoId = ahaapp
+								.getNewPlayListModelData().get(i).getId();
 
 						if (!videoId.equals(currentDownloadingVideoId)) {
 
-							((NewPlayListModel) ahaapp.getNewPlayListModelData()
-									.get(i))
+							ahaapp.getNewPlayListModelData()
+									.get(i)
 									.setDownloadStatus(
 											context.getResources()
 													.getInteger(
 															R.integer.download_in_progress));
 
-							newVideoId = ((NewPlayListModel) ahaapp
-									.getNewPlayListModelData().get(i)).getId();
+							newVideoId = ahaapp
+									.getNewPlayListModelData().get(i).getId();
 							notStartDownloadingStatus = true;
 							break;
-						} else if (((NewPlayListModel) ahaapp
-								.getNewPlayListModelData().get(i))
+						} else if (ahaapp
+								.getNewPlayListModelData().get(i)
 								.getSequence().equals("yes")) {
 							// A sequence video keeps downloading until the URL just finished is
 							// its last download path. Until then its own id is picked again.
-							int lastUrlPosition = ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(i)).getDownloadPath().length - 1;
-							if (!((NewPlayListModel) ahaapp.getNewPlayListModelData().get(i)).getDownloadPath()[lastUrlPosition]
+							int lastUrlPosition = ahaapp.getNewPlayListModelData().get(i).getDownloadPath().length - 1;
+							if (!ahaapp.getNewPlayListModelData().get(i).getDownloadPath()[lastUrlPosition]
 									.equals(currentVideoUrl)) {
-								((NewPlayListModel) ahaapp
-										.getNewPlayListModelData().get(i))
+								ahaapp
+										.getNewPlayListModelData().get(i)
 										.setDownloadStatus(
 												context.getResources()
 														.getInteger(
 																R.integer.download_in_progress));
 
-								newVideoId = ((NewPlayListModel) ahaapp
-										.getNewPlayListModelData().get(i))
+								newVideoId = ahaapp
+										.getNewPlayListModelData().get(i)
 										.getId();
 								break;
 							}

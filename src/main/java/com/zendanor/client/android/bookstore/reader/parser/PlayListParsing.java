@@ -263,12 +263,12 @@ public class PlayListParsing {
 					}		 
 				}
 				// Videotags stay in document order.
-				Videotag []mitems = (Videotag[]) videotagArrayList.toArray(new Videotag[videotagArrayList.size()]);
+				Videotag []mitems = videotagArrayList.toArray(new Videotag[videotagArrayList.size()]);
 				mediaPoint.setVideotag(mitems);
 				mMediaPointArrays.add(mediaPoint);
 			}
 			
-			MediaPoint[] MediaPoint = (MediaPoint[]) mMediaPointArrays.toArray(new MediaPoint[mMediaPointArrays.size()]);
+			MediaPoint[] MediaPoint = mMediaPointArrays.toArray(new MediaPoint[mMediaPointArrays.size()]);
 			mediaMap.setMediaPoint(MediaPoint);
 			
 			// menu is optional; Root.menu stays null without it.

@@ -194,8 +194,8 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 				if (ahaapp.getNewPlayListModelData() != null
 						&& !ahaapp.getNewPlayListModelData().isEmpty()) {
 					bookId = ahaapp.getBookId();
-					videoId = ((NewPlayListModel) ahaapp.getNewPlayListModelData()
-							.get(currentPosition)).getId();
+					videoId = ahaapp.getNewPlayListModelData()
+							.get(currentPosition).getId();
 					DownLoadVideoConstants.CURRENT_DOWNLOADING_VIDEO_ID = videoId;
 
 					if (sequenceList.size() == 1) {
@@ -520,15 +520,15 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 	private long checkIfFileAlreadyExistorNot() {
 		int i;
 		long position = 0;
-		sequencecount = ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(currentPosition))
+		sequencecount = ahaapp.getNewPlayListModelData().get(currentPosition)
 				.getDownloadPath().length;
 
-		for (i = 0; i < ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(currentPosition))
+		for (i = 0; i < ahaapp.getNewPlayListModelData().get(currentPosition)
 				.getDownloadPath().length; i++) {
 
-			videoUrl = ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(currentPosition))
+			videoUrl = ahaapp.getNewPlayListModelData().get(currentPosition)
 					.getDownloadPath()[i];
-			fileName = ((NewPlayListModel) ahaapp.getNewPlayListModelData().get(currentPosition))
+			fileName = ahaapp.getNewPlayListModelData().get(currentPosition)
 					.getId();
 			// check the existence in the SD card
 			File extFile = new File(DEFAULTVIDEOS_PATH + "/" + bookId + "/"
@@ -549,7 +549,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 
 			// The length check runs only for single-path entries; multi-path entries whose files
 			// all exist return 0.
-			if (((NewPlayListModel) ahaapp.getNewPlayListModelData().get(currentPosition))
+			if (ahaapp.getNewPlayListModelData().get(currentPosition)
 					.getDownloadPath().length == 1
 					&& checkIfAvailableContentEqualsTotalContentLength(extFile,
 							videoUrl)) {

@@ -1283,7 +1283,7 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date1 = null;
 		try {
-			date1 = (Date) formatter.parse(sDate1);
+			date1 = formatter.parse(sDate1);
 		} catch (ParseException e) {
 			date1 = new Date();
 			e.printStackTrace();

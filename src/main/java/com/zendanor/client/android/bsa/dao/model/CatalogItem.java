@@ -270,7 +270,7 @@ public class CatalogItem implements Serializable {
 			extraInfo += value + " ";
 		}
 
-		return (String) extraInfo;
+		return extraInfo;
 	}
 
 	/**

@@ -452,7 +452,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 				}
 			}
 			
-			((ViewPager) container).addView((View) itemView, 0);
+			((ViewPager) container).addView(itemView, 0);
 		}
 
 		/**
@@ -479,7 +479,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 
 			}
 			
-			((ViewPager) container).addView((View) itemView, 1);
+			((ViewPager) container).addView(itemView, 1);
 		}
 
 		/**

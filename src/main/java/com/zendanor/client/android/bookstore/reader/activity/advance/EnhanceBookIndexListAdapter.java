@@ -442,7 +442,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 
             @Override
             public void onClick(View v) {
-                selectedNavPoint = (AdvNavPoint) parentChapterList.get(groupPosition);
+                selectedNavPoint = parentChapterList.get(groupPosition);
                 mEpubReader.setSwitchedFromEnhanced(true);
                 onLoadWebViewForSpineNavigation();
             }

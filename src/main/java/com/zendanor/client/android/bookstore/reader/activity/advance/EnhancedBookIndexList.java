@@ -279,7 +279,7 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 				mEpubReader.setSearchGroupClicked(false);
 				mEpubReader.setSwitchedFromEnhanced(true);
 
-				AdvNavPoint tocItem = (AdvNavPoint) searchChildList.get(
+				AdvNavPoint tocItem = searchChildList.get(
 						searchParentList.get(groupPosition)).get(childPosition);
 				String nbhLinkAnchor = tocItem.getNavLabel().getText().getTilte();
 
@@ -398,7 +398,7 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 					// keep children whose own title or parent title matches the keyword
 
 					boolean isExisted = false;
-					AdvNavPoint parentItem = (AdvNavPoint) parentList
+					AdvNavPoint parentItem = parentList
 							.get(p);
 					String pNodeChapterName = parentList.get(p).getNavLabel().getText()
 							.getTilte();

@@ -469,7 +469,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
                 // media path, and only the first path is used.
                 MediaPoint mediaPoint = videoList.get(position);
                 if (mediaPoint.getType() != null && mediaPoint.getType().equals("VID")) {
-                    String mediaPath = ((MediaPath) mediaPoint.getMediaPathList().get(0)).getMediaSrc();
+                    String mediaPath = mediaPoint.getMediaPathList().get(0).getMediaSrc();
                     if (mediaPath.contains("www.youtube.com")) {
                         System.out.println("showvdolink--> inside if - " + mediaPath);
                         Intent i = new Intent(getActivity().getBaseContext(), EpubreaderWebview.class);
@@ -1048,7 +1048,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         txtSubTitle.setText(title);
         // Sorting ends with refreshTabContent(true), which moves the first figure out of
         // imageList.
-        refractorMediaList((ArrayList<MediaPoint>) mediaMap.mMediaPointList);
+        refractorMediaList(mediaMap.mMediaPointList);
     }
 
     /**

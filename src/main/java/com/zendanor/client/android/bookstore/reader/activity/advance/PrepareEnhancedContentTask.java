@@ -67,7 +67,7 @@ public class PrepareEnhancedContentTask extends
 		if(parentList!=null && parentList.size()>0)
 		for (int i = 0; i < parentList.size(); i++) {
 			AdvNavPoint parent = parentList.get(i);
-			ArrayList<MediaPoint> mediaList = (ArrayList<MediaPoint>) parent.getMediaMap().mMediaPointList;
+			ArrayList<MediaPoint> mediaList = parent.getMediaMap().mMediaPointList;
 			if(mediaList!=null)
 			for (MediaPoint mediaPoint : mediaList) {
 				// Entries of type "GEN" are left out. getType must be non-null for every media
