@@ -301,6 +301,26 @@ public class EpubExtractionTest {
 		assertNull(book.getTableOfContents());
 	}
 
+	@Test
+	public void epub3BookWithOnlyANavIsParsed() throws Exception {
+		String opf = OPF2.replace("version=\"2.0\"", "version=\"3.0\"").replace(
+				"<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>",
+				"<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>");
+		Map<String, byte[]> files = book(opf, NCX);
+		files.remove("OEBPS/toc.ncx");
+		files.put("OEBPS/nav.xhtml", ("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><body>"
+				+ "<nav epub:type=\"toc\"><ol><li><a href=\"ch1.xhtml\">Chapter 1</a></li></ol></nav></body></html>")
+				.getBytes(StandardCharsets.UTF_8));
+		File epub = writeZip("800_6", files);
+		String cache = cacheDir("800_6");
+		new ExtractEpub(cache, epub.getPath(), context, "800_6").read(epub.getPath());
+
+		EPub book = new ExtractEpub(cache, context).parseBook(cache, "800_6");
+
+		assertNull(book.getTableOfContents());
+		assertEquals(2, book.getSpine().getItemrefs().size());
+	}
+
 	@Test(expected = ParserException.class)
 	public void missingNcxFailsTheParse() throws Exception {
 		Map<String, byte[]> files = book(OPF2, NCX);
