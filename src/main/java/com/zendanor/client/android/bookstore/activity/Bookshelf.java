@@ -31,6 +31,7 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.PermissionsUtil;
 import com.zendanor.client.android.bookstore.reader.application.AhaApplication;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
@@ -412,8 +413,8 @@ public class Bookshelf extends BaseActivity {
 			showBackOnDialog = false;
 			// The dialog is removed before it is shown, so showDialog builds a fresh one instead
 			// of reusing the cached one.
-			removeDialog(11);
-			showDialog(11);
+			removeDialog(FullScreenDialog.SCREEN_SUPPORT);
+			showDialog(FullScreenDialog.SCREEN_SUPPORT);
 			return true;
 		}
 		case R.id.shelf_sync: {
@@ -438,11 +439,11 @@ public class Bookshelf extends BaseActivity {
 		 return true;
 		}
 		case R.id.sort_icon_new_shelf: {
-			showDialog(6);
+			showDialog(FullScreenDialog.SCREEN_SORT);
 			return true;
 		}
 		case R.id.category_icon_new_shelf: {
-			showDialog(7);
+			showDialog(FullScreenDialog.SCREEN_CATEGORY);
 			updateNavigationStatus();
 			return true;
 		}
@@ -470,10 +471,10 @@ public class Bookshelf extends BaseActivity {
 
 			if(client.isSignedUp())
 			{
-				showDialog(13);
+				showDialog(FullScreenDialog.SCREEN_SIGNOUT);
 			}else
 			{
-				showDialog(1);
+				showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 			}
 			return true;
 
@@ -482,7 +483,7 @@ public class Bookshelf extends BaseActivity {
 		}
 		case R.id.aboutus_shelf: {
 			showBackOnDialog = false;
-			showDialog(3);
+			showDialog(FullScreenDialog.SCREEN_ABOUT_US);
 			return true;
 		}
 
@@ -583,7 +584,7 @@ public class Bookshelf extends BaseActivity {
 		case R.id.store_category_button:{
 			if(Logger.isDebugLevel())
 				Logger.debug(this.getClass(),"Category Button clicked ="+v.getId());
-			showDialog(9);
+			showDialog(FullScreenDialog.DOWNLOAD_CATEGORY);
 		}break;
 		default:{
 			if(Logger.isDebugLevel())

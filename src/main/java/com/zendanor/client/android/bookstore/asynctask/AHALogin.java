@@ -13,6 +13,7 @@ import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.Bookshelf;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.ProgressBarHandler;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -110,7 +111,7 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
 
         // The error is chosen by message text. "Server Error" deregisters and clears AuthSettings,
         // the client's device-limit message runs the logout task, and any other error shows its
-        // message and reopens dialog 1.
+        // message and reopens the SCREEN_ACCOUNT dialog.
         if (result != null) {
             if (result.getMessage().contains("Server Error")) {
                 if (client.isSignedUp()) {
@@ -153,7 +154,7 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
     }
 
     /**
-     * After OK, dialog id 1 is shown on base so the user can try again.
+     * After OK, the SCREEN_ACCOUNT dialog is shown on base so the user can try again.
      */
     public void showAlertMessageAndCallAccLoginDialog(String message, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -163,7 +164,7 @@ public class AHALogin extends AsyncTask<Void, String, BookstoreException> {
                     public void onClick(DialogInterface dialog, int id) {
 
                         dialog.dismiss();
-                        base.showDialog(1);
+                        base.showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
                     }
                 });

@@ -14,6 +14,7 @@ import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.Bookshelf;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
@@ -164,10 +165,10 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-                // The account login dialog (id 1) is reopened only when isGigyaLoginEnabled() is
+                // The account login dialog (SCREEN_ACCOUNT) is reopened only when isGigyaLoginEnabled() is
                 // false.
                 if (!mVersionPreferences.isGigyaLoginEnabled()) {
-    				base.showDialog(1);
+    				base.showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                 }
 			}
 		});
