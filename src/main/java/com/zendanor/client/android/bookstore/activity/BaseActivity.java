@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.aha.androidAhaeubooks.R;
 import com.zendanor.client.android.RateApp.RateDialog;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -69,8 +70,8 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	/** Sort order shared by the store and the shelf: 5 title A-Z, 6 title Z-A. */
-	public static int currentSortOrder = 5;
+	/** Sort order shared by the store and the shelf: SORTBY_TITLE_ASC or SORTBY_TITLE_DESC. */
+	public static int currentSortOrder = Constants.SORTBY_TITLE_ASC;
 	/** Key of the "account" preference that sends the user to the bookshelf after sign-in. */
 	public static String bookshelfbool = "bookshelfbool";
 	public static boolean config_change = false;
@@ -310,11 +311,11 @@ public abstract class BaseActivity extends Activity {
 		adapter.setCurrentPage(1);
 		adapter.resetCurrentBooksCount();
 		if (categoryId == null) {
-			adapter.sortBy(0, null, currentSortOrder);
+			adapter.sortBy(Constants.SORTBY_ALL, null, currentSortOrder);
 		} else if ("yettodownload".equals(categoryId)) {
-			adapter.sortBy(1, null, currentSortOrder);
+			adapter.sortBy(Constants.SORTBY_YETTODOWNLOAD, null, currentSortOrder);
 		} else if ("downloaded".equals(categoryId)) {
-			adapter.sortBy(2, null, currentSortOrder);
+			adapter.sortBy(Constants.SORTBY_DOWNLOADED, null, currentSortOrder);
 		} else {
 			adapter.filterByCategory(1, categoryId, currentSortOrder);
 		}
@@ -413,7 +414,7 @@ public abstract class BaseActivity extends Activity {
 					new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-							currentSortOrder = position == 0 ? 5 : 6;
+							currentSortOrder = position == 0 ? Constants.SORTBY_TITLE_ASC : Constants.SORTBY_TITLE_DESC;
 							dialog.sorting.notifyDataSetChanged();
 							dialog.dismiss();
 							applySortAndCategory();

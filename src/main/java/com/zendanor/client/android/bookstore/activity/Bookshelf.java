@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.aha.androidAhaeubooks.R;
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.PermissionsUtil;
 import com.zendanor.client.android.bookstore.reader.application.AhaApplication;
@@ -356,7 +357,7 @@ public class Bookshelf extends BaseActivity {
 			        	// Clearing the filter sends later tab taps down their non-search branch.
 			        	SearchFilterString=null;
 			        	baseAdapter.setOffSet(0);
-						baseAdapter.sortBy( 0, null,
+						baseAdapter.sortBy( Constants.SORTBY_ALL, null,
 								currentSortOrder);
 							baseAdapter.refreshPage();
 							navigationStatus.setText(catename);
@@ -374,7 +375,7 @@ public class Bookshelf extends BaseActivity {
 				SearchFilterString=null;
 				baseAdapter.setOffSet(0);
 					baseAdapter.sortBy(
-						0, null, currentSortOrder);
+						Constants.SORTBY_ALL, null, currentSortOrder);
 										baseAdapter.refreshPage();
 
 					navigationStatus.setText(catename);
@@ -491,7 +492,7 @@ public class Bookshelf extends BaseActivity {
 		{
 			catename= getResources().getString(R.string.Show_institutional);
 			adapter.setOffSet(0);
-			adapter.sortBy( 20, null,
+			adapter.sortBy( Constants.SORTBY_INSTITUTIONAL_BOOK, null,
 					currentSortOrder);
 			navigationStatus.setText(catename);
 			updateNavigationStatus();setNavigation();
@@ -501,7 +502,7 @@ public class Bookshelf extends BaseActivity {
 		{
 			catename = getResources().getString(R.string.recent_download);
 			adapter.setOffSet(0);
-			adapter.sortBy( 21, null,
+			adapter.sortBy( Constants.SORTBY_RECENT_DOWNLOAD_BOOK, null,
 					currentSortOrder);
 			navigationStatus.setText(catename);
 			updateNavigationStatus();setNavigation();
@@ -511,7 +512,7 @@ public class Bookshelf extends BaseActivity {
 		{
 			catename = " "+ getResources().getString(R.string.all);
 			adapter.setOffSet(0);
-			adapter.sortBy(0, null,	currentSortOrder);
+			adapter.sortBy(Constants.SORTBY_ALL, null,	currentSortOrder);
 			navigationStatus.setText(catename);
 			updateNavigationStatus();setNavigation();
 			return true;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aha.androidAhaeubooks.R;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.adapters.CatalogsAdapter;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
 import com.zendanor.client.android.bookstore.asynctask.logout;
@@ -56,7 +57,7 @@ public class StoreHome extends BaseActivity implements LanguageListener {
 		listView = (MultiPageListView) findViewById(R.id.store_home_listview);
 		catalogsAdapter = new CatalogsAdapter(this, client, listView.getPageItemCount(), listView.getPageColumnCount(),
 				listView.getMaxRowHeight(), this, false);
-		catalogsAdapter.sortBy(0, null, currentSortOrder);
+		catalogsAdapter.sortBy(Constants.SORTBY_ALL, null, currentSortOrder);
 		setAdapter(catalogsAdapter);
 		listView.setAdapter(catalogsAdapter);
 		createView();
