@@ -280,7 +280,7 @@ public class BookInfo extends Activity {
 					.setBackgroundResource(R.drawable.store_button_selector);
 			buttoninfo.setVisibility(View.VISIBLE);
 
-		}else if (catalogItem.getDownloadStatus() == 2 && client.isSignedUp()) {
+		}else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED && client.isSignedUp()) {
 		
 			String source_text = " "
 					+ this.context.getResources().getString(R.string.btn_read)
@@ -291,7 +291,7 @@ public class BookInfo extends Activity {
 			buttoninfo.setVisibility(View.VISIBLE);
 
 		} 
-		 else if (catalogItem.getDownloadStatus() == 3 && client.isSignedUp()) {
+		 else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING && client.isSignedUp()) {
 
 			String source_text = "  "
 					+ this.context.getResources().getString(
@@ -301,7 +301,7 @@ public class BookInfo extends Activity {
 					.setBackgroundResource(R.drawable.store_read_button_selector);
 			buttoninfo.setVisibility(View.VISIBLE);
 
-		} else if (catalogItem.getDownloadStatus() == 5 && client.isSignedUp()) {
+		} else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_WAITING && client.isSignedUp()) {
 		    								
 			String source_text = "  "
 					+ this.context.getResources().getString(R.string.waiting)
@@ -425,7 +425,7 @@ public class BookInfo extends Activity {
 					showAlert(context.getResources().getString(R.string.network_not_available), BookInfo.this.context.getResources().getString(R.string.network));
 				}
 				
-			} else if (catalogItem.getDownloadStatus() == 2) {
+			} else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 			
 				if(mDownloadPreferences.contains(item.getId()))
 				{
@@ -468,7 +468,7 @@ public class BookInfo extends Activity {
 				}
 				finish();
 				
-			} else if (catalogItem.getDownloadStatus() == 5) {
+			} else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
 
 				
 				finish();
@@ -533,7 +533,7 @@ public class BookInfo extends Activity {
     									+ context.getResources().getString(
     											R.string.btn_read) + " ";
     								buttoninfo.setText(source_text);
-    								catalogItem.setDownloadStatus(2);
+    								catalogItem.setDownloadStatus(CatalogItem.STATUS_DOWNLOADED);
     								catalogItem.setbuttonStatus(" " + context.getResources().getString(
 											R.string.btn_read) + " ");
     						
@@ -580,7 +580,7 @@ public class BookInfo extends Activity {
 						.setBackgroundResource(R.drawable.store_button_selector);
 				buttoninfo.setVisibility(View.VISIBLE);
 
-			}else if (catalogItem.getDownloadStatus() == 2 && client.isSignedUp()) {
+			}else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED && client.isSignedUp()) {
 				
 				String source_text = " "
 						+ this.context.getResources().getString(R.string.btn_read)
@@ -591,7 +591,7 @@ public class BookInfo extends Activity {
 				buttoninfo.setVisibility(View.VISIBLE);
 
 			} 
-			 else if (catalogItem.getDownloadStatus() == 3 && client.isSignedUp()) {
+			 else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING && client.isSignedUp()) {
 
 				String source_text = "  "
 						+ this.context.getResources().getString(
@@ -601,7 +601,7 @@ public class BookInfo extends Activity {
 						.setBackgroundResource(R.drawable.store_read_button_selector);
 				buttoninfo.setVisibility(View.VISIBLE);
 
-			} else if (catalogItem.getDownloadStatus() == 5 && client.isSignedUp()) {
+			} else if (catalogItem.getDownloadStatus() == CatalogItem.STATUS_WAITING && client.isSignedUp()) {
 			    								
 				String source_text = "  "
 						+ this.context.getResources().getString(R.string.waiting)

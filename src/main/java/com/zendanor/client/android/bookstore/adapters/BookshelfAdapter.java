@@ -41,6 +41,7 @@ import com.zendanor.client.android.bookstore.reader.services.DownLoadVideoServic
 import com.zendanor.client.android.bookstore.view.CoverAd;
 import com.zendanor.client.android.bookstore.view.ShelfView;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -397,7 +398,7 @@ public class BookshelfAdapter implements BaseAdapter {
 				
 				// The badge shows only for status 2 items whose contentModified flag is "yes", the
 				// same test the click handler uses to offer the update dialog.
-				if(item.getDownloadStatus() == 2 && item.getContentModified() != null && item.getContentModified().equalsIgnoreCase("yes")){
+				if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED && item.getContentModified() != null && item.getContentModified().equalsIgnoreCase("yes")){
 					expiryImage.setVisibility(View.VISIBLE);
 				}else{
 					expiryImage.setVisibility(View.INVISIBLE);
@@ -417,7 +418,7 @@ public class BookshelfAdapter implements BaseAdapter {
 						// Ids without "_" prompt for deletion only at status 2. Ids containing "_"
 						// prompt at any status.
 						if(!item.getId().contains("_")){
-							if(item.getDownloadStatus()==2)
+							if(item.getDownloadStatus()==CatalogItem.STATUS_DOWNLOADED)
 							{
 								showAlertMessage(context.getString(R.string.delete_confirmation_msg_prefix)+" '"+
 										item.getName()+"' "+context.getString(R.string.delete_confirmation_msg_suffix),
@@ -438,19 +439,19 @@ public class BookshelfAdapter implements BaseAdapter {
 				});
 
 
-				if(item.getDownloadStatus()==3)
+				if(item.getDownloadStatus()==CatalogItem.STATUS_DOWNLOADING)
 				{	
 					coverAd.setWaiting(false);
 					coverAd.setShowDownloadProgressView(true);
 					coverAd.setMaxDownloadProgress(100); 
 					coverAd.setMinDownloadProgress(item.getDownloadPercentage());
 				}
-				else if(item.getDownloadStatus()==5)
+				else if(item.getDownloadStatus()==CatalogItem.STATUS_WAITING)
 				{	
 					coverAd.setWaiting(true);
 					coverAd.setShowDownloadProgressView(false);
 				}
-				else if(item.getDownloadStatus()==2)
+				else if(item.getDownloadStatus()==CatalogItem.STATUS_DOWNLOADED)
 				{	
 					coverAd.setWaiting(false);
 				}
@@ -490,7 +491,7 @@ public class BookshelfAdapter implements BaseAdapter {
 				}
 
 
-				if(item.getDownloadStatus() == 3 || item.getDownloadStatus() == 4)
+				if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING || item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOAD_PAUSED)
 				{
 					System.out.println("getDownloadPercentage()=*****  "+item.getDownloadUrl());
 				}
@@ -498,7 +499,7 @@ public class BookshelfAdapter implements BaseAdapter {
 				{
 					coverAd.setShowDownloadProgressView(false);	
 				}
-				if(item.getDownloadStatus()!=2){
+				if(item.getDownloadStatus()!=CatalogItem.STATUS_DOWNLOADED){
 					// Covers of items that are not at status 2 are dimmed.
 					coverAd.setAlpha(60);
 				}
@@ -515,7 +516,7 @@ public class BookshelfAdapter implements BaseAdapter {
 
 				ImageView imageView=(ImageView)column.findViewById(R.id.bookshelf_item_delete);
 				// The delete icon appears only in delete mode and only on status 2 items.
-				if(deleteMode && item.getDownloadStatus() == 2)
+				if(deleteMode && item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED)
 				{
 					imageView.setVisibility(View.VISIBLE);	
 					imageView.setOnClickListener(new BookshelfListener(BookshelfListener.ACTION_DELETE,item));
@@ -1183,14 +1184,14 @@ public class BookshelfAdapter implements BaseAdapter {
 					}
 
 
-					else if(item.getDownloadStatus() == 2)
+					else if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED)
 					{
 
 						if(!isExpired)
 						{	
 							// A flagged update offers a re-download first; declining still opens
 							// the book.
-							if(item.getDownloadStatus() == 2 && item.getContentModified() != null && item.getContentModified().equalsIgnoreCase("yes")){
+							if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED && item.getContentModified() != null && item.getContentModified().equalsIgnoreCase("yes")){
 								showUpdateAlert("An updated version of the ebook is available. \n Would you like to download the updated content to your device?", "Download updated content",item);
 							}else{
 								readBook();
@@ -1203,7 +1204,7 @@ public class BookshelfAdapter implements BaseAdapter {
 						}		
 					}
 
-					else if(item.getDownloadStatus() == 3)
+					else if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING)
 					{
 						if(!deleteMode)
 						{
@@ -1223,7 +1224,7 @@ public class BookshelfAdapter implements BaseAdapter {
 						}
 					}
 
-					else if(item.getDownloadStatus() == 5)
+					else if(item.getDownloadStatus() == CatalogItem.STATUS_WAITING)
 					{
 						// A queued item is removed from the client queue and set back to status 7
 						// with progress 0, and the shelf is told to refresh.

@@ -420,19 +420,19 @@ public class CatalogsAdapter implements BaseAdapter{
                 }
             	
             }
-            else if(item.getDownloadStatus() == 3 && client.isSignedUp()){
+            else if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING && client.isSignedUp()){
             	tapText.setVisibility(View.VISIBLE);
             	tapText.setBackgroundResource(R.drawable.store_read_button_selector);
             	item.setbuttonStatus(context.getResources().getString(R.string.btn_downloading));
         		tapText.setText(item.getbuttonStatus());
             }
-            else if(item.getDownloadStatus() == 5 && client.isSignedUp()){
+            else if(item.getDownloadStatus() == CatalogItem.STATUS_WAITING && client.isSignedUp()){
             	tapText.setVisibility(View.VISIBLE);
             	tapText.setBackgroundResource(R.drawable.store_read_button_selector);
             	item.setbuttonStatus(context.getResources().getString(R.string.waiting));
         		tapText.setText(item.getbuttonStatus());
             }
-            else if(item.getDownloadStatus() == 2  && client.isSignedUp()){
+            else if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED  && client.isSignedUp()){
             	tapText.setVisibility(View.VISIBLE);
             	tapText.setBackgroundResource(R.drawable.store_read_button_selector);
             	tapText.refreshDrawableState();
@@ -578,7 +578,7 @@ public class CatalogsAdapter implements BaseAdapter{
                         articleParams.put("BOOK_ID", item.getId());
                         FlurryImpl.recordAnalytics("BOOK_DOWNLOAD", articleParams);
                 	}
-                    else if(item.getDownloadStatus() == 2) {
+                    else if(item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                     	key_string = null;
                     	iv_string = null;
                     	if (mDownloadPreferences.contains(item.getId())) {
@@ -622,7 +622,7 @@ public class CatalogsAdapter implements BaseAdapter{
                       	} else {
                       		Toast.makeText(context, R.string.file_not_supported, 1000).show();
                       	}
-                    }else if(item.getDownloadStatus() != 5){
+                    }else if(item.getDownloadStatus() != CatalogItem.STATUS_WAITING){
                         client.openProductPage(item.getProductURL());
                     }
                 }
