@@ -2518,12 +2518,12 @@ public class BookstoreClient implements ServiceClient {
 						null);
 				subHighlightObject.put("selectionTitle",
 						item1.getSelectionDisplayTitle());
-				// Type 1 is sent as "H" and type 2 as "N" with its note text. Every other type is
+				// A highlight is sent as "H" and a note as "N" with its note text. Every other type is
 				// sent as "SB".
-				if(item1.getSelectionType() == 1){
+				if(item1.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){
 					subHighlightObject.put("type", 
 							"H");
-				}else if(item1.getSelectionType() == 2){
+				}else if(item1.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE){
 					subHighlightObject.put("type", "N");
 					subHighlightObject.put("noteText", 
 							item1.getSelectionNotes());
@@ -2551,11 +2551,11 @@ public class BookstoreClient implements ServiceClient {
 						item1.getSelectionCreationDate());
 				subHighlightObject.put("offlineId",
 						Integer.toString(item1.getSelectionId()));
-				if(item1.getSelectionType() == 1){
+				if(item1.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){
 
 					subHighlightObject.put("type", 
 							"H");
-				} else if(item1.getSelectionType() == 2){
+				} else if(item1.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE){
 
 					subHighlightObject.put("type", "N");
 					subHighlightObject.put("noteText", 
