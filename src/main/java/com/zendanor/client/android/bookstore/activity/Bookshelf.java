@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -339,7 +340,7 @@ public class Bookshelf extends BaseActivity {
         getSystemService(Context.SEARCH_SERVICE);
 		// SearchView and action views exist only from API 11. Below that, search opens through
 		// onSearchRequested in onOptionsItemSelected.
-		if (AndroidVersion.getVersion() >= 11) {
+		if (AndroidVersion.getVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchView searchView =
 	        (SearchView) menu.findItem(R.id.search_icon_new_shelf).getActionView();
 	    menuItem = menu.findItem(R.id.search_icon_new_shelf);
@@ -435,7 +436,7 @@ public class Bookshelf extends BaseActivity {
 		case R.id.search_icon_new_shelf: {
 			if(Logger.isDebugLevel())
 				Logger.debug(getClass(), "Search Button clicked =");
-			if (AndroidVersion.getVersion() < 11)
+			if (AndroidVersion.getVersion() < Build.VERSION_CODES.HONEYCOMB)
 				onSearchRequested();
 		 return true;
 		}
