@@ -28,7 +28,7 @@ import java.util.Set;
 public class RateDialog {
 
     public static Context mContext;
-    private Set<String> bookReadCount;
+    private Set<String> bookIds;
     public static AlertDialog dialog;
     public static SharedPreferences countPref;
     public static SharedPreferences.Editor countEditor;
@@ -82,30 +82,30 @@ public class RateDialog {
      */
     public void bookIdInsertion(String bookId) {
 
-        bookReadCount = countPref.getStringSet("bookid", new HashSet<String>());
+        bookIds = countPref.getStringSet("bookid", new HashSet<String>());
 
-        if (bookReadCount.isEmpty()) {
-            bookReadCount.add(bookId);
-            countEditor.putStringSet("bookid", bookReadCount);
+        if (bookIds.isEmpty()) {
+            bookIds.add(bookId);
+            countEditor.putStringSet("bookid", bookIds);
             countEditor.commit();
         } else {
-            if (!bookReadCount.contains(bookId)) {
-                bookReadCount.add(bookId);
+            if (!bookIds.contains(bookId)) {
+                bookIds.add(bookId);
                 Set<String> values =
                         countPref.getStringSet("bookid", new HashSet<String>());
                 // A new set instance is written instead of the one from getStringSet, because
                 // SharedPreferences may treat the same instance as unchanged and not save it.
-                Set<String> newName = new HashSet<String>();
+                Set<String> mergedBookIds = new HashSet<String>();
 
-                newName.add(bookId);
-                newName.addAll(values);
+                mergedBookIds.add(bookId);
+                mergedBookIds.addAll(values);
                 // clear() empties the whole "bookid" file, not just this key, before the merged
                 // set is written back.
                 countEditor.clear();
                 countEditor.commit();
-                countEditor.putStringSet("bookid", newName);
+                countEditor.putStringSet("bookid", mergedBookIds);
                 countEditor.commit();
-                Log.v("@@@@@@@@@", "bookreadCount in RateDialog : " + bookReadCount);
+                Log.v("@@@@@@@@@", "bookreadCount in RateDialog : " + bookIds);
             }
         }
     }

@@ -461,16 +461,16 @@ public class BookstoreClient implements ServiceClient {
 	 * not checked. downloadDirectory ends with a slash, which the download queue receives.
 	 */
 	private void initDownoadDirectory() {
-	String testFolderPath = Environment.getExternalStorageDirectory()+ "/Android/data/com.aha.androidAhaeubooks" + "/ebooks/";
-         File createFolder1= new File(Environment.getExternalStorageDirectory()
+	String ebooksFolderPath = Environment.getExternalStorageDirectory()+ "/Android/data/com.aha.androidAhaeubooks" + "/ebooks/";
+         File tmpFolder= new File(Environment.getExternalStorageDirectory()
 		 + "/Android/data/com.aha.androidAhaeubooks/ebooks/" + "tmp");
-         if (!createFolder1.exists()) {             
+         if (!tmpFolder.exists()) {             
 		 System.out.println("Directory not found: creating..");
-         createFolder1.mkdirs();         } else {
+         tmpFolder.mkdirs();         } else {
 		 System.out.println("Directory found: ..");
                        }
 	
-	downloadDirectory = testFolderPath;
+	downloadDirectory = ebooksFolderPath;
 		}
 
 	/**

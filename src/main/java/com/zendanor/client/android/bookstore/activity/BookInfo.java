@@ -327,9 +327,9 @@ public class BookInfo extends Activity {
 		
 	}
 
-	public void showAlert(String msg, String ntwrk) {
+	public void showAlert(String msg, String title) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(ntwrk);
+		builder.setTitle(title);
 		builder.setMessage(msg)
 				.setCancelable(false)
 				.setPositiveButton(R.string.txt_ok,
@@ -382,9 +382,9 @@ public class BookInfo extends Activity {
 		return "" + fmt.format(datee);
 	}
 
-	public void showAlertMessage(String msg, String ntwrk) {
+	public void showAlertMessage(String msg, String title) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(ntwrk);
+		builder.setTitle(title);
 		builder.setMessage(msg)
 				.setCancelable(false)
 				.setNegativeButton(R.string.txt_ok,
@@ -660,9 +660,9 @@ public class BookInfo extends Activity {
     	}
     
 	}
-	public void downloadImageShelfConfigFile(String intentid) {
+	public void downloadImageShelfConfigFile(String bookId) {
 		Intent intent = new Intent("com.zendanor.aha.android.bookstore.downloadimageshelf");
-		intent.putExtra("book.id", client.getCatalogBook(intentid));
+		intent.putExtra("book.id", client.getCatalogBook(bookId));
 		context.sendBroadcast(intent);
 
 	}

@@ -50,7 +50,7 @@ public class  GigyaLoginActivity extends Activity implements View.OnClickListene
 	private Context mContext;
 	private AHAtextView mTitle;
 	private Button mLogout;
-	private String mEmpty;
+	private String mPhotoUrl;
 	private ServiceClient mSerClient;
 	public String TAG = getClass().getSimpleName();
 	private SharedPreferences mAccountPrefs;
@@ -94,11 +94,11 @@ public class  GigyaLoginActivity extends Activity implements View.OnClickListene
 
 		// getString's default only applies when the key is absent; a stored empty string comes
 		// back as "", so the check below also falls back to defaultUrl.
-		mEmpty = mAccountPrefs.getString("photoURL", defaultUrl);
-		if (mEmpty.isEmpty()) {
-		mEmpty = defaultUrl;
+		mPhotoUrl = mAccountPrefs.getString("photoURL", defaultUrl);
+		if (mPhotoUrl.isEmpty()) {
+		mPhotoUrl = defaultUrl;
 		}
-		imgLoader.displayImage(mEmpty, mProfileImage);
+		imgLoader.displayImage(mPhotoUrl, mProfileImage);
 	}
 
 	@Override
