@@ -30,11 +30,11 @@ public class FlurryImpl {
 	private static String TAG = "FlurryImpl";
 
 	public static void recordAnalytics(String eventId,
-			Map<String, String> requestHeaders) {
+			Map<String, String> params) {
 		if (Logger.isDebugLevel()) {
 			Log.d(TAG, "recordAnalytics" + eventId);
 		}
-		FlurryAgent.logEvent(eventId, requestHeaders);
+		FlurryAgent.logEvent(eventId, params);
 	}
 
 	public static void recordAnalytics(String eventId) {

@@ -40,11 +40,11 @@ public class SearchResultAdapter extends BaseAdapter {
 	 * This constructor leaves pageNumber and results null. Both must be assigned before the list
 	 * asks for a count.
 	 */
-	public SearchResultAdapter(Context context,int currenPage, int totalPage, int totalHighlightedPage2){
+	public SearchResultAdapter(Context context,int currenPage, int totalPage, int totalHighlightedPage){
 		this.context = context;
 		this.currentPage = currenPage;
 		this.totalPage = totalPage;
-		this.totalHighlightedPage = totalHighlightedPage2;
+		this.totalHighlightedPage = totalHighlightedPage;
 		this.resultPage = currenPage;
 		if( Logger.isDebugLevel() )
 			Log.d("SearchResultAdapter", "SearchResultAdapter:constructor"); 

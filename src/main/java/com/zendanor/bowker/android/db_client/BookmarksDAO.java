@@ -88,8 +88,8 @@ public class BookmarksDAO {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			BookmarksModel comment = cursorToBookmark(cursor);
-			bookmarks.add(comment);
+			BookmarksModel bookmark = cursorToBookmark(cursor);
+			bookmarks.add(bookmark);
 			cursor.moveToNext();
 		}
 		// Make sure to close the cursor
