@@ -236,10 +236,8 @@ public class BookInfo extends Activity {
 					}
 				
 			}
-			String li = new String(key.replace(this.context.getResources().getString(R.string.response_by_author), this.context.getResources().getString(R.string.replace_text_for_by_author))
-					+ ": " + value + "\n");
-
-			str = str + li;
+			str = str + key.replace(this.context.getResources().getString(R.string.response_by_author), this.context.getResources().getString(R.string.replace_text_for_by_author))
+					+ ": " + value + "\n";
 		}
 		book_page_count.setTypeface(type);
 		book_page_count.setText(str);
@@ -259,8 +257,7 @@ public class BookInfo extends Activity {
 
 			String header = "<?xml version='1.0' encoding='utf-8'?><html><body>";
 			String footer = " </body></html>";
-			String image = catalogItem.getDescription();
-			discription.loadData(Uri.encode(header + image + footer), "text/html; charset=utf-8", "UTF-8");
+			discription.loadData(Uri.encode(header + catalogItem.getDescription() + footer), "text/html; charset=utf-8", "UTF-8");
 			WebSettings websettings = discription.getSettings();
 			websettings.setSupportZoom(false);
         	websettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -372,8 +369,7 @@ public class BookInfo extends Activity {
 			return datee;
 		}
 		fmt.applyPattern("mm-dd-yyyy");
-		String otherDate = fmt.format(d);
-		return otherDate;
+		return fmt.format(d);
 	}
 
 	public String convertDate(String datee) {

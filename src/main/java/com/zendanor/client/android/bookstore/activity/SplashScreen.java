@@ -658,8 +658,7 @@ public class SplashScreen extends Activity {
 					if (i == 0)
 						client = BookstoreClient.getInstance(SplashScreen.this);
 					else {
-						Thread thread = new Thread();
-						thread.sleep(200);
+						Thread.sleep(200);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -53,8 +53,7 @@ public class Utils {
 				.getInstance(new Locale(selectedLang));
 		String localizedFormat = df.format(sizeInDouble);
 		// Replaces every occurrence of that digit string, not only the last.
-		String localizedSize = fileSize.replace(size, localizedFormat);
-		return localizedSize;
+		return fileSize.replace(size, localizedFormat);
 
 	}
 

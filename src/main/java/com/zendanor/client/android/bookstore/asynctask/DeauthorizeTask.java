@@ -201,10 +201,8 @@ public class DeauthorizeTask extends AsyncTask<Void, String, BookstoreException>
                 .build();
 
 
-        final Intent[] intents = new Intent[1];
-        intents[0] = new Intent(context, StoreHome.class);
         // StoreHome opens when the end-session flow completes, with request code 0 and no flags.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intents[0], 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, StoreHome.class), 0);
         mAuthService.performAuthorizationRequest(
                 authRequest, pendingIntent);
     }

@@ -113,9 +113,8 @@ public class logout extends AsyncTask<Void, String, BookstoreException> {
 				editor.putString("UserName", "");
 				editor.commit();
 
-				int size =client.getCPBooksCount();
 				// With no CP books (a count of zero or less), the user is sent to StoreHome.
-				if(size <=0 ){
+				if(client.getCPBooksCount() <=0 ){
 					Intent intent = new Intent();
 					intent.setClass(context, StoreHome.class);
 					context.startActivity(intent);

@@ -27,8 +27,7 @@ public class SharedPreferencesRepository {
     }
 
     public String getCodeVerifier(){
-         String codeVerifier = settings.getString("Auth.CodeVerifier",null);
-        return codeVerifier;
+        return settings.getString("Auth.CodeVerifier",null);
     }
 
     public void saveAuthState(AuthState authState){
