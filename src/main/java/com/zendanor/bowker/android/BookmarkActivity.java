@@ -205,8 +205,7 @@ public class BookmarkActivity extends Activity  {
 	@Override	
 	public Object onRetainNonConfigurationInstance() { 
 		super.onRetainNonConfigurationInstance();  
-		MyBackup backup = new MyBackup().createBackup(mShowIcon,adapter.getVisibleHolder(),mList,mEditButtonClicked);
-		return backup;  
+		return new MyBackup().createBackup(mShowIcon,adapter.getVisibleHolder(),mList,mEditButtonClicked);
 	}
  
 	@Override

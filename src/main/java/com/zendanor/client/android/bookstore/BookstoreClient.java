@@ -1994,16 +1994,14 @@ public class BookstoreClient implements ServiceClient {
 	@Override
 	public List<String> getChapterListForImageShelf(String BookId) {
 		
-		List<String> chapterList =storage.getChapterListForImageShelf(BookId);
-		return chapterList;
+		return storage.getChapterListForImageShelf(BookId);
 	}
 	
 	@Override
 	public List<String> getImageListOfChapterForImageShelf(String BookId,
 			String chapterName) {
 
-		List<String> imageList =storage.getImageListOfChapterForImageShelf(BookId,chapterName);
-		return imageList;
+		return storage.getImageListOfChapterForImageShelf(BookId,chapterName);
 	}
 	
 	@Override
