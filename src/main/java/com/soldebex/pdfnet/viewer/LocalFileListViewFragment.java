@@ -179,8 +179,7 @@ public class LocalFileListViewFragment extends ListFragment implements SearchVie
      * Returns a new instance of this fragment.
      */
     public static LocalFileListViewFragment newInstance() {
-        LocalFileListViewFragment fragment = new LocalFileListViewFragment();
-        return fragment;
+        return new LocalFileListViewFragment();
     }
 
     @Override

@@ -81,8 +81,7 @@ public class LocalFolderListViewFragment extends ListFragment implements Complet
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_local_folder_view, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_local_folder_view, container, false);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class RecentListViewFragment
             CompleteReaderMainActivity.MainActivityListener {
 
     public static final RecentListViewFragment newInstance() {
-        RecentListViewFragment fragment = new RecentListViewFragment();
-        return fragment;
+        return new RecentListViewFragment();
     }
 
     private ContentLoadingRelativeLayout mProgressBarView;

@@ -27,8 +27,7 @@ public class SharePickerDialogFragment
         extends DialogFragment {
 
     public static SharePickerDialogFragment newInstance() {
-        SharePickerDialogFragment fragment = new SharePickerDialogFragment();
-        return  fragment;
+        return new SharePickerDialogFragment();
     }
 
     private SharePickerDialogFragmentListener mListener;
