@@ -79,9 +79,9 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
     public ImageView next_arrow,next_arrow_top;
     public TextView chap_number,chap_number_top;
     
-	private static final int BOOK_MARK = 1;
+	private static final int HIGHLIGHT = 1;
 	private static final int NOTES = 2;
-	private static final int HIGHLIGHT = 3;
+	private static final int BOOK_MARK = 3;
 	private ServiceClient client;
 
 	protected static final String TAG = "EPUBReader";
@@ -468,7 +468,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 					return;
 				}
 				switch (selectionType) {
-				case HIGHLIGHT:
+				case BOOK_MARK:
 					if (item != null) {
 						mEpubBookmarkUtil.removeBookmark(item);
 						ActivityCompat.invalidateOptionsMenu(mEpubReader);
@@ -481,7 +481,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 					loadJavaScript("Hilite.removeNote('dt"
 							+ item.getSelectionId() + "');", mWebview);
 					break;
-				case BOOK_MARK:
+				case HIGHLIGHT:
 					loadJavaScript("Hilite.removeHighlight('dt"
 							+ item.getSelectionId() + "');", mWebview);
 				}
@@ -1304,7 +1304,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 		switch (selectionType) {
 		// Types 1 and 2 jump to a span inside the chapter through highlight navigation. Type 3
 		// reloads the chapter at the stored bookmark percentage.
-		case 1:
+		case HIGHLIGHT:
 			Logger.debug(this.getClass(), "spantagId" + classId);
 			if (mEpubReader.mSpineItem != null) {
 				mEpubReader.chapterIndex = mEpubReader.mSpineItem.getIndex();
@@ -1315,7 +1315,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			}
 			break;
 
-		case 2:
+		case NOTES:
 			Logger.debug(this.getClass(), "spantagId" + classId);
 			if (mEpubReader.mSpineItem != null) {
 				mEpubReader.chapterIndex = mEpubReader.mSpineItem.getIndex();
@@ -1327,7 +1327,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			}
 			break;
 
-		case 3:
+		case BOOK_MARK:
 			// The percentage and bookmark flag are handed to loadBookPage, which moves them onto
 			// the WebView and clears the flag.
 			mEpubReader.percentage = data.get("selectionPercentage");
