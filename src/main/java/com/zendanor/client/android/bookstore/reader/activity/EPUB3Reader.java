@@ -70,7 +70,6 @@ import com.zendanor.epub.vo.EPub;
 import com.zendanor.epub.vo.Item;
 import com.zendanor.epub.vo.Itemref;
 import com.zendanor.epub.vo.Meta;
-import com.zendanor.epub.vo.RootFile;
 import com.zendanor.epub.vo.Smil;
 import com.zendanor.epub.vo.SmilPar;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
