@@ -46,120 +46,120 @@ public class EpubSelectionThread extends Thread implements EpubSelectionCall, Ha
 
 	@Override
 	public void run() {
-		// Each request first posts message 7, then posts its own request type when the work is done.
+		// Each request first posts ONSTART_REQUEST, then posts its own request type when the work is done.
 		switch (requestType) {
-		case 0:
-			sendMessage(7);
-			init(mBookItem.getId(), 1);
-			sendMessage(0);
+		case EpubSelectionHandler.REQUEST_INIT_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_HIGHLIGHT);
 			break;
-		case 2:
-			sendMessage(7);
-			init(mBookItem.getId(), 1);
+		case EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			// Filtering and searching read mEpubSlectionList, so init must run first.
-			filterEpubListToColor(1);
-			sendMessage(2);
+			filterEpubListToColor(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT);
 			break;
-		case 3:
-			sendMessage(7);
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 			// Deleting before init makes the reloaded list reflect the deletions.
-			deleteEpubNotebookList(1);
-			init(mBookItem.getId(), 1);
-			sendMessage(3);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_HIGHLIGHT);
 			break;
-		case 5:
-			sendMessage(7);
-			init(mBookItem.getId(), 3);
-			sendMessage(5);
+		case EpubSelectionHandler.REQUEST_INIT_BOOKMARK:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_BOOKMARK);
 			break;
-		case 6:
-			sendMessage(7);
-			init(mBookItem.getId(), 2);
-			sendMessage(6);
+		case EpubSelectionHandler.REQUEST_INIT_NOTE:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_NOTE);
 			break;
-		case 8:
-			sendMessage(7);
-			init(mBookItem.getId(), 2);
-			filterEpubListToColor(2);
-			sendMessage(8);
+		case EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			filterEpubListToColor(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES);
 			break;
-		case 9:
-			sendMessage(7);
-			init(mBookItem.getId(), 1);
-			searchEpubListForString(1);
-			sendMessage(9);
+		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_HIGHLIGHT);
 			break;
-		case 10:
-			sendMessage(7);
-			init(mBookItem.getId(), 2);
-			searchEpubListForString(2);
-			sendMessage(10);
+		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_NOTE:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_NOTE);
 			break;
-		case 11:
-			sendMessage(7);
-			init(mBookItem.getId(), 3);
-			searchEpubListForString(3);
-			sendMessage(11);
+		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_BOOKMARK:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_BOOKMARK);
 			break;
-		case 12:
-			sendMessage(7);
-			deleteEpubNotebookList(2);
-			init(mBookItem.getId(), 2);
-			sendMessage(12);
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_NOTE:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_NOTE);
 			break;
-		case 13:
-			sendMessage(7);
-			deleteEpubNotebookList(3);
-			init(mBookItem.getId(), 3);
-			sendMessage(13);
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_BOOKMARK:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_BOOKMARK);
 			break;
-		case 15:
-			sendMessage(7);
-			init(mBookItem.getId(), 1);
-			sendMessage(15);
+		case EpubSelectionHandler.REQUEST_INIT_PDF_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_HIGHLIGHT);
 			break;
-		case 16: 
-			sendMessage(7);
+		case EpubSelectionHandler.REQUEST_INIT_PDF_NOTE: 
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 			System.out.println("PDFNotesFragment : PDFNotesAdapter : EpubSelectionHandler.REQUEST_INIT_PDF_NOTE : ");
-			init(mBookItem.getId(), 2);
-			sendMessage(16);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_NOTE);
 			break;
-		case 17:
-			sendMessage(7);
-			init(mBookItem.getId(), 1);
-			searchEpubListForString(1);
-			sendMessage(17);
+		case EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_HIGHLIGHT);
 			break;
-		case 18:
-			sendMessage(7);
-			init(mBookItem.getId(), 2);
-			searchEpubListForString(2);
-			sendMessage(18);
+		case EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_NOTE:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_NOTE);
 			break;
-		case 19:
-			sendMessage(7);
-			deleteNotebookListPDF(1);
-			init(mBookItem.getId(), 1);
-			sendMessage(19);
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_HIGHLIGHT:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			deleteNotebookListPDF(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_HIGHLIGHT);
 			break;
-		case 20:
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_NOTE:
 			Log.d("EpubSelectionThread", "run: DeleteNote");
-			sendMessage(7);
-			deleteNotebookListPDF(2);
-			init(mBookItem.getId(), 2);
-			sendMessage(20);
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			deleteNotebookListPDF(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_NOTE);
 			break;
-		case 21:
-			sendMessage(7);
+		case EpubSelectionHandler.REQUEST_INIT_PDF_BOOKMARKS:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 			System.out.println("pdfbookmarks : pdfbookmarks : ");
 			initForBookmarks(mBookItem.getId());
-			sendMessage(21);
+			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_BOOKMARKS);
 			break;
-		case 22:
-			sendMessage(7);
-			deletebookmarkListPDF(3);
+		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_BOOKMARKS:
+			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
+			deletebookmarkListPDF(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			initForBookmarks(mBookItem.getId());
-			sendMessage(22);
+			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_BOOKMARKS);
 			break;
 		}
 		// This thread was built without a Runnable, so Thread.run does nothing here.
