@@ -540,7 +540,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 			}
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.PAGE_DIALOG);
 			reader.init();
 		} else if (id == R.id.horizontal) {
 			navigation = HORIZONTAL_NAVIGATION;
@@ -565,7 +565,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				}
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
 			} else if (layout == LAYOUT_DOUBLE_PAGE && navigation == HORIZONTAL_NAVIGATION) {
 				doublepage.setAlpha(1);
@@ -583,7 +583,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				}
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
 			}
 			mSharedPrefernces.setEpubLayoutSetting(mBookItem.getId(), layout);
@@ -628,7 +628,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 			}
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.PAGE_DIALOG);
 
 			reader.init();
 		} else if (navigation == HORIZONTAL_NAVIGATION) {
@@ -653,7 +653,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				}
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
 			} else if (layout == LAYOUT_DOUBLE_PAGE && this.navigation == HORIZONTAL_NAVIGATION) {
 				doublepage.setAlpha(1);
@@ -671,7 +671,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				}
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
 			}
 			mSharedPrefernces.setEpubLayoutSetting(mBookItem.getId(), layout);

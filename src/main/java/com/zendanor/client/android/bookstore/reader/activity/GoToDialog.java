@@ -167,7 +167,7 @@ public class GoToDialog extends PageDialog {
 			Logger.debug(this.getClass(), "Inside GoToDialog onCancel");
 		}
 		this.dismiss();
-		reader.removeDialog(3);
+		reader.removeDialog(EPUBReader.PAGE_DIALOG);
 	}
 	
 	

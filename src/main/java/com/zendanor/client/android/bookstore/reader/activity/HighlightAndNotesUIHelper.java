@@ -598,7 +598,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 			// rather than covering it.
 			popupWindow.setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			// Below KitKat, the action bar is hidden for every open. On KitKat and later, the
-			// system UI is hidden, and dialog 3 closed, only for a new selection.
+			// system UI is hidden, and the page dialog closed, only for a new selection.
 			if(!SDKBuildUtil.hasKitkat()){
 				reader.hideActionBarWithActionMode();
 			}
@@ -606,7 +606,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 				if(selectionId==null){
 					if(reader.gotoDialog!=null){
 						if(reader.gotoDialog.isShowing()){
-							reader.dismissDialog(3);
+							reader.dismissDialog(EPUBReader.PAGE_DIALOG);
 						}
 					}
 					reader.hideSystemUI();
