@@ -118,7 +118,7 @@ public class BookmarkList extends Activity {
                 info.put("opfId", selctionItem.getOpfId());
                 info.put("selectionPercentage",
                         selctionItem.getSelectionRange());
-                info.put("selectionType", Integer.toString(3));
+                info.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));
                 // Navigation and closing happen only when a listener has been registered.
                 if (mEpubSelectionListener != null) {
                     mEpubSelectionListener.onNavigate(info);

@@ -57,7 +57,7 @@ public class BookmarksFragment extends Fragment {
 				info.put("opfId", selctionItem.getOpfId());
 				info.put("selectionPercentage",
 						selctionItem.getSelectionRange());
-				info.put("selectionType", Integer.toString(3));
+				info.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));
 				// Besides the fields BookmarkList sends, this also passes the selection id as
 				// "classId".
 				info.put("classId", Integer.toString(selctionItem.getSelectionId()));

@@ -1492,7 +1492,7 @@ android.view.View.OnClickListener {
 				bookmarkItem.setSelectionRange("0");
 				bookmarkItem.setServerId(0);
 				bookmarkItem.setStatus(1);
-				bookmarkItem.setSelectionType(3);
+				bookmarkItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 
 				int bookmarkId = manager.addEpubSelection(bookmarkItem);
 

@@ -426,7 +426,7 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 			mWebViewFragment.removeBookmark(pageTag, null);
 		} else {
 			EpubSelectionItem item = new EpubSelectionItem();
-			item.setSelectionType(3);
+			item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			item.setBookId(mBookItem.getId());
 			item.setOpfId(mSpineItem.getIdref());
 			item.setSelectionRange(range);

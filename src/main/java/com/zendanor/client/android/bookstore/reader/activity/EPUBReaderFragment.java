@@ -418,9 +418,9 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 		if (currentTOCItem != null) {
 			item.setSelectionDisplayTitle(currentTOCItem.getTitle());
 		}
-		// Selection type 4 marks the last-read entry. The update path sets the same value, so both
+		// This selection type marks the last-read entry. The update path sets the same value, so both
 		// paths write entries of the same kind.
-		item.setSelectionType(4);
+		item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		item.setBookId(manager.getShelfItem().getId());
 		if(mEpubReader.mSpineItem!=null){
 			item.setOpfId(mEpubReader.mSpineItem.getIdref());
@@ -441,7 +441,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 		if (currentTOCItem != null) {
 			item.setSelectionDisplayTitle(currentTOCItem.getTitle());
 		}
-		item.setSelectionType(4);
+		item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		item.setBookId(manager.getShelfItem().getId());
 		if(mEpubReader.mSpineItem!=null){
 			item.setOpfId(mEpubReader.mSpineItem.getIdref());

@@ -384,7 +384,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		TOCItem tocItem = manager.getTocItem();
 		if (tocItem != null)
 			lastReadItem.setSelectionDisplayTitle(tocItem.getTitle());
-		lastReadItem.setSelectionType(4);
+		lastReadItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		lastReadItem.setBookId(manager.getShelfItem().getId());
 		
      	
@@ -404,7 +404,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		TOCItem tocItem = manager.getTocItem();
 		if (tocItem != null)
 			lastReadSyncItem.setSelectionDisplayTitle(tocItem.getTitle());
-		lastReadSyncItem.setSelectionType(4);
+		lastReadSyncItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		lastReadSyncItem.setBookId(manager.getShelfItem().getId());
 	
 		

@@ -59,7 +59,7 @@ public class HighlightActivity extends Activity {
 					tempSelectionData.put("classId", item.getPageTag());
 					tempSelectionData.put("selectionText", item.getSelectionRange());
 					tempSelectionData.put("selectionType", Integer
-							.toString(1));
+							.toString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT));
 					if (mEpubSelectionListener != null) {
 						mEpubSelectionListener
 								.onNavigate(tempSelectionData);

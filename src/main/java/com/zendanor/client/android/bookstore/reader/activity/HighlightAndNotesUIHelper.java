@@ -298,7 +298,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 						}
 						// Turning a highlight into a note if Notes text is given
 						if(HighlightAndNotesUIHelper.this.isOpenedByHighlight && (mNotes.length()>0)){
-						    item.setSelectionType(2);
+						    item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 						    reader.manager.updateEpubSelection(item);
 						    JavaScriptInterface.loadJavascript("Hilite.removeHighlight('"+ reader.mWebViewFragment.mWebview.highlight_class+ "');", reader.mWebViewFragment.mWebview);
 						    JavaScriptInterface.loadJavascript("Hilite.applyNoteFromXpath('"+item.getSelectionRange()+"','"+reader.mWebViewFragment.mWebview.highlight_class+"','"+item.getSelectionColor()+"');", reader.mWebViewFragment.mWebview);
@@ -308,21 +308,21 @@ public class HighlightAndNotesUIHelper implements OnClickListener{
 					    }
 					    //If Empty text is saved with highlight
 						else if(HighlightAndNotesUIHelper.this.isOpenedByHighlight && (mNotes.length()==0)){
-							item.setSelectionType(1);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 							reader.manager.updateEpubSelection(item);
 						    JavaScriptInterface.loadJavascript("Hilite.updateHighlight('"+ reader.mWebViewFragment.mWebview.highlight_class
 						    + "','"+item.getSelectionColor()+"');", reader.mWebViewFragment.mWebview);
 						    HighlightAndNotesUIHelper.this.isOpenedByHighlight=false;
 						}
 					    else if(!HighlightAndNotesUIHelper.this.isOpenedByHighlight && (mNotes.length()==0)){
-						    item.setSelectionType(1);
+						    item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 						    reader.manager.updateEpubSelection(item);
 						    JavaScriptInterface.loadJavascript("Hilite.removeNote('"+ reader.mWebViewFragment.mWebview.highlight_class + "');", reader.mWebViewFragment.mWebview);
 						    JavaScriptInterface.loadJavascript("Hilite.applyHighlightFromXpath('"+item.getSelectionRange()+"','"+reader.mWebViewFragment.mWebview.highlight_class+"','"+item.getSelectionColor()+"');", reader.mWebViewFragment.mWebview);
 						    HighlightAndNotesUIHelper.this.isOpenedByHighlight=false;
 					    }
 						else{
-						  item.setSelectionType(2);
+						  item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 						  reader.manager.updateEpubSelection(item);
 						  // Updating the existing note
 						  JavaScriptInterface.loadJavascript("Hilite.updateNote('"+item.getPageTag()

@@ -54,8 +54,7 @@ public class HighlightsFragment extends Fragment {
 				map.put("opfId", item.getOpfId());
 				map.put("classId", item.getPageTag());
 				map.put("selectionText", item.getSelectionRange());
-				// selection type 1 marks a highlight
-				map.put("selectionType", Integer.toString(1));
+				map.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT));
 				System.out.println("Highlights fragment : mEpubSelectionListener : "
 						+ mEpubSelectionListener);
 				if (mEpubSelectionListener != null) {
