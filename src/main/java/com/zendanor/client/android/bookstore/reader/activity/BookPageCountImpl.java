@@ -184,16 +184,15 @@ public class BookPageCountImpl extends Thread {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Script injection is queued first, then font, then alignment. Message 2 is sent 50 ms
+			// Script injection is queued first, then font, then alignment. PAGE_COUNT_FINISH is sent 50 ms
 			// later, after these loads are queued.
 			mPageCountHandler.injectJavaScript();
 			loadJavascript("addJavascript()", mWebview);
 			loadCSSFontRule();
 			loadCSSTextAlignRule();
-			// message 2: page count calculated
 			mPageCountHandler
 					.sendEmptyMessageDelayed(
-							2,
+							PageCountHandler.PAGE_COUNT_FINISH,
 							50);
 			super.onPageFinished(view, url);
 
