@@ -155,7 +155,7 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 
 	void setGestureDetector() {
 		// Modes 2 and 3 turn pages by swipes; mode 1 scrolls and changes chapters.
-		if (manager.getReaderMode() == 2 || manager.getReaderMode() == 3) {
+		if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE) {
 			detector = new GestureDetector(this, new HorizontalNavigation(this));
 		} else {
 			detector = new GestureDetector(this, this);
@@ -168,9 +168,9 @@ public class EPUBReader extends ReaderBase implements View.OnTouchListener, Epub
 		// Navigation 3 picks the paged mode by orientation.
 		if (manager.getReaderNavigation() == 3) {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				manager.setReaderMode(2);
+				manager.setReaderMode(ReaderConstants.READER_MODE_HORIZONTAL);
 			} else {
-				manager.setReaderMode(3);
+				manager.setReaderMode(ReaderConstants.READER_MODE_TWOPAGE);
 			}
 		}
 	}

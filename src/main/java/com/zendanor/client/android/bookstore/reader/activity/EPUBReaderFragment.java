@@ -275,7 +275,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 		if(mEpubReader.mPageDialog==null)
 			mPageDialogExists=false;
 		
-		if (manager.getReaderMode() == 1){
+		if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL){
 			// this is vertical reader mode
 			mEpubReader.mPageDialog = new GoToDialog(mEpubReader);
 			mEpubReader.mPageCountHandler.registerListener(mEpubReader.mPageDialog);
@@ -331,7 +331,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 	 * shows with "&#8217;" turned into an apostrophe, or stays invisible when it is null.
 	 */
 	void setTitleandPageNoViewVisibility() {
-		if (manager.getReaderMode() == 1) {
+		if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
 			mTilteView.setVisibility(View.GONE);
 			bookmarkImageView.setPadding(0, 60, 0, 0);
 		} else {

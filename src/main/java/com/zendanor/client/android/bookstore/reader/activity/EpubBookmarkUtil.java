@@ -99,14 +99,14 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
             float totalContentLength, float singleContentLength) {
         String BookMarkPage = null;
         // 1: vertical mode
-        if (manager.getReaderMode() == 1) {
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
 
             BookMarkPage = getBookmarkPageForVerticalMode(item,
                     totalContentLength, singleContentLength);
         }
         // 2: horizontal mode, 3: single page mode
-        else if (manager.getReaderMode() == 2
-                || manager.getReaderMode() == 3) {
+        else if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL
+                || manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE) {
 
             BookMarkPage = getBookmarkPageForHorizontalMode(item,
                     totalContentLength, singleContentLength);
@@ -134,11 +134,11 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
     
     private boolean checkBookMark(int page){
 
-        if (manager.getReaderMode() == 2) {
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL) {
             manager.getWebviewWidth();
             
 
-        } else if (manager.getReaderMode() == 1) {
+        } else if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
             manager.getWebviewHeight();
             
         }
@@ -151,7 +151,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
      */
     public String getBookMarkPercent() {
         String percent = null  ;
-        if (manager.getReaderMode() == 1) {
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
             int y =mCustomWebview.getHeight();
             ((EPUBReader)mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -169,7 +169,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
             pageNumer = Math.round(( y1 + y) / y);
             percent=getDecimalFormat(y1 / total)+"@"+pageNumer;
         } 
-        else if (manager.getReaderMode() == 2 || manager.getReaderMode()==3) {
+        else if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || manager.getReaderMode()==ReaderConstants.READER_MODE_TWOPAGE) {
             float contentWidth = manager.getWebviewContentWidth();
             int currentpage = manager.getCurrentpage();
             int pageCount = manager.getChapterPageCount();
@@ -244,7 +244,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 
     public String lastProgressPercent() {
         String percent = null;
-        if (manager.getReaderMode() == 1) {
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
             ((EPUBReader)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -258,7 +258,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
             percent = mCustomWebview.getScrollY() / total + "";
         }
 
-        else if (manager.getReaderMode() == 2 || manager.getReaderMode()== 3) {
+        else if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || manager.getReaderMode()== ReaderConstants.READER_MODE_TWOPAGE) {
             int currentpage = manager.getCurrentpage();
             int pageCount = manager.getChapterPageCount();
             float Width = manager.getWebviewWidth();
@@ -410,7 +410,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         // The key is recomputed from the current web view sizes. If those differ from the sizes
         // the map was built with, the key may not match and nothing is removed.
         String key = null;
-        if (manager.getReaderMode() == 1) {
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
             // vertical mode
             key = getBookmarkPageForVerticalMode(item, mCustomWebview.getContentHeight(),mCustomWebview.getHeight());
         } else {

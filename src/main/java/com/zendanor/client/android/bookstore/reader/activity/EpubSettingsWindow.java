@@ -297,7 +297,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				// single page, 3 is horizontal double page. The paged modes apply the rule in
 				// place and query the scroll width again. The default font (null) has no rule to
 				// apply, so the chapter is reloaded instead.
-				if (reader != null && (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3)) {
+				if (reader != null && (reader.manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || reader.manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE)) {
 					if (fontType != null) {
 						// Times New Roman gets the same rule with a src pointing at the bundled
 						// lato_regular.ttf asset appended.
@@ -316,7 +316,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 					} else {
 						mReloadHandler.reloadChapter(0, 50);
 					}
-				} else if (reader != null && reader.manager.getReaderMode() == 1) {
+				} else if (reader != null && reader.manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
 					if (fontType != null) {
 						JavaScriptInterface.loadJavascript("setCSSRule('*','" + String.format(FONT, fontType) + "')",
 								reader.mWebViewFragment.mWebview);
@@ -414,7 +414,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 						break;
 
 					}
-					if (reader != null && (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3)) {
+					if (reader != null && (reader.manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || reader.manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE)) {
 						JavaScriptInterface.loadJavascript(
 								"setCSSRule('*','" + String.format(TEXTALIGN, textAlign) + "')",
 								reader.mWebViewFragment.mWebview);
@@ -500,12 +500,12 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 		if (reader == null) {
 			return;
 		}
-		if (reader.manager.getReaderMode() == 2 || reader.manager.getReaderMode() == 3) {
+		if (reader.manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL || reader.manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE) {
 			mSharedPrefernces.setEpubFontSizeSetting(mBookItem.getId(), mFontSize);
 			setFontSizeView();
 			reader.mWebViewFragment.webSettings.setDefaultFontSize(mFontSize);
 			JavaScriptInterface.loadJavascript("getScrollwidth()", reader.mWebViewFragment.mWebview);
-		} else if (reader.manager.getReaderMode() == 1) {
+		} else if (reader.manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
 			mSharedPrefernces.setEpubFontSizeSetting(mBookItem.getId(), mFontSize);
 			setFontSizeView();
 			reader.mWebViewFragment.webSettings.setDefaultFontSize(mFontSize);
@@ -538,7 +538,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 			} else {
 				reader.setLastConfiguration();
 			}
-			reader.manager.setReaderMode(1);
+			reader.manager.setReaderMode(ReaderConstants.READER_MODE_VERTICAL);
 			reader.manager.setReaderNavigation(1);
 			reader.removeDialog(EPUBReader.PAGE_DIALOG);
 			reader.init();
@@ -563,7 +563,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				} else {
 					reader.setLastConfiguration();
 				}
-				reader.manager.setReaderMode(2);
+				reader.manager.setReaderMode(ReaderConstants.READER_MODE_HORIZONTAL);
 				reader.manager.setReaderNavigation(2);
 				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
@@ -581,7 +581,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				} else {
 					reader.setLastConfiguration();
 				}
-				reader.manager.setReaderMode(3);
+				reader.manager.setReaderMode(ReaderConstants.READER_MODE_TWOPAGE);
 				reader.manager.setReaderNavigation(3);
 				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
@@ -626,7 +626,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 			} else {
 				reader.setLastConfiguration();
 			}
-			reader.manager.setReaderMode(1);
+			reader.manager.setReaderMode(ReaderConstants.READER_MODE_VERTICAL);
 			reader.manager.setReaderNavigation(1);
 			reader.removeDialog(EPUBReader.PAGE_DIALOG);
 
@@ -651,7 +651,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				} else {
 					reader.setLastConfiguration();
 				}
-				reader.manager.setReaderMode(2);
+				reader.manager.setReaderMode(ReaderConstants.READER_MODE_HORIZONTAL);
 				reader.manager.setReaderNavigation(2);
 				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();
@@ -669,7 +669,7 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 				} else {
 					reader.setLastConfiguration();
 				}
-				reader.manager.setReaderMode(3);
+				reader.manager.setReaderMode(ReaderConstants.READER_MODE_TWOPAGE);
 				reader.manager.setReaderNavigation(3);
 				reader.removeDialog(EPUBReader.PAGE_DIALOG);
 				reader.init();

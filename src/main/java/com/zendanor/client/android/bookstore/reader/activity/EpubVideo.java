@@ -150,11 +150,11 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
     void setGestureDetector() {
         // Modes 2 and 3 both use horizontal navigation and mode 1 uses this activity as listener.
         // Any other mode keeps the current detector.
-        if (manager.getReaderMode() == 2)
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL)
             detector = new GestureDetector(new HorizontalNavigation(this));
-        if (manager.getReaderMode() == 3)
+        if (manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE)
             detector = new GestureDetector(new HorizontalNavigation(this));
-        else if (manager.getReaderMode() == 1)
+        else if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL)
             detector = new GestureDetector(this);
     }
 
@@ -164,9 +164,9 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
         // mode 3. Other navigation values leave the mode unchanged.
         if (manager.getReaderNavigation() == 3) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT)
-                manager.setReaderMode(2);
+                manager.setReaderMode(ReaderConstants.READER_MODE_HORIZONTAL);
             else
-                manager.setReaderMode(3);
+                manager.setReaderMode(ReaderConstants.READER_MODE_TWOPAGE);
         }
     }
 

@@ -317,7 +317,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 	
 	void setTitleandPageNoViewVisibility() {
 		
-		if (manager.getReaderMode() == 1) {
+		if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL) {
 			mTilteView.setVisibility(View.GONE);
 			mPageNoView.setVisibility(View.GONE);
 			bookmarkImageView.setPadding(0, 60, 0, 0);
