@@ -147,8 +147,7 @@ public class BookmarkActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("chapter_id", opfId);
         intent.putExtra("percentage", cfiRanage);
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
 
     }
