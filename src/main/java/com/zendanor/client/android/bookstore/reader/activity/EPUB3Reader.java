@@ -1986,7 +1986,7 @@ android.view.View.OnClickListener {
 			extractFromPageList = true;
 		}
 
-		int min = 0;
+		int runningPageNo = 0;
 		Epub3TOCItem item;
 		for (String[] pages : spreadDataArrayList) {
 			item = new Epub3TOCItem();
@@ -1998,9 +1998,9 @@ android.view.View.OnClickListener {
 				pageNo = pageNo == null ? "" : pageNo;
 				Log.i(EPUB3_READER_TAG, "prepareToc() : Left Title : " + pageNo);
 			} else {
-				Log.i(EPUB3_READER_TAG, "prepareToc() : Left Title running : " + min);
-				pageNo = String.valueOf(min);
-				min++;
+				Log.i(EPUB3_READER_TAG, "prepareToc() : Left Title running : " + runningPageNo);
+				pageNo = String.valueOf(runningPageNo);
+				runningPageNo++;
 			}
 			
 			item.setLeftTitle(pageNo);
@@ -2015,9 +2015,9 @@ android.view.View.OnClickListener {
 					Log.i(EPUB3_READER_TAG, "prepareToc() : Right Title : " + pageNo);
 					item.setRightTitle(pageNo);
 				} else {
-					Log.i(EPUB3_READER_TAG, "prepareToc() : Right Title running : " + min);
-					pageNo = String.valueOf(min);
-					min++;
+					Log.i(EPUB3_READER_TAG, "prepareToc() : Right Title running : " + runningPageNo);
+					pageNo = String.valueOf(runningPageNo);
+					runningPageNo++;
 				}
 				item.setRightTitle(pageNo);
 				pageNumberMap.put(idRef, pageNo);
@@ -2575,7 +2575,7 @@ android.view.View.OnClickListener {
 	private void setBookmarksDataToAdapter() {
 		ArrayList<Epub3TOCItem> bookmarks = new ArrayList<Epub3TOCItem>();
 		String idRef;
-		int bookmarkId;
+		int spreadIndex;
 		String[] webViewData;
 		Epub3TOCItem item;
 
@@ -2584,11 +2584,11 @@ android.view.View.OnClickListener {
 		// bookmark is skipped. Items follow HashMap order, not page order.
 		for (String key : bookmarkMap.keySet()) {
 			try {
-				bookmarkId = Integer.parseInt(key);
-				Log.i(EPUB3_READER_TAG, "setBookmarksPopupWindow() : bookmarkId : " + bookmarkId);
-				webViewData = spreadDataArrayList.get(bookmarkId);
+				spreadIndex = Integer.parseInt(key);
+				Log.i(EPUB3_READER_TAG, "setBookmarksPopupWindow() : bookmarkId : " + spreadIndex);
+				webViewData = spreadDataArrayList.get(spreadIndex);
 				item = new Epub3TOCItem();
-				item.setId(bookmarkId);
+				item.setId(spreadIndex);
 				idRef = webViewData[0];
 				item.setLeftImagePath(bookId + idRef);
 				item.setLeftTitle(pageNumberMap.get(idRef));

@@ -111,7 +111,7 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 	public int height;
 	public EpubBookmarkUtil mEpubBookmarkUtil;
 
-	private AccelerateInterpolator mAccerAccelerateDecelerateInterpolator = new AccelerateInterpolator();
+	private AccelerateInterpolator mAccelerateInterpolator = new AccelerateInterpolator();
 
 	private AccelerateDecelerateInterpolator mAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 
@@ -505,8 +505,8 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 	}
 
 	@Override
-	public void onStartPageLoad(String spineIndex, String bookId) {
-		mEpubBookmarkUtil.onStartPageLoad(spineIndex ,bookId);
+	public void onStartPageLoad(String opfId, String bookId) {
+		mEpubBookmarkUtil.onStartPageLoad(opfId ,bookId);
 	}
 
 	@Override
@@ -646,10 +646,10 @@ public class EPUBReaderFragment extends Fragment implements EpubSelectionListene
 
 			mWebview.isprevious = false;
 
-			String serverId = urlData.substring(0, urlData.lastIndexOf("/"));
+			String chapterDir = urlData.substring(0, urlData.lastIndexOf("/"));
 
-			if (!serverId.endsWith("/")) {
-				serverId.concat("/");
+			if (!chapterDir.endsWith("/")) {
+				chapterDir.concat("/");
 			}
 			if (!mWebview.isSearch) {
 				if (urlData.contains("#")) {
@@ -1057,11 +1057,11 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 		// the previous chapter loads, then slides in from above.
 		final ObjectAnimator movebackOut = ObjectAnimator.ofFloat(mWebview, "translationY",0, mWebview.getMeasuredHeight());
 		movebackOut.setDuration(400);
-		movebackOut.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+		movebackOut.setInterpolator(mAccelerateInterpolator);
 		
 		final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "translationY",-mWebview.getMeasuredHeight(), 0);
 		moverIn.setDuration(400);
-		moverIn.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+		moverIn.setInterpolator(mAccelerateInterpolator);
 		
 		movebackOut.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -1112,11 +1112,11 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 		// the next chapter loads and slides in from below over 700 ms.
 		final ObjectAnimator movebackOut = ObjectAnimator.ofFloat(mWebview, "translationY",0, -mWebview.getMeasuredHeight());
 		movebackOut.setDuration(400);
-		movebackOut.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+		movebackOut.setInterpolator(mAccelerateInterpolator);
 		
 		final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "translationY",mWebview.getMeasuredHeight(), 0);
 		moverIn.setDuration(700);
-		moverIn.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+		moverIn.setInterpolator(mAccelerateInterpolator);
 		
 		movebackOut.addListener(new AnimatorListenerAdapter() {
 			@Override
@@ -1365,8 +1365,8 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			if(spine != null) {
 			
 				mEpubReader.mSpineItem = spine;
-				String spineIndex = spine.getIdref();
-				Log.d("Seekbar", "Epub ReaderFragment OPFID- " + spineIndex);
+				String idref = spine.getIdref();
+				Log.d("Seekbar", "Epub ReaderFragment OPFID- " + idref);
 				String urlData = manager.getCompleteChapterUrl(mEpubReader.mSpineItem);
 				Log.d("Seekbar", "Epub ReaderFragment HTML path - " +urlData);
 				Log.d(TAG, "onLoadWebViewForSpineNavigation:: complete html path is "+urlData);
@@ -1409,7 +1409,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 				// History and cache are cleared before each chapter load.
 				mWebview.clearHistory();
 				mWebview.clearCache(true);
-				onStartPageLoad(spineIndex, mBookItem.getId());
+				onStartPageLoad(idref, mBookItem.getId());
 				
 				// load book content on web view
 				if (Logger.isDebugLevel()) {
@@ -1448,7 +1448,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 
 			FlurryImpl.FlURRY_INFO("ChapterOpenEvent",
 					"Reading chapter :: " + mEpubReader.mSpineItem.getIdref());
-			String spineIndex = mEpubReader.mSpineItem.getIdref();
+			String idref = mEpubReader.mSpineItem.getIdref();
 			String urlData = manager
 					.getCompleteChapterUrl(mEpubReader.mSpineItem);
 			String anchorID = spantagID;
@@ -1472,7 +1472,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			mWebview.clearHistory();
 			mWebview.clearCache(true);
 
-			onStartPageLoad(spineIndex, mBookItem.getId());
+			onStartPageLoad(idref, mBookItem.getId());
 			// load book content on web view
 			if (Logger.isDebugLevel()) {
 				Logger.debug(EPUBReader.class, " EPUB URL :- " + urlData);

@@ -46,7 +46,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
     /**
      * Holds the web view scale. It is written inside runOnUiThread and read by the calling thread.
      */
-    float temp;
+    float webViewScale;
     private CustomWebView mCustomWebview;
 
     public EpubBookmarkUtil(Context context) {
@@ -158,10 +158,10 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
                 public void run() {
                     // The scale must be read on the UI thread. runOnUiThread runs this at once
                     // only when the caller is already on that thread.
-                    temp = mCustomWebview.getScale();
+                    webViewScale = mCustomWebview.getScale();
                 }
             });
-            float total = (mCustomWebview.getContentHeight() * temp);
+            float total = (mCustomWebview.getContentHeight() * webViewScale);
             int pageNumer;
             System.out.println("getScrollY" + mCustomWebview.getScrollY());
             float y1= mCustomWebview.getScrollY();
@@ -198,7 +198,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         ((EPUBReader)mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                temp = mCustomWebview.getScale();
+                webViewScale = mCustomWebview.getScale();
                 latch.countDown();
             }
         });
@@ -207,7 +207,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        float total = (totalContentLength * temp);
+        float total = (totalContentLength * webViewScale);
         int pageNum;
 
         try {
@@ -248,10 +248,10 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
             ((EPUBReader)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    temp = mCustomWebview.getScale();
+                    webViewScale = mCustomWebview.getScale();
                 }
             });
-            float total = (mCustomWebview.getContentHeight() * temp);
+            float total = (mCustomWebview.getContentHeight() * webViewScale);
             
             mCustomWebview.getHeight();
 

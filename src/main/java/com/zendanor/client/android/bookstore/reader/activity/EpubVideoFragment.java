@@ -83,7 +83,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
     private EPUBManager manager;
 	SharedPreferences myReaderPreferences;
 	public static WebView.WebViewTransport mWebViewTransport;
-	private boolean testFalg = false;	
+	private boolean panelListenerAdded = false;	
 	
 	
 	public static EpubVideoFragment createInstance(int selectedIndex)
@@ -121,7 +121,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		mEpubVideo = (EpubVideo)activity;
 		
 		this.activity = activity;
-		testFalg = false;
+		panelListenerAdded = false;
 		super.onAttach(activity);
 	}
 	
@@ -131,7 +131,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{			
 	
-		System.out.println("XXXEpubVideoFragment.onCreateView() testFlag==> "+testFalg);
+		System.out.println("XXXEpubVideoFragment.onCreateView() testFlag==> "+panelListenerAdded);
 		mEpubVideoView = inflater.inflate(R.layout.videowebview_fragment, null); 
 		downloadDialog = new ProgressDialog(activity);
         downloadDialog.setMessage("Please wait...");
@@ -540,10 +540,10 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 		
 		currentBookId = bookId;
 
-		System.out.println("XXXEpubVideoFragment.onLoadPageFinished testFalg==> "+testFalg);
-		if (!testFalg) {
+		System.out.println("XXXEpubVideoFragment.onLoadPageFinished testFalg==> "+panelListenerAdded);
+		if (!panelListenerAdded) {
 			System.out.println("XXXjson+ EPUBReaderFragment.onLoadPageFinished()");
-			testFalg=true;
+			panelListenerAdded=true;
 			
 			String script = "javascript:window.addEventListener(\"newVdpOptionSelected\", function (e) {var result = e.detail.data;TextSelection.videoXmlParseWithResult(JSON.stringify(result));});";
 			loadJavaScript(script, mWebview);
