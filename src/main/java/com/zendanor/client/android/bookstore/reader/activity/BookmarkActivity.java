@@ -291,8 +291,7 @@ public class BookmarkActivity extends Activity {
         // The superclass result is discarded. Only MyBackup is retained.
         super.onRetainNonConfigurationInstance();
 
-        MyBackup backup = new MyBackup().createBackup(mShowIcon, adapter.getVisibleHolder(), mList, mEditButtonClicked);
-        return backup;
+        return new MyBackup().createBackup(mShowIcon, adapter.getVisibleHolder(), mList, mEditButtonClicked);
     }
 
     /*

@@ -885,8 +885,7 @@ android.view.View.OnClickListener {
 			}
 		});
 		
-		final String tempUrl = htmlPath + getHref(webViewUrl);
-		setWebView(mWebViewRight, tempUrl);
+		setWebView(mWebViewRight, htmlPath + getHref(webViewUrl));
 	}
 
 	private void loadLeftWebView(String webViewUrl) {
@@ -925,8 +924,7 @@ android.view.View.OnClickListener {
 			}
 		});
 		
-		final String tempUrl = htmlPath + getHref(webViewUrl);
-		setWebView(mWebViewLeft, tempUrl);
+		setWebView(mWebViewLeft, htmlPath + getHref(webViewUrl));
 	}
 
 	private void loadRightWebView(String webViewUrl) {
@@ -981,8 +979,7 @@ android.view.View.OnClickListener {
 				
 			}
 		});
-		final String tempUrl = htmlPath + getHref(webViewUrl);
-		setWebView(mWebViewRight, tempUrl);
+		setWebView(mWebViewRight, htmlPath + getHref(webViewUrl));
 
 	}
 
@@ -1130,8 +1127,7 @@ android.view.View.OnClickListener {
 	}
 	
 	private String getHref(String idRef) {
-		String href = hrefMap.get(idRef);
-		return href;
+		return hrefMap.get(idRef);
 	}
 	
 	private Smil getSmilForMap(String forIdRef) {
@@ -1148,8 +1144,7 @@ android.view.View.OnClickListener {
 	}
 
 	private Smil getSmil(String idRef) {
-		Smil smil = smilMap.get(idRef);
-		return smil;
+		return smilMap.get(idRef);
 	}
 	
 	private void executeSmil(CustomEpub3WebView webView, Smil smil) {

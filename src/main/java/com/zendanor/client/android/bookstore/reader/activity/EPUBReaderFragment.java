@@ -1281,8 +1281,7 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 	 * The creation date is epoch milliseconds written as a decimal string, not a formatted date.
 	 */
 	private String todaysDateString() {
-		Date one = new Date();
-		return one.getTime() + "";
+		return new Date().getTime() + "";
 	}
 
 	/**
@@ -1451,10 +1450,9 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			String idref = mEpubReader.mSpineItem.getIdref();
 			String urlData = manager
 					.getCompleteChapterUrl(mEpubReader.mSpineItem);
-			String anchorID = spantagID;
 			// The span id is appended to the URL as is, so callers must pass it with its leading
 			// "#" for the anchor to be detected.
-			urlData = urlData + anchorID;
+			urlData = urlData + spantagID;
 			manager.setOpfId(mEpubReader.mSpineItem.getIdref());
 			manager.setTocItem(mEpubReader.mSpineItem);
 			manager.setChapterindex(mEpubReader.mSpineItem.getIndex());

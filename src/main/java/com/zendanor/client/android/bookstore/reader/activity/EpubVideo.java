@@ -84,7 +84,7 @@ public class EpubVideo extends ReaderBase implements WebViewLoadListener, EpubSe
             }
 
             if (parsed) {
-                Boolean aBoolean = videohelper.createMedia();
+                videohelper.createMedia();
                 videohelper.selectMedia();
             }
             videohelper.close();

@@ -578,9 +578,7 @@ public class EpubVideoFragment extends Fragment implements EpubSelectionListener
 	}
 
 	private String todaysDateString() {
-		Date d = new Date();
-		String notesId = d.getTime() + "";
-		return notesId;
+		return new Date().getTime() + "";
 	}
 
 	
