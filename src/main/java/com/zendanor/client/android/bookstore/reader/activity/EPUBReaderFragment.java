@@ -1584,13 +1584,13 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			// Themes 0 and 2 share the default bookmark icon and theme 1 uses the sepia icon. Any
 			// other value leaves the icon unchanged.
 			switch(theme) {
-				case 0:
+				case ReaderConstants.READER_THEME_WHITE:
 					bookmark_menuItem.setIcon(R.drawable.reader_bookmark);
 					break;
-				case 1:
+				case ReaderConstants.READER_THEME_SEPIA:
 					bookmark_menuItem.setIcon(R.drawable.sepia_reader_bookmark);
 					break;
-				case 2:
+				case ReaderConstants.READER_THEME_BLACK:
 					bookmark_menuItem.setIcon(R.drawable.reader_bookmark);
 					break;
 				default:
@@ -1611,21 +1611,21 @@ Log.d(TAG,"onSwipeUp: percentile "+wvBottomPercentile);
 			// The menu resource is chosen by theme and book type. Themes 0 and 2 use the default
 			// menus and theme 1 the sepia ones. Any other value inflates nothing here.
 			switch (theme) {
-			case 0:
+			case ReaderConstants.READER_THEME_WHITE:
 				if (manager.isEnhancedBook()) { 
 					inflater.inflate(R.menu.enhanced_epubreader_mainmenu_default, menu);
 				} else {
 					inflater.inflate(R.menu.epubreader_mainmenu_default, menu);
 				}
 				break;
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				if (manager.isEnhancedBook()) { 
 					inflater.inflate(R.menu.enhanced_epubreader_mainmenu_sepia, menu);
 				} else {
 					inflater.inflate(R.menu.epubreader_mainmenu_sepia, menu);
 				}
 				break;
-			case 2:
+			case ReaderConstants.READER_THEME_BLACK:
 				if (manager.isEnhancedBook()) { 
 					inflater.inflate(R.menu.enhanced_epubreader_mainmenu_default, menu);
 				} else {

@@ -233,9 +233,9 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 		mThemeBlackImage.setOnClickListener(this);
 		mThemeWhite.setOnClickListener(this);
 		mThemeSepia.setOnClickListener(this);
-		mThemeBlackImage.setTag(R.id.themes_text, 2);
-		mThemeWhite.setTag(R.id.themes_text, 0);
-		mThemeSepia.setTag(R.id.themes_text, 1);
+		mThemeBlackImage.setTag(R.id.themes_text, ReaderConstants.READER_THEME_BLACK);
+		mThemeWhite.setTag(R.id.themes_text, ReaderConstants.READER_THEME_WHITE);
+		mThemeSepia.setTag(R.id.themes_text, ReaderConstants.READER_THEME_SEPIA);
 		// The theme comes from one shared preference file, not per book, and is 0 (white) when
 		// nothing is stored.
 		int index = reader.getSharedPreferences("EpubBookSettings", 0).getInt("reader_theme", 0);
@@ -246,17 +246,14 @@ public class EpubSettingsWindow extends PopupWindow implements View.OnClickListe
 		mThemeSepia.setAlpha(0.5f);
 		mThemeBlackImage.setAlpha(0.5f);
 		mThemeWhite.setAlpha(0.5f);
-		/*
-		 * WHITE=0;SEPIA=1;BLACK=2;
-		 */
 		switch (index) {
-		case 0:
+		case ReaderConstants.READER_THEME_WHITE:
 			mThemeWhite.setAlpha(1f);
 			break;
-		case 1:
+		case ReaderConstants.READER_THEME_SEPIA:
 			mThemeSepia.setAlpha(1f);
 			break;
-		case 2:
+		case ReaderConstants.READER_THEME_BLACK:
 			mThemeBlackImage.setAlpha(1f);
 			break;
 		}

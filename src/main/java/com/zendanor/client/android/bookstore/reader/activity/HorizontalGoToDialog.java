@@ -367,7 +367,7 @@ public class HorizontalGoToDialog extends PageDialog {
 		// Themes 0, 1 and 2 select the white, sepia and black backgrounds. Any other value leaves
 		// the current ones in place.
 		switch (theme) {
-		case 0:
+		case ReaderConstants.READER_THEME_WHITE:
 			backGroundLayout.setBackground(reader.getResources().getDrawable(
 					R.drawable.epubhorizontaldialogwhite_bg));
 			seperatorView.setBackgroundColor(reader.getResources().getColor(
@@ -375,14 +375,14 @@ public class HorizontalGoToDialog extends PageDialog {
 
 			break;
 
-		case 1:
+		case ReaderConstants.READER_THEME_SEPIA:
 			backGroundLayout.setBackground(reader.getResources().getDrawable(
 					R.drawable.epubhorizontaldialogsepia_bg));
 			seperatorView.setBackgroundColor(reader.getResources().getColor(
 					R.color.epubhorizontalpagedialog_seperator));
 
 			break;
-		case 2:
+		case ReaderConstants.READER_THEME_BLACK:
 			backGroundLayout.setBackground(reader.getResources().getDrawable(
 					R.drawable.epubhorizontaldialogblack_bg));
 			seperatorView.setBackgroundColor(reader.getResources().getColor(
