@@ -126,7 +126,7 @@ EpubSelectionListener {
 			HashMap<String, String> params = new HashMap<String, String>();
 			// The navigation request is built from the synced item, with selectionType passed as
 			// the string "3".
-			params.put("selectionType", Integer.toString(3));
+			params.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));
 			params.put("selectionPercentage", item.getSelectionRange());
 			params.put("opfId", item.getOpfId());
 			onNavigate(params);

@@ -64,7 +64,7 @@ public class NoteActivity extends Activity {
 				// 2 marks the selection as a note
 				navIds.put(
 						"selectionType",
-						Integer.toString(2));
+						Integer.toString(EpubSelectionItem.SELECTION_TYPE_NOTE));
 				// Without a registered listener the tap is ignored and the list stays open; with
 				// one, navigation is requested before this activity is finished.
 				if (null != mEpubSelectionListener) {

@@ -329,7 +329,7 @@ public class NoteUIHelper implements View.OnClickListener{
 						if (isOpenedByHighlight && mNotes.length() > 0) {
 							// When user create note for already saved
 							// highlight
-							item.setSelectionType(2);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.removeHighlight('"
 									+ reader.mWebViewFragment.mWebview.highlight_class + "');",
@@ -343,7 +343,7 @@ public class NoteUIHelper implements View.OnClickListener{
 							isOpenedByHighlight = false;
 						} else if (isOpenedByHighlight && mNotes.length() == 0) {
 							// When user delete note for already saved note
-							item.setSelectionType(1);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.updateHighlight('"
 									+ reader.mWebViewFragment.mWebview.highlight_class + "','"
@@ -351,7 +351,7 @@ public class NoteUIHelper implements View.OnClickListener{
 							isOpenedByHighlight = false;
 						} else if (!isOpenedByHighlight && mNotes.length() == 0) {
 							// When user delete highlight for already note saved as highlight
-							item.setSelectionType(1);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.removeNote('"
 									+ reader.mWebViewFragment.mWebview.highlight_class + "');", reader.mWebViewFragment.mWebview);
@@ -362,7 +362,7 @@ public class NoteUIHelper implements View.OnClickListener{
 							isOpenedByHighlight = false;
 						} else {
 							// If existing note is updated
-							item.setSelectionType(2);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 							reader.manager.updateEpubSelection(item);
 							// The note is found by its page tag here, while the other branches use
 							// highlight_class.

@@ -53,7 +53,7 @@ public class NotesFragment extends Fragment {
 				map.put ( "classId", item.getPageTag());
 				map.put ( "selectionText", item.getSelectionRange() );
 				// selection type of a note
-				map.put ( "selectionType", Integer.toString( 2 ) );
+				map.put ( "selectionType", Integer.toString( EpubSelectionItem.SELECTION_TYPE_NOTE ) );
 				if ( mEpubSelectionListener != null ) {
 					mEpubSelectionListener.onNavigate ( map );					
 				}
