@@ -122,12 +122,12 @@ public class NoteUIHelper implements View.OnClickListener{
 	    	note_txt.requestFocus();
 	        noteWindow.showAtLocation(popupView, Gravity.TOP, 0, 30);
 	        // Before KitKat only the action bar is hidden. On KitKat and later, a fresh selection
-	        // also closes dialog 3 if it is showing and hides the system UI.
+	        // also closes the page dialog if it is showing and hides the system UI.
 	        if (!SDKBuildUtil.hasKitkat()) {
 				reader.hideActionBarWithActionMode();
 			} else if(selectionid == null){
 				if(reader.gotoDialog != null && reader.gotoDialog.isShowing()){
-					reader.dismissDialog(3);	
+					reader.dismissDialog(EPUBReader.PAGE_DIALOG);	
 				}
 				reader.hideSystemUI();
 

@@ -214,12 +214,12 @@ public class PDFNotebookActivity extends FragmentActivity implements
 		public CharSequence getPageTitle(int position) {
 			// Generate title based on item position
 			switch (position) {
-			case 0:
+			case HIGHLIGHTS_INT:
 				return getResources().getString(R.string.highlight);
 
-			case 1:
+			case NOTES_INT:
 				return getResources().getString(R.string.notes);
-			case 2:
+			case BOOKMARKS:
 				return getResources().getString(R.string.bookmarks);
 			}
 			return null;

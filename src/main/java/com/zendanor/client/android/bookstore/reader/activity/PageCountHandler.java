@@ -89,7 +89,7 @@ public class PageCountHandler extends Handler implements BookPageCount {
                 break;
             case PAGE_COUNT_FINISH:
                 // reader mode 2 is paginated (horizontal) reading
-                if (reader.manager.getReaderMode() == 2) {
+                if (reader.manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL) {
                     // No count is recorded in this branch. The item only advances once a count is
                     // passed to setTotalPageCount, for example through PAGE_COUNT_UPDATE.
                     mBookPageCount.loadJavascript("pagination("

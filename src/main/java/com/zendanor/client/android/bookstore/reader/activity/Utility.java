@@ -76,8 +76,8 @@ public class Utility {
 
 		// For example, a stored 0.05 is raised to 0.2; values at or above 0.2 pass through
 		// unchanged.
-		if (brightness < 0.2f) {
-			brightness = 0.2f;
+		if (brightness < ReaderConstants.MIN_BRIGHTNESS) {
+			brightness = ReaderConstants.MIN_BRIGHTNESS;
 		}
 		layoutParams.screenBrightness = brightness;
 		activity.getWindow().setAttributes(layoutParams);

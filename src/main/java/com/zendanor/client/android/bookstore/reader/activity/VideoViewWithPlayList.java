@@ -2680,12 +2680,12 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
                     if (infoAvailable == false) {
                         infoNotAvailable(mp);
                     }
-                    // Subtitle parsing starts only for a non-empty currentsrtValue, and message 1
+                    // Subtitle parsing starts only for a non-empty currentsrtValue, and SHOW_PROGRESS
                     // is sent to mHandler with it.
                     if (!currentsrtValue.equals("")) {
                         subsFetchTask = new SubtitleProcessingTask();
                         subsFetchTask.execute();
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(SHOW_PROGRESS);
                     }
 
 
