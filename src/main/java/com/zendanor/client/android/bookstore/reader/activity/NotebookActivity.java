@@ -346,7 +346,7 @@ public  class NotebookActivity extends FragmentActivity implements
 	}
 
 	private void languageCheck() {
-		SharedPreferences prefs = getSharedPreferences("LangPref", 0);
+		SharedPreferences prefs = getSharedPreferences("LangPref", MODE_PRIVATE);
 		// The literal "null" is the default, so "null" here means no locale has been saved yet.
 		String langEditText = prefs.getString("locale", "null");
 		Locale currentlocale = getResources().getConfiguration().locale;

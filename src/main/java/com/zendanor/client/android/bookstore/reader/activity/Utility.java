@@ -57,11 +57,11 @@ public class Utility {
 	}
 
 	public static boolean hasKitkat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean hasJellyBean() {
-		return Build.VERSION.SDK_INT <= 18;
+		return Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	/**

@@ -1178,7 +1178,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
                 if (isOnline()) {
                     // The label switches to stop at once, but the button stays disabled until the
                     // download task enables it.
-                    setDownLoadAllButtonUi(getString(R.string.stop_downloading), false, R.drawable.round_edge_disabled, getString(R.string.disabled), 0);
+                    setDownLoadAllButtonUi(getString(R.string.stop_downloading), false, R.drawable.round_edge_disabled, getString(R.string.disabled), View.VISIBLE);
                     new downloadAllFiles().execute(new String[0]);
                 } else {
                     showAlert(getResources().getString(R.string.network_not_available), getResources().getString(R.string.network));
@@ -1186,7 +1186,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
             }
         } else if (btn_download_all_videos.getText().toString().equals(getString(R.string.stop_downloading))
                 && btn_download_all_videos.getTag().toString().equals(getString(R.string.enabled)) && !downloadAll) {
-            setDownLoadAllButtonUi(getString(R.string.download_all_videos), false, R.drawable.round_edge_disabled, getString(R.string.disabled), 0);
+            setDownLoadAllButtonUi(getString(R.string.download_all_videos), false, R.drawable.round_edge_disabled, getString(R.string.disabled), View.VISIBLE);
             System.out.println("stop issues 0 onPreExecute");
             // Stop the running downloads after a short delay
             new Handler().postDelayed(new Runnable() {
