@@ -1,6 +1,5 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -110,10 +109,8 @@ public class PageCountHandler extends Handler implements BookPageCount {
                 break;
 
             case PAGE_COUNT_UPDATE:
-                Bundle mBundle = msg.getData();
                 // A bundle without "pagecount" yields 0.
-                int value = mBundle.getInt("pagecount");
-                setTotalPageCount(value);
+                setTotalPageCount(msg.getData().getInt("pagecount"));
                 break;
             case PAGE_COUNT_NEXT:
                 currentIndex++;

@@ -2936,10 +2936,8 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
     }
 
     public File getExternalFile() {
-        File srtFile = null;
         try {
-            srtFile = new File(DEFAULT_SRT_PATH, bookname + ".srt");
-            return srtFile;
+            return new File(DEFAULT_SRT_PATH, bookname + ".srt");
         } catch (final Exception e) {
             e.printStackTrace();
             return null;
@@ -3700,8 +3698,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Float division keeps fractional densities. For example, at 240 dpi the factor is 1.5, so
 		// 10 dp gives 15 px. Integer division would give a factor of 1.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	// sizes the video view to sit beside the play list
