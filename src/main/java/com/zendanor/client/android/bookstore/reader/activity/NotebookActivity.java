@@ -348,13 +348,13 @@ public  class NotebookActivity extends FragmentActivity implements
 	private void languageCheck() {
 		SharedPreferences prefs = getSharedPreferences("LangPref", MODE_PRIVATE);
 		// The literal "null" is the default, so "null" here means no locale has been saved yet.
-		String langEditText = prefs.getString("locale", "null");
+		String savedLocale = prefs.getString("locale", "null");
 		Locale currentlocale = getResources().getConfiguration().locale;
 		String currentDeviceLang = Locale.getDefault().getLanguage().toString();
 
 		// deviceLangSupportEnabled defaults to true and is set true again below, so the else
 		// branch runs only when something else stores false.
-		if (langEditText.contains("null") || prefs.getBoolean("deviceLangSupportEnabled", true)) {
+		if (savedLocale.contains("null") || prefs.getBoolean("deviceLangSupportEnabled", true)) {
 
 			Boolean deviceLangSupport = false;
 			for(int i = 0; i < Languages.length; i++) {
@@ -369,7 +369,7 @@ public  class NotebookActivity extends FragmentActivity implements
 			// to "fr" with "de" saved keeps "de".
 			if(deviceLangSupport) {
 				prefs.edit().putString("locale", currentDeviceLang).commit();
-			} else if(langEditText.contains("null")) {
+			} else if(savedLocale.contains("null")) {
 				prefs.edit().putString("locale", "en").commit(); 
 			}
 
@@ -383,7 +383,7 @@ public  class NotebookActivity extends FragmentActivity implements
 
 		} else {
 			Configuration config = new Configuration();
-			config.locale=new Locale(langEditText); 
+			config.locale=new Locale(savedLocale); 
 			getBaseContext().getResources().updateConfiguration (config,
 					getResources().getDisplayMetrics());
 		}

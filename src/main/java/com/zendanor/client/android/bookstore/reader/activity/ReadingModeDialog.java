@@ -24,24 +24,24 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 	EPUBReader reader;
 	ListView listView;
 	ReadingModeAdapter adapter;
-	ArrayList<String> fonts;
+	ArrayList<String> modes;
 	Button save;
 	/**
 	 * Static, so the last tap persists across dialog instances. It holds a READER_MODE_* value,
 	 * not a list position. Saving before any tap passes 0, which is no mode.
 	 */
-	public static int selected_position ;
-	private TextView fontheader;
+	public static int selectedMode ;
+	private TextView modeHeader;
 
 	public ReadingModeDialog(EPUBReader epubReader) {
 		super(epubReader, R.style.epub_font_dialog);
 		reader = epubReader;
 		// This order must match READER_MODE_VERTICAL, HORIZONTAL and TWOPAGE after the +1 in
 		// onItemClick.
-		fonts = new ArrayList<String>(3);
-		fonts.add("Vertical Mode");
-		fonts.add("Horizontal Mode");
-		fonts.add("Two Page Mode");
+		modes = new ArrayList<String>(3);
+		modes.add("Vertical Mode");
+		modes.add("Horizontal Mode");
+		modes.add("Two Page Mode");
 		setView();
 	}
 
@@ -50,10 +50,10 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 		View myView = layoutInflater.inflate(
 				R.layout.reading_mode,null);
 		setContentView(myView);
-		fontheader = (TextView) findViewById(R.id.read_mode_header);
+		modeHeader = (TextView) findViewById(R.id.read_mode_header);
 		Typeface face = Typeface.createFromAsset(getContext().getAssets(),
 				ReaderConstants.LIST_ITEM_FONT);
-		fontheader.setTypeface(face);
+		modeHeader.setTypeface(face);
 		listView = (ListView) findViewById(R.id.read_mode_list);
 		listView.setOnItemClickListener(this);
 		adapter = new ReadingModeAdapter();
@@ -67,12 +67,12 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 
 		@Override
 		public int getCount() {
-			return fonts != null ? fonts.size() : 0;
+			return modes != null ? modes.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return fonts != null ? fonts.get(position) : null;
+			return modes != null ? modes.get(position) : null;
 		}
 
 		@Override
@@ -86,12 +86,12 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 			// A new row is inflated on every call; convertView is never reused.
 			convertView = layoutInflater.inflate(
 					R.layout.fonts_item, null);
-			TextView fontTextView= (TextView) convertView.findViewById(R.id.fonts_text);
-			fontTextView.setText(fonts.get(position));
-			fontTextView.setTextColor(parent.getContext().getResources().getColor(R.color.toc_content));
+			TextView modeTextView= (TextView) convertView.findViewById(R.id.fonts_text);
+			modeTextView.setText(modes.get(position));
+			modeTextView.setTextColor(parent.getContext().getResources().getColor(R.color.toc_content));
 			Typeface face = Typeface.createFromAsset(parent.getContext().getAssets(),
 					ReaderConstants.LIST_ITEM_FONT);
-			fontTextView.setTypeface(face);
+			modeTextView.setTypeface(face);
 			return convertView;
 		}
 
@@ -102,7 +102,7 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 
 		if (v.getId() == R.id.read_mode_save) {
 
-			reader.manager.setReaderMode(selected_position);
+			reader.manager.setReaderMode(selectedMode);
 			this.dismiss();
 			// The mode is set on the manager first, so setLastConfiguration and init run with it
 			// in place.
@@ -115,7 +115,7 @@ public class ReadingModeDialog extends Dialog implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 gives mode 1 (vertical), and position 2 gives mode 3 (two page).
-		selected_position = position+1;
+		selectedMode = position+1;
 		
 	}
 

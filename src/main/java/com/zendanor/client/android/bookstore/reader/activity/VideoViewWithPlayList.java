@@ -330,7 +330,7 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 	OrientationEventListener orientationChangeListener;
 	boolean isSet;
 	private DisplayMetrics metrics;
-	boolean testFlag = true;
+	boolean completionPending = true;
 	boolean testFlagAsync = false;
 	boolean infoAvailable = true;
 	boolean sequenceStratPlay = false;
@@ -352,15 +352,15 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 
 	NewPlayListModel newplayListModel;
 
-	int readStatus = 0;
+	int readCount = 0;
 
-	int inprogressStatus = 0;
+	int inProgressCount = 0;
 
-	int waitingStatus = 0;
+	int waitingCount = 0;
 
-	int downloadStatus = 0;
+	int yetToStartCount = 0;
 
-	int pauseStatus = 0;
+	int pauseCount = 0;
 
 	List<MediaPoint> entries = null;
 
@@ -1079,12 +1079,12 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
     private void videoViewOnCompleteListerner (MediaPlayer mediaPlayer) {
         this.mediaPlayerInts = mediaPlayer;
         try {
-            // testFlag lets only one completion through: it is cleared at once, so repeated
+            // completionPending lets only one completion through: it is cleared at once, so repeated
             // callbacks do nothing until something sets it true again.
-            if (testFlag) {
+            if (completionPending) {
                 subtitle.setText("");
                 videoView.stopPlayback();
-                testFlag = false;
+                completionPending = false;
                 // For a list of 5 rows this is 4; for an empty list it is -1.
                 int lastListIndex = listView.getCount() - 1;
                 if ((sequence != null && sequence.equals("yes")) || selectedSequence.equals("yes")) {
@@ -1693,64 +1693,64 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
      * Flattens every subsection's media of one playlist entry into listItems. Each media id is
      * matched against entries, which must already be loaded. Ids with no match add nothing.
      */
-    private void setNewListDataWithSubsections(int titleValueFlag,
+    private void setNewListDataWithSubsections(int playlistIndex,
                                                Response resObj) {
         List<String> filterCompoentList = new ArrayList<String>();
 
         subsection = true;
         List<subsections> subsections = new ArrayList<subsections>(resObj
-                .getPlaylist().get(titleValueFlag).getSubsections());
+                .getPlaylist().get(playlistIndex).getSubsections());
         for (int iSubsecCnt = 0; iSubsecCnt < resObj.getPlaylist()
-                .get(titleValueFlag).getSubsections().size(); iSubsecCnt++) {
+                .get(playlistIndex).getSubsections().size(); iSubsecCnt++) {
             // Only items from the first subsection keep the incoming showTitle value; later
             // subsections are added with showTitle false.
             if (iSubsecCnt > 0) {
                 showTitle = false;
             }
-            subsections.add(resObj.getPlaylist().get(titleValueFlag)
+            subsections.add(resObj.getPlaylist().get(playlistIndex)
                     .getSubsections().get(iSubsecCnt));
             for (int iMedCnt = 0; iMedCnt < resObj.getPlaylist()
-                    .get(titleValueFlag).getSubsections().get(iSubsecCnt)
+                    .get(playlistIndex).getSubsections().get(iSubsecCnt)
                     .getMedias().size(); iMedCnt++) {
 
                 newplayListModel = new NewPlayListModel();
                 filterCompoentList.add(resObj.getPlaylist()
-                        .get(titleValueFlag).getSubsections().get(iSubsecCnt)
+                        .get(playlistIndex).getSubsections().get(iSubsecCnt)
                         .getMedias().get(iMedCnt));
                 for (MediaPoint mediaInfo : entries) {
-                    if (resObj.getPlaylist().get(titleValueFlag).getSubsections()
+                    if (resObj.getPlaylist().get(playlistIndex).getSubsections()
                             .get(iSubsecCnt).getMedias().get(iMedCnt)
                             .equals(mediaInfo.getId())) {
 
                         newplayListModel.setSectionTitle(resObj.getPlaylist()
-                                .get(titleValueFlag).getTitle()
+                                .get(playlistIndex).getTitle()
                                 .replace("\n", "").trim());
                         // The subsection title takes precedence over the media label. Newlines are
                         // removed and the ends trimmed, so "Intro\n " becomes "Intro".
                         String videoLabel = resObj.getPlaylist()
-                                .get(titleValueFlag).getSubsections()
+                                .get(playlistIndex).getSubsections()
                                 .get(iSubsecCnt).getTitle() != null ? resObj
-                                .getPlaylist().get(titleValueFlag)
+                                .getPlaylist().get(playlistIndex)
                                 .getSubsections().get(iSubsecCnt).getTitle()
                                 .replace("\n", "").trim() : mediaInfo
                                 .getLabel().replace("\n", "").trim();
                         String videoNextPlay = resObj.getPlaylist()
-                                .get(titleValueFlag).getSubsections()
+                                .get(playlistIndex).getSubsections()
                                 .get(iSubsecCnt).getNextvideoplay() != null ? resObj
-                                .getPlaylist().get(titleValueFlag)
+                                .getPlaylist().get(playlistIndex)
                                 .getSubsections().get(iSubsecCnt)
                                 .getNextvideoplay()
                                 : mediaInfo.getNextvideoPlay();
                         String videoRelay = resObj.getPlaylist()
-                                .get(titleValueFlag).getSubsections()
+                                .get(playlistIndex).getSubsections()
                                 .get(iSubsecCnt).getReplay() != null ? resObj
-                                .getPlaylist().get(titleValueFlag)
+                                .getPlaylist().get(playlistIndex)
                                 .getSubsections().get(iSubsecCnt).getReplay()
                                 : mediaInfo.getReplay();
                         // The iPanel state comes only from the subsection, with no fallback to the
                         // media value, so it may be null here.
                         String videoIPanelState = resObj.getPlaylist()
-                                .get(titleValueFlag).getSubsections()
+                                .get(playlistIndex).getSubsections()
                                 .get(iSubsecCnt).getIpanelState();
                         setNewPlayListModelData(mediaInfo, videoLabel,
                                 videoNextPlay, videoIPanelState, videoRelay,
@@ -2715,11 +2715,11 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
                     // Resumes at progress milliseconds; progress is 0 after a fresh start.
                     videoView.seekTo(progress);
                     if (progress == 0) {
-                        testFlag = true;
+                        completionPending = true;
                     } else {
 
                         videoView.seekTo(progress);
-                        testFlag = true;
+                        completionPending = true;
                     }
                     if (ctlr != null) {
                         ctlr.show();
@@ -3818,10 +3818,10 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 		// Update Views Based on Global Array-Impacts Download All Button
 
 		currentDownloadStatus = 0;
-		readStatus = 0;
-		inprogressStatus = 0;
-		waitingStatus = 0;
-		downloadStatus = 0;
+		readCount = 0;
+		inProgressCount = 0;
+		waitingCount = 0;
+		yetToStartCount = 0;
 
 		for (int i = 0; i < listItems.size(); i++) {
 			currentDownloadStatus = listItems.get(i).getDownloadStatus();
@@ -3829,19 +3829,19 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 			if (currentDownloadStatus == context.getResources().getInteger(
 					R.integer.download_yet_to_start)) {
 
-				downloadStatus++;
+				yetToStartCount++;
 			} else if (currentDownloadStatus == context.getResources()
 					.getInteger(R.integer.download_waiting)) {
 
-				waitingStatus++;
+				waitingCount++;
 			} else if (currentDownloadStatus == context.getResources()
 					.getInteger(R.integer.download_in_progress)) {
 
-				inprogressStatus++;
+				inProgressCount++;
 			} else if (currentDownloadStatus == context.getResources()
 					.getInteger(R.integer.download_read)) {
 
-				readStatus++;
+				readCount++;
 			}
 		}
 
@@ -3850,12 +3850,12 @@ public class VideoViewWithPlayList extends Activity implements MediaPlayer.OnInf
 							@Override
 							public void run()
 							{
-								if (readStatus == listItems.size())
+								if (readCount == listItems.size())
 								{
 									btn_download_all_videos.setClickable(false);
 									setDownLoadAllButtonUi(getString(R.string.stop_downloading), false, R.drawable.round_edge_disabled, getString(R.string.disabled), View.GONE);
 								}
-								else if ((readStatus + inprogressStatus + waitingStatus) == listItems.size())
+								else if ((readCount + inProgressCount + waitingCount) == listItems.size())
 								{
 									setDownLoadAllButtonUi(getString(R.string.stop_downloading), true, R.drawable.round_edge_stop_enabled, getString(R.string.enabled), View.VISIBLE);
 								}
