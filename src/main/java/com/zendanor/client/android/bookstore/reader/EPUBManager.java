@@ -547,8 +547,7 @@ public class EPUBManager {
 			if (index > linearSpineList.size() - 1) {
 				return null;
 			}
-			Itemref spine = linearSpineList.get(index);
-			return spine;
+			return linearSpineList.get(index);
 		}
 		return null;
 	}
@@ -558,8 +557,7 @@ public class EPUBManager {
 			// Never steps below 0; at index 0 it returns null and index is unchanged.
 			if (index > 0) {
 				index--;
-				Itemref spine = linearSpineList.get(index);
-				return spine;
+				return linearSpineList.get(index);
 			}
 		}
 		return null;
@@ -702,26 +700,18 @@ public class EPUBManager {
 	}
 
 	public TOCItem getNextChapter(String currentPageNumber) {
-		TOCItem toc_item = null;
-
 		int index = book.getTableOfContents().getPageNumber(
 				currentPageNumber);
 
-		toc_item = items.get(index);
-
-		return toc_item;
+		return items.get(index);
 
 	}
 
 	public TOCItem getPreviousChapter(String currentPageNumber) {
-		TOCItem toc_item = null;
-
 		int index = book.getTableOfContents().getPageNumber(
 				currentPageNumber);
 
-		toc_item = items.get(index);
-
-		return toc_item;
+		return items.get(index);
 
 	}
 
@@ -750,9 +740,8 @@ public class EPUBManager {
 
 	public List<EpubSelectionItem> getEpubHighLight(String bookId, String opfId,
 													int pageNo) {
-		List<EpubSelectionItem> item = mController.getSelectionList(bookId,
+		return mController.getSelectionList(bookId,
 				opfId, pageNo);
-		return item;
 
 	}
 
@@ -1073,12 +1062,9 @@ public class EPUBManager {
 
 	public int getTheme(Context con) {
 
-		int theme = 0;
 		SharedPreferences sharedPref = con.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE);
 		// Falls back to 0 (day) when no theme has been saved.
-		theme = sharedPref.getInt("reader_theme", 0);
-
-		return theme;
+		return sharedPref.getInt("reader_theme", 0);
 	}
 
 	public void setTheme(int theme, Context con) {

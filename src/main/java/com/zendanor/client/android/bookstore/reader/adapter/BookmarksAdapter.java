@@ -243,8 +243,7 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 
 	int getLocation(View v) {
 		// v's parent must be a row of list, set through setList or the second constructor.
-		final int position = list.getPositionForView((View) v.getParent());
-		return position;
+		return list.getPositionForView((View) v.getParent());
 	}
 
 	public void setList(ListView list) {

@@ -287,8 +287,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 
 	int getLocation (View v) {
 		// The parent of v must be a row of the list. The result is that row's adapter position.
-		final int position = list.getPositionForView((View) v.getParent());			
-		return position;
+		return list.getPositionForView((View) v.getParent());
 	}
 
 	void deleteHighlight (int position) {

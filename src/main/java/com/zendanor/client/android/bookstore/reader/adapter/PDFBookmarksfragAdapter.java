@@ -234,8 +234,7 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 	 * The view passed in must be a direct child of the row, since its parent is looked up.
 	 */
 	int getLocation(View v) {
-		int position = list.getPositionForView((View) v.getParent());
-		return position;
+		return list.getPositionForView((View) v.getParent());
 	}
 
 	public void setList(ListView list) {

@@ -273,8 +273,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 	 * constructor.
 	 */
 	int getLocation(View v) {
-		int position = list.getPositionForView((View) v.getParent());
-		return position;
+		return list.getPositionForView((View) v.getParent());
 	}
 
 	/**

@@ -302,8 +302,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 	 * It needs the ListView passed to the second constructor.
 	 */
 	int getLocation(View v){
-		int position = list.getPositionForView((View) v.getParent());
-		return position;
+		return list.getPositionForView((View) v.getParent());
 		}
 	
 	

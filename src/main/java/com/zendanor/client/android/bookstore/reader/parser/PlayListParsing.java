@@ -263,13 +263,11 @@ public class PlayListParsing {
 					}		 
 				}
 				// Videotags stay in document order.
-				Videotag []mitems = videotagArrayList.toArray(new Videotag[videotagArrayList.size()]);
-				mediaPoint.setVideotag(mitems);
+				mediaPoint.setVideotag(videotagArrayList.toArray(new Videotag[videotagArrayList.size()]));
 				mMediaPointArrays.add(mediaPoint);
 			}
 			
-			MediaPoint[] MediaPoint = mMediaPointArrays.toArray(new MediaPoint[mMediaPointArrays.size()]);
-			mediaMap.setMediaPoint(MediaPoint);
+			mediaMap.setMediaPoint(mMediaPointArrays.toArray(new MediaPoint[mMediaPointArrays.size()]));
 			
 			// menu is optional; Root.menu stays null without it.
 			JSONObject menu = jsonRootObj.optJSONObject("menu");
@@ -304,13 +302,11 @@ public class PlayListParsing {
 	 * directory. The caller closes the stream.
 	 */
 	private InputStream downloadUrl() throws IOException {
-		InputStream stream = null;
 		System.out.println("PlayListParsing.downloadUrl()"+ manager.getCacheDirectory());
 		String fileName = manager.getVideoHref("application/videosequence+xml");
 		File file = new File(manager.getDirectoryPath().concat("/" + fileName));
 
-		stream = new FileInputStream(file);
-		return stream;
+		return new FileInputStream(file);
 	}
 
 	/**

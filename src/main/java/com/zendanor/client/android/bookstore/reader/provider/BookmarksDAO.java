@@ -65,9 +65,8 @@ public class BookmarksDAO {
 		values.put(BookmarksHelper.COLUMN_BOOK_ID, bookid);
 		values.put(BookmarksHelper.COLUMN_OPFID, opfid);
 		values.put(BookmarksHelper.COLUMN_BOOKMARK_PERCENT, percentange);
-		long insertId = database.insert(BookmarksHelper.TABLE_BOOKMARKS, null,
+		return database.insert(BookmarksHelper.TABLE_BOOKMARKS, null,
 				values);
-		return insertId;
 	}
 
 
@@ -184,12 +183,10 @@ public class BookmarksDAO {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getAllBookmarksCursor(String book_id) {
-		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
+		return database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns,
 				BookmarksHelper.COLUMN_BOOK_ID + "=?",
 				new String[] { String.valueOf(book_id) }, null, null, null);
-
-		return cursor;
 	}
 
 	/**
@@ -353,11 +350,9 @@ public class BookmarksDAO {
 	 * Unfiltered cursor over all books; the caller closes it.
 	 */
 	private Cursor getAllBookmarks() {
-		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
+		return database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, null,
 				null, null, null, null);
-
-		return cursor;
 	}
 	/**
 	 * Returns content Value populated with bookmark's data

@@ -772,8 +772,7 @@ public class VideoDownloadingQueue implements Runnable,NetworkStateInterface {
 		System.out
 				.println("VideoDownloadingQueue Test callFreeSpaceCalculation() content_length==>"
 						+ contentLength);
-		boolean status = (free_byte > contentLength) ? true : false;
-		return status;
+		return free_byte > contentLength;
 	}
 
 	private void updateProgress(int progress, String videoId) {

@@ -449,8 +449,7 @@ public class AdvanceNcxDbHandler {
                     // While inside desc, the description is rebuilt from the whole buffer each
                     // time. For example, "Intro" split as "In" and "tro" sets "In" first, then
                     // "Intro".
-                    String tempString = new String(ch, start, length);
-                    tempSB.append(tempString);
+                    tempSB.append(new String(ch, start, length));
                     if (isDesc) {
                         Description desc = new Description();
                         desc.setDesc(tempSB.toString());

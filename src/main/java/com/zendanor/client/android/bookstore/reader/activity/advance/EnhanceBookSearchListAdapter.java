@@ -482,8 +482,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	} else {
 	    mEpubReader.setEnhancedAnchorLink(null);
 	}
-	Itemref mSpineItem = mEpubManager.getSpineforAnchorLink(selectedItemLink);
-	mEpubReader.mSpineItem = mSpineItem;
+	mEpubReader.mSpineItem = mEpubManager.getSpineforAnchorLink(selectedItemLink);
 	mEpubReader.replaceWebviewFragment();
     }
 

@@ -179,8 +179,7 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
     public void injectJavaScript(String str) {
         // Wraps the code in a function so its variables stay local, e.g. "a();" becomes
         // "javascript:(function() { a();})()".
-        String javascript = "javascript:(function() { " + str + "})()";
-        this.loadUrl(javascript);
+        this.loadUrl("javascript:(function() { " + str + "})()");
     }
 
     @Override
@@ -281,11 +280,10 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
                 break;
         }
 
-        String class_name = colorName;
         String javascript;
 
         // an unknown color leaves no script to run
-        javascript = class_name.equals("") ? "" : "Hilite.makeHighlight('" + class_name + "');";
+        javascript = colorName.equals("") ? "" : "Hilite.makeHighlight('" + colorName + "');";
 
         JavaScriptInterface.loadJavascript(javascript, this);
     }
@@ -325,11 +323,10 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
                 break;
         }
 
-        String class_name = colorName;
         String javascript;
 
         // an unknown color leaves no script to run
-        javascript = class_name.equals("") ? "" : "Hilite.makeNote('" + class_name + "');";
+        javascript = colorName.equals("") ? "" : "Hilite.makeNote('" + colorName + "');";
 
         JavaScriptInterface.loadJavascript(javascript, this);
 

@@ -288,8 +288,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 	 */
 	private String todaysDateString() {
 		Date d = new Date();
-		String creationEpochDate = "" + d.getTime();
-		return creationEpochDate;
+		return "" + d.getTime();
 	}
 	
     /**
@@ -313,8 +312,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     	highlightitem.setStatus(UI_HIGHLIGHT);
     	
     	Log.d("HIGH", "insertHighlight highlightitem = " + highlightitem.toString());
-    	int itemid = epubManager.addEpubSelection(highlightitem);
-    	return itemid;
+    	return epubManager.addEpubSelection(highlightitem);
     }
     
     /**
@@ -402,8 +400,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		item.setStatus(1);
 		item.setUpdated(false);
 		
-		int itemid = epubManager.addEpubSelection(item);
-		return itemid;
+		return epubManager.addEpubSelection(item);
 	}
 	
 	/**
@@ -432,9 +429,8 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		
 		if(noteSelectionTxt == null || noteSelectionTxt.equals("")) {
 			epubManager.deleteEpubSlectionItem(newNoteSelectionId);
-			CustomWebView cutomWebView = this;
 			String jsScript = "Hilite.removeNote('dt" + newNoteSelectionId + "');";
-			JavaScriptInterface.loadJavascript(jsScript, cutomWebView);
+			JavaScriptInterface.loadJavascript(jsScript, this);
 		} else
 			epubManager.updateEpubSelection(item);
 	}
