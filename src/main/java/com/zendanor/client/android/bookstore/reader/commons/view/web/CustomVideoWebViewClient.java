@@ -203,7 +203,7 @@ public class CustomVideoWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
 
         System.out.println("Inside on page onPageFinished::" + url);
-        final long lastpointer = 600;
+        final long delayMillis = 600;
         dialog2.dismiss();
         customWebView = (CustomVideoWebView) view;
         final EPUBManager manager = EPUBManager.getInstance();
@@ -243,7 +243,7 @@ public class CustomVideoWebViewClient extends WebViewClient {
                 dialog2.dismiss();
             }
 
-        }, lastpointer);
+        }, delayMillis);
 
         super.onPageFinished(view, url);
     }
@@ -346,7 +346,7 @@ public class CustomVideoWebViewClient extends WebViewClient {
                     EpubSelectionItem refItems = selectReferencesList.get(j);
                     String selectionRange = refItems.getSelectionRange();
                     String selectionColor = refItems.getSelectionColor();
-                    String selectionPageNumber = refItems.getPageTag();
+                    String pageTag = refItems.getPageTag();
                     int selectionType = (refItems.getSelectionType());
 
                     // Type 2 entries are applied as notes and type 1 as highlights. Other types,
@@ -361,17 +361,17 @@ public class CustomVideoWebViewClient extends WebViewClient {
 
                         if (refItems.getStatus() == 1)
                         {
-                            loadJavaScript("Hilite.applyNoteFromXpath('" + selectionRange + "','" + selectionPageNumber + "','" + selectionColor + "');", customWebView);
+                            loadJavaScript("Hilite.applyNoteFromXpath('" + selectionRange + "','" + pageTag + "','" + selectionColor + "');", customWebView);
                         }
                     } else if (selectionType == 1) {
                         if (task.isCancelled())
                         {
                             return;
                         }
-                        Logger.debug(getClass(), selectionPageNumber + " Highlight color" + selectionColor);
+                        Logger.debug(getClass(), pageTag + " Highlight color" + selectionColor);
                         if (refItems.getStatus() == 1)
                         {
-                            loadJavaScript("Hilite.applyHighlightFromXpath('" + selectionRange + "','" + selectionPageNumber + "','" + selectionColor + "');", customWebView);
+                            loadJavaScript("Hilite.applyHighlightFromXpath('" + selectionRange + "','" + pageTag + "','" + selectionColor + "');", customWebView);
                         }
                     }
                 }

@@ -382,19 +382,19 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 	/**
 	 * Type 2 marks a note. The page tag comes from the third argument, not from highlight_class.
 	 */
-	public int insertNote(String idselection, String selTxt,String notesTxt) 
+	public int insertNote(String selectionRange, String selectionDisplayText,String pageTag) 
 	{
     	EPUBManager epubManager = EPUBManager.getInstance();
     	EpubSelectionItem item  = new EpubSelectionItem();
     	
 		item.setBookId(epubManager.getShelfItem().getId());
 		item.setOpfId(epubManager.getOpfId());
-		item.setSelectionRange(idselection);
+		item.setSelectionRange(selectionRange);
 		item.setSelectionType(2);
-		item.setSelectionDisplayText(selTxt);
+		item.setSelectionDisplayText(selectionDisplayText);
 		item.setSelectionCreationDate(todaysDateString());
 		item.setSelectionNotes(noteData);
-		item.setPageTag(notesTxt);
+		item.setPageTag(pageTag);
 		item.setSelectionColor(highlight_color);
 		item.setServerId(0);
 		item.setStatus(1);
@@ -407,7 +407,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 	 * Completes the note row made by makeNote. When the text is null or empty, the row is deleted
 	 * and its "dt<id>" marker is removed from the page, so the page and the database agree.
 	 */
-	public void updateNoteFromJavaScript(String rangeOnLoad, String noteSelectionTxt, String jsd)
+	public void updateNoteFromJavaScript(String rangeOnLoad, String noteSelectionTxt, String pageTag)
 	{ 
 		Logger.debug(getClass(), "updateNoteFromJavaScript::"+noteSelectionTxt +"::"+ rangeOnLoad);
     	EPUBManager epubManager = EPUBManager.getInstance();
@@ -422,7 +422,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		item.setOpfId(epubManager.getOpfId());
 		item.setSelectionDisplayTitle(epubManager.getTocItem() != null ? epubManager.getTocItem().getTitle() : epubManager.getOpfId());
 		item.setSelectionNotes(noteData);
-		item.setPageTag(jsd);
+		item.setPageTag(pageTag);
 		item.setSelectionColor(highlight_color);
 		item.setServerId(0);
 		item.setStatus(1);

@@ -777,8 +777,8 @@ public class CustomWebViewClient extends WebViewClient {
 	  * Every page call goes through JavaScriptInterface, so callers pass a complete script
 	  * expression.
 	  */
-	 private static void loadJavaScript(String methodName, WebView view) {
-			JavaScriptInterface.loadJavascript(methodName, view);
+	 private static void loadJavaScript(String script, WebView view) {
+			JavaScriptInterface.loadJavascript(script, view);
 		}
 
 	private static String escapeJsString(Object value) {
