@@ -32,9 +32,9 @@ public class ContentAdapter extends BaseAdapter {
         path = mEpubReader.manager.getDirectoryPath();
     }
 
-    public ContentAdapter(EPUBReader mEpubReader, List<MediaPoint> contents1m, ImageView imgsContent){
+    public ContentAdapter(EPUBReader mEpubReader, List<MediaPoint> contents, ImageView imgsContent){
         this.mEpubReader = mEpubReader;
-        this.contents = contents1m;
+        this.contents = contents;
         path = mEpubReader.manager.getDirectoryPath();
     }
 
@@ -84,9 +84,9 @@ public class ContentAdapter extends BaseAdapter {
         // The image key is the shelf item id, an underscore and the media id; for example, shelf
         // id 42 and media id img3 give "42_img3". The thumbnail path is relative to the book
         // directory.
-        String fileUrl = mEpubReader.manager.getShelfItem().getId()+"_"+contents.get(position).getId();
+        String imageKey = mEpubReader.manager.getShelfItem().getId()+"_"+contents.get(position).getId();
 
-        ThumbnailManager.getBitmapImageforEnhancedReaders(holder.imgContent,fileUrl,path+"/"+
+        ThumbnailManager.getBitmapImageforEnhancedReaders(holder.imgContent,imageKey,path+"/"+
                     contents.get(position).getThumbnailSrc());
 
         return rowView;

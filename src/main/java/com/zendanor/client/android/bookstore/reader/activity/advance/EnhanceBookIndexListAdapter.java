@@ -304,23 +304,23 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 
                 if (str != null && str.length() > 0) {
 
-                    String mLikeKey = null, strTag = null;
+                    String badge = null, strTag = null;
 
-                    String strMyLessuon[] = str.split(" ");
+                    String words[] = str.split(" ");
 
-                    if (strMyLessuon != null && strMyLessuon.length == 2) {
+                    if (words != null && words.length == 2) {
 
-                        strTag = strMyLessuon[0].substring(0, 1)
+                        strTag = words[0].substring(0, 1)
                                 .toUpperCase();
-                        mLikeKey = strTag + strMyLessuon[1];
-                        tvLesson.setText(mLikeKey.toUpperCase());
+                        badge = strTag + words[1];
+                        tvLesson.setText(badge.toUpperCase());
 
                     } else {
                         str = array[1].trim();
-                        mLikeKey = array[0].trim().substring(0, 1).toUpperCase();
+                        badge = array[0].trim().substring(0, 1).toUpperCase();
                         strTag = str.substring(0, 1).toUpperCase();
-                        mLikeKey = mLikeKey + strTag;
-                        tvLesson.setText(mLikeKey.toUpperCase());
+                        badge = badge + strTag;
+                        tvLesson.setText(badge.toUpperCase());
                     }
                 }
             }
@@ -328,30 +328,30 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 
             // Without a dash, two or more words give the initials, e.g. "Chapter One" gives "CO".
             // A single word gives its first two letters, e.g. "Appendix" gives "AP".
-            String strMyLessuon[] = navTitle.trim().split(" ");
+            String words[] = navTitle.trim().split(" ");
 
             String strTag = null;
 
-            String strLker = "";
+            String initials = "";
 
-            if (strMyLessuon.length >= 2) {
+            if (words.length >= 2) {
                 try {
 
-                    strLker = strMyLessuon[0].substring(0, 1).toUpperCase();
+                    initials = words[0].substring(0, 1).toUpperCase();
 
                     // A first word starting with 0, 1 or 2 is shown whole, e.g. "10 Review" gives
                     // "10". Other leading digits fall through to initials, e.g. "3 Review" gives
                     // "3R".
-                    if (strLker.equalsIgnoreCase("0")) {
-                        tvLesson.setText(strMyLessuon[0].toUpperCase());
-                    } else if (strLker.equalsIgnoreCase("1")) {
-                        tvLesson.setText(strMyLessuon[0].toUpperCase());
-                    } else if (strLker.equalsIgnoreCase("2")) {
-                        tvLesson.setText(strMyLessuon[0].toUpperCase());
+                    if (initials.equalsIgnoreCase("0")) {
+                        tvLesson.setText(words[0].toUpperCase());
+                    } else if (initials.equalsIgnoreCase("1")) {
+                        tvLesson.setText(words[0].toUpperCase());
+                    } else if (initials.equalsIgnoreCase("2")) {
+                        tvLesson.setText(words[0].toUpperCase());
                     } else {
-                        strTag = strMyLessuon[1].substring(0, 1).toUpperCase();
+                        strTag = words[1].substring(0, 1).toUpperCase();
 
-                        strTag = strLker + strTag;
+                        strTag = initials + strTag;
                         tvLesson.setText(strTag.toUpperCase());
                     }
                 } catch (Exception e) {
@@ -359,9 +359,9 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
                 }
             } else {
 
-                strLker = strMyLessuon[0].substring(0, Math.min(2, strMyLessuon[0].length())).toUpperCase();
+                initials = words[0].substring(0, Math.min(2, words[0].length())).toUpperCase();
 
-                tvLesson.setText(strLker.toUpperCase());
+                tvLesson.setText(initials.toUpperCase());
             }
         }
     }

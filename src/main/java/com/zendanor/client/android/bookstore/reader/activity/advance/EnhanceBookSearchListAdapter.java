@@ -97,8 +97,8 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	convertView = inflater.inflate(R.layout.enhancedbook_childitem, null);
 	LinearLayout rlChild = (LinearLayout) convertView.findViewById(R.id.rl_child);
 	final TextView label = (TextView) convertView.findViewById(R.id.child_navpoint_title);
-	Typeface fontRoboto = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
-	label.setTypeface(fontRoboto);
+	Typeface fontLatoRegular = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
+	label.setTypeface(fontLatoRegular);
 	final Button readButton = (Button) convertView.findViewById(R.id.img_read);
 
 	LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -267,17 +267,17 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	tvLesson = (TextView) convertView.findViewById(R.id.tv_lesson);
 	imgLesson = (ImageView) convertView.findViewById(R.id.img_lesson);
 	TextView label = (TextView) convertView.findViewById(R.id.parent_navpoint_title);
-	Typeface fontRobotoBold = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
-	tvLesson.setTypeface(fontRobotoBold);
-	label.setTypeface(fontRobotoBold);
+	Typeface fontLatoRegular = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
+	tvLesson.setTypeface(fontLatoRegular);
+	label.setTypeface(fontLatoRegular);
 	Button readButton = (Button) convertView.findViewById(R.id.img_indicator);
 	rlGroupParent = (LinearLayout) convertView.findViewById(R.id.rl_group);
 	convertView.findViewById(R.id.ll_chapter);
 	preferences.getInt("enhanced_last_opend_group", 0);
 
-	Typeface fontRoboto = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
-	label.setTypeface(fontRoboto);
-	tvLesson.setTypeface(fontRoboto);
+	Typeface latoRegular = Typeface.createFromAsset(mEpubReader.getAssets(), "fonts/lato_regular.ttf");
+	label.setTypeface(latoRegular);
+	tvLesson.setTypeface(latoRegular);
 
 	AdvNavPoint selectNavPoint = parentChapterList.get(groupPosition);
 	grpTitle = selectNavPoint.getNavLabel().getText().getTilte();
@@ -363,11 +363,11 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	// or shorter prefix pairs the initials of the first two dash parts. If fewer than two parts
 	// result, the badge text is left unchanged.
 	if (grpTitle.contains("-") && tvLesson != null) {
-	    String[] splitUnderScore = null;
-	    splitUnderScore = grpTitle.split("-");
-	    Log.d("Enhanced", "" + splitUnderScore);
-	    if ((splitUnderScore != null) && (splitUnderScore.length >= 2)) {
-		String first = splitUnderScore[0].trim();
+	    String[] dashParts = null;
+	    dashParts = grpTitle.split("-");
+	    Log.d("Enhanced", "" + dashParts);
+	    if ((dashParts != null) && (dashParts.length >= 2)) {
+		String first = dashParts[0].trim();
 		if (first != null && first.length() > 0) {
 		    String[] splitChapter = first.split(" ");
 		    if (splitChapter != null && splitChapter.length == 2) {
@@ -381,7 +381,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 				+ txtFinalChapter.toUpperCase());
 			tvLesson.setText(txtFinalChapter.toUpperCase());
 		    } else {
-			String second = splitUnderScore[1].trim();
+			String second = dashParts[1].trim();
 			String uppercaseFirst = first.substring(0, 1).toUpperCase();
 			String uppercaseSecond = second.substring(0, 1).toUpperCase();
 			String txtFinalChapter = uppercaseFirst + uppercaseSecond;

@@ -224,9 +224,9 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 				// must be within that child list.
 				AdvNavPoint tocItem = childChapterList.get(
 						parentList.get(groupPosition)).get(childPosition);
-				String nbhLinkAnchor = tocItem.getNavLabel().getText().getTilte();
+				String title = tocItem.getNavLabel().getText().getTilte();
 
-				mEpubReader.refreshMediaContent(tocItem, nbhLinkAnchor);
+				mEpubReader.refreshMediaContent(tocItem, title);
 				adapter.notifyDataSetChanged();
 				return false;
 			}
@@ -281,9 +281,9 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 
 				AdvNavPoint tocItem = searchChildList.get(
 						searchParentList.get(groupPosition)).get(childPosition);
-				String nbhLinkAnchor = tocItem.getNavLabel().getText().getTilte();
+				String title = tocItem.getNavLabel().getText().getTilte();
 
-				mEpubReader.refreshMediaContent(tocItem, nbhLinkAnchor);
+				mEpubReader.refreshMediaContent(tocItem, title);
 				if (listAdapter != null) {
 					listAdapter.notifyDataSetChanged();
 				}

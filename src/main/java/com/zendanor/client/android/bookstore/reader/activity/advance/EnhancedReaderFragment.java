@@ -570,12 +570,12 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         llNoMedia.setVisibility(View.GONE);
         ll_content.setVisibility(View.VISIBLE);
 
-        // flag counts how many media types have at least one item. It decides whether the All tab
-        // is offered.
-        int flag = 0;
+        // mediaTypeCount is how many media types have at least one item. It decides whether the All
+        // tab is offered.
+        int mediaTypeCount = 0;
 
         if (imageList != null && (imageList.size() > 0 || (!selectFirstItem && getLargeImageMediaPoint() != null))) {
-            flag = 1;
+            mediaTypeCount = 1;
             img_selected.setVisibility(View.VISIBLE);
             String downloadPath = mEpubReader.manager.getDirectoryPath();
             // Worked example with 4 figures: the true call shows figure 1 large, leaves 3 in
@@ -610,7 +610,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         }
 
         if (videoList != null && videoList.size() > 0) {
-            flag = flag + 1;
+            mediaTypeCount = mediaTypeCount + 1;
             tv_video_count.setText("Video" + " " + "" + "(" + videoList.size() + ")");
             videoAdapter = new ContentAdapter(mEpubReader, videoList);
             gvVideo.setAdapter(videoAdapter);
@@ -622,7 +622,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         }
 
         if (slideList != null && slideList.size() > 0) {
-            flag = flag + 1;
+            mediaTypeCount = mediaTypeCount + 1;
             tv_slide_count.setText("Slides" + " " + "" + "(" + slideList.size() + ")");
             slideAdapter = new ContentAdapter(mEpubReader, slideList);
             gvSlide.setAdapter(slideAdapter);
@@ -634,7 +634,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         }
 
         if (tableList != null && tableList.size() > 0) {
-            flag = flag + 1;
+            mediaTypeCount = mediaTypeCount + 1;
             tv_table_count.setText("Tables" + " " + "" + "(" + tableList.size() + ")");
             tableAdapter = new ContentAdapter(mEpubReader, tableList);
             gvTable.setAdapter(tableAdapter);
@@ -649,7 +649,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
             tv_quiz_count.setText("Quiz" + " " + "" + "(" + quizList.size() + ")");
             quizAdapter = new ContentAdapter(mEpubReader, quizList);
             gvQuiz.setAdapter(quizAdapter);
-            flag = flag + 1;
+            mediaTypeCount = mediaTypeCount + 1;
             ll_quiz.setVisibility(View.VISIBLE);
             ll_tab_quiz.setVisibility(View.VISIBLE);
         } else {
@@ -661,7 +661,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
             tv_algoCount.setText("Algorithms" + " " + "" + "(" + algoList.size() + ")");
             algoAdapter = new ContentAdapter(mEpubReader, algoList);
             gvAlgo.setAdapter(algoAdapter);
-            flag = flag + 1;
+            mediaTypeCount = mediaTypeCount + 1;
             llAlgo.setVisibility(View.VISIBLE);
             ll_tab_algo.setVisibility(View.VISIBLE);
         } else {
@@ -671,7 +671,7 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
         // The All tab appears only when more than one media type has items and the reader reports
         // that the selection came from a group. In that case its indicator is shown and all other
         // indicators are hidden.
-        if (flag > 1) {
+        if (mediaTypeCount > 1) {
             if (isFrmGroup) {
                 vAll.setVisibility(View.VISIBLE);
                 vImage.setVisibility(View.INVISIBLE);

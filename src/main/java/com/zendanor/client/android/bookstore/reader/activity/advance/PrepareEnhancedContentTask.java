@@ -22,7 +22,7 @@ public class PrepareEnhancedContentTask extends
 	private SQLLiteHelper sqlLiteHelper;
 	private String bookId;
 
-	private EPUBReader EPUBReader;
+	private EPUBReader epubReader;
 	private EPUBManager epubManager;
 	private OnPrepareBookContentListener onPrepareBookContentListener;
 	private ArrayList<MediaPoint> bookMediaList;
@@ -33,7 +33,7 @@ public class PrepareEnhancedContentTask extends
 		// The context must be an EPUBReader, which serves as both reader and listener. Any other
 		// context fails with ClassCastException here.
 		this.onPrepareBookContentListener = (EPUBReader) context;
-		EPUBReader = (EPUBReader) onPrepareBookContentListener;
+		epubReader = (EPUBReader) onPrepareBookContentListener;
 		this.epubManager = EPUBManager.getInstance();
 		this.bookId = epubManager.getCurrentBookItem().getId();
 		sqlLiteHelper = new SQLLiteHelper(context, bookId);
@@ -49,7 +49,7 @@ public class PrepareEnhancedContentTask extends
 		AdvNavMap advNavMap = sqlLiteHelper.getBookContent();
 		bookMediaList = getBookMediaPoint(advNavMap);
 		// Runs on the background thread, before onPostExecute.
-		EPUBReader.setBookMediaList(bookMediaList);
+		epubReader.setBookMediaList(bookMediaList);
 		return advNavMap;
 	}
 
