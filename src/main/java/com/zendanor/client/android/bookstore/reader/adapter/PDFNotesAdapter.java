@@ -633,8 +633,8 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 					return null;
 				}
 			}
-			Long unixSeconds = Long.parseLong(date2);
-			Date date = new Date(unixSeconds); // timestamp is in milliseconds
+			Long unixMillis = Long.parseLong(date2);
+			Date date = new Date(unixMillis); // timestamp is in milliseconds
 			Log.d("PDFNotesAdapter", "changeTimeStampToDate: unixDate"+date);
 			return formatter.format(date);
 		}

@@ -20,7 +20,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      * Last reported state, shared across all receiver instances. It starts true, so a first
      * "connected" broadcast notifies no one.
      */
-    private static boolean firstConnect = true;
+    private static boolean lastReportedAvailable = true;
     Context mContext;
     private static NetworkStateInterface networkStateInterface;
     private static NetworkStateInterface networkStateInterfaceVideoView;
@@ -46,8 +46,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             // Broadcasts that repeat the last reported state are dropped, so each listener sees
             // only transitions.
-            if (firstConnect != isAvailable) {
-                firstConnect = isAvailable;
+            if (lastReportedAvailable != isAvailable) {
+                lastReportedAvailable = isAvailable;
                 // The activity must implement NetworkStateInterface or this cast throws
                 // ClassCastException.
                 networkStateInterfaceVideoView = (NetworkStateInterface) VideoViewWithPlayList.activity;
@@ -56,8 +56,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             }
         } else if (DownLoadVideoService.serviceContext != null) {
 
-            if (firstConnect != isAvailable) {
-                firstConnect = isAvailable;
+            if (lastReportedAvailable != isAvailable) {
+                lastReportedAvailable = isAvailable;
                 networkStateInterface = (NetworkStateInterface) DownLoadVideoService.serviceContext;
                 networkStateInterface.isNetworkAvailable(isAvailable);
                 System.out.println(LOG_TAG + " on receive  updating service ");
