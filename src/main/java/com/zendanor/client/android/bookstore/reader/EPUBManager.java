@@ -1001,7 +1001,7 @@ public class EPUBManager {
 	{
 		Logger.debug(this.getClass(),"The bookmarked value is bookid"+bookId
 				+" the chapter id" +opfId+ " page number is" +pageNumber);
-		return mController.isBookmarkExist(bookId, opfId, pageNumber,3);
+		return mController.isBookmarkExist(bookId, opfId, pageNumber,EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 	}
 
 	public int addEpubSelection(EpubSelectionItem item)
@@ -1030,7 +1030,7 @@ public class EPUBManager {
 	}
 
 	public List<EpubSelectionItem> getAllSyncedEpubBookmarks(String bookId) {
-		return mController.getAllEpubSelectionsForBook(bookId,3);
+		return mController.getAllEpubSelectionsForBook(bookId,EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 	}
 
 	public List<EpubSelectionItem> getAllEpubBookmarks(String bookId)

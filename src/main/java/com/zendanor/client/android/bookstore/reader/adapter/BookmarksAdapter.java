@@ -231,7 +231,7 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 			// The whole list is passed. The selected flags set by the row checkboxes live on these
 			// items.
 			mEpubSlectionThread.removeEpubSelection(
-					bookmark_list, 3);
+					bookmark_list, EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 		}
 
 	}

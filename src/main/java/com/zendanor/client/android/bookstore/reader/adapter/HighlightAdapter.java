@@ -205,7 +205,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		// Only selection type 1 gets a colour here. Colour code 0 (unknown) shows the background
 		// the image was inflated with.
 		holder.color.setBackgroundDrawable(holder.defaultBackground);
-		if( highlight_item.getSelectionType()==1){
+		if( highlight_item.getSelectionType()==EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){
 			switch (findColor(highlight_item.getSelectionColor())) {
 			case 1:
 				holder.color.setBackgroundResource(R.drawable.tab_highlight_violet); 
@@ -294,7 +294,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		EpubSelectionItem item =  hselection_list.get(position);
 		mEpubDBController.deleteEpubSelection(item.getSelectionId());
 		Toast.makeText(hcontext, "highlight has been deleted", Toast.LENGTH_SHORT).show();
-		hselection_list = mEpubDBController.getAllEpubSelectionsForBook(mBookId, 1);
+		hselection_list = mEpubDBController.getAllEpubSelectionsForBook(mBookId, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 		notifyDataSetChanged();
 	}
 
@@ -432,7 +432,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
 					3,mBookId);
 			// The whole list is passed, and the thread removes the items marked as selected.
-			mEpubSlectionThread.removeEpubSelection(hselection_list,1);
+			mEpubSlectionThread.removeEpubSelection(hselection_list,EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 		}
 
 
@@ -452,7 +452,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 			// thread type 9: search selections
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
 					9,mBookId);
-			mEpubSlectionThread.searchEpubSlectionItem(1,query);
+			mEpubSlectionThread.searchEpubSlectionItem(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT,query);
 			notifyDataSetChanged();
 		}else{
 			notifyDataSetChanged();

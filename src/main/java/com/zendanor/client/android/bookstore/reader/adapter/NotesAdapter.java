@@ -249,7 +249,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		// Only selection type 2 sets the color icon. For other types, and for unmatched colors
 		// (code 0), the row shows the background it was inflated with.
 		holder.colorIcon.setBackgroundDrawable(holder.defaultBackground);
-		if (nItemList.getSelectionType() == 2) {
+		if (nItemList.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
 		 
 		switch (findColor(nItemList.getSelectionColor())) {
 		case 1:
@@ -552,7 +552,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 					mEpubSelectionHandler,
 					12, mBookId);
 			mEpubSlectionThread.removeEpubSelection(nselection_list,
-					2);
+					EpubSelectionItem.SELECTION_TYPE_NOTE);
 		}
 	}
 
@@ -595,7 +595,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 					mEpubSelectionHandler, 8,
 					mBookId);
 			mEpubSlectionThread.searchEpubSlectionItem(
-					2,
+					EpubSelectionItem.SELECTION_TYPE_NOTE,
 					EpubSelectionThread.getCurrentColorCode());
 			notifyDataSetChanged();
 			hightLightColor(findColor(EpubSelectionThread
@@ -608,7 +608,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 						mEpubSelectionHandler,
 						10, mBookId);
 				mEpubSlectionThread.searchEpubSlectionItem(
-						2, query);
+						EpubSelectionItem.SELECTION_TYPE_NOTE, query);
 				notifyDataSetChanged();
 			}
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE7);

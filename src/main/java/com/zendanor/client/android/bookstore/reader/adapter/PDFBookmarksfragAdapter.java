@@ -217,7 +217,7 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 					mEpubSelectionHandler,
 					22, mBookId);
 			mEpubSlectionThread.removeEpubSelection(bookmark_pdf_list,
-					3);
+					EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			notifyDataSetChanged();
 			break;
 		default:

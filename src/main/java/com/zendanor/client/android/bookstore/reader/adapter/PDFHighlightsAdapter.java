@@ -541,7 +541,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 			// The whole current list is passed, not only the selected items.
 			mEpubSlectionThread.removeEpubSelection(
 					pdfHighlightselection_list,
-					1);
+					EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 		}
 	}
 
@@ -564,7 +564,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 					soldebexHighlightcontext, mEpubSelectionHandler,
 					17,mBookId);
 			mEpubSlectionThread.searchEpubSlectionItem(
-					1,
+					EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT,
 					searchHighlightString);
 			notifyDataSetChanged();
 		}

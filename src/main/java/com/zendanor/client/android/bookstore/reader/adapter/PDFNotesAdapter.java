@@ -521,7 +521,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 			// Passes the whole current list; which items are removed is decided by the thread,
 			// using the selected flags set by the checkboxes.
 			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,20,mBookId);
-			mEpubSlectionThread.removeEpubSelection(pdfNoteselection_list, 2);
+			mEpubSlectionThread.removeEpubSelection(pdfNoteselection_list, EpubSelectionItem.SELECTION_TYPE_NOTE);
 		}
 	}
 	
@@ -554,7 +554,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 	if(ntxt != null)
 	{
 	mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,18,mBookId);
-	mEpubSlectionThread.searchEpubSlectionItem(2, ntxt);
+	mEpubSlectionThread.searchEpubSlectionItem(EpubSelectionItem.SELECTION_TYPE_NOTE, ntxt);
 	notifyDataSetChanged();
     }
 	}

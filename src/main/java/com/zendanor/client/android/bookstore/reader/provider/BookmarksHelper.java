@@ -116,7 +116,7 @@ public class BookmarksHelper extends SQLiteOpenHelper {
 				}
 				epubSelectionItem.setSelectionDisplayTitle(title);
 				// Type 3 is the same value BookmarksDAO uses for migrated bookmarks.
-				epubSelectionItem.setSelectionType(3);
+				epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 				epubSelectionItem.setStatus(1);
 				epubSelectionItem.setUpdated(false);
 				client.addEpubSelection(epubSelectionItem);

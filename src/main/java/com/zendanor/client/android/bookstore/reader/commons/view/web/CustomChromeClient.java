@@ -48,9 +48,9 @@ public class CustomChromeClient extends WebChromeClient {
 				EpubSelectionItem mEpubSelectionItem = mController.getEpubSelectionItemfromTable(getHighlightNoteId(strArray[2]));
 		    	// Selection type 1 is a highlight and 2 a note; a missing row or any other type
 		    	// shows nothing.
-		    	if(mEpubSelectionItem!=null && mEpubSelectionItem.getSelectionType()==1){//Highlight
+		    	if(mEpubSelectionItem!=null && mEpubSelectionItem.getSelectionType()==EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){//Highlight
 					((EPUBReader)context).mHighlightUIHelper.showHighlightPopView(strArray[2]);
-		    	}else if(mEpubSelectionItem!=null && mEpubSelectionItem.getSelectionType()==2){//Notes
+		    	}else if(mEpubSelectionItem!=null && mEpubSelectionItem.getSelectionType()==EpubSelectionItem.SELECTION_TYPE_NOTE){//Notes
 		    		((EPUBReader) context).mHighlightAndNotesHelper.noteDisplay(strArray[2],false);
 		    	}
 				

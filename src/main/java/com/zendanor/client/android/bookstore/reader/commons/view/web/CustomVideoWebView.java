@@ -339,7 +339,7 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
     public int insertHighlight(String selectionRange, String strSelectionDisplayContent) {
         EPUBManager mEPUBManager = EPUBManager.getInstance();
         EpubSelectionItem item = new EpubSelectionItem();
-        item.setSelectionType(1);
+        item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
         item.setBookId(mEPUBManager.getShelfItem().getId());
         item.setOpfId(mEPUBManager.getOpfId());
         item.setSelectionRange(selectionRange);
@@ -406,7 +406,7 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
             item.setSelectionColor(highlight_color);
             item.setPageTag(highlight_class);
             item.setSelectionRange(strSelectionRange);
-            item.setSelectionType(1);
+            item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
             item.setSelectionDisplayText(strSelectionDisplayContent);
 
             // set OPFID and OPF Title
@@ -443,7 +443,7 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
         item.setBookId(mEPUBManager.getShelfItem().getId());
         item.setOpfId(mEPUBManager.getOpfId());
         item.setSelectionRange(selectionRange);
-        item.setSelectionType(2);
+        item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
         item.setSelectionDisplayText(strSelectionDisplayContent);
         item.setSelectionCreationDate(todaysDateString());
 
@@ -470,11 +470,11 @@ public class CustomVideoWebView extends WebView implements View.OnLongClickListe
         Logger.debug(CustomVideoWebView.this.getClass(), "updateNoteFromJavaScript::" + strSelectionDisplayContent + "::" + selectionRange);
         EPUBManager mEPUBManager = EPUBManager.getInstance();
         EpubSelectionItem item = mEPUBManager.getEpubSelectionItem(newNoteSelectionId);
-        item.setSelectionType(2);
+        item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
         item.setBookId(mEPUBManager.getShelfItem().getId());
         item.setOpfId(mEPUBManager.getOpfId());
         item.setSelectionRange(selectionRange);
-        item.setSelectionType(2);
+        item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
         item.setSelectionDisplayText(strSelectionDisplayContent);
         item.setOpfId(mEPUBManager.getOpfId());
         TOCItem mTocItem = mEPUBManager.getTocItem();

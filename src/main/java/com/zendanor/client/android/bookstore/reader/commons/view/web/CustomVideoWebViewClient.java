@@ -352,7 +352,7 @@ public class CustomVideoWebViewClient extends WebViewClient {
                     // Type 2 entries are applied as notes and type 1 as highlights. Other types,
                     // and entries whose status is not 1, are skipped. Cancellation is checked
                     // before each item so a cancelled task stops mid-list.
-                    if (selectionType == 2) {
+                    if (selectionType == EpubSelectionItem.SELECTION_TYPE_NOTE) {
 
                         if (task.isCancelled())
                         {
@@ -363,7 +363,7 @@ public class CustomVideoWebViewClient extends WebViewClient {
                         {
                             loadJavaScript("Hilite.applyNoteFromXpath('" + selectionRange + "','" + pageTag + "','" + selectionColor + "');", customWebView);
                         }
-                    } else if (selectionType == 1) {
+                    } else if (selectionType == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT) {
                         if (task.isCancelled())
                         {
                             return;

@@ -357,7 +357,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     		item.setSelectionColor(this.highlight_color);
     		item.setPageTag(highlight_class);
     		item.setSelectionRange(selectionRange);
-    		item.setSelectionType(1);
+    		item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
     		item.setSelectionDisplayText(selectionDisplayText);
     		String currentTitleId = epubManager.getOpfId();
     		System.out.println("Title id is ::"+currentTitleId);
@@ -390,7 +390,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
 		item.setBookId(epubManager.getShelfItem().getId());
 		item.setOpfId(epubManager.getOpfId());
 		item.setSelectionRange(selectionRange);
-		item.setSelectionType(2);
+		item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 		item.setSelectionDisplayText(selectionDisplayText);
 		item.setSelectionCreationDate(todaysDateString());
 		item.setSelectionNotes(noteData);
@@ -413,11 +413,11 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     	EPUBManager epubManager = EPUBManager.getInstance();
     	EpubSelectionItem item = epubManager.getEpubSelectionItem(newNoteSelectionId);
 
-    	item.setSelectionType(2);
+    	item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 		item.setBookId(epubManager.getShelfItem().getId());
 		item.setOpfId(epubManager.getOpfId());
 		item.setSelectionRange(rangeOnLoad);
-		item.setSelectionType(2);
+		item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 		item.setSelectionDisplayText(noteSelectionTxt);
 		item.setOpfId(epubManager.getOpfId());
 		item.setSelectionDisplayTitle(epubManager.getTocItem() != null ? epubManager.getTocItem().getTitle() : epubManager.getOpfId());

@@ -736,7 +736,7 @@ public class CustomWebViewClient extends WebViewClient {
 		final String xpath = item.getSelectionRange();
 		final String color = item.getSelectionColor();
 		final String pageTag = item.getPageTag();
-		if (item.getSelectionType() == 2) {
+		if (item.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
 			if(task.isCancelled()){
 				return;
 					}
@@ -745,7 +745,7 @@ public class CustomWebViewClient extends WebViewClient {
 				 Log.d("NAVIGATE", "CustomWebViewClient loadAndApplyHighlightAndNoteTask1"); 
 				loadJavaScript("Hilite.applyNoteFromXpath('"+ escapeJsString(xpath) + "','"+ escapeJsString(pageTag) + "','"+ escapeJsString(color) + "');",customWebView);
 			}
-		} else if (item.getSelectionType() == 1) {
+		} else if (item.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT) {
 			if(task.isCancelled()){
 				return;
 			}

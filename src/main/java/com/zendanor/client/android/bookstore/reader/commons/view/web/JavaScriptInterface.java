@@ -630,25 +630,25 @@ public class JavaScriptInterface {
             final EpubSelectionItem item = manager.getEpubSelectionItem(getEpubSelectionId(mainId));
 
             // selection type 2 is a note, 1 is a highlight
-            if(item.getSelectionType().intValue() == 2) {
+            if(item.getSelectionType().intValue() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                 for (String anId : selectionIdToMergeTemp) {
                     EpubSelectionItem mergeItem = manager.getEpubSelectionItem(getEpubSelectionId(anId));
                     if( mergeItem != null && mergeItem.getSelectionNotes() != null) {
-                        if (mergeItem.getSelectionType().intValue() == 2) {
+                        if (mergeItem.getSelectionType().intValue() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                             item.setSelectionNotes( mergeItem.getSelectionNotes() + " " + item.getSelectionNotes());
                         }
                     }
                 }
-            } else if(item.getSelectionType().intValue() == 1){
+            } else if(item.getSelectionType().intValue() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){
                 String javaScript = "Hilite.removeHighlight('" + item.getPageTag() + "');";
                 loadJavascript(javaScript, reader);
                 boolean hasMerged = false;
                 for (String anId : selectionIdToMergeTemp) {
                     EpubSelectionItem mergeItem = manager.getEpubSelectionItem(getEpubSelectionId(anId));
                     if (mergeItem != null && mergeItem.getSelectionNotes() != null) {
-                        if (mergeItem.getSelectionType().intValue() == 2) {
+                        if (mergeItem.getSelectionType().intValue() == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                             item.setSelectionNotes(mergeItem.getSelectionNotes() + (item.getSelectionNotes()!=null?item.getSelectionNotes():""));
-                            item.setSelectionType(Integer.valueOf(2));
+                            item.setSelectionType(Integer.valueOf(EpubSelectionItem.SELECTION_TYPE_NOTE));
                             Logger.debug(this.getClass(), "Log for remove hightlight "+mergeItem.getPageTag());
                             hasMerged = true;
 
