@@ -89,7 +89,7 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 	private void SetBookmarkList() {
 		mEpubSlectionThread = new EpubSelectionThread(context,
 				mEpubSelectionHandler,
-				5, mBookId);
+				EpubSelectionHandler.REQUEST_INIT_BOOKMARK, mBookId);
 		mEpubSlectionThread.start();
 	}
 
@@ -227,7 +227,7 @@ public class BookmarksAdapter extends BaseAdapter implements View.OnClickListene
 		} else if (viewId == R.id.deletebutton) {
 			mEpubSlectionThread = new EpubSelectionThread(context,
 					mEpubSelectionHandler,
-					13, mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_DELETE_BOOKMARK, mBookId);
 			// The whole list is passed. The selected flags set by the row checkboxes live on these
 			// items.
 			mEpubSlectionThread.removeEpubSelection(

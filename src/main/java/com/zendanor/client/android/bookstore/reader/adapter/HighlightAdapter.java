@@ -108,7 +108,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 
 	private void setHighlightList(){
 		// thread type 0: load all selections of the book
-		mEpubSlectionThread = new EpubSelectionThread(hcontext,mEpubSelectionHandler,0,mBookId);
+		mEpubSlectionThread = new EpubSelectionThread(hcontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_INIT_HIGHLIGHT,mBookId);
 		mEpubSlectionThread.start();
 	}
 
@@ -374,40 +374,40 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 			// filter. The colour code comes from the view tag under the matching key; "all" uses
 			// key 7.
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE1));
 
 		}else if(R.id.hilight_color2==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE2));
 		}else if(R.id.hilight_color3==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE3));
 		}else if(R.id.hilight_color4==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE4));
 
 		}else if(R.id.hilight_color5==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE5));
 		}else if(R.id.hilight_underline==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE6));
 
 		}else if(R.id.hilight_color_all==id){
 
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 
 		}else if(R.id.editbutton==id || R.id.cancelbutton==id){
@@ -430,7 +430,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		}else if(R.id.deletebutton ==id){			
 			// thread type 3: remove the selected items
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					3,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_DELETE_HIGHLIGHT,mBookId);
 			// The whole list is passed, and the thread removes the items marked as selected.
 			mEpubSlectionThread.removeEpubSelection(hselection_list,EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 		}
@@ -451,7 +451,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 		if(query != null){
 			// thread type 9: search selections
 			mEpubSlectionThread	= new EpubSelectionThread(hcontext,mEpubSelectionHandler,
-					9,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_SEARCH_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.searchEpubSlectionItem(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT,query);
 			notifyDataSetChanged();
 		}else{

@@ -113,7 +113,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 
 	private void setNoteList() {
 		mEpubSlectionThread = new EpubSelectionThread(ncontext,
-				mEpubSelectionHandler, 6,
+				mEpubSelectionHandler, EpubSelectionHandler.REQUEST_INIT_NOTE,
 				mBookId);
 		mEpubSlectionThread.start();
 	}
@@ -489,38 +489,38 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 
 			// Each filter click replaces mEpubSlectionThread, so the refresh methods then read
 			// their list from this newest instance.
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE1));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE1);
 
 		} else if (R.id.hilight_color2 == buttonID) {
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE2));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE2);
 
 		} else if (R.id.hilight_color3 == buttonID) {
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE3));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE3);
 
 		} else if (R.id.hilight_color4 == buttonID) {
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE4));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE4);
 
 		} else if (R.id.hilight_color5 == buttonID) {
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE5));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE5);
 
 		} else if (R.id.hilight_underline == buttonID) {
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE6));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE6);
 
 		} else if (R.id.hilight_color_all == buttonID) {
 			Logger.debug(getClass(),"COLORPICK::"+ ((nselection_list != null) ? nselection_list.size() : "is Null"));
-			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, 8, mBookId);
+			mEpubSlectionThread = new EpubSelectionThread(ncontext,mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) v.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE7);
 
@@ -550,7 +550,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 			// the row checkboxes with setSelected.
 			mEpubSlectionThread = new EpubSelectionThread(ncontext,
 					mEpubSelectionHandler,
-					12, mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_DELETE_NOTE, mBookId);
 			mEpubSlectionThread.removeEpubSelection(nselection_list,
 					EpubSelectionItem.SELECTION_TYPE_NOTE);
 		}
@@ -592,7 +592,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 		// Typed text searches; an emptied box goes back to the colour last pressed.
 		if (EpubSelectionThread.getCurrentColorCode() != null && (query == null || query.length() == 0)) {
 			mEpubSlectionThread = new EpubSelectionThread(ncontext,
-					mEpubSelectionHandler, 8,
+					mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,
 					mBookId);
 			mEpubSlectionThread.searchEpubSlectionItem(
 					EpubSelectionItem.SELECTION_TYPE_NOTE,
@@ -606,7 +606,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
 			if (query != null) {
 				mEpubSlectionThread = new EpubSelectionThread(ncontext,
 						mEpubSelectionHandler,
-						10, mBookId);
+						EpubSelectionHandler.REQUEST_TYPE_SEARCH_NOTE, mBookId);
 				mEpubSlectionThread.searchEpubSlectionItem(
 						EpubSelectionItem.SELECTION_TYPE_NOTE, query);
 				notifyDataSetChanged();

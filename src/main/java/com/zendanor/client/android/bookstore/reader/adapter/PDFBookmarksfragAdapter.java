@@ -69,7 +69,7 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 	private void SetBookmarkList() {
 		// Loads the PDF bookmarks of the book in the background
 		mEpubSlectionThread = new EpubSelectionThread(context,
-				mEpubSelectionHandler, 21, mBookId);
+				mEpubSelectionHandler, EpubSelectionHandler.REQUEST_INIT_PDF_BOOKMARKS, mBookId);
 		mEpubSlectionThread.start();
 	}
 
@@ -215,7 +215,7 @@ public class PDFBookmarksfragAdapter extends BaseAdapter implements
 		case R.id.deletebutton:
 			mEpubSlectionThread = new EpubSelectionThread(context,
 					mEpubSelectionHandler,
-					22, mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_BOOKMARKS, mBookId);
 			mEpubSlectionThread.removeEpubSelection(bookmark_pdf_list,
 					EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			notifyDataSetChanged();

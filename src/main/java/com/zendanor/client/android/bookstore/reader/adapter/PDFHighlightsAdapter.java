@@ -103,7 +103,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 		// instead.
 		mEpubSlectionThread = new EpubSelectionThread(
 				soldebexHighlightcontext, mEpubSelectionHandler,
-				15,mBookId);
+				EpubSelectionHandler.REQUEST_INIT_PDF_HIGHLIGHT,mBookId);
 		System.out.println("PDFHighlightsAdapter : bookid = "+mBookId);
 		mEpubSlectionThread.start();
 	}
@@ -467,7 +467,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 			// VIEW_COLOR_CODE1 key, or the cast throws.
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE1));
 			// The selected button lights up only if each VIEW_COLOR_CODE constant equals the
@@ -477,42 +477,42 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 		} else if (R.id.hilight_color2 == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE2));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE2);
 		} else if (R.id.hilight_color3 == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE3));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE3);
 		} else if (R.id.hilight_color4 == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE4));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE4);
 		} else if (R.id.hilight_color5 == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE5));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE5);
 		} else if (R.id.hilight_underline == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE6));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE6);
 		} else if (R.id.hilight_color_all == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					2,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view
 					.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE7);
@@ -537,7 +537,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 		} else if (R.id.deletebutton == id) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					19,mBookId);
+					EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_HIGHLIGHT,mBookId);
 			// The whole current list is passed, not only the selected items.
 			mEpubSlectionThread.removeEpubSelection(
 					pdfHighlightselection_list,
@@ -562,7 +562,7 @@ public class PDFHighlightsAdapter extends BaseAdapter implements
 		if (searchHighlightString != null) {
 			mEpubSlectionThread = new EpubSelectionThread(
 					soldebexHighlightcontext, mEpubSelectionHandler,
-					17,mBookId);
+					EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_HIGHLIGHT,mBookId);
 			mEpubSlectionThread.searchEpubSlectionItem(
 					EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT,
 					searchHighlightString);

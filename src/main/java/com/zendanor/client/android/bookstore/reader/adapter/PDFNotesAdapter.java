@@ -87,7 +87,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 	private void setNoteList()
 	{
 		System.out.println("PDFNotesFragment : PDFNotesAdapter : setNoteList() : ");
-		mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,16,mBookId);
+		mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_INIT_PDF_NOTE,mBookId);
 		mEpubSlectionThread.start();
 
 	}
@@ -443,7 +443,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 		int mViewId = view.getId();
 		if(R.id.hilight_color1 == mViewId )
 		{
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			String color = (String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE1);
 			mEpubSlectionThread.filterEpubSlectionItems(color);
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE1);
@@ -451,34 +451,34 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 
 		else if(R.id.hilight_color2 == mViewId )
 		{
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE2));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE2);
 		}
 		
 		else if(R.id.hilight_color3 == mViewId )
 		{
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE3));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE3);
 		}
 		
 		else if(R.id.hilight_color4 == mViewId )
 		{
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE4));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE4);
 		}
 		
 		else if(R.id.hilight_color5 == mViewId )
 		{
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE5));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE5);
 		}
 		else if (R.id.hilight_underline == mViewId) {
 			mEpubSlectionThread = new EpubSelectionThread(tronNotescontext,
-					mEpubSelectionHandler, 8, mBookId);
+					mEpubSelectionHandler, EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES, mBookId);
 			mEpubSlectionThread
 					.filterEpubSlectionItems((String) view
 							.getTag(EpubSelectionListener.VIEW_COLOR_CODE6));
@@ -488,7 +488,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 		else if(R.id.hilight_color_all == mViewId )
 		{
 			Logger.debug(getClass(), "COLORPICK::"+(pdfNoteselection_list!=null?pdfNoteselection_list.size()+"":"is Null"));
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,8,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES,mBookId);
 			mEpubSlectionThread.filterEpubSlectionItems((String) view.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 			setColorHighLighted(EpubSelectionListener.VIEW_COLOR_CODE7);
 		}
@@ -520,7 +520,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 			Log.d("PDFNotesAdapter", "onClick:deletenoteclicked "+mViewId);
 			// Passes the whole current list; which items are removed is decided by the thread,
 			// using the selected flags set by the checkboxes.
-			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,20,mBookId);
+			mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_NOTE,mBookId);
 			mEpubSlectionThread.removeEpubSelection(pdfNoteselection_list, EpubSelectionItem.SELECTION_TYPE_NOTE);
 		}
 	}
@@ -553,7 +553,7 @@ public class PDFNotesAdapter extends BaseAdapter implements View.OnClickListener
 	public void searchNotes(String ntxt) {
 	if(ntxt != null)
 	{
-	mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,18,mBookId);
+	mEpubSlectionThread =  new EpubSelectionThread(tronNotescontext,mEpubSelectionHandler,EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_NOTE,mBookId);
 	mEpubSlectionThread.searchEpubSlectionItem(EpubSelectionItem.SELECTION_TYPE_NOTE, ntxt);
 	notifyDataSetChanged();
     }
