@@ -18,6 +18,7 @@ import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
 import com.zendanor.client.android.bookstore.reader.activity.EpubVideo;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderBase;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderConstants;
 import com.zendanor.client.android.bookstore.reader.activity.Utility;
 import com.zendanor.client.android.bookstore.reader.adapter.SearchData;
 import com.zendanor.client.android.bookstore.reader.parser.Root;
@@ -78,7 +79,7 @@ public class EPUBManager {
 	private int chapterCount;
 	private boolean isDropbox = false;
 	private String ivString, keyString;
-	private int reader_mode = 1;
+	private int reader_mode = ReaderConstants.READER_MODE_VERTICAL;
 	private int reader_navigation = 4;
 	private TOCItem tocitem;
 	private int book_pagecount = 0;
@@ -1064,7 +1065,7 @@ public class EPUBManager {
 
 		SharedPreferences sharedPref = con.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE);
 		// Falls back to 0 (day) when no theme has been saved.
-		return sharedPref.getInt("reader_theme", 0);
+		return sharedPref.getInt("reader_theme", ReaderConstants.READER_THEME_WHITE);
 	}
 
 	public void setTheme(int theme, Context con) {
@@ -1075,15 +1076,15 @@ public class EPUBManager {
 
 		// 0: day, 1: sepia, 2: night
 		switch (theme) {
-			case 0:
+			case ReaderConstants.READER_THEME_WHITE:
 				epub.getActionBar().setBackgroundDrawable(con.getResources().getDrawable(com.zendanor.client.android.bookstore.R.drawable.reader_header));
 				view.setBackgroundColor(con.getResources().getColor(com.zendanor.client.android.bookstore.R.color.White));
 				break;
-			case 2:
+			case ReaderConstants.READER_THEME_BLACK:
 				epub.getActionBar().setBackgroundDrawable(con.getResources().getDrawable(com.zendanor.client.android.bookstore.R.drawable.reader_header_black));
 				view.setBackgroundColor(con.getResources().getColor(com.zendanor.client.android.bookstore.R.color.Black));
 				break;
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				epub.getActionBar().setBackgroundDrawable(con.getResources().getDrawable(com.zendanor.client.android.bookstore.R.drawable.reader_header_sepia));
 				view.setBackgroundColor(con.getResources().getColor(com.zendanor.client.android.bookstore.R.color.reader_sepia_backgroud));
 				break;

@@ -22,6 +22,7 @@ import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.activity.CSSStrings;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderConstants;
 import com.zendanor.client.android.bookstore.reader.commons.view.TransparentDialog;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.epub.vo.Itemref;
@@ -224,7 +225,7 @@ public class CustomWebViewClient extends WebViewClient {
 		// Mode 1 scrolls vertically and modes 2 and 3 are paged. Any other mode only gets the
 		// final handler below. Branch priority is search, bookmark, previous, anchor, highlight,
 		// content link, then the rest.
-		if (manager.getReaderMode() == 1){
+		if (manager.getReaderMode() == ReaderConstants.READER_MODE_VERTICAL){
 			Log.d("CustomWebViewClient","inside vertical mode");
 			if (!customWebView.isanchorLink && !customWebView.isHighlightLink
 					&& !customWebView.isSearch) {
@@ -420,8 +421,8 @@ public class CustomWebViewClient extends WebViewClient {
 			}.sendEmptyMessageDelayed(0, 1000);
 
 
-		} else if (manager.getReaderMode() == 2
-				|| manager.getReaderMode() == 3) {
+		} else if (manager.getReaderMode() == ReaderConstants.READER_MODE_HORIZONTAL
+				|| manager.getReaderMode() == ReaderConstants.READER_MODE_TWOPAGE) {
 			Log.d("CustomWebViewClient","inside Horizontal mode  ");
 			if (!customWebView.isanchorLink && !customWebView.isHighlightLink) {
 
