@@ -8,7 +8,6 @@ import com.zendanor.client.android.bookstore.reader.activity.advance.AdvanceNcxD
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavMap;
 import com.zendanor.epub.parser.ParserException;
 import com.zendanor.epub.vo.EPub;
-import com.zendanor.epub.vo.RootFile;
 
 import java.io.File;
 

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.zendanor.client.android.bookstore.reader.application.AhaApplication;
-import com.zendanor.client.android.bookstore.reader.parser.NewPlayListModel;
 import com.zendanor.client.android.bookstore.reader.receiver.NetworkStateInterface;
 import com.zendanor.client.android.bookstore.reader.receiver.UpdateReceiver;
 import com.zendanor.client.android.bookstore.webservice.download.EncryptionKeyGenerator;

@@ -47,7 +47,6 @@ import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavMap;
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavPoint;
 import com.zendanor.epub.nav.vo.advancetoc.MediaMap;
-import com.zendanor.epub.nav.vo.advancetoc.MediaPath;
 import com.zendanor.epub.nav.vo.advancetoc.MediaPoint;
 import com.zendanor.epub.vo.Itemref;
 import com.zendanor.epub.vo.TOCItem;
@@ -1043,7 +1042,6 @@ public class EnhancedReaderFragment extends Fragment implements WebViewLoadListe
      * Refresh Media By Selected Nav Point
      */
     public void refreshMediaList(AdvNavPoint navPoint, String title) {
-        // The media map's point list must be an ArrayList for this cast to succeed.
         MediaMap mediaMap = navPoint.getMediaMap();
         txtSubTitle.setText(title);
         // Sorting ends with refreshTabContent(true), which moves the first figure out of
