@@ -686,6 +686,16 @@ public class JavaScriptInterface {
      * provided the expecting string is not the above format , it will return null
      *
      */
+    private Integer getEpubSelectionId(String incomingString){
+        String temp = incomingString.replace("dt","");
+        Integer epubSelectionId = null;
+        try {
+            epubSelectionId = Integer.parseInt(temp);
+        }catch (NumberFormatException nfe){
+        }
+        return epubSelectionId;
+    }
+
     private static boolean isWithin(String basePath, File file) {
         try {
             String base = new File(basePath).getCanonicalPath();
@@ -695,16 +705,6 @@ public class JavaScriptInterface {
         } catch (IOException | RuntimeException e) {
             return false;
         }
-    }
-
-    private Integer getEpubSelectionId(String incomingString){
-        String temp = incomingString.replace("dt","");
-        Integer epubSelectionId = null;
-        try {
-            epubSelectionId = Integer.parseInt(temp);
-        }catch (NumberFormatException nfe){
-        }
-        return epubSelectionId;
     }
     public String getBodycontent() {
         return bodycontent;
