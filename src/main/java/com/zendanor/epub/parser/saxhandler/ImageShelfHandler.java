@@ -124,7 +124,7 @@ public class ImageShelfHandler extends DefaultHandler {
 			this.parseImagePath(qName, value);
 		}
 		if (childTag.equals(MEDIA_TYPE)) {
-			this.parseMediaPath(qName, value);
+			this.parseMediaType(qName, value);
 		}
 		if (qName.equals(IMAGE)) {
 			this.generateImageShelfRowData(imageShelfBean);
@@ -174,7 +174,7 @@ public class ImageShelfHandler extends DefaultHandler {
 		this.imageShelfBean.setPath(value);
 	}
 
-	private void parseMediaPath(String qName, String value) {
+	private void parseMediaType(String qName, String value) {
 
 		Log.d("IMAGESHELF", "ImageShelfHandler parseMediaPath qName = " + qName);
 		Log.d("IMAGESHELF", "ImageShelfHandler parseMediaPath value = " + value);

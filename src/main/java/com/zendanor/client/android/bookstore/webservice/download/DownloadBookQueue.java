@@ -360,9 +360,9 @@ public class DownloadBookQueue implements  Runnable{
 		logout = isLogout;
 	}
 
-	public void setUserId(Map<String, String> headers2){
+	public void setUserId(Map<String, String> settings){
 		// The "AuthSettings" entry becomes the uid sent with each download URL request.
-		userId = headers2.get("AuthSettings");
+		userId = settings.get("AuthSettings");
 	}
 
 	public boolean isRunning() {

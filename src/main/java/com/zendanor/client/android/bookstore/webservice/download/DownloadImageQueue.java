@@ -49,17 +49,17 @@ public class DownloadImageQueue implements Runnable {
      * @param value ,ImageDownloadTask Bean Values
      */
     public void enqueueItem(final ImageDownloadTask value) {
-        boolean advance_cond = false;
+        boolean alreadyQueued = false;
 
         if( value.getBookId().equalsIgnoreCase( currentId ) ) {
-            advance_cond = true;
+            alreadyQueued = true;
         }
 
         if( concurrentQueue.contains( value ) ) {
-            advance_cond = true;
+            alreadyQueued = true;
         }
 
-        if( !( advance_cond ) ) {
+        if( !( alreadyQueued ) ) {
             this.concurrentQueue.add( value );
             System.out.println( "Added to basket ..." );
         } else {

@@ -74,7 +74,7 @@ public class JSONParser {
 	private Intent mGigyaIntent;
 	private Storage mDbStorage;
 
-	private JSONObject jsonObject1;
+	private JSONObject resultObject;
 	public JSONParser() {
 	}
 
@@ -699,8 +699,8 @@ public class JSONParser {
     		// When data is an array, null or absent, nothing is stored, the result stays false and
     		// the bookmark timestamp is left unchanged.
     		if(jsonObject.opt("data") instanceof JSONObject){
-    			JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-    			parseBookmarkRecordsFromJsonArray(jsonObject1,isOffLine,client);
+    			JSONObject dataObject = jsonObject.optJSONObject("data");
+    			parseBookmarkRecordsFromJsonArray(dataObject,isOffLine,client);
     			// The anchor is advanced only after the records have been applied. If parsing
     			// throws above, the old anchor is kept.
     			EpubSelectionMapping.ONLINE_BOOKMARK_TIMESTAMP=timeStamp;
@@ -722,8 +722,8 @@ public class JSONParser {
     	}
     	if(status==1 && errorCode.equals("null")){
     		if(jsonObject.opt("data") instanceof JSONObject){
-    			JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-    			parseHighlightsRecordsFromJsonArray(jsonObject1,isOffLine,client);
+    			JSONObject dataObject = jsonObject.optJSONObject("data");
+    			parseHighlightsRecordsFromJsonArray(dataObject,isOffLine,client);
     			EpubSelectionMapping.ONLINE_HIGHLIGHT_TIMESTAMP=timeStamp;
     			result=true;
     		}
@@ -746,8 +746,8 @@ public class JSONParser {
 			JSONArray jsonInsertArray = jsonObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int length = jsonInsertArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonInsertArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(jsonObject2,isOffLine);
+				JSONObject recordObject = jsonInsertArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(recordObject,isOffLine);
 				epubSelectionInsertList.add(epubSelectionItem);
 			}
 		}
@@ -757,8 +757,8 @@ public class JSONParser {
 			JSONArray jsonUpdateArray = jsonObject.getJSONArray(JSON_KEY_RECORD_UPDATE);
 			int length = jsonUpdateArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonUpdateArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(jsonObject2,isOffLine);
+				JSONObject recordObject = jsonUpdateArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(recordObject,isOffLine);
 				epubSelectionupdateList.add(epubSelectionItem);
 			}
 		}
@@ -766,8 +766,8 @@ public class JSONParser {
 			JSONArray jsonDeleteArray = jsonObject.getJSONArray(JSON_KEY_RECORD_DELETE);
 			int length = jsonDeleteArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonDeleteArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(jsonObject2,isOffLine);
+				JSONObject recordObject = jsonDeleteArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = parseEpubBookmarkItem(recordObject,isOffLine);
 				epubSelectionDeleteList.add(epubSelectionItem);
 			}
 		}
@@ -813,28 +813,28 @@ public class JSONParser {
 		client.deleteEpubSelectionViaSync(epubSelectionDeleteList);
 }
 	
-	private EpubSelectionItem parseEpubBookmarkItem(JSONObject jsonObject2, boolean isOffLine) {
+	private EpubSelectionItem parseEpubBookmarkItem(JSONObject recordObject, boolean isOffLine) {
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
 		// optString turns any non-null value into text, so the fallback marker comes back only
 		// when serverId is absent.
-		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
+		String serverID = recordObject.optString("serverId", FALL_BACK_STRING_VALUE);
 		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
 			// Reached when serverId is absent or JSON null. optInt then returns the -37 fallback, and the
 			// server id is stored as 0.
-			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
+			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
 			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
 		}
-		String selectionId = jsonObject2.optString("offlineId",FALL_BACK_STRING_VALUE);
-		String createdDate = jsonObject2.optString("createdDate",FALL_BACK_STRING_VALUE);
-		String highlightValue = jsonObject2.optString("highlightValue",FALL_BACK_STRING_VALUE);
-		String highlightText = jsonObject2.optString("highlightText",FALL_BACK_STRING_VALUE);
-		String status = jsonObject2.optString("status",FALL_BACK_STRING_VALUE);
-		String opfId = jsonObject2.optString("opfId",FALL_BACK_STRING_VALUE);
-		String damsId = jsonObject2.optString("damsId",FALL_BACK_STRING_VALUE);
-		String selectionDisplayTitle = jsonObject2.optString("selectionTitle",FALL_BACK_STRING_VALUE);
-		String range=jsonObject2.optString("actBookmark", FALL_BACK_STRING_VALUE);
+		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
+		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
+		String highlightValue = recordObject.optString("highlightValue",FALL_BACK_STRING_VALUE);
+		String highlightText = recordObject.optString("highlightText",FALL_BACK_STRING_VALUE);
+		String status = recordObject.optString("status",FALL_BACK_STRING_VALUE);
+		String opfId = recordObject.optString("opfId",FALL_BACK_STRING_VALUE);
+		String damsId = recordObject.optString("damsId",FALL_BACK_STRING_VALUE);
+		String selectionDisplayTitle = recordObject.optString("selectionTitle",FALL_BACK_STRING_VALUE);
+		String range=recordObject.optString("actBookmark", FALL_BACK_STRING_VALUE);
 		epubSelectionItem.setSelectionRange(range);
 		epubSelectionItem.setStatus(1);
 		epubSelectionItem.setUpdated(true);
@@ -869,8 +869,8 @@ public class JSONParser {
 				JSONArray jsonInsertArray = jsonObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 				int length = jsonInsertArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jsonObject2 = jsonInsertArray.getJSONObject(i);
-					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(jsonObject2,isOffLine);
+					JSONObject recordObject = jsonInsertArray.getJSONObject(i);
+					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(recordObject,isOffLine);
 					epubSelectionInsertList.add(epubSelectionItem);
 				}
 				Log.d(TAG, "Insert Record:: Parse highlight record size is " + epubSelectionInsertList.size());
@@ -879,8 +879,8 @@ public class JSONParser {
 				JSONArray jsonUpdateArray = jsonObject.getJSONArray(JSON_KEY_RECORD_UPDATE);
 				int length = jsonUpdateArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jsonObject2 = jsonUpdateArray.getJSONObject(i);
-					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(jsonObject2,isOffLine);
+					JSONObject recordObject = jsonUpdateArray.getJSONObject(i);
+					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(recordObject,isOffLine);
 					epubSelectionupdateList.add(epubSelectionItem);
 				}
 				Log.d(TAG, "Update Record:: Parse highlight record size is " + epubSelectionupdateList.size());
@@ -889,8 +889,8 @@ public class JSONParser {
 				JSONArray jsonDeleteArray = jsonObject.getJSONArray(JSON_KEY_RECORD_DELETE);
 				int length = jsonDeleteArray.length();
 				for (int i = 0; i < length; i++) {
-					JSONObject jsonObject2 = jsonDeleteArray.getJSONObject(i);
-					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(jsonObject2,isOffLine);
+					JSONObject recordObject = jsonDeleteArray.getJSONObject(i);
+					EpubSelectionItem epubSelectionItem = parseEpubHighliteItem(recordObject,isOffLine);
 					epubSelectionDeleteList.add(epubSelectionItem);
 				}
 				Log.d(TAG, "Delete Record:: Parse highlight record size is " + epubSelectionDeleteList.size());
@@ -899,29 +899,29 @@ public class JSONParser {
 	   }
 	
 
-	public EpubSelectionItem parseEpubHighliteItem(JSONObject jsonObject2, boolean isOffLine) {
+	public EpubSelectionItem parseEpubHighliteItem(JSONObject recordObject, boolean isOffLine) {
 			
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
-		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
+		String serverID = recordObject.optString("serverId", FALL_BACK_STRING_VALUE);
 		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
-			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
+			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
 			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
 		}
-		String selectionId = jsonObject2.optString("offlineId",FALL_BACK_STRING_VALUE);
-		String createdDate = jsonObject2.optString("createdDate",FALL_BACK_STRING_VALUE);
-		String highlightValue = jsonObject2.optString("highlightValue",FALL_BACK_STRING_VALUE);
-		String highlightText = jsonObject2.optString("highlightText",FALL_BACK_STRING_VALUE);
-		String status = jsonObject2.optString("status",FALL_BACK_STRING_VALUE);
-		String opfId = jsonObject2.optString("opfId",FALL_BACK_STRING_VALUE);
-		String damsId = jsonObject2.optString("damsId",FALL_BACK_STRING_VALUE);
+		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
+		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
+		String highlightValue = recordObject.optString("highlightValue",FALL_BACK_STRING_VALUE);
+		String highlightText = recordObject.optString("highlightText",FALL_BACK_STRING_VALUE);
+		String status = recordObject.optString("status",FALL_BACK_STRING_VALUE);
+		String opfId = recordObject.optString("opfId",FALL_BACK_STRING_VALUE);
+		String damsId = recordObject.optString("damsId",FALL_BACK_STRING_VALUE);
 
-		String selectionDisplayTitle = jsonObject2.optString("selectionTitle",FALL_BACK_STRING_VALUE);
-		String range=jsonObject2.optString("actBookmark", FALL_BACK_STRING_VALUE);
-		String colorCode=jsonObject2.optString(EpubSelectionMapping.COLOR_CODE, FALL_BACK_STRING_VALUE);
-		String type=jsonObject2.optString("type", FALL_BACK_STRING_VALUE);
-		String highlightNotes=jsonObject2.optString("noteText", FALL_BACK_STRING_VALUE);
+		String selectionDisplayTitle = recordObject.optString("selectionTitle",FALL_BACK_STRING_VALUE);
+		String range=recordObject.optString("actBookmark", FALL_BACK_STRING_VALUE);
+		String colorCode=recordObject.optString(EpubSelectionMapping.COLOR_CODE, FALL_BACK_STRING_VALUE);
+		String type=recordObject.optString("type", FALL_BACK_STRING_VALUE);
+		String highlightNotes=recordObject.optString("noteText", FALL_BACK_STRING_VALUE);
 		epubSelectionItem.setSelectionRange(range);
 		epubSelectionItem.setStatus(1);
 		epubSelectionItem.setUpdated(true);
@@ -985,17 +985,17 @@ public class JSONParser {
 	            Log.d(TAG, "PdfparseNotesJsonResponse: jsonObject " + dataObject);
 	            if (dataObject.has(JSON_KEY_RESULT)) {
 	                Log.d(TAG, "PdfparseNotesJsonResponse: response has result");
-	                // the result object is kept in the jsonObject1 field
+	                // the result object is kept in the resultObject field
 	                if (dataObject.opt(JSON_KEY_RESULT) instanceof JSONObject) {
-	                    jsonObject1 = dataObject.optJSONObject(JSON_KEY_RESULT);
-	                    Log.d(TAG, "PdfparseNotesJsonResponse: jsonobject1 " + jsonObject1);
+	                    resultObject = dataObject.optJSONObject(JSON_KEY_RESULT);
+	                    Log.d(TAG, "PdfparseNotesJsonResponse: jsonobject1 " + resultObject);
 	                }else{
 	                	Log.d(TAG, "PdfparseNotesJsonResponse: it is not json instance");
 	                	return finalResult;
 	                }
-	        		// When data has a result entry, the records are read from the jsonObject1
+	        		// When data has a result entry, the records are read from the resultObject
 	        		// field rather than from data itself.
-	        		PdfparseNotesRecordsFromJsonArray(jsonObject1, isOffLine, client,isUploadJob);
+	        		PdfparseNotesRecordsFromJsonArray(resultObject, isOffLine, client,isUploadJob);
 	            } else {
 	            	
 	        		PdfparseNotesRecordsFromJsonArray(dataObject, isOffLine, client,isUploadJob);
@@ -1026,8 +1026,8 @@ public class JSONParser {
 			JSONArray jsonInsertArray = jsonObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int length = jsonInsertArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonInsertArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonInsertArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(recordObject,isOffLine,isUploadJob);
 					Log.d("PDFSync", "epubselectionlistner : jsonInsertArray: epubSelectionItem = " + epubSelectionItem.getServerId() + epubSelectionItem.getSelectionDisplayText());
 				epubSelectionInsertList.add(epubSelectionItem);
 			}
@@ -1037,8 +1037,8 @@ public class JSONParser {
 			JSONArray jsonUpdateArray = jsonObject.getJSONArray(JSON_KEY_RECORD_UPDATE);
 			int length = jsonUpdateArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonUpdateArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonUpdateArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(recordObject,isOffLine,isUploadJob);
 					Log.d("PDFSync", "epubselectionlistner : jsonUpdateArray: epubSelectionItem = " + epubSelectionItem);
 				epubSelectionupdateList.add(epubSelectionItem);
 			}
@@ -1048,8 +1048,8 @@ public class JSONParser {
 			JSONArray jsonDeleteArray = jsonObject.getJSONArray(JSON_KEY_RECORD_DELETE);
 			int length = jsonDeleteArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonDeleteArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonDeleteArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseNotesItem(recordObject,isOffLine,isUploadJob);
 					Log.d("PDFSync", "epubselectionlistner : jsonDeleteArray: epubSelectionItem = " + epubSelectionItem);
 				epubSelectionDeleteList.add(epubSelectionItem);
 			}
@@ -1057,31 +1057,31 @@ public class JSONParser {
 		}
 		updateDBForHighlights(client,isOffLine);
    }
-	public EpubSelectionItem PdfparseNotesItem(JSONObject jsonObject2, boolean isOffLine, boolean isUploadJob) {
+	public EpubSelectionItem PdfparseNotesItem(JSONObject recordObject, boolean isOffLine, boolean isUploadJob) {
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
-		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
+		String serverID = recordObject.optString("serverId", FALL_BACK_STRING_VALUE);
 		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			Log.d(TAG, "PdfparseNotesItem: server id not null" + serverID);
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
-			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
+			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
 			Log.d(TAG, "PdfparseNotesItem: server id null "+ serverId);
 
 			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
 		}
-		String selectionId = jsonObject2.optString("offlineId",FALL_BACK_STRING_VALUE);
+		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
 		Log.d(TAG, "PdfparseNotesItem: selection id "+ selectionId);
 
-		String createdDate = jsonObject2.optString("createdDate",FALL_BACK_STRING_VALUE);
+		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
 		Log.d(TAG, "PdfparseNotesItem: creationdate "+ createdDate);
 
-		String damsId = jsonObject2.optString("damsId",FALL_BACK_STRING_VALUE);
-		String selectionDisplayTitle = jsonObject2.optString("selectionTitle",FALL_BACK_STRING_VALUE);
-		String xcoord=jsonObject2.optString("noteXcoordinate", FALL_BACK_STRING_VALUE);
-		String ycoord=jsonObject2.optString("noteYcoordinate", FALL_BACK_STRING_VALUE);
-		String pagewidth=jsonObject2.optString("notePageWidth", FALL_BACK_STRING_VALUE);
+		String damsId = recordObject.optString("damsId",FALL_BACK_STRING_VALUE);
+		String selectionDisplayTitle = recordObject.optString("selectionTitle",FALL_BACK_STRING_VALUE);
+		String xcoord=recordObject.optString("noteXcoordinate", FALL_BACK_STRING_VALUE);
+		String ycoord=recordObject.optString("noteYcoordinate", FALL_BACK_STRING_VALUE);
+		String pagewidth=recordObject.optString("notePageWidth", FALL_BACK_STRING_VALUE);
 		Log.i("JSONParser", "selectionPagewidth = " + pagewidth);
-		String pagetag = jsonObject2.optString("noteDescription",FALL_BACK_STRING_VALUE);
+		String pagetag = recordObject.optString("noteDescription",FALL_BACK_STRING_VALUE);
 		epubSelectionItem.setSelectionType(2);
 		String[] selectionpagewidth=pagewidth.split(",");
 		Log.i("JSONParser", "selectionPagewidth = " + selectionpagewidth[0]);
@@ -1097,7 +1097,7 @@ public class JSONParser {
 
 		}
 
-		String page = jsonObject2.optString("notePageNumber", FALL_BACK_STRING_VALUE);
+		String page = recordObject.optString("notePageNumber", FALL_BACK_STRING_VALUE);
 		
 		epubSelectionItem.setStatus(1);
 		epubSelectionItem.setUpdated(true);
@@ -1146,10 +1146,10 @@ public class JSONParser {
     	if(status==1 && errorCode.equals("null")){
     		Log.d("PDFBOSync", "PdfparseBookmarkJsonResponse : status = 1");
     		if(jsonObject.opt(JSON_KEY_DATA) instanceof JSONObject){
-    			JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+    			JSONObject dataObject = jsonObject.optJSONObject("data");
     	Log.d("PDFSync", "Epubselectionparser bookmarks : null errorcode");
 
-    			PDFparseBookmarkRecordsFromJsonArray(jsonObject1,isOffLine,client,isUploadJob);
+    			PDFparseBookmarkRecordsFromJsonArray(dataObject,isOffLine,client,isUploadJob);
     			EpubSelectionMapping.ONLINE_BOOKMARK_TIMESTAMP=timeStamp;
     			result=true;
     		}
@@ -1172,8 +1172,8 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 			JSONArray jsonInsertArray = jsonObject.getJSONArray(JSON_KEY_RECORD_INSERT);
 			int length = jsonInsertArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonInsertArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonInsertArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(recordObject,isOffLine,isUploadJob);
 				epubSelectionInsertList.add(epubSelectionItem);
 			}
 		}
@@ -1181,8 +1181,8 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 			JSONArray jsonUpdateArray = jsonObject.getJSONArray(JSON_KEY_RECORD_UPDATE);
 			int length = jsonUpdateArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonUpdateArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonUpdateArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(recordObject,isOffLine,isUploadJob);
 				epubSelectionupdateList.add(epubSelectionItem);
 			}
 		}
@@ -1190,28 +1190,28 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 			JSONArray jsonDeleteArray = jsonObject.getJSONArray(JSON_KEY_RECORD_DELETE);
 			int length = jsonDeleteArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonObject2 = jsonDeleteArray.getJSONObject(i);
-				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(jsonObject2,isOffLine,isUploadJob);
+				JSONObject recordObject = jsonDeleteArray.getJSONObject(i);
+				EpubSelectionItem epubSelectionItem = PdfparseEpubBookmarkItem(recordObject,isOffLine,isUploadJob);
 				epubSelectionDeleteList.add(epubSelectionItem);
 			}
 		}
 		updateDBForBookmarks(client,isOffLine);
 	}
 
-	private EpubSelectionItem PdfparseEpubBookmarkItem(JSONObject jsonObject2, boolean isOffLine, boolean isUploadJob) {
+	private EpubSelectionItem PdfparseEpubBookmarkItem(JSONObject recordObject, boolean isOffLine, boolean isUploadJob) {
 		EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
-		String serverID = jsonObject2.optString("serverId", FALL_BACK_STRING_VALUE);
+		String serverID = recordObject.optString("serverId", FALL_BACK_STRING_VALUE);
 		if (!serverID.equals(FALL_BACK_STRING_VALUE) && !serverID.equals("null")) {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
-			int serverId=jsonObject2.optInt("serverId", FALL_BACK_INT_VALUE);
+			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
 			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
 		}
-		String selectionId = jsonObject2.optString("offlineId",FALL_BACK_STRING_VALUE);
-		String createdDate = jsonObject2.optString("createdDate",FALL_BACK_STRING_VALUE);
-		String damsId = jsonObject2.optString("damsId",FALL_BACK_STRING_VALUE);
-		String selectionDisplayTitle = jsonObject2.optString("selectionTitle",FALL_BACK_STRING_VALUE);
-		String page = jsonObject2.optString("bookmarkPageNumber", FALL_BACK_STRING_VALUE);
+		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
+		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
+		String damsId = recordObject.optString("damsId",FALL_BACK_STRING_VALUE);
+		String selectionDisplayTitle = recordObject.optString("selectionTitle",FALL_BACK_STRING_VALUE);
+		String page = recordObject.optString("bookmarkPageNumber", FALL_BACK_STRING_VALUE);
 		epubSelectionItem.setStatus(1);
 		epubSelectionItem.setUpdated(true);
 		epubSelectionItem.setSelectionDisplayTitle(selectionDisplayTitle.equals(FALL_BACK_STRING_VALUE) ? null : selectionDisplayTitle);

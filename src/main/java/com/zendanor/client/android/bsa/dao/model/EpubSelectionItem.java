@@ -241,7 +241,7 @@ public class EpubSelectionItem implements Serializable {
 		return opfId;
 	}
 
-	public void setOpfId(String epubX) {
-		this.opfId = epubX;
+	public void setOpfId(String opfId) {
+		this.opfId = opfId;
 	}
 }
