@@ -15,7 +15,6 @@ import com.zendanor.epub.vo.EPub;
 import com.zendanor.epub.vo.Item;
 import com.zendanor.epub.vo.Manifest;
 import com.zendanor.epub.vo.OPFDocument;
-import com.zendanor.epub.vo.RootFile;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
