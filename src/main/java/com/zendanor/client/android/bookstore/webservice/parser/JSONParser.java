@@ -845,7 +845,7 @@ public class JSONParser {
 		epubSelectionItem.setPageDisplayNo(selectionDisplayTitle.equals(FALL_BACK_STRING_VALUE) ? null : selectionDisplayTitle);
 		epubSelectionItem.setOpfId(opfId);
 		epubSelectionItem.setBookId(damsId);
-		epubSelectionItem.setSelectionType(3);
+		epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 		// Online creation dates pass through updateEpubSelectionCreationDate, while offline ones
 		// are kept as received.
 		if(!isOffLine)
@@ -936,16 +936,16 @@ public class JSONParser {
 		// maps to 0. Bookmarks elsewhere use 3 and PDF notes use 2.
 		if(!type.equals(FALL_BACK_STRING_VALUE)){
 			if(type.trim().equals("H")){
-				epubSelectionItem.setSelectionType(1);		
+				epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);		
 			} 
 			else if(type.trim().equals("N"))
-				epubSelectionItem.setSelectionType(2);
+				epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 			else if(type.trim().equals("SB"))
-				epubSelectionItem.setSelectionType(4);
+				epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 			else
-				epubSelectionItem.setSelectionType(0);
+				epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NONE);
 		}else{
-			epubSelectionItem.setSelectionType(0);
+			epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NONE);
 		}
 		if(!isOffLine)
 			createdDate = updateEpubSelectionCreationDate(createdDate);
@@ -1082,7 +1082,7 @@ public class JSONParser {
 		String pagewidth=recordObject.optString("notePageWidth", FALL_BACK_STRING_VALUE);
 		Log.i("JSONParser", "selectionPagewidth = " + pagewidth);
 		String pagetag = recordObject.optString("noteDescription",FALL_BACK_STRING_VALUE);
-		epubSelectionItem.setSelectionType(2);
+		epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 		String[] selectionpagewidth=pagewidth.split(",");
 		Log.i("JSONParser", "selectionPagewidth = " + selectionpagewidth[0]);
 		if(selectionpagewidth.length==1){
@@ -1220,7 +1220,7 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 		if(!selectionDisplayTitle.equals(FALL_BACK_STRING_VALUE) && isOffLine)
 		epubSelectionItem.setPageDisplayNo(selectionDisplayTitle.equals(FALL_BACK_STRING_VALUE) ? null : selectionDisplayTitle);
 		epubSelectionItem.setBookId(damsId);
-		epubSelectionItem.setSelectionType(3);
+		epubSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 		if(!isOffLine)
 			createdDate = updateEpubSelectionCreationDate(createdDate);
 		epubSelectionItem.setSelectionCreationDate(createdDate);

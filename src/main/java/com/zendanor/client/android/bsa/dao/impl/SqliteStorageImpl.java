@@ -1789,7 +1789,7 @@ public class SqliteStorageImpl implements Storage
 
             EpubSelectionItem oldEpubItem = null;
             EpubSelectionItem newEpubItem = epubItems.get(i);
-            if(newEpubItem.getSelectionType() != 4)
+            if(newEpubItem.getSelectionType() != EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK)
             {
                 Log.d(TAG, "addEpubSelectionsViaSync: getEpubItemfromTableForSync");
                 oldEpubItem = getEpubItemfromTableForSync(newEpubItem, newEpubItem.getSelectionType());
@@ -1863,11 +1863,11 @@ public class SqliteStorageImpl implements Storage
             EpubSelectionItem newEpubItem = epubItems.get(i);
             int selectionType = newEpubItem.getSelectionType();
             EpubSelectionItem oldEpubItem;
-            if (selectionType == 0){
-                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 1);
+            if (selectionType == EpubSelectionItem.SELECTION_TYPE_NONE){
+                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
                 if(oldEpubItem == null){
                     Log.d(TAG, "deleteEpubSelectionViaSync: oldEpubItem null");
-                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 2);
+                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_NOTE);
                 }
             }
             else{
@@ -1917,27 +1917,27 @@ public class SqliteStorageImpl implements Storage
             Log.d(TAG, "New epub item is " + newEpubItem.getServerId()+ "  " + newEpubItem.getSelectionType());
 
 
-            if (selectionType == 0){
-                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 1);
+            if (selectionType == EpubSelectionItem.SELECTION_TYPE_NONE){
+                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
                 if(oldEpubItem == null){
-                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 2);
+                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_NOTE);
                 }
             }
-            else if(newEpubItem.getSelectionType() == 2){
-                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 2);
+            else if(newEpubItem.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_NOTE){
+                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_NOTE);
                 Log.d(TAG,"old epub item is note " + (oldEpubItem != null?  oldEpubItem.getServerId():"null"));
 
                 if(oldEpubItem == null){
-                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 1);
+                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
                     Log.d(TAG,"old epub item is highlight" +  (oldEpubItem != null?  oldEpubItem.getServerId():"null"));
                 }
             }
-            else if(newEpubItem.getSelectionType() == 1){
-                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 1);
+            else if(newEpubItem.getSelectionType() == EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT){
+                oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
                 Log.d(TAG,"old epub item is highlight"  + (oldEpubItem !=null?  oldEpubItem.getServerId():"null"));
 
                 if(oldEpubItem == null){
-                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, 2);
+                    oldEpubItem = getEpubItemfromTableForSync(newEpubItem, EpubSelectionItem.SELECTION_TYPE_NOTE);
                     Log.d(TAG,"old epub item is highlight" + (oldEpubItem !=null?  oldEpubItem.getServerId():"null"));
                 }
             }
@@ -1980,7 +1980,7 @@ public class SqliteStorageImpl implements Storage
         String notes = newEpubItem.getSelectionNotes();
         String color = newEpubItem.getSelectionColor();
         int selectionType;
-        if(newEpubItem.getSelectionType() !=0){
+        if(newEpubItem.getSelectionType() !=EpubSelectionItem.SELECTION_TYPE_NONE){
             Log.d(TAG,"Server id for new epub selection item is"+newEpubItem.getSelectionType());
             selectionType = newEpubItem.getSelectionType();
         }
