@@ -275,7 +275,7 @@ public class DownloadBookQueue implements  Runnable{
 			downloadThread = new Thread(new FileDownload(bookshelfItem), bookshelfItem.getName());
 
 			// Update Refresh Intent and change state to Download
-			storage.updateDownloadStatus(bookId, 3, 0 , null);
+			storage.updateDownloadStatus(bookId, CatalogItem.STATUS_DOWNLOADING, 0 , null);
 			context.sendBroadcast(refreshIntent);
 
 			// Lock the download queue before the download thread can release it, then wait.
@@ -427,7 +427,7 @@ public class DownloadBookQueue implements  Runnable{
 			if(mClient.getIsDownloadLocked()){
 				// Item is only added to Queue
 				//Change UI
-				storage.updateDownloadStatus(item.getId(), 5, 0 ,null);
+				storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_WAITING, 0 ,null);
 				context.sendBroadcast(refreshIntent);
 			}
 			if (Logger.isInfoLevel()){
@@ -631,7 +631,7 @@ public class DownloadBookQueue implements  Runnable{
 						// broadcasts.
 						synchronized(mClient.getDownloadLock()){
 							//We have to change UI in this case progress of a book
-							storage.updateDownloadStatus(item.getId(), 3, progress ,null);
+							storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_DOWNLOADING, progress ,null);
 							refreshIntent.putExtra("download_book", progress);
 							refreshIntent.putExtra("item", item.getId());
 							context.sendBroadcast(refreshIntent);
@@ -836,7 +836,7 @@ public class DownloadBookQueue implements  Runnable{
 
 					try {
 						downloadhere(item);
-						storage.updateDownloadStatus(item.getId(), 2, progress, new File(fileName).getAbsolutePath());
+						storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_DOWNLOADED, progress, new File(fileName).getAbsolutePath());
 						refreshIntent.putExtra("download_book", 100);
 						refreshIntent.putExtra("download_location", new File(fileName).getAbsolutePath());
 					} catch (Exception e) {
@@ -856,7 +856,7 @@ public class DownloadBookQueue implements  Runnable{
 				// '@' segments of the stored value.
 				if (!item.getId().contains("_")) {
 
-					storage.updateDownloadStatus(item.getId(), 2, progress, new File(fileName).getAbsolutePath());
+					storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_DOWNLOADED, progress, new File(fileName).getAbsolutePath());
 					refreshIntent.putExtra("download_book", 100);
 					refreshIntent.putExtra("download_location", new File(fileName).getAbsolutePath());
 
