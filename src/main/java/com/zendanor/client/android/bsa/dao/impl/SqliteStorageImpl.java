@@ -917,13 +917,13 @@ public class SqliteStorageImpl implements Storage
             if (name != null)
                 name = name.replace("'", "''");
             String where = null;
-            if (filter == 3)
+            if (filter == SORTBY_LIKE)
                 where = "name like '%" + name + "%'"
                   + " OR extras like '%" + name + "%'"
                   + " OR description like '%" + name + "%'";
-            else if (filter == 1)
+            else if (filter == SORTBY_YETTODOWNLOAD)
                 where = "download_status = 7";
-            else if (filter == 2)
+            else if (filter == SORTBY_DOWNLOADED)
                 where = "download_status = 2";
             if (category != null && where == null) {
 
@@ -938,17 +938,17 @@ public class SqliteStorageImpl implements Storage
             }
 
             String order = null;
-            if (filter == 5)
+            if (filter == SORTBY_TITLE_ASC)
                 order = "short_title asc";
-            else if (filter == 6)
+            else if (filter == SORTBY_TITLE_DESC)
                 order = "short_title desc";
-            else if (filter == 8)
+            else if (filter == SORTBY_NAME_DESC)
                 order = "name desc";
-            else if (filter == 7)
+            else if (filter == SORTBY_NAME_ASC)
                 order = "name asc";
-            else if (filter == 40)
+            else if (filter == SORTBY_PUBLISHED_DATE_ASC)
                 order = "published_date IS NULL, published_date asc, name asc";
-            else if (filter == 41)
+            else if (filter == SORTBY_PUBLISHED_DATE_DSC)
                 order = "published_date IS NULL, published_date desc, name desc";
 
             Cursor cursor;
@@ -1002,15 +1002,15 @@ public class SqliteStorageImpl implements Storage
 		if (name != null)
 		    name = name.replace("'", "''");
 
-		if (filter == 3)
+		if (filter == SORTBY_LIKE)
             where = "name like '%" + name + "%'"
               + " OR extras like '%" + name + "%'"
               + " OR description like '%" + name + "%'";
 
-		else if (filter == 1)
+		else if (filter == SORTBY_YETTODOWNLOAD)
             where = "download_status = 7";
 
-		else if (filter == 2)
+		else if (filter == SORTBY_DOWNLOADED)
             where = "download_status = 2";
 
         if (category != null && where == null) {
@@ -1034,22 +1034,22 @@ public class SqliteStorageImpl implements Storage
 
 
 
-		if (filter == 5)
+		if (filter == SORTBY_TITLE_ASC)
 		    order = "short_title asc";
 
-		else if (filter == 6)
+		else if (filter == SORTBY_TITLE_DESC)
 		    order = "short_title desc";
 
-		else if (filter == 8)
+		else if (filter == SORTBY_NAME_DESC)
 		    order = "name desc";
 
-		else if (filter == 7)
+		else if (filter == SORTBY_NAME_ASC)
 		    order = "name asc";
 
-		else if (filter == 40)
+		else if (filter == SORTBY_PUBLISHED_DATE_ASC)
             order = "published_date IS NULL, published_date asc, name asc";
 
-		else if (filter == 41)
+		else if (filter == SORTBY_PUBLISHED_DATE_DSC)
             order = "published_date IS NULL, published_date desc, name desc";
 
         System.out.println("Where statement 1: " + where);
@@ -1101,13 +1101,13 @@ public class SqliteStorageImpl implements Storage
 
         String where = null;
         String order = null;
-        if (filter == 3)
+        if (filter == SORTBY_LIKE)
             where = "name like '%" + name + "%'"
               + " OR extras like '%" + name + "%'"
               + " OR description like '%" + name + "%'";
-        else if (filter == 1)
+        else if (filter == SORTBY_YETTODOWNLOAD)
             where = "download_status = 7";
-        else if (filter == 2)
+        else if (filter == SORTBY_DOWNLOADED)
             where = "download_status = 2";
 
         if (category != null && where == null) {
@@ -1122,17 +1122,17 @@ public class SqliteStorageImpl implements Storage
 
         }
 
-        if (filter == 5)
+        if (filter == SORTBY_TITLE_ASC)
             order = "short_title asc";
-        else if (filter == 6)
+        else if (filter == SORTBY_TITLE_DESC)
             order = "short_title desc";
-        else if (filter == 8)
+        else if (filter == SORTBY_NAME_DESC)
             order = "name desc";
-        else if (filter == 7)
+        else if (filter == SORTBY_NAME_ASC)
             order = "name asc";
-        else if (filter == 40)
+        else if (filter == SORTBY_PUBLISHED_DATE_ASC)
             order = "published_date IS NULL, published_date asc,name asc";
-        else if (filter == 41)
+        else if (filter == SORTBY_PUBLISHED_DATE_DSC)
             order = "published_date IS NULL, published_date desc, name desc";
 
         System.out.println("Sort order  "+order);
@@ -1214,15 +1214,15 @@ public class SqliteStorageImpl implements Storage
 		String where = null;
 		String order = null;
 
-		if (filter == 3)
+		if (filter == SORTBY_LIKE)
             where = "name like '%" + name + "%'"
               + " OR extras like '%" + name + "%'"
               + " OR description like '%" + name + "%'";
 
-		else if (filter == 1)
+		else if (filter == SORTBY_YETTODOWNLOAD)
             where = "download_status = 7";
 
-		else if (filter == 2)
+		else if (filter == SORTBY_DOWNLOADED)
             where = "download_status = 2";
 
         if (category != null && where == null) {
@@ -1244,17 +1244,17 @@ public class SqliteStorageImpl implements Storage
         }
 
 
-		if (filter == 5)
+		if (filter == SORTBY_TITLE_ASC)
 		    order = "short_title asc";
-		else if (filter == 6)
+		else if (filter == SORTBY_TITLE_DESC)
 		    order = "short_title desc";
-		else if (filter == 7)
+		else if (filter == SORTBY_NAME_ASC)
 		    order = "name asc";
-		else if (filter == 8)
+		else if (filter == SORTBY_NAME_DESC)
 		    order = "name desc";
-		else if (filter == 40)
+		else if (filter == SORTBY_PUBLISHED_DATE_ASC)
 		    order = "published_date IS NULL, published_date asc, name asc";
-		else if (filter == 41)
+		else if (filter == SORTBY_PUBLISHED_DATE_DSC)
 		    order = "published_date IS NULL, published_date desc, name desc";
 		
 		order = "download_status," + order;
@@ -2583,17 +2583,17 @@ public class SqliteStorageImpl implements Storage
         String[] args;
         String orderBy = null;
 
-        if( sortOrder == 5 )
+        if( sortOrder == SORTBY_TITLE_ASC )
             orderBy = "short_title ASC";
-        else if( sortOrder == 6 )
+        else if( sortOrder == SORTBY_TITLE_DESC )
             orderBy = "short_title DESC";
-        else if( sortOrder == 8 )
+        else if( sortOrder == SORTBY_NAME_DESC )
             orderBy = "name DESC";
-        else if( sortOrder == 7 )
+        else if( sortOrder == SORTBY_NAME_ASC )
             orderBy = "name ASC";
-        else if( sortOrder == 40 )
+        else if( sortOrder == SORTBY_PUBLISHED_DATE_ASC )
             orderBy = "published_date IS NULL, published_date ASC,name ASC";
-        else if( sortOrder == 41 )
+        else if( sortOrder == SORTBY_PUBLISHED_DATE_DSC )
             orderBy = "published_date IS NULL, published_date DESC, name DESC";
 
 
