@@ -12,6 +12,7 @@ import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQue
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.client.android.bsa.dao.model.CatalogLanguage;
 import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.JSONMapper;
@@ -434,7 +435,7 @@ public class JSONParser {
                         if(supportedLanguageAttrs != null && supportedLanguageAttrs.optJSONArray("language") != null){
                             JSONArray supportLanguageArray = supportedLanguageAttrs.optJSONArray("language");
                             Log.i(getClass().getSimpleName(), "SupportedLanguage------ b4 insert into table : "+supportLanguageArray.toString() + " --- "+jsonObject.optString("bid"));
-                            mDbStorage.querySupportLanguagesTable(1, jsonObject.optString("bid"), supportLanguageArray.toString(), null);
+                            mDbStorage.querySupportLanguagesTable(CatalogLanguage.REQ_TYPE_INSERT, jsonObject.optString("bid"), supportLanguageArray.toString(), null);
                         }
                         // Items are parsed with isOffLine true.
                         mCatlog.getBooklist().add(parseEbook(jsonObject,true));

@@ -2526,20 +2526,20 @@ public class SqliteStorageImpl implements Storage
         Log.d(TAG, "querySupportLanguagesTable: "+type);
         switch (type)
         {
-            case 1 : //for adding items to table
+            case CatalogLanguage.REQ_TYPE_INSERT : //for adding items to table
                 Log.d(TAG, "querySupportLanguagesTable: req type insert ");
                 ContentValues values = new ContentValues();
                 values.put("bookId", bookId);
                 values.put("language", language);
                 resolver.insert(SupportedLanguage.CONTENT_URI, values);
                 break;
-            case 2 :
+            case CatalogLanguage.REQ_TYPE_UPDATE :
                 break;
-            case 3 ://for deleting items from table by bookid and language
+            case CatalogLanguage.REQ_TYPE_DELETE ://for deleting items from table by bookid and language
                 String where = "bookId = '"+bookId+"' AND language = '"+language+"'";
                 resolver.delete(SupportedLanguage.CONTENT_URI, where, null);
                 break;
-            case 4 ://for deleting items all from table
+            case CatalogLanguage.REQ_TYPE_DELETE_ALL ://for deleting items all from table
                 resolver.delete(SupportedLanguage.CONTENT_URI, null, null);
                 break;
         }
