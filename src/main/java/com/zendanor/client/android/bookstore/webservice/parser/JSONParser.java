@@ -825,7 +825,7 @@ public class JSONParser {
 			// Reached when serverId is absent or JSON null. optInt then returns the -37 fallback, and the
 			// server id is stored as 0.
 			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
-			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
+			epubSelectionItem.setServerId(serverId==FALL_BACK_INT_VALUE?0:serverId);	
 		}
 		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
 		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
@@ -908,7 +908,7 @@ public class JSONParser {
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
 			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
-			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
+			epubSelectionItem.setServerId(serverId==FALL_BACK_INT_VALUE?0:serverId);	
 		}
 		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
 		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
@@ -1068,7 +1068,7 @@ public class JSONParser {
 			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
 			Log.d(TAG, "PdfparseNotesItem: server id null "+ serverId);
 
-			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
+			epubSelectionItem.setServerId(serverId==FALL_BACK_INT_VALUE?0:serverId);	
 		}
 		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
 		Log.d(TAG, "PdfparseNotesItem: selection id "+ selectionId);
@@ -1206,7 +1206,7 @@ private void PDFparseBookmarkRecordsFromJsonArray(JSONObject jsonObject,boolean 
 			epubSelectionItem.setServerId(Integer.parseInt(serverID));
 		}else{
 			int serverId=recordObject.optInt("serverId", FALL_BACK_INT_VALUE);
-			epubSelectionItem.setServerId(serverId==-37?0:serverId);	
+			epubSelectionItem.setServerId(serverId==FALL_BACK_INT_VALUE?0:serverId);	
 		}
 		String selectionId = recordObject.optString("offlineId",FALL_BACK_STRING_VALUE);
 		String createdDate = recordObject.optString("createdDate",FALL_BACK_STRING_VALUE);
