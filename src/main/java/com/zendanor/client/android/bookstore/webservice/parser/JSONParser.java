@@ -541,7 +541,7 @@ public class JSONParser {
 		try {
             // Format 13 is stored as 7; other codes are stored unchanged.
             if(jsonObject.getInt("bookFormat") == 13)
-               shelfItem.setFormat(7);
+               shelfItem.setFormat(ShelfItem.TYPE_EPUB);
             else
                 shelfItem.setFormat(jsonObject.getInt("bookFormat"));
         }catch (Exception e){
