@@ -22,12 +22,10 @@ public class MultiPageListView extends ListView {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RowLayout, 0, 0);
-		// Indexes are positions in R.styleable.RowLayout: 0 is column count (default 1), 2 is item
-		// count (default 1), 1 is max row height (default -1). minRowHeight is never read from
-		// XML.
-		pageColumnCount = a.getInt(0, 1);
-		pageItemCount = a.getInt(2, 1);
-		maxRowHeight = a.getInt(1, -1);
+		// minRowHeight is never read from XML.
+		pageColumnCount = a.getInt(R.styleable.RowLayout_rowColumnCount, 1);
+		pageItemCount = a.getInt(R.styleable.RowLayout_rowPageItemCount, 1);
+		maxRowHeight = a.getInt(R.styleable.RowLayout_rowMaxHeight, -1);
 		a.recycle();
 	}
 
@@ -35,9 +33,9 @@ public class MultiPageListView extends ListView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.RowLayout, 0, 0);
-		pageColumnCount = a.getInt(0, 1);
-		pageItemCount = a.getInt(2, 1);
-		maxRowHeight = a.getInt(1, -1);
+		pageColumnCount = a.getInt(R.styleable.RowLayout_rowColumnCount, 1);
+		pageItemCount = a.getInt(R.styleable.RowLayout_rowPageItemCount, 1);
+		maxRowHeight = a.getInt(R.styleable.RowLayout_rowMaxHeight, -1);
 		a.recycle();
 	}
 
