@@ -66,8 +66,7 @@ public class Epub3JavaScriptInterface {
 	@JavascriptInterface
 	public void showLog (String txt)//method to print the text in the log.
 	{
-		String txt1 =  "returned Text: "+txt;
-		Log.i(EPUB3_JAVASCRIPT_TAG, txt1);
+		Log.i(EPUB3_JAVASCRIPT_TAG, "returned Text: "+txt);
 		
 	}
 

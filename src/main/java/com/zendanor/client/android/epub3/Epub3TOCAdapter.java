@@ -121,11 +121,7 @@ public class Epub3TOCAdapter extends ArrayAdapter<Epub3TOCItem> {
 	}
 
 	private Bitmap getBitmap(String path) {
-		Bitmap bitmap = null;
-
-		bitmap = diskCacheManager.getBitmapFromDiskCache(path);
-
-		return bitmap;
+		return diskCacheManager.getBitmapFromDiskCache(path);
 	}
 
 	private Bitmap combineBitmaps(Bitmap left_bitmap, Bitmap right_bitmap) {

@@ -473,8 +473,7 @@ public class JSONParser {
       	   for (int i = 0; i < shelfItemCount; i++) {
        				 jsonObject=dataArray.getJSONObject(i);
        				System.out.println("JSONParser : = bookshelfresponse = "+jsonObject);
-       				boolean offLine =false;
-       				 ShelfItem shelfItem = parseBookshlef(jsonObject, offLine);
+       				 ShelfItem shelfItem = parseBookshlef(jsonObject, false);
                        // Every item from this response gets download status 7.
                        shelfItem.setDownloadStatus(7);
                        mBookshelf.getBooklist().add(shelfItem);
@@ -504,8 +503,7 @@ public class JSONParser {
        				
        				 // Ids are kept as text, so a numeric 12 becomes "12". Repeated ids collapse
        				 // into one set entry.
-       				 String temp_bookId = dataArray.get(i).toString();       				
-       				bookidsset.add(temp_bookId);   
+       				bookidsset.add(dataArray.get(i).toString());   
                   } 
             }
         }
