@@ -178,7 +178,7 @@ public class FullScreenDialog extends Dialog {
 			// this list, for example "fr", matches no branch, so no page is loaded into the
 			// WebView.
 			SharedPreferences languagePref = context.getSharedPreferences(
-					"LangPref", 0);
+					"LangPref", Context.MODE_PRIVATE);
 			String lang = languagePref.getString("locale", "en");
 			if (lang.equalsIgnoreCase("de")){
 				dialogWebView1.loadUrl("file:///android_asset/faq-de.html");
@@ -257,7 +257,7 @@ public class FullScreenDialog extends Dialog {
 			// Same locale lookup and fallback behaviour as the FAQ screen, using support pages
 			// instead.
 			SharedPreferences languagePref2 = context.getSharedPreferences(
-					"LangPref", 0);
+					"LangPref", Context.MODE_PRIVATE);
 			String lang2 = languagePref2.getString("locale", "en");
 			if (lang2.equalsIgnoreCase("de")){
 				dialog_WebView1.loadUrl("file:///android_asset/support-de.html");
@@ -329,7 +329,7 @@ public class FullScreenDialog extends Dialog {
 							// with commit.
 							if (BaseActivity.Back_key == true) {
 								BaseActivity.Back_key = false;
-								SharedPreferences sp = context.getSharedPreferences("account", 0);
+								SharedPreferences sp = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								boolean bookShelfval = sp.getBoolean(BaseActivity.bookshelfbool, false);
 								if(bookShelfval==true){
@@ -378,7 +378,7 @@ public class FullScreenDialog extends Dialog {
 		// does not check subcategory state.
 		if ((BaseActivity.Back_key == true)) {
 			BaseActivity.Back_key = false;
-			SharedPreferences sp = context.getSharedPreferences("account", 0);
+			SharedPreferences sp = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			boolean bookShelfval = sp.getBoolean(BaseActivity.bookshelfbool, false);
 			if(bookShelfval==true){

@@ -83,7 +83,7 @@ public class LanguageChooser extends DialogFragment {
 		// applying it to the activity's resources.
 		config = new Configuration();
 		
-		languagePref = getActivity().getSharedPreferences("LangPref", 0);
+		languagePref = getActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
 		lang = new Locale(languagePref.getString("locale", "English"));
 		
 		config.locale = lang;

@@ -944,7 +944,7 @@ public class DownloadBookQueue implements  Runnable{
 				    	}
 					// On API 11 and above, plain execute() runs AsyncTasks one at a time, so the
 					// thread-pool executor is chosen there.
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		                    new DictionaryDownloadTask().executeOnExecutor(
 		                            AsyncTask.THREAD_POOL_EXECUTOR, dictionaryUrl);
 		                } else {

@@ -41,11 +41,11 @@ public class JavaScriptInterface {
 	public void searchCount(String value) {
 		this.count = Integer.parseInt(value);
 		if (this.count == 0) {
-			Toast.makeText(this.reader.getContext(), "No Results Found", 1)
+			Toast.makeText(this.reader.getContext(), "No Results Found", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			Toast.makeText(this.reader.getContext(),
-					value + " Results Found", 1).show();
+					value + " Results Found", Toast.LENGTH_LONG).show();
 		}
 		this.currentpoint = 0;
 	}
