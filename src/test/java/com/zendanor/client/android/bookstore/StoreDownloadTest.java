@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,5 +123,12 @@ public class StoreDownloadTest extends StoreClientTestBase {
 		File cover = new File(client.getCatalogBook("101").getThumbImageURI().substring("file://".length()));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/store-data/covers/101.png").toPath()), Files.readAllBytes(cover.toPath()));
 		waitFor("the refresh broadcast", () -> !broadcasts.isEmpty());
+
+		// another book whose cover has the same file name keeps its own file
+		app.sendBroadcast(new Intent("com.zendanor.aha.android.bookstore.downloadimage")
+				.putExtra("download.book.id", "102").putExtra("catalog.image.type", 1)
+				.putExtra("catalog.image.url", store.baseUrl() + "/covers/101.png"));
+		waitFor("the second cover", () -> String.valueOf(client.getCatalogBook("102").getThumbImageURI()).startsWith("file:///"));
+		assertNotEquals(client.getCatalogBook("101").getThumbImageURI(), client.getCatalogBook("102").getThumbImageURI());
 	}
 }

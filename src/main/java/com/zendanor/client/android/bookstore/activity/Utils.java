@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.activity;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
@@ -16,20 +17,17 @@ import java.util.regex.Pattern;
 public class Utils {
 
 	/**
-	 * Copies in 1024-byte chunks until end of stream. Any read or write error ends the copy
-	 * silently, and neither stream is closed.
+	 * Copies in 1024-byte chunks until end of stream. A read or write error reaches the caller,
+	 * and neither stream is closed.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os) {
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
 		final int buffer_size = 1024;
-		try {
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
+		byte[] bytes = new byte[buffer_size];
+		for (;;) {
+			int count = is.read(bytes, 0, buffer_size);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 

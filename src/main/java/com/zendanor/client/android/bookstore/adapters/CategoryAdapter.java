@@ -82,7 +82,7 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
         categories.add(1, yettodownload);
         categories.add(2, downloaded);
 
-        this.mDataSetObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -2736,15 +2736,17 @@ android.view.View.OnClickListener {
 	public void onClick(View view) {
 		if(view.getId()==R.id.epub3export) {
 			String exportUrl=null;
-			if(mBookItem.getBookType().intValue() == 12) {
+			if(mBookItem.getBookType().intValue() == 12 && account != null) {
 				exportUrl = account.getPortalUrl() + APPEND_EXPORT_BOOKMARKS_STRING;
 			} else if(mBookItem.getBookType().intValue() == 11 || mBookItem.getBookType().intValue() == 16) {
 				exportUrl = "http://" + mBookItem.getServerUrl() + APPEND_EXPORT_BOOKMARKS_STRING;
 
 			}
-			Uri uri = Uri.parse(exportUrl);
-			Intent launchBrowserIntent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(launchBrowserIntent);
+			if (exportUrl != null) {
+				Uri uri = Uri.parse(exportUrl);
+				Intent launchBrowserIntent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(launchBrowserIntent);
+			}
 		}
 	}
 }

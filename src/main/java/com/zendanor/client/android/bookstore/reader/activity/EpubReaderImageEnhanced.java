@@ -142,7 +142,9 @@ public class EpubReaderImageEnhanced extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		mAttacher.cleanup();
+		if (mAttacher != null) {
+			mAttacher.cleanup();
+		}
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class SettingSpinner extends Spinner {
 	}
 
 	public void dropDownPopUp() {
-		dropDownPopUp();
+		performClick();
 	}
 
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zendanor.android.commons.log.Logger;
+import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
@@ -88,6 +89,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 	public HighlightAdapter(Context context, String bookId){
 
 		hcontext = context;
+		mEpubDBController = BookstoreClient.getInstance(context);
 		this.mBookId = bookId;
 		mHeaderFooterView = HighlightsFragment.getHeaderFooterView();
 		Typeface type = Typeface.createFromAsset(hcontext.getAssets(),"fonts/lato_regular.ttf");					
@@ -113,13 +115,14 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	/**
-	 * Sets only the context and the ListView. getLocation needs the list, which the other
-	 * constructor never sets.
+	 * Sets only the context, the database client and the ListView. getLocation needs the list,
+	 * which the other constructor never sets.
 	 */
 	public HighlightAdapter(Context context,ListView list){
 
 
 		hcontext = context;
+		mEpubDBController = BookstoreClient.getInstance(context);
 		this.list = list;
 
 	}

@@ -138,13 +138,14 @@ public class BookmarksDAO {
 	}
 
 	/*
-	 * Get all bookmarks
+	 * Get all bookmarks of one book
 	 */
 	public List<BookmarksModel> getAllBookmarks(String book_id) {
 		List<BookmarksModel> bookmarks = new ArrayList<BookmarksModel>();
 
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
-				allColumns, null, null, null, null, null);
+				allColumns, BookmarksHelper.COLUMN_BOOK_ID + "=?",
+				new String[] { String.valueOf(book_id) }, null, null, null);
 
 		// On an empty cursor moveToFirst leaves isAfterLast true, so the loop is skipped and an
 		// empty list is returned.
@@ -167,7 +168,7 @@ public class BookmarksDAO {
 				BookmarksHelper.COLUMN_BOOK_ID + "=?",
 				new String[] { String.valueOf(book_id) }, null, null, null);
 
-		// The same loop, limited to rows of one book.
+		// The same query and loop as getAllBookmarks.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			BookmarksModel bookmark = cursorToBookmark(cursor);

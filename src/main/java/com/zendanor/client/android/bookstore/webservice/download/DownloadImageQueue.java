@@ -206,7 +206,7 @@ public class DownloadImageQueue implements Runnable {
 
     /**
      * generates file name for the image.
-     * @param value value
+     * @param value the book id, which starts the name so that books never share a file
      * @param uri uri
      * @return name of the file
      */
@@ -223,7 +223,7 @@ public class DownloadImageQueue implements Runnable {
 
         final String name = uri.substring( slash + 1, dot );
 
-        return name + extension;
+        return value + "_" + name + extension;
     }
 
     class FileDownload implements Runnable {

@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.reader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -464,6 +465,15 @@ public class Epub3ReaderTest {
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://books.example.org/mysettings/epubbookmarks", browser.getDataString());
+	}
+
+	@Test
+	public void exportOpensNothingForABookWithNoPortalAddress() throws Exception {
+		open(ShelfItem.BOOK_TYPE_CP);
+		finishSpread();
+		reader.findViewById(R.id.epub3_reader_bookmark_list).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.epub3export).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -97,4 +97,9 @@ public class ImageShelfTest {
 		assertEquals("http://media.example/dusk.mp4",
 				shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoPath());
 	}
+
+	@Test
+	public void aPictureViewerStartedWithoutAPictureClosesCleanly() {
+		Robolectric.buildActivity(EpubReaderImageEnhanced.class).setup().destroy();
+	}
 }

@@ -70,6 +70,18 @@ public class LegacyBookmarkDatabaseTest {
 	}
 
 	@Test
+	public void epubBookmarksAreListedForTheirBookOnly() {
+		BookmarksDAO bookmarks = new BookmarksDAO(context);
+		bookmarks.open();
+		long first = bookmarks.createBookmark("Page 1", "b1", "ch1", "10");
+		bookmarks.createBookmark("Page 2", "b2", "ch1", "20");
+		List<BookmarksModel> listed = bookmarks.getAllBookmarks("b1");
+		assertEquals(1, listed.size());
+		assertEquals(first, listed.get(0).getmColoumId());
+		bookmarks.close();
+	}
+
+	@Test
 	public void pdfBookmarksOfADeletedBookAreRemoved() {
 		com.zendanor.bowker.android.db_client.BookmarksDAO pdfBookmarks =
 				new com.zendanor.bowker.android.db_client.BookmarksDAO(context);
