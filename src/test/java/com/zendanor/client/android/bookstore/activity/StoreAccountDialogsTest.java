@@ -142,7 +142,11 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 		// the store gives the new user book 101; a bookmark in it goes up under the new uid only
 		Files.write(new File(StoreStandIn.data, "entitlements.json").toPath(),
 				"{\"U1\": [\"101\", \"102\"], \"R4\": [\"101\"]}".getBytes());
-		client().doSync(null);
+		// a sync still running from the registration makes doSync return at once
+		waitFor("book 101 on the new shelf", () -> {
+			client().doSync(null);
+			return client().getShelfItem("101") != null;
+		});
 		EpubSelectionItem bookmark = new EpubSelectionItem();
 		bookmark.setBookId("101");
 		bookmark.setOpfId("ch1");
