@@ -121,8 +121,9 @@ public class StoreAccountDialogsTest extends StoreUiTestBase {
 	@Test
 	public void registerANewAccountAfterConfirmingThePassword() throws Exception {
 		register("new@example.com", "fresh-key");
-		waitFor("the new account", () -> client().isSignedUp());
-		assertEquals("new@example.com", app.getSharedPreferences("account", 0).getString("UserName", ""));
+		// the user name is saved just after the client is signed up
+		waitFor("the new account", () -> "new@example.com".equals(app.getSharedPreferences("account", 0).getString("UserName", "")));
+		assertTrue(client().isSignedUp());
 	}
 
 	@Test
